@@ -1,0 +1,19 @@
+package ad.spot;
+
+final class LoadDataTask implements Runnable {
+
+  private final AdSpotBase parent;
+  final AdLayoutBase spot;
+
+  LoadDataTask(AdLayoutBase spot, AdSpotBase parent) {
+    this.spot = spot;
+    this.parent = parent;
+  }
+
+  @Override
+  public final void run() {
+    // Loads the spot's shared HTML and base URL into this item's web view as UTF-8.
+    this.spot.webView.loadHtml(this.parent.getHtml(), this.parent.getBaseUrl(), "text/html", "utf-8");
+  }
+
+}

@@ -1,0 +1,84 @@
+package api.request;
+
+import java.net.InetSocketAddress;
+import java.text.ParseException;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException3;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
+import app.common.Utils;
+import jp.calvavo.thebcm.data.SearchParamAdv;
+import jp.calvavo.thebcm.data.SyncData;
+import jp.calvavo.thebcm.data.SyncDataList;
+
+/**
+ * POSTs the advanced search parameters as JSON and returns the matching SyncDataList.
+ */
+public class AdvancedCardSearchRequest extends CsrfRequest<SyncDataList> {
+	private Gson json;
+	private final SearchParamAdv advancedSearchParam;
+
+	public AdvancedCardSearchRequest(InetSocketAddress address,
+			String appVersion, List<String> cookies,
+			SearchParamAdv advancedSearchParam) {
+		super(address, appVersion, cookies);
+
+		this.json = new Gson();
+		this.advancedSearchParam = advancedSearchParam;
+	}
+
+	@Override
+	public String getMethod() {
+		return "POST";
+	}
+
+	@Override
+	public Map<String, String> getFormParams() {
+		return null;
+	}
+
+	@Override
+	public String getPath() {
+		return "/service/card_search_adv/";
+	}
+
+	@Override
+	public SyncDataList parseResponse(int statusCode, ResponseHeaders headers,
+			byte[] body) throws AuthException, ApiException2,
+			LicenseException, ApiStatusException, AuthException3,
+			ResponseException, ParseException {
+
+		checkStatus(statusCode);
+
+		String str = new String(body);
+		SyncDataList cardDatas = json.fromJson(str, SyncDataList.class);
+
+		// The parsed date is discarded. The loop only checks that every non-null view_datetime
+		// parses, so one bad value fails the whole response with ParseException.
+		for (SyncData syncData : cardDatas.getSyncdatalist()) {
+
+			if (syncData.getView_datetime() != null) {
+				Utils.parseDateTime(syncData.getView_datetime());
+			}
+		}
+
+		return cardDatas;
+	}
+
+	@Override
+	protected boolean needsCsrfToken() {
+		return false;
+	}
+
+	@Override
+	public byte[] getBody() {
+		return toJsonBytes(advancedSearchParam);
+	}
+}

@@ -1,0 +1,76 @@
+package api.request;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
+import jp.calvavo.thebcm.data.CardRecordList;
+
+/**
+ * GETs the card records for recordId, which is appended to the path. For example, "r1" gives
+ * "/service/cardrecord_list/r1".
+ */
+public class CardRecordListRequest extends CsrfRequest<CardRecordList> {
+	private String recordId;
+	private Gson json;
+
+	public CardRecordListRequest(InetSocketAddress address, String appVersion,
+			List<String> cookies, String recordId) {
+		super(address, appVersion, cookies);
+
+		this.json = new Gson();
+		this.recordId = recordId;
+	}
+
+	@Override
+	public String getMethod() {
+		return "GET";
+	}
+
+	@Override
+	public Map<String, String> getFormParams() {
+		return null;
+	}
+
+	@Override
+	public String getPath() {
+		return "/service/cardrecord_list/" + recordId;
+	}
+
+	@Override
+	public CardRecordList parseResponse(int statusCode, ResponseHeaders headers,
+			byte[] body) throws AuthException, ApiException2, AuthException2,
+			LicenseException, ApiStatusException, AuthException3,
+			ResponseException {
+
+		// 404 is raised as AuthException2 before checkStatus, which would otherwise throw
+		// ResponseException.
+		if (statusCode == 404) {
+			throw new AuthException2();
+		}
+
+		checkStatus(statusCode);
+
+		String str = new String(body);
+		return json.fromJson(str, CardRecordList.class);
+	}
+
+	@Override
+	protected boolean needsCsrfToken() {
+		return false;
+	}
+
+	@Override
+	public byte[] getBody() {
+		return null;
+	}
+}

@@ -1,0 +1,98 @@
+package api.request;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
+import jp.calvavo.thebcm.data.Card;
+import jp.calvavo.thebcm.data.SyncData;
+
+/**
+ * Sends SyncData and Card as two JSON parts of a multipart body. Method and content type come from
+ * the same MultipartBody instance that writes the body.
+ */
+public class SyncCardRequest extends CsrfRequest<Void> {
+	private SyncData syncData;
+	private Card card;
+	private MultipartBody multipart;
+	private Gson json;
+
+	public SyncCardRequest(InetSocketAddress address, String appVersion,
+			List<String> cookies, SyncData syncData, Card card) {
+		super(address, appVersion, cookies);
+		this.multipart = new MultipartBody();
+		this.json = new Gson();
+
+		this.syncData = syncData;
+		this.card = card;
+	}
+
+	@Override
+	public byte[] getBody() {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		PrintStream stream = new PrintStream(output);
+
+		// Parts are written SyncData first, then Card, and closed by writeEnd. The flush makes
+		// sure buffered PrintStream output is in the array.
+		multipart.writeJsonPart(stream, "SyncData", json.toJson(syncData));
+		multipart.writeJsonPart(stream, "Card", json.toJson(card));
+		multipart.writeEnd(stream);
+		stream.flush();
+
+		return output.toByteArray();
+	}
+
+	@Override
+	public String getMethod() {
+		return multipart.getMethod();
+	}
+
+	@Override
+	public String getContentType() {
+		return multipart.getContentType();
+	}
+
+	@Override
+	public Map<String, String> getFormParams() {
+		return null;
+	}
+
+	@Override
+	public String getPath() {
+		// The path ends in the sync id of syncData.
+		return "/service/m_card/" + syncData.getSync_id();
+	}
+
+	@Override
+	public Void parseResponse(int statusCode, ResponseHeaders headers,
+			byte[] body) throws AuthException, ApiException2, AuthException2,
+			LicenseException, ApiStatusException, AuthException3,
+			ResponseException {
+
+		// 404 is raised as AuthException2 here instead of the ResponseException that checkStatus
+		// would throw.
+		if (statusCode == 404) {
+			throw new AuthException2();
+		}
+
+		checkStatus(statusCode);
+
+		return null;
+	}
+
+	@Override
+	protected boolean needsCsrfToken() {
+		return true;
+	}
+}

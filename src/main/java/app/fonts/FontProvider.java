@@ -1,0 +1,126 @@
+package app.fonts;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Handler;
+
+import typeface.TypefaceFactory;
+import util.Checks;
+
+public class FontProvider {
+    public static Typeface fetchFonts(Context context, CancellationSignal cancellationSignal, FontInfo[] fontInfoArr) {
+        return TypefaceFactory.createFromFonts(context, cancellationSignal, fontInfoArr, 0);
+    }
+
+    public static FontFetchResult fetchFamily(
+            Context context,
+            CancellationSignal signal,
+            FontSpec request
+    ) throws PackageManager.NameNotFoundException {
+        return FontQuery.query(context, request, signal);
+    }
+
+    public static Typeface requestFont(
+            Context context,
+            FontSpec request,
+            int style,
+            boolean blockingFetch,
+            int timeout,
+            Handler handler,
+            FontRequestCallback callback
+    ) {
+        // The sync and async paths report through the same wrapper, which pairs the callback with
+        // the given handler.
+        HandlerCallback handlerCallback = new HandlerCallback(callback, handler);
+        // Only loadSync receives timeout, so the value has no effect when blockingFetch is false.
+        return blockingFetch
+                ? FontLoader.loadSync(context, request, handlerCallback, style, timeout)
+                : FontLoader.loadAsync(context, request, style, null, handlerCallback);
+    }
+
+    
+    /**
+     * The array passed in is kept as the same reference and getFonts returns it unchanged. Changes
+     * made by a caller show up in this result.
+     */
+    public static class FontFetchResult {
+        private final FontInfo[] fonts;
+        private final int statusCode;
+
+        @Deprecated
+        public FontFetchResult(int statusCode, FontInfo[] fontInfoArr) {
+            this.statusCode = statusCode;
+            this.fonts = fontInfoArr;
+        }
+
+        static FontFetchResult create(int statusCode, FontInfo[] fontInfoArr) {
+            return new FontFetchResult(statusCode, fontInfoArr);
+        }
+
+        public FontInfo[] getFonts() {
+            return this.fonts;
+        }
+
+        public int getStatusCode() {
+            return this.statusCode;
+        }
+    }
+
+    
+    public static class FontInfo {
+        private final boolean italic;
+        private final int resultCode;
+        private final int ttcIndex;
+        private final Uri uri;
+        private final int weight;
+
+        @Deprecated
+        public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
+            // Only uri is checked. ttcIndex, weight and resultCode are stored as given, with no
+            // range check.
+            this.uri = Checks.checkNotNull(uri);
+            this.ttcIndex = ttcIndex;
+            this.weight = weight;
+            this.italic = italic;
+            this.resultCode = resultCode;
+        }
+
+        static FontInfo create(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
+            return new FontInfo(uri, ttcIndex, weight, italic, resultCode);
+        }
+
+        public int getResultCode() {
+            return this.resultCode;
+        }
+
+        public int getTtcIndex() {
+            return this.ttcIndex;
+        }
+
+        public Uri getUri() {
+            return this.uri;
+        }
+
+        public int getWeight() {
+            return this.weight;
+        }
+
+        public boolean isItalic() {
+            return this.italic;
+        }
+    }
+
+    
+    public static class FontRequestCallback {
+        public void onRequestFailed(int reason) {
+            throw null;
+        }
+
+        public void onTypefaceRetrieved(Typeface typeface) {
+            throw null;
+        }
+    }
+}

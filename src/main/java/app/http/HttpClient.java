@@ -1,0 +1,261 @@
+package app.http;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import util.Log2;
+
+public class HttpClient {
+    private static final String TAG = "c";
+    private static boolean verifySsl = true;
+
+    private HttpURLConnection connection = null;
+    private int responseCode = 0;
+    private String responseMessage = "";
+    private HeaderMap responseHeaders = new HeaderMap();
+    private long responseDate = 0;
+    private String responseBody;
+
+    private String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BufferedInputStream buffer = new BufferedInputStream(in);
+        byte[] bb = new byte[8096];
+        int len;
+        while ((len = buffer.read(bb)) >= 0) {
+            out.write(bb, 0, len);
+        }
+        String responseBody = out.toString();
+        buffer.close();
+        out.close();
+        Log2.debug(TAG, "responseBody: " + responseBody);
+
+        return responseBody;
+    }
+
+    private HeaderMap readHeaders(HttpURLConnection conn){
+        Map<String, List<String>> map = conn.getHeaderFields();
+        Iterator<String> it = map.keySet().iterator();
+        HeaderMap result = new HeaderMap();
+        while (it.hasNext()){
+            String key = it.next();
+            result.put(key, map.get(key).toString());
+        }
+        Log2.debug(TAG, "responseHeaders: " + result);
+        return result;
+    }
+
+    private static void trustAllCertificates(HttpsURLConnection conn) throws KeyManagementException, NoSuchAlgorithmException{
+
+
+        TrustManager trustManager = new X509TrustManager() {
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return null;
+            }
+
+            @Override
+            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] certs, String authType) {
+            }
+        };
+
+        // setup SSLSocketFactory
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+
+        conn.setSSLSocketFactory(context.getSocketFactory());
+
+
+        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+            @Override
+            public boolean verify(String s, SSLSession sslSession) {
+                return true;
+            }
+
+        });
+    }
+
+    public HttpClient() {
+        responseCode = 0;
+        responseMessage= "";
+        responseBody = "";
+        responseHeaders = new HeaderMap();
+    }
+
+    public String getResponseBody(){
+        return responseBody;
+    }
+
+    public long getResponseDate(){
+        return responseDate;
+    }
+
+    public HeaderMap getResponseHeaders(){
+        return responseHeaders;
+    }
+    public int getResponseCode(){
+        return responseCode;
+    }
+
+    public String getResponseMessage(){
+        return responseMessage;
+    }
+
+    public void get(String url, QueryMap query, HeaderMap header){
+        InputStream responseStream;
+        if (query != null){
+            String queryString = query.toQueryString();
+            url += (queryString.trim().length() == 0 ? "" : ("?" + queryString));
+        }
+
+        Log2.debug(TAG, "URL: " + url);
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("GET");
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            if (header != null){
+                for (String key : header.keySet()){
+                    String val = header.get(key);
+                    connection.setRequestProperty(key, val);
+                    Log2.debug(TAG, key + ": " + val);
+                }
+            }
+            if (url.startsWith("https") && !verifySsl){
+                Log2.debug(TAG, "HTTPS ignore SSL Certification");
+                trustAllCertificates((HttpsURLConnection) connection);
+            }
+            connection.connect();
+            try {
+                responseStream = connection.getInputStream();
+            } catch(IOException e){
+                Log2.debug(TAG, e.getMessage());
+                responseStream = connection.getErrorStream();
+            }
+            responseMessage = connection.getResponseMessage();
+            responseCode = connection.getResponseCode();
+            Log2.debug(TAG, "responseCode: " + responseCode);
+            Log2.debug(TAG, "responseMessage: " + responseMessage);
+            responseHeaders = readHeaders(connection);
+            responseBody = readBody(responseStream);
+            responseDate = connection.getDate() / 1000L;
+            if (responseCode >= 400) {
+                Log2.debug(TAG, "Request URL: " + url);
+                if (header != null) Log2.debug(TAG, "Request Headers: " + header.toLineString());
+                if (query != null) Log2.debug(TAG, "Request Query: " + query.toQueryString());
+                Log2.debug(TAG, "Response Code: " + responseCode);
+                Log2.debug(TAG, "Response Message: " + responseMessage);
+                Log2.debug(TAG, "Response Headers: " + responseHeaders);
+                Log2.debug(TAG, "Response Body: " + responseBody);
+            }
+        } catch (IOException e) {
+            Log2.error(TAG, e.getMessage());
+        } catch (IllegalArgumentException e){
+            Log2.error(TAG, e.getMessage());
+        } catch (Exception e){
+            Log2.error(TAG, e.getMessage());
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+
+    }
+
+    public void post(String url, QueryMap query, HeaderMap header){
+        InputStream responseStream;
+
+        String dataStr;
+        OutputStreamWriter outWriter;
+        BufferedWriter bufWriter;
+
+        Log2.debug(TAG, "URL: " + url);
+
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setRequestProperty("Accept-Charset", "ISO-8859-1");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + "ISO-8859-1");
+            if (header != null){
+                for (String key : header.keySet()){
+                    String val = header.get(key);
+                    connection.setRequestProperty(key, val);
+                    Log2.debug(TAG, key + ": " + val);
+                }
+            }
+            if (url.startsWith("https") && !verifySsl){
+                Log2.debug(TAG, "HTTPS ignore SSL Certification");
+                trustAllCertificates((HttpsURLConnection) connection);
+            }
+
+            dataStr = query.toQueryString();
+
+            outWriter = new OutputStreamWriter(connection.getOutputStream(), "ISO-8859-1");
+
+            bufWriter = new BufferedWriter(outWriter);
+
+            bufWriter.write(dataStr);
+            bufWriter.flush();
+            bufWriter.close();
+            Log2.debug(TAG, "POST Body: " + dataStr);
+
+            connection.connect();
+            try {
+                responseStream = connection.getInputStream();
+            } catch(IOException e){
+                Log2.debug(TAG, e.getMessage());
+                responseStream = connection.getErrorStream();
+            }
+            responseMessage = connection.getResponseMessage();
+            responseCode = connection.getResponseCode();
+            Log2.debug(TAG, "responseCode: " + responseCode);
+            Log2.debug(TAG, "responseMessage: " + responseMessage);
+            responseHeaders = readHeaders(connection);
+            responseBody = readBody(responseStream);
+            responseDate = connection.getDate() / 1000L;
+            if (responseCode >= 400) {
+                Log2.debug(TAG, "Request URL: " + url);
+                if (header != null) Log2.debug(TAG, "Request Headers: " + header.toLineString());
+                Log2.debug(TAG, "Request Query: " + query.toQueryString());
+                Log2.debug(TAG, "Response Code: " + responseCode);
+                Log2.debug(TAG, "Response Message: " + responseMessage);
+                Log2.debug(TAG, "Response Headers: " + responseHeaders);
+                Log2.debug(TAG, "Response Body: " + responseBody);
+            }
+        } catch (IOException e) {
+            Log2.error(TAG, e.getMessage());
+        } catch (IllegalArgumentException e){
+            Log2.error(TAG, e.getMessage());
+        } catch (Exception e){
+            Log2.error(TAG, e.getMessage());
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package batch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+
+import app.common.AsyncTaskRunner;
+import app.common.BackgroundTask;
+
+import g8.ApiException;
+import g8.ApiException2;
+import g8.AuthException;
+import g8.AuthException2;
+import g8.AuthException3;
+import g8.BadRequestException;
+import g8.CardException;
+import g8.LicenseException;
+
+import java.text.ParseException;
+import java.util.List;
+
+import jp.calvavo.thebcm.R;
+import jp.calvavo.thebcm.data.SyncDataCard;
+
+import l8.CardJsonParser;
+import l8.ErrorHandler;
+
+import org.json.JSONException;
+
+import u8.UploadException;
+
+/**
+ * Base for screens that sync a list of cards in one pass; subclasses supply the per-card work and
+ * the error handling.
+ */
+public abstract class BatchActivity extends AppCompatActivity {
+    BackgroundTask progress = new AsyncTaskRunner();
+    ErrorHandler protector = new ErrorHandler();
+    List<SyncDataCard> cards;
+    /**
+     * Position and init flag live on the activity, not the callback, so a rerun from
+     * onActivityResult resumes at the card that failed instead of starting over.
+     */
+    int cardIndex = 0;
+    boolean initialized = false;
+
+    final void finishWithCount(int successCount) {
+        final Intent intent = new Intent();
+        intent.putExtra("count", successCount);
+
+        // RESULT_OK only when at least one card synced; the count extra is sent either way.
+        int resultCode = successCount >= 1 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        setResult(resultCode, intent);
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Back is ignored so the sync cannot be left midway.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_batch);
+        ButterKnife.bind(this);
+        // Needs the layout set first because it looks up progress_frame, and the overlay must
+        // exist before startSync shows it.
+        progress.showProgressWithColor(this, android.R.color.transparent);
+
+        final Intent intent = getIntent();
+        cards = intent.getParcelableArrayListExtra("syncDataCardList");
+
+        startSync();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        protector.onActivityResult(requestCode, resultCode, data);
+        // Request 2001 reruns the sync once the error handler's screen returns.
+        if (requestCode == 2001) {
+            startSync();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops callbacks from reaching a destroyed activity; the background run itself is not
+        // interrupted.
+        progress.cancel();
+    }
+
+    private void startSync() {
+        progress.execute2(new SyncCallback(this));
+    }
+
+    protected abstract void initSync(int count) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;
+
+    protected abstract void syncCard(SyncDataCard card) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;
+
+    /**
+     * Return true when the error is handled here; run finish to end the screen with the current
+     * count.
+     */
+    protected abstract boolean onSyncError(Exception ex, Runnable finish);
+}

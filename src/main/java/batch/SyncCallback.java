@@ -1,0 +1,76 @@
+package batch;
+
+import app.common.BackgroundTask;
+
+import g8.ApiException;
+import g8.ApiException2;
+import g8.AuthException;
+import g8.AuthException2;
+import g8.AuthException3;
+import g8.BadRequestException;
+import g8.CardException;
+import g8.LicenseException;
+
+import java.text.ParseException;
+
+import jp.calvavo.thebcm.data.SyncDataCard;
+
+import l8.CardJsonParser;
+
+import org.json.JSONException;
+
+import u8.UploadException;
+
+/**
+ * run executes on the background thread; successCount is read afterwards on the main thread.
+ */
+class SyncCallback implements BackgroundTask.TaskCallback {
+    final BatchActivity activity;
+    int successCount;
+
+    SyncCallback(BatchActivity activity) {
+        this.activity = activity;
+        successCount = 0;
+    }
+
+    @Override
+    public void onError(Exception ex) {
+        FinishRunnable runnable = new FinishRunnable(this);
+        // The subclass sees the error first; ErrorHandler runs only when it declines.
+        boolean handled = activity.onSyncError(ex, runnable);
+        if (!handled) {
+            activity.protector.handleError(activity, ex, runnable);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        activity.progress.setProgressVisible(true);
+    }
+
+    @Override
+    public void onSuccess() {
+        activity.finishWithCount(successCount);
+    }
+
+    @Override
+    public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException {
+        // initSync runs once per activity, even across reruns.
+        if (!activity.initialized) {
+            activity.initSync(activity.cards.size());
+            activity.initialized = true;
+        }
+        while (activity.cardIndex < activity.cards.size()) {
+            final SyncDataCard card = activity.cards.get(activity.cardIndex);
+            // ApiException2 and AuthException skip this card without counting it; any other
+            // exception leaves cardIndex on this card, so a rerun retries it.
+            try {
+                activity.syncCard(card);
+                ++successCount;
+            } catch (ApiException2 ex) {
+            } catch (AuthException ex) {
+            }
+            ++activity.cardIndex;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package jp.calvavo.thebcm.batch;
+
+import android.os.Bundle;
+
+import api.request.CsrfRequest;
+import api.request.DeleteCardRequest;
+import api.request.MobileLoginExecutor;
+import api.request.RequestFactory;
+
+import batch.BatchActivity;
+
+import app.common.AnalyticsHandler;
+
+import errors.ApiException;
+import errors.ApiException2;
+import errors.AuthException;
+import errors.AuthException2;
+import errors.AuthException3;
+import errors.BadRequestException;
+import errors.CardException;
+import errors.LicenseException;
+
+import java.net.InetSocketAddress;
+import java.text.ParseException;
+import java.util.List;
+
+import jp.calvavo.thebcm.data.SyncDataCard;
+
+import org.json.JSONException;
+
+import app.db.AppPreferences;
+
+import upload.UploadException;
+
+/**
+ * 名刺削除のバッチ
+ */
+public class DeleteBatchActivity extends BatchActivity {
+
+    private AppPreferences deleteHelper;
+
+    private AnalyticsHandler dataLogger = new AnalyticsHandler();
+
+    @Override
+    protected void syncCard(final SyncDataCard card) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
+        MobileLoginExecutor<Void> api = new MobileLoginExecutor<>();
+        // Each card is deleted by its sync id. The factory builds the request from the session's
+        // address, CSRF header and cookies.
+        api.execute(deleteHelper.createHttpSession(), new RequestFactory<Void>() {
+            @Override
+            public CsrfRequest<Void> create(InetSocketAddress address, String csrfHeader, List<String> setCookies) {
+                return new DeleteCardRequest(address, csrfHeader, setCookies, card.getSyncData().getSync_id());
+            }
+        });
+
+        // Logged only after execute returns without throwing.
+        this.dataLogger.logListDelete();
+    }
+
+    /**
+     * Deleting needs no setup for the batch.
+     */
+    @Override
+    protected void initSync(int size) {
+    }
+
+    @Override
+    protected boolean onSyncError(Exception e, Runnable handler) {
+        // No error is handled here, so every error goes back to the caller.
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Created before super.onCreate because syncCard takes its HTTP session from this helper.
+        this.deleteHelper = new AppPreferences(this);
+        this.dataLogger.init(this);
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,370 @@
+package jp.calvavo.thebcm.detail;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.contact.model.FlaggedItem;
+import app.contact.model.GroupItem;
+import app.contact.model.ImageHolder;
+import app.contact.model.ImageSlot;
+import app.contact.model.ListItem;
+import app.contact.model.ManpowerItem;
+import app.contact.model.NameItem;
+import app.contact.model.SimpleItem;
+import app.contact.model.TextItem;
+import app.contact.model.ValueItem;
+
+import butterknife.ButterKnife;
+
+import java.util.List;
+
+import jp.calvavo.thebcm.R;
+
+/**
+ * Every row inflates the same detail_item layout, which holds all section frames. getView hides
+ * them all, then shows and fills the one that matches the item's type.
+ */
+public class DetailAdapter extends BaseAdapter {
+
+	//Element combination representing a row
+	private static final int[] frameIds = new int[]{R.id.image_frame, R.id.manpower_layout, R.id.person_frame, R.id.separator,
+			R.id.simple_frame, R.id.group_frame, R.id.map_frame, R.id.record_frame, R.id.bottom_frame};
+
+    private Activity activity;
+    private ListView listView;
+    private List<ListItem> items;
+	private Bitmap backgroundBitmap;
+
+	public DetailAdapter(Activity activity, ListView view, List<ListItem> itemList, Bitmap bitmap) {
+		this.activity = activity;
+		this.listView = view;
+		this.items = itemList;
+		this.backgroundBitmap = bitmap;
+	}
+
+	private void resetFrame(View view) {
+	}
+
+	/**
+	 * Set the text on a text view, or hide it if the text is null or empty
+	 *
+	 * @param textView
+	 * @param text
+	 */
+	private void setTextOrHide(TextView textView, String text) {
+		if (text == null) {
+			textView.setVisibility(View.GONE);
+			return;
+		}
+		if (text.length() >= 1) {
+			textView.setVisibility(View.VISIBLE);
+			textView.setText(text);
+		} else {
+			textView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * @param view
+	 * @param position
+	 * @param item
+	 */
+	private void bindGroup(View view, int position, GroupItem item) {
+		// The item chooses the frame, so a group row is not tied to one section.
+		final View mirror = view.findViewById(item.getLayoutId());
+		mirror.setVisibility(View.VISIBLE);
+		resetFrame(mirror);
+		TextView groupView = mirror.findViewById(R.id.group_text);
+		groupView.setText(item.getGroupName());
+	}
+
+	/**
+	 * Display name card
+	 *
+	 * @param view
+	 * @param position
+	 * @param item
+	 */
+	private void bindCard(View view, final int position, ImageHolder item) {
+		final View mirror = view.findViewById(R.id.image_frame);
+		mirror.setVisibility(View.VISIBLE);
+		mirror.setBackgroundResource(R.drawable.list_item_disable);
+		View progress = mirror.findViewById(R.id.progress);
+		final View backside = mirror.findViewById(R.id.backside);
+		backside.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Reported as an item click with the backside view id as the row id, so the
+				// listener can tell it apart from a card tap at the same position.
+				listView.performItemClick(backside, position, backside.getId());
+			}
+		});
+		final CardImageView cardView = mirror.findViewById(R.id.image);
+		cardView.setBackgroundBitmap(backgroundBitmap);
+		if (item.isSelected()) {
+			progress.setVisibility(View.VISIBLE);
+			backside.setVisibility(View.GONE);
+		} else {
+			progress.setVisibility(View.GONE);
+			backside.setVisibility(View.VISIBLE);
+			// Original when present and enabled. Otherwise a blank card when enabled or without a
+			// preview, and the preview only for a disabled item. Each branch replaces the click
+			// listener left by a recycled row.
+			if (item.getOriginal() != null && item.isEnabled()) {
+				cardView.setCardBitmap(item.getOriginal());
+				cardView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// The original and the preview report the same fixed id, so the listener
+						// cannot tell them apart by id.
+						listView.performItemClick(cardView, position, 2131296481L);
+					}
+				});
+			} else if (item.getPreview() == null || item.isEnabled()) {
+				cardView.setCardBitmap(null);
+				cardView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						//Nothing
+					}
+				});
+			} else {
+				cardView.setCardBitmap(item.getPreview());
+				cardView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						listView.performItemClick(cardView, position, 2131296481L);
+					}
+				});
+			}
+			// This overrides the VISIBLE set above. The side switch appears only when both images
+			// exist.
+			if (item.getOriginal() != null && item.getPreview() != null) {
+				//Both images exist
+				backside.setVisibility(View.VISIBLE);
+			} else {
+				backside.setVisibility(View.GONE);
+			}
+		}
+		// setCardBitmap does not redraw by itself.
+		cardView.invalidate();
+	}
+
+	/**
+	 * Set values to person name area
+	 *
+	 * @param view
+	 * @param item
+	 */
+	private void bindPerson(View view, NameItem item) {
+		final View mirror = view.findViewById(R.id.person_frame);
+		mirror.setVisibility(View.VISIBLE);
+		resetFrame(mirror);
+		TextView lastName = mirror.findViewById(R.id.assign);
+		TextView firstName = mirror.findViewById(R.id.title);
+		TextView phoneticLastName = mirror.findViewById(R.id.ruby);
+		TextView phoneticFirstName = mirror.findViewById(R.id.name);
+		// Name fields collapse when null or empty. Phonetic fields always stay visible, even when
+		// blank.
+		setTextOrHide(lastName, item.getLastName());
+		setTextOrHide(firstName, item.getFirstName());
+		phoneticLastName.setText(item.getPhoneticLastName());
+		phoneticFirstName.setText(item.getPhoneticFirstName());
+	}
+
+	/**
+	 * Set values to a simple row
+	 *
+	 * @param view
+	 * @param position
+	 * @param item
+	 */
+	private void bindSimple(View view, int position, SimpleItem item) {
+		final View mirror = view.findViewById(R.id.simple_frame);
+		mirror.setVisibility(View.VISIBLE);
+		resetFrame(mirror);
+		ImageView imageType = mirror.findViewById(R.id.simple_icon);
+		// getOrder and getCount are used as drawable resource ids. A count of 0 means no status
+		// icon, and the margin view fills its place.
+		imageType.setImageResource(item.getOrder());
+		TextView simpleText = mirror.findViewById(R.id.simple_text);
+		simpleText.setText(item.getText());
+		final ImageView statusView = mirror.findViewById(R.id.simple_icon2);
+		View marginView = mirror.findViewById(R.id.simple_margin);
+		if (item.getCount() == 0) {
+			statusView.setVisibility(View.GONE);
+			marginView.setVisibility(View.VISIBLE);
+		} else {
+			statusView.setImageResource(item.getCount());
+			statusView.setVisibility(View.VISIBLE);
+			marginView.setVisibility(View.GONE);
+		}
+		// Set even while the icon is hidden. Clicks report the icon's view id as the row id.
+		statusView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				listView.performItemClick(statusView, position, statusView.getId());
+			}
+		});
+	}
+
+	/**
+	 * @param view
+	 * @param item
+	 */
+	private void bindBottom(View view, FlaggedItem item) {
+		final View mirror = view.findViewById(R.id.bottom_frame);
+		mirror.setVisibility(View.VISIBLE);
+		resetFrame(mirror);
+		ImageView imageView = mirror.findViewById(R.id.bottom_icon);
+		// 0 means no icon. Any other value is a drawable resource id.
+		if (item.getIndex() == 0) {
+			imageView.setVisibility(View.GONE);
+		} else {
+			imageView.setVisibility(View.VISIBLE);
+			imageView.setImageResource(item.getIndex());
+		}
+		TextView bottomText = mirror.findViewById(R.id.bottom_text);
+		bottomText.setText(item.getLabel());
+		int colorId = item.isEnabled() ? R.color.primary : R.color.text_light;
+		bottomText.setTextColor(activity.getResources().getColor(colorId));
+	}
+
+	/**
+	 *
+	 * @param view
+	 * @param item
+	 */
+	private void bindManpower(View view, ManpowerItem item) {
+		final View mirror = view.findViewById(item.getLayoutId());
+		mirror.setVisibility(View.VISIBLE);
+		resetFrame(mirror);
+		TextView textView = view.findViewById(R.id.manpower_text);
+		textView.setText(item.getName());
+	}
+
+	/**
+	 *
+	 * @param view
+	 * @param item
+	 */
+	private void bindMap(View view, ImageSlot item) {
+		final View mirror = view.findViewById(R.id.map_frame);
+		mirror.setVisibility(View.VISIBLE);
+		mirror.setBackgroundResource(R.drawable.list_item_disable);
+		// The spinner shows while the item is enabled. Without an image the map view is only
+		// hidden, and its earlier bitmap is not cleared.
+		view.findViewById(R.id.map_progress).setVisibility(item.isEnabled() ? View.VISIBLE : View.GONE);
+		final MapImageView mapView = view.findViewById(R.id.map_image);
+		if (item.getImage() != null) {
+			mapView.setVisibility(View.VISIBLE);
+			mapView.setBitmap(item.getImage());
+		} else {
+			mapView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Binding for a separator
+	 *
+	 * @param view
+	 * @param item
+	 */
+	private void bindSeparator(View view, ValueItem item) {
+		// The separator is itself a TextView, not a frame holding one.
+		final TextView separator = view.findViewById(R.id.separator);
+		separator.setVisibility(View.VISIBLE);
+		separator.setText(item.getValue());
+	}
+
+	/**
+	 * @param view
+	 * @param item
+	 */
+	private void bindRecord(View view, TextItem item) {
+		final View mirror = view.findViewById(R.id.record_frame);
+		mirror.setVisibility(View.VISIBLE);
+		resetFrame(mirror);
+		TextView dateText = mirror.findViewById(R.id.date);
+		TextView subjectText = mirror.findViewById(R.id.subject);
+		TextView memoText = mirror.findViewById(R.id.memo);
+		// Parsed as HTML, so markup in the text is rendered and entities are decoded.
+		dateText.setText(Html.fromHtml(item.getText()));
+		subjectText.setText(item.getLabel());
+		memoText.setText(item.getSubText());
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Rows are known only by position. No item object or stable id is exposed.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0l;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// A holder is created once per inflated view and kept as its tag. Recycled views reuse it.
+		View mirror = convertView;
+		if (convertView == null) {
+			mirror = activity.getLayoutInflater().inflate(R.layout.detail_item, null);
+			DetailViewHolder holder = new DetailViewHolder();
+            ButterKnife.bind(holder, mirror);
+            mirror.setTag(holder);
+		}
+		DetailViewHolder holder = (DetailViewHolder)mirror.getTag();
+		// Hiding every frame first stops a recycled row from keeping sections from its previous
+		// item.
+		for (View view : holder.layouts) {
+			view.setVisibility(View.GONE);
+		}
+
+		// The first matching type wins, so a subtype must be checked before any type it extends.
+		final ListItem item = items.get(position);
+		if (item instanceof ImageHolder) {
+			bindCard(mirror, position, (ImageHolder)item);
+		} else if (item instanceof ManpowerItem) {
+			bindManpower(mirror, (ManpowerItem)item);
+		} else if (item instanceof NameItem) {
+			bindPerson(mirror, (NameItem)item);
+		} else if (item instanceof SimpleItem) {
+			bindSimple(mirror, position, (SimpleItem)item);
+		} else if (item instanceof GroupItem) {
+			bindGroup(mirror, position, (GroupItem)item);
+		} else if (item instanceof ImageSlot) {
+			bindMap(mirror, (ImageSlot)item);
+		} else if (item instanceof ValueItem) {
+			bindSeparator(mirror, (ValueItem)item);
+		} else if (item instanceof TextItem) {
+			bindRecord(mirror, (TextItem)item);
+		} else if (item instanceof FlaggedItem) {
+			bindBottom(mirror, (FlaggedItem)item);
+		}
+		return mirror;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		// Only separator (ValueItem) rows and unknown types are disabled, and the list does not
+		// deliver clicks for them.
+		final ListItem item = items.get(position);
+		return ((item instanceof ImageHolder) || (item instanceof TextItem) || (item instanceof SimpleItem) || (item instanceof GroupItem)
+			|| (item instanceof FlaggedItem)) || (item instanceof NameItem) || (item instanceof ManpowerItem) || (item instanceof ImageSlot);
+	}
+
+}

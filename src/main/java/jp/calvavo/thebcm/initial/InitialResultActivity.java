@@ -1,0 +1,473 @@
+package jp.calvavo.thebcm.initial;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.common.LifecycleProtector;
+import app.common.PrivacyProtector;
+import error.ErrorHandler;
+
+import ads.AdManager;
+
+import cardlist.CardListCallbacks;
+import cardlist.CardListListener;
+import cardlist.SyncCallbacks;
+
+import initials.InitialStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.calvavo.thebcm.R;
+import jp.calvavo.thebcm.data.SyncData;
+import jp.calvavo.thebcm.data.SyncDataCard;
+import jp.calvavo.thebcm.data.UserStatus;
+import jp.calvavo.thebcm.list.CardListActionModeHelper;
+import jp.calvavo.thebcm.list.CardListFragment;
+import jp.calvavo.thebcm.util.CardListEditHelper;
+
+/**
+ * イニシャル検索の結果表示画面
+ */
+public class InitialResultActivity extends AppCompatActivity
+      implements CardListCallbacks, SyncCallbacks, AdManager.AdVisibilityListener {
+
+    /**
+     * Attached in onCreate and told of every pause and resume below, so it follows whether this
+     * screen is in the foreground.
+     */
+    private LifecycleProtector lifecycleHelper = new PrivacyProtector();
+
+    /** エラー表示のヘルパー */
+    private ErrorHandler errorHandler = new ErrorHandler();
+
+    /** イニシャル設定のヘルパー */
+    private InitialHandler initialHandler = new InitialHandler();
+
+    /** 広告のヘルパー */
+    private AdManager userDataHelper = new AdManager();
+
+    /** アクションモードのヘルパー */
+    private CardListActionModeHelper actionModeHelper = new CardListActionModeHelper();
+
+    /** 修正・削除のヘルパー */
+    private CardListEditHelper editHelper = new CardListEditHelper();
+
+    /** ユーザー設定 */
+    private UserStatus userStatus;
+
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+
+    /**
+     * イニシャル編集画面を開く
+     */
+    private void startInitialActivity() {
+        // The edit screen starts from the current selection and card counts. Its answer comes back
+        // in onActivityResult under request code 2, so both places must use the same code.
+        Intent intent = new Intent(this, InitialActivity.class);
+        intent.putExtra("userStatus", userStatus);
+        intent.putExtra("countData", initialHandler.getCountData());
+        intent.putExtra("initialStatus", initialHandler.getInitialStatus());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // リクエストコード2: イニシャル編集
+        startActivityForResult(intent, 2);
+    }
+
+    /**
+     * カードリストが表示されているなら更新する
+     */
+    private void refreshCardList() {
+        // The fragment may not exist yet, so a missing list makes this a no-op. Whatever sits at
+        // this id must implement CardListListener.
+        CardListListener listener = (CardListListener) I().g0(R.id.card_list_fragment);
+        if (listener != null) {
+            listener.onLoadMore();
+        }
+    }
+
+    /**
+     * カードリストが表示されているなら選択状態を更新する
+     */
+    private void resetCardList() {
+        CardListListener listener = (CardListListener) I().g0(R.id.card_list_fragment);
+        if (listener != null) {
+            listener.onSelectionChanged();
+        }
+    }
+
+    /**
+     * 設定の変化を伝えて画面終了
+     */
+    private void finishWithResult() {
+        // Back, the home button and the error path all end here, so the caller always receives the
+        // current initial status.
+        Intent intent = new Intent();
+        intent.putExtra("initialStatus", initialHandler.getInitialStatus());
+        editHelper.finishWithResult(intent);
+        finish();
+    }
+
+    /**
+     * カードリストを再読み込みしてタイトルを更新
+     */
+    private void reloadResults() {
+        // The fragment reads the initial status back from this activity when a sync starts. The
+        // new status must therefore be stored in initialHandler before this is called.
+        InitialResultFragment fragment
+              = (InitialResultFragment) I().g0(R.id.card_list_fragment);
+        if (fragment != null) {
+            fragment.onSyncStarted();
+        }
+        updateTitle();
+    }
+
+    /**
+     * 設定値をタイトルに入力
+     */
+    private void updateTitle() {
+        StringBuffer buffer = new StringBuffer();
+        String name = initialHandler.getInitialStatus().getNameInitial();
+        String company = initialHandler.getInitialStatus().getCompanyInitial();
+        if (name != null) {
+            buffer.append(getString(R.string.order_by_name));
+            buffer.append("：");
+            buffer.append(name);
+            buffer.append(getString(R.string.line));
+        }
+        if (name != null && company != null) {
+            buffer.append("　");
+        }
+        if (company != null) {
+            buffer.append(getString(R.string.order_by_company));
+            buffer.append("：");
+            buffer.append(company);
+            buffer.append(getString(R.string.line));
+        }
+        T().w(buffer.toString());
+    }
+
+    //==================================================================
+    // イベント受信
+    //==================================================================
+
+    /**
+     * ユーザー設定の受信
+     *
+     * @param userStatus 受信したユーザー設定
+     */
+    @Override
+    public void onUserStatus(UserStatus userStatus) {
+        // Kept so that startInitialActivity passes the latest status to the edit screen.
+        this.userStatus = userStatus;
+        actionModeHelper.setUserStatus(userStatus);
+        userDataHelper.updateAdVisibility(userStatus);
+    }
+
+    /**
+     * 処理中にエラーが発生したことを受信
+     *
+     * @param error 発生したエラー
+     */
+    @Override
+    public void onError(Exception error) {
+        // Once the error has been handled the screen closes, still returning the current initial
+        // status.
+        errorHandler.handleError(this, error, new Runnable() {
+            @Override
+            public void run() {
+                finishWithResult();
+            }
+        });
+    }
+
+    /**
+     * カードが読み込まれたこと受信
+     *
+     * @param hasMore   ロード可能カードがまだあったらtrue
+     * @param cardsi    現在読み込まれているカード全体
+     */
+    @Override
+    public void onCardsLoaded(boolean hasMore, List<SyncDataCard> cardsi) {
+        // Receives every card loaded so far, not just the newest page, so selection can cover all
+        // of them.
+        actionModeHelper.beginSelection(toolbar, hasMore, cardsi);
+    }
+
+    //==================================================================
+    // ActivityCallback
+    //==================================================================
+
+    /**
+     * 別Activityからの応答を受信
+     *
+     * @param requestCode   送信時のリクエストコード
+     * @param resultCode    応答コード
+     * @param data          応答データ
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The error and ad helpers see every result, including ones that editHelper consumes
+        // below.
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 各種ヘルパーに伝える
+        errorHandler.onActivityResult(requestCode, resultCode, data);
+        userDataHelper.onActivityResult(requestCode, resultCode, data);
+
+        // 修正・削除ヘルパーが処理した応答
+        if (editHelper.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+
+        // その他の応答
+        switch (requestCode) {
+        case 2:
+            // イニシャルからの応答
+            InitialStatus status = data.getParcelableExtra("initialStatus");
+            // The returned status is stored even when the result is not OK; only RESULT_OK reloads
+            // the list.
+            initialHandler.setInitialStatus(status);
+            initialHandler.onResultReturned(resultCode, false);
+
+            // 正常に終了したらリロード
+            if (resultCode == RESULT_OK) {
+                reloadResults();
+            }
+            break;
+        }
+    }
+
+    /**
+     * 戻るボタンが押された
+     */
+    @Override
+    public void onBackPressed() {
+        // Replaces the default finish so that a result is returned.
+        finishWithResult();
+    }
+
+    /**
+     * 画面起動イベント
+     *
+     * @param savedInstanceState 保存データなど
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_initial_result);
+        // Must run before setSupportActionBar, because toolbar is only filled by this binding.
+        ButterKnife.bind(this);
+
+        // 必須クラスの初期化
+        lifecycleHelper.attach(this);   // オンメモリ設定
+        setSupportActionBar(toolbar);
+        T().r(true);
+        T().s(true);
+
+        /*
+         * イニシャル設定を初期化
+         */
+        initialHandler.init(this, savedInstanceState, false,
+                new InitialHandler.Callback() {
+                    @Override
+                    public void onStartClicked() {
+                        // Opens the editor, then refreshes the list's selection state.
+                        startInitialActivity();
+                        resetCardList();
+                    }
+
+                    @Override
+                    public void onMoreClicked() {
+                        // 動作なし
+                    }
+                }
+        );
+
+        // タイトルを設定
+        updateTitle();
+        // Turned off while selection mode is active and back on when it ends.
+        initialHandler.setReady(true);
+
+        // 広告を作成
+        userDataHelper.init(this, true, this);
+        // May be null. Ads are updated only when a status exists; onUserStatus replaces it later.
+        UserStatus userStatus = getIntent().getParcelableExtra("userStatus");
+        this.userStatus = userStatus;
+        if (userStatus != null) {
+            userDataHelper.updateAdVisibility(userStatus);
+        }
+
+        // 修正・削除を初期化
+        editHelper.init(this, savedInstanceState, new CardListEditHelper.EditCallback() {
+            @Override
+            public void showMessage(String message) {
+                CardListFragment fragment =
+                        (InitialResultFragment) I().g0(R.id.card_list_fragment);
+                if (fragment != null) {
+                    fragment.onTextChanged(message);
+                }
+            }
+
+            @Override
+            public void onDetailReturned() {
+                // An interstitial ad may be shown after returning from a card's detail.
+                userDataHelper.showInterstitial(InitialResultActivity.this);
+            }
+
+            @Override
+            public void resetSelection() {
+                refreshCardList();
+            }
+
+            @Override
+            public void reloadList() {
+                reloadResults();
+            }
+        });
+
+        // アクションモードを初期化
+        actionModeHelper.setUp(this, new CardListActionModeHelper.ActionListener() {
+            @Override
+            public void onSelectionStart() {
+                // The initial controls stay disabled for as long as cards are being selected.
+                initialHandler.setReady(false);
+            }
+
+            @Override
+            public void onSelectionEnd() {
+                initialHandler.setReady(true);
+                refreshCardList();
+            }
+
+
+            @Override
+            public void onCorrectSelected(ArrayList<SyncDataCard> cards) {
+                editHelper.openCorrectBatch(cards);
+            }
+
+            @Override
+            public void onDeleteSelected(ArrayList<SyncDataCard> cards) {
+                editHelper.openDeleteBatch(cards);
+            }
+        });
+        // This can be the null status taken from the intent.
+        actionModeHelper.setUserStatus(userStatus);
+    }
+
+    /**
+     * 画面終了イベント
+     *
+     * ・ヘルパーの解放
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // ヘルパーを解放
+        initialHandler.release();
+        userDataHelper.onDestroy();
+    }
+
+    /**
+     * 左上ボタンが押された
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+        case android.R.id.home:
+            finishWithResult();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * 画面非表示イベント
+     *
+     * ・オンメモリでなくなることを通知
+     * ・広告の一時中断
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        lifecycleHelper.onPause();
+        userDataHelper.onPause();
+    }
+
+    /**
+     * 画面表示イベント
+     *
+     * ・オンメモリで有ることを通知
+     * ・広告の再開
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        lifecycleHelper.onResume();
+        initialHandler.updateFabsSide();
+        userDataHelper.onResume();
+    }
+
+    //==================================================================
+    // インスタンス保存
+    //==================================================================
+
+    /**
+     * データの保存
+     *
+     * @param outState 保存先
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Lets onCreate restore the initial selection and edit state through savedInstanceState.
+        initialHandler.saveState(outState);
+        editHelper.saveState(outState);
+    }
+
+    //==================================================================
+    // SyncCallbacks
+    //==================================================================
+
+    /**
+     * カードが同期されたことを通知
+     *
+     * @param updated   内容が変更されたらtrue
+     * @param data      カードデータの詳細
+     */
+    @Override
+    public void onCardSynced(boolean updated, SyncData data) {
+        // Each synced card opens its detail; updated tells whether its content changed.
+        editHelper.openDetail(updated, data);
+    }
+
+    @Override
+    public void setAdsEnabled(boolean enabled) {
+        initialHandler.setAdsEnabled(enabled);
+    }
+
+    /**
+     * 現在のイニシャル設定を取得
+     *
+     * @return 現在選択されているイニシャルの設定
+     */
+    public InitialStatus getInitialStatus() {
+        return initialHandler.getInitialStatus();
+    }
+
+    @Override
+    public void onSyncFinished(boolean forward) {
+        // The animation direction follows the direction of the finished sync.
+        initialHandler.animateFabs(forward);
+    }
+}

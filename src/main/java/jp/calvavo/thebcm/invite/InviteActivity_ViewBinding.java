@@ -1,0 +1,22 @@
+package jp.calvavo.thebcm.invite;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import jp.calvavo.thebcm.R;
+
+import binding.ViewBinder;
+
+public class InviteActivity_ViewBinding implements Unbinder {
+
+    private InviteActivity target;
+
+    public InviteActivity_ViewBinding(InviteActivity target, View source) {
+        this.target = target;
+        // Assigns the ListView with id list in the activity layout to listView.
+        target.listView = ViewBinder.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+    }
+
+}

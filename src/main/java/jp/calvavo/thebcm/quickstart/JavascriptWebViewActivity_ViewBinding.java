@@ -1,0 +1,20 @@
+package jp.calvavo.thebcm.quickstart;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import butterknife.Unbinder;
+
+import jp.calvavo.thebcm.R;
+
+import binding.ViewBinder;
+
+public class JavascriptWebViewActivity_ViewBinding implements Unbinder {
+  private JavascriptWebViewActivity target;
+
+  public JavascriptWebViewActivity_ViewBinding(JavascriptWebViewActivity target, View source) {
+    this.target = target;
+
+    target.webView = ViewBinder.findViewAsType(source, R.id.web, "field 'webView'", WebView.class);
+  }
+}

@@ -1,0 +1,229 @@
+package jp.calvavo.thebcm.search;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import ads.AdManager;
+
+import app.common.LifecycleProtector;
+import app.common.PrivacyProtector;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cardlist.CardListListener;
+import cardlist.ErrorCallback;
+import cardlist.SyncCallbacks;
+
+import errors.ErrorHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.calvavo.thebcm.R;
+import jp.calvavo.thebcm.data.SyncData;
+import jp.calvavo.thebcm.data.SyncDataCard;
+import jp.calvavo.thebcm.data.UserStatus;
+import jp.calvavo.thebcm.list.CardListActionModeHelper;
+import jp.calvavo.thebcm.list.DetailSearchResultFragment;
+import jp.calvavo.thebcm.util.CardListEditHelper;
+
+/**
+ * Shows detail-search results in card_list_fragment and routes sync, error and selection callbacks
+ * to the helpers.
+ */
+public class DetailSearchResultActivity extends AppCompatActivity implements ErrorCallback, SyncCallbacks  {
+    private LifecycleProtector lifecycleHelper = new PrivacyProtector();
+    private ErrorHandler dataHelper = new ErrorHandler();
+    private AdManager syncHelper = new AdManager();
+    private CardListActionModeHelper actionModeHelper = new CardListActionModeHelper();
+    private CardListEditHelper editHelper = new CardListEditHelper();
+
+    @BindView(R.id.toolbar) Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail_search_result);
+        // Must follow setContentView so the toolbar field is bound before setSupportActionBar and
+        // beginSelection use it.
+        ButterKnife.bind(this);
+        lifecycleHelper.attach(this);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+        getSupportActionBar().s(true);
+
+        // Edit helper events map onto the result fragment. Messages become a keyword search,
+        // resetSelection reloads the cards, and reloadList restarts the sync.
+        editHelper.init(this, savedInstanceState, new CardListEditHelper.EditCallback() {
+            @Override
+            public void showMessage(String message) {
+                searchKeyword(message);
+            }
+
+            @Override
+            public void onDetailReturned() {
+                syncHelper.showInterstitial(DetailSearchResultActivity.this);
+            }
+
+            @Override
+            public void resetSelection() {
+                reloadCards();
+            }
+
+            @Override
+            public void reloadList() {
+                refreshFragment();
+            }
+        });
+
+        actionModeHelper.setUp(this, new CardListActionModeHelper.ActionListener() {
+            @Override
+            public void onSelectionStart() {
+            }
+
+            @Override
+            public void onSelectionEnd() {
+                // Leaving selection mode reloads the cards.
+                reloadCards();
+            }
+
+            @Override
+            public void onCorrectSelected(ArrayList<SyncDataCard> cardList) {
+                editHelper.openCorrectBatch(cardList);
+            }
+
+            @Override
+            public void onDeleteSelected(ArrayList<SyncDataCard> cardList) {
+                editHelper.openDeleteBatch(cardList);
+            }
+        });
+
+        syncHelper.init(this, true, new AdManager.AdVisibilityListener() {
+            @Override
+            public void setAdsEnabled(boolean status) {
+            }
+        });
+    }
+
+    private void reloadCards() {
+        // The fragment may be absent, and the call is then skipped.
+        CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
+        if (fragment != null) {
+            fragment.reloadCards();
+        }
+    }
+
+    private void refreshFragment() {
+        // Unlike the other lookups, this assumes the fragment is present and is a
+        // DetailSearchResultFragment.
+        DetailSearchResultFragment fragment = (DetailSearchResultFragment)getSupportFragmentManager().findFragmentById(R.id
+                .card_list_fragment);
+        fragment.onSyncStarted();
+    }
+
+    private void searchKeyword(String keyword) {
+        CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
+        if (fragment != null) {
+            fragment.searchKeyword(keyword);
+        }
+    }
+
+    private void leaveScreen() {
+        editHelper.finishEdit();
+        finish();
+    }
+
+    @Override
+    public void onUserStatus(final UserStatus user) {
+        syncHelper.updateAdVisibility(user);
+        actionModeHelper.setUserStatus(user);
+    }
+
+    @Override
+    public void onCardSynced(boolean result, SyncData syncData) {
+        editHelper.openDetail(result, syncData);
+    }
+
+    @Override
+    public void onSyncFinished(boolean result) {
+        // no-op
+    }
+
+    @Override
+    public void onError(Exception e) {
+        // leaveScreen is handed over as the follow-up action for the error display.
+        dataHelper.showError(this, e,
+        new Runnable() {
+            @Override
+            public void run() {
+                leaveScreen();
+            }
+        });
+    }
+
+    @Override
+    public void onCardsLoaded(boolean result, final List<SyncDataCard> cardList) {
+        actionModeHelper.beginSelection(toolbar, result, cardList);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The error and ad helpers see every result, even ones the edit helper then consumes.
+        dataHelper.onActivityResult(requestCode, resultCode, data);
+        syncHelper.onActivityResult(requestCode, resultCode, data);
+
+        if (editHelper.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        
+        // Request 2001, when the edit helper has not consumed it, restarts the sync.
+        if (requestCode == 2001) {
+            refreshFragment();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            leaveScreen();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        leaveScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        syncHelper.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lifecycleHelper.onPause();
+        syncHelper.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycleHelper.onResume();
+        syncHelper.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        editHelper.saveState(outState);
+    }
+}

@@ -1,0 +1,198 @@
+package jp.calvavo.thebcm.splash;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import api.request.AnnounceRequest;
+import api.request.PingRequest;
+import api.request.RequestContext;
+import api.request.RequireVersionRequest;
+
+import exceptions.ApiException;
+import exceptions.ApiException2;
+import exceptions.ApiStatusException;
+import exceptions.AuthException;
+import exceptions.AuthException2;
+import exceptions.AuthException3;
+import exceptions.BadRequestException;
+import exceptions.CardException;
+import exceptions.ConnectionException;
+import exceptions.LicenseException;
+import exceptions.MaintenanceException;
+import exceptions.ResponseException;
+
+import java.text.ParseException;
+
+import jp.calvavo.thebcm.R;
+import app.common.AsyncTaskRunner;
+import app.common.BackgroundTask;
+import app.db.AppPreferences;
+
+import handler.ErrorHandler;
+
+import org.json.JSONException;
+
+import upload.UploadException;
+
+/**
+ * Checks the app version against the server. Only the "no update needed" path sets RESULT_OK; the
+ * error and update paths finish with no result set.
+ */
+public class RequireVersionActivity extends AppCompatActivity {
+
+    private BackgroundTask loader = new AsyncTaskRunner();
+
+    private AppPreferences settings;
+
+    private ErrorHandler errorHandler = new ErrorHandler();
+
+    private PingRequest statusChecker;
+    private AnnounceRequest maintenanceInfo;
+    private RequireVersionRequest latestVersionChecker = null;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        loader.onStop();
+        Intent intent = getIntent();
+        // A missing extra counts as true; false hides the logo and mdc views.
+        boolean isSplash = intent.getBooleanExtra("splash", true);
+        if (!isSplash) {
+            findViewById(R.id.logo).setVisibility(View.GONE);
+            findViewById(R.id.mdc).setVisibility(View.GONE);
+        }
+        settings = new AppPreferences(this);
+        checkVersion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The three requests stay null until checkVersion runs, hence the null checks.
+        if (latestVersionChecker != null) {
+            latestVersionChecker.cancel();
+        }
+
+        if (statusChecker != null) {
+            statusChecker.cancel();
+        }
+
+        if (maintenanceInfo != null) {
+            maintenanceInfo.cancel();
+        }
+
+        loader.cancel();
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Every result reaches the error handler before the retry check below.
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
+        // retry the version check
+        if (requestCode == 2001 && resultCode == RESULT_OK) {
+            checkVersion();
+        }
+    }
+
+    private void openMarketPage() {
+        Intent marketPageIntent = new Intent(Intent.ACTION_VIEW);
+        marketPageIntent.setData(Uri.parse("market://details?id=com.example.app"));
+        startActivity(marketPageIntent);
+    }
+
+    private void checkVersion() {
+        // Each call builds all three requests from a new session, so a retry uses the current
+        // preferences.
+        RequestContext session = settings.createHttpSession();
+        latestVersionChecker = new RequireVersionRequest(session.getAddress(), session.getUserAgent());
+        statusChecker = new PingRequest(session.getAddress(), session.getUserAgent());
+        maintenanceInfo = new AnnounceRequest(session.getAddress(), session.getUserAgent());
+        final String appVersion = session.getUserAgent();
+        loader.execute(new BackgroundTask.TaskCallback() {
+
+            private String latestVersion;
+
+            @Override public void onStart() {
+            }
+
+            @Override public void run() throws ApiException, AuthException, ConnectionException, ApiException2,
+                    BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException, ApiStatusException,
+                    AuthException3, ResponseException, ParseException, JSONException, UploadException {
+                // A failed version request is checked with a ping. Only MAINTENANCE replaces the
+                // error, with the announcement text; RUNNING or any other status rethrows the
+                // original. An exception from the ping itself propagates in place of ePing.
+                try {
+                    latestVersion = latestVersionChecker.execute();
+                } catch (Exception ePing) {
+                    PingRequest.ServerStatus status = statusChecker.execute();
+                    if (status == PingRequest.ServerStatus.RUNNING) {
+                        throw ePing;
+                    } else if (status == PingRequest.ServerStatus.MAINTENANCE) {
+                        String message;
+                        // If the announcement also fails, the original version-check error is
+                        // reported.
+                        try {
+                            message = maintenanceInfo.execute();
+                        } catch (Exception e) {
+                            throw ePing;
+                        }
+                        throw new MaintenanceException(message);
+                    } else {
+                        throw ePing;
+                    }
+                }
+            }
+
+            @Override public void onSuccess() {
+                // This is a String comparison: the dialog appears only when appVersion sorts
+                // before latestVersion.
+                if (appVersion.compareTo(latestVersion) < 0) {
+                    showUpdateDialog();
+                } else {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            }
+
+            @Override public void onError(Exception e) {
+                // Finishing here leaves the result unset, so the caller gets RESULT_CANCELED.
+                errorHandler.showError(RequireVersionActivity.this, e, new Runnable() {
+
+                    @Override public void run() {
+                        finish();
+                    }
+
+                });
+            }
+        });
+    }
+
+    private void showUpdateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.p(R.string.title_update);
+        builder.h(R.string.message_update);
+        builder.m(R.string.update, new DialogInterface.OnClickListener() {
+
+            @Override public void onClick(DialogInterface dialog, int which) {
+                openMarketPage();
+                finish();
+            }
+        });
+        builder.d(false);
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+            @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Returning true swallows only the search key; back and other keys keep their
+                // default handling.
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
+            }
+        });
+        builder.s();
+    }
+}

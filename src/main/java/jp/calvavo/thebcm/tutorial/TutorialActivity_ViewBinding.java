@@ -1,0 +1,38 @@
+package jp.calvavo.thebcm.tutorial;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import app.common.Utils;
+
+import jp.calvavo.thebcm.R;
+
+public class TutorialActivity_ViewBinding implements Unbinder {
+  private TutorialActivity target;
+
+  private View skipClickView;
+
+  public TutorialActivity_ViewBinding(final TutorialActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.pageView = Utils.e(source, R.id.page, "field 'pageView'", TutorialPageView.class);
+    target.viewPager = Utils.e(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    // One view backs both the skipView field and the onSkipClick handler.
+    view = Utils.findRequiredView(source, R.id.skip, "field 'skipView' and method 'onSkipClick'");
+    target.skipView = Utils.b(view, R.id.skip, "field 'skipView'", TextView.class);
+    skipClickView = view;
+    // The debouncing listener ignores rapid repeat taps, so a double tap cannot run finishTutorial
+    // twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onSkipClick();
+      }
+    });
+  }
+}

@@ -1,0 +1,38 @@
+package recordview;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import java.util.List;
+
+import jp.calvavo.thebcm.data.CardRecord;
+
+public class RecordPagerAdapter extends r_2 {
+
+    private List<CardRecord> records;
+
+    public RecordPagerAdapter(FragmentManager fm, List<CardRecord> records) {
+        super(fm);
+        this.records = records;
+    }
+
+    @Override
+    public int c() {
+        return records.size();
+    }
+
+    /** 常にPOSITION_NONE(-2)を返し、データ変更時にページを作り直す。 */
+    @Override
+    public int d(Object object) {
+        return -2;
+    }
+
+    @Override
+    public Fragment q(int position) {
+        // The page position becomes the record index the fragment asks its provider for.
+        Fragment f = new ShowRecordFragment();
+        f.C1(ShowRecordFragment.newInstance(position));
+        return f;
+    }
+}

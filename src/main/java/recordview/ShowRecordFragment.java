@@ -1,0 +1,49 @@
+package recordview;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import jp.calvavo.thebcm.R;
+import jp.calvavo.thebcm.data.CardRecord;
+
+public class ShowRecordFragment extends Fragment {
+
+    private View view;
+    private int index;
+
+    /** 表示するレコードのインデックスを格納した引数Bundleを作成する。 */
+    public static Bundle newInstance(int index) {
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        return args;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_show_record, null);
+        return view;
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // Whatever r() returns must implement RecordProvider, or this cast throws.
+        RecordProvider provider = (RecordProvider)r();
+        CardRecord record = provider.getRecord(index);
+        // A null record leaves the layout unbound.
+        if (record != null) {
+            RecordHelper.bindRecord(view, record);
+        }
+    }
+
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        super.u0(savedInstanceState);
+        // Reads the key written by newInstance; without it the index is 0.
+        index = w().getInt("index");
+    }
+}

@@ -1,0 +1,32 @@
+package signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import u4.AccountInfo;
+import v4.AbstractSafeParcelable;
+import v4.SafeParcelWriter;
+
+/**
+ * Parcelable pairing a version with an AccountInfo.
+ */
+public final class AccountResponse extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AccountResponse> CREATOR = new AccountResponseCreator();
+    final int version;
+    final AccountInfo accountInfo;
+
+    AccountResponse(int version,
+                    AccountInfo accountInfo) {
+        this.version = version;
+        this.accountInfo = accountInfo;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        // Ids 1 and 2 must match the cases in AccountResponseCreator.
+        int i = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.version);
+        SafeParcelWriter.writeParcelable(dest, 2, this.accountInfo, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, i);
+    }
+}

@@ -1,0 +1,43 @@
+package signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import u4.AccountInfo;
+import v4.SafeParcelReader;
+
+public final class AccountResponseCreator
+        implements Parcelable.Creator<AccountResponse> {
+    @Override
+    public final AccountResponse createFromParcel(Parcel parcel) {
+        // Reads the object header and returns the end position of this object's payload.
+        int header = SafeParcelReader.validateObjectHeader(parcel);
+        int i = 0;
+        AccountInfo accountInfo = null;
+        // Fields may come in any order. One that is absent keeps its default, 0 or null.
+        while (parcel.dataPosition() < header) {
+            int j = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(j)) {
+                case 1:
+                    i = SafeParcelReader.readInt(parcel, j);
+                    break;
+                case 2:
+                    accountInfo =
+                            SafeParcelReader.createParcelable(parcel, j, AccountInfo.CREATOR);
+                    break;
+                default:
+                    // Unknown ids are skipped rather than rejected, so a newer writer's extra
+                    // fields do no harm.
+                    SafeParcelReader.skipUnknownField(parcel, j);
+            }
+        }
+        // Makes sure the reads ended exactly at the payload end.
+        SafeParcelReader.ensureAtEnd(parcel, header);
+        return new AccountResponse(i, accountInfo);
+    }
+
+    @Override
+    public final AccountResponse[] newArray(int size) {
+        return new AccountResponse[size];
+    }
+}

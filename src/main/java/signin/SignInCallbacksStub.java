@@ -1,0 +1,59 @@
+package signin;
+
+import android.os.Parcel;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import i5.ParcelHelper;
+import i5.StubBinder;
+import r4.ConnectionResult;
+
+/**
+ * Binder stub for sign-in callbacks. The descriptor string must match the one the remote side
+ * uses.
+ */
+public abstract class SignInCallbacksStub extends StubBinder
+        implements SignInCallbacks {
+    public SignInCallbacksStub() {
+        super("com.google.android.gms.signin.internal.ISignInCallbacks");
+    }
+
+    @Override
+    protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
+        ConnectionResult result;
+        signin.SignInResponse connectionRes;
+
+        // The reads for each code must follow the order in which the sender wrote its parcelables.
+        switch (code) {
+            case 3:
+                result = ParcelHelper.readParcelable(parcel, ConnectionResult.CREATOR);
+                connectionRes = ParcelHelper.readParcelable(parcel, signin.SignInResponse.CREATOR);
+                break;
+            // Codes 4 and 6 carry the same payload, a single Status.
+            case 4:
+            case 6:
+                Status st = ParcelHelper.readParcelable(parcel, Status.CREATOR);
+                break;
+            case 7:
+                Status st1 = ParcelHelper.readParcelable(parcel, Status.CREATOR);
+                GoogleSignInAccount account = ParcelHelper.readParcelable(parcel, GoogleSignInAccount.CREATOR);
+                break;
+            case 8:
+                // Code 8 is the only one that reaches onSignInResult.
+                signin.SignInResult signIn = ParcelHelper.readParcelable(parcel, SignInResult.CREATOR);
+                onSignInResult(signIn);
+                break;
+            case 9:
+                ScopeResponse scopeRes = ParcelHelper.readParcelable(parcel, ScopeResponse.CREATOR);
+                break;
+            default:
+                // An unknown code returns false and writes no reply, so the transaction counts as
+                // unhandled.
+                return false;
+        }
+
+        reply.writeNoException();
+        return true;
+    }
+}

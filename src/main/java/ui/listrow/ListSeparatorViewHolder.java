@@ -1,0 +1,39 @@
+package ui.listrow;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import jp.calvavo.thebcm.R;
+
+public class ListSeparatorViewHolder extends RecyclerView.ViewHolder {
+
+    private View line;
+    private TextView separator;
+    private TextView text;
+    private View margin;
+
+    public ListSeparatorViewHolder(View itemView) {
+        super(itemView);
+
+        // Views are looked up once here so binding avoids repeated findViewById calls; separator
+        // and text must be TextViews or the casts throw.
+        line = itemView.findViewById(R.id.line);
+        separator = (TextView) itemView.findViewById(R.id.separator);
+        text = (TextView) itemView.findViewById(R.id.text);
+        margin = itemView.findViewById(R.id.margin);
+    }
+
+    public View getMargin() {
+        return margin;
+    }
+
+    public TextView getSeparator() {
+        return separator;
+    }
+
+    public TextView getText() {
+        return text;
+    }
+}
