@@ -11,14 +11,14 @@ import butterknife.ButterKnife;
 import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
 
-import g8.ApiException;
-import g8.ApiException2;
-import g8.AuthException;
-import g8.AuthException2;
-import g8.AuthException3;
-import g8.BadRequestException;
-import g8.CardException;
-import g8.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import java.text.ParseException;
 import java.util.List;
@@ -26,12 +26,12 @@ import java.util.List;
 import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.SyncDataCard;
 
-import l8.CardJsonParser;
-import l8.ErrorHandler;
+import api.exception.CardJsonParser;
+import error.ErrorHandler;
 
 import org.json.JSONException;
 
-import u8.UploadException;
+import upload.UploadException;
 
 /**
  * Base for screens that sync a list of cards in one pass; subclasses supply the per-card work and

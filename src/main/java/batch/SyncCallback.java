@@ -2,24 +2,24 @@ package batch;
 
 import app.common.BackgroundTask;
 
-import g8.ApiException;
-import g8.ApiException2;
-import g8.AuthException;
-import g8.AuthException2;
-import g8.AuthException3;
-import g8.BadRequestException;
-import g8.CardException;
-import g8.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import java.text.ParseException;
 
 import jp.calvavo.thebcm.data.SyncDataCard;
 
-import l8.CardJsonParser;
+import api.exception.CardJsonParser;
 
 import org.json.JSONException;
 
-import u8.UploadException;
+import upload.UploadException;
 
 /**
  * run executes on the background thread; successCount is read afterwards on the main thread.

@@ -30,13 +30,13 @@ import api.exception.ConnectionException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import app.common.Utils;
-import http.FormBodyBuilder;
-import http.HttpClient;
-import http.MediaType;
-import http.Request;
-import http.RequestBody;
-import http.Response;
-import sink.BodySink;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import okio.BufferedSink;
 import upload.UploadException;
 
 /**
@@ -44,7 +44,7 @@ import upload.UploadException;
  * 
  */
 public abstract class ApiRequest<T> {
-	private HttpClient client;
+	private OkHttpClient client;
 	private Object lock;
 	private InetSocketAddress address;
 	private boolean cancelled;
@@ -66,7 +66,7 @@ public abstract class ApiRequest<T> {
 		}
 
 		@Override
-		public void writeTo(BodySink sink) throws IOException {
+		public void writeTo(BufferedSink sink) throws IOException {
 			OutputStream output = sink.outputStream();
 
 			InputStream input = getInputStream();
@@ -87,7 +87,7 @@ public abstract class ApiRequest<T> {
 	 * コンストラクタ
 	 */
 	public ApiRequest() {
-		client = new HttpClient();
+		client = new OkHttpClient();
 		lock = new Object();
 		address = null;
 		cancelled = false;
@@ -197,7 +197,7 @@ public abstract class ApiRequest<T> {
 				body = RequestBody.create(MediaType.parse(getContentType()),
 						byteArray);
 			} else if (formParams != null) {
-				FormBodyBuilder formBuilder = new FormBodyBuilder();
+				FormEncodingBuilder formBuilder = new FormEncodingBuilder();
 
 				for (String name : formParams.keySet()) {
 					formBuilder.add(name, formParams.get(name));

@@ -27,6 +27,11 @@ public abstract class BaseServiceRequest<T> extends ApiRequest<T> {
 
 	@Override
 	public String getBaseUrl() {
+		// The system property "thebcm.server" points the app at another server (the local one).
+		String server = System.getProperty("thebcm.server");
+		if (server != null) {
+			return server;
+		}
 		// Debug mode uses a plain http host; otherwise https is used.
 		if (Utils.isDebugMode()) {
 			return "http://203.0.113.10/app";

@@ -5,36 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import g8.ApiException;
-import g8.ApiException2;
-import g8.AuthException;
-import g8.AuthException2;
-import g8.AuthException3;
-import g8.ApiStatusException;
-import g8.BadRequestException;
-import g8.CardException;
-import g8.ConnectionException;
-import g8.LicenseException;
-import g8.ResponseException;
-import g8.ServiceException;
-
-import java.io.IOException;
-import java.sql.SQLException;
-import java.text.ParseException;
-
 import jp.calvavo.thebcm.R;
-
-import l8.CardJsonParser;
-import l8.DataException;
-import l8.ImageException;
-import l8.RecordException;
-import l8.StorageException;
-
-import org.json.JSONException;
-
-import u8.UploadException;
-
-import z7.ImageProcessingException;
 
 /**
  * Runs a TaskCallback off the main thread and owns an optional progress overlay.
@@ -95,6 +66,10 @@ public abstract class BackgroundTask {
 
     public abstract void execute2(TaskCallback callback);
 
+    public void execute(TaskCallback callback) {
+        execute2(callback);
+    }
+
     /**
      * onStart runs on the calling thread before run, run runs in the background, then exactly one
      * of onSuccess or onError follows on the main thread unless cancelled.
@@ -103,7 +78,8 @@ public abstract class BackgroundTask {
 
         void onStart();
 
-        void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, ServiceException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, IOException, InterruptedException, SQLException, ParseException, DataException, CardJsonParser, RecordException, ImageException, StorageException, JSONException, UploadException, ImageProcessingException;
+        // Both runners catch every Exception and hand it to onError.
+        void run() throws Exception;
 
         void onSuccess();
 

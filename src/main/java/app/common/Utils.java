@@ -34,7 +34,7 @@ import java.util.Date;
 import jp.calvavo.thebcm.phone.PhoneCallService;
 import jp.calvavo.thebcm.phone.PhoneStateBroadcastReceiverService;
 
-import l8.MacAddressException;
+import error.MacAddressException;
 
 public class Utils {
     /**

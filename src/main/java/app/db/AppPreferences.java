@@ -8,7 +8,7 @@ import app.common.Utils;
 
 import api.request.MobileLoginParams;
 import app.codec.ByteEncoder;
-import app.error.ScannerException;
+import scanner.ScannerException;
 
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;

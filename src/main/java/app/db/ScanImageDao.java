@@ -19,7 +19,7 @@ import java.util.List;
 import jp.calvavo.thebcm.data.ScanImage;
 import jp.calvavo.thebcm.scanner.ScannerLauncher;
 
-import errors.ImageException;
+import app.error.ImageException;
 
 import imaging.ImageProcessingException;
 import imaging.ImageProcessor;

@@ -11,18 +11,18 @@ import butterknife.ButterKnife;
 
 import batch.BatchActivity;
 
-import card.CardStore;
+import store.CardStore;
 
 import app.common.AnalyticsHandler;
 
-import errors.ApiException;
-import errors.ApiException2;
-import errors.AuthException;
-import errors.AuthException2;
-import errors.AuthException3;
-import errors.BadRequestException;
-import errors.CardException;
-import errors.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import java.text.ParseException;
 
@@ -30,7 +30,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.SyncDataCard;
 import jp.calvavo.thebcm.data.UserStatus;
 
-import json.CardJsonParser;
+import api.exception.CardJsonParser;
 
 import org.json.JSONException;
 

@@ -11,14 +11,14 @@ import batch.BatchActivity;
 
 import app.common.AnalyticsHandler;
 
-import errors.ApiException;
-import errors.ApiException2;
-import errors.AuthException;
-import errors.AuthException2;
-import errors.AuthException3;
-import errors.BadRequestException;
-import errors.CardException;
-import errors.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import java.net.InetSocketAddress;
 import java.text.ParseException;

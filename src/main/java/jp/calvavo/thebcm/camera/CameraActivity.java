@@ -24,7 +24,7 @@ import app.common.LifecycleProtector;
 import app.common.PrivacyProtector;
 import app.common.Utils;
 
-import shot.Frame;
+import frame.Frame;
 import shot.ShotController;
 import shot.ShotJudge;
 

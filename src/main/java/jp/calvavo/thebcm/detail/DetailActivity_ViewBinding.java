@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -25,9 +25,9 @@ public class DetailActivity_ViewBinding implements Unbinder {
 
     public DetailActivity_ViewBinding(DetailActivity target, View source) {
         this.target = target;
-        target.toolbar = ViewBinder.findViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.listView = ViewBinder.findViewAsType(source, R.id.list, "field 'listView'", ListView.class);
-        target.subtitleView = ViewBinder.findViewAsType(source, R.id.subtitle, "field 'subtitleView'", TextView.class);
+        target.toolbar = Utils.findViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.listView = Utils.findViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+        target.subtitleView = Utils.findViewAsType(source, R.id.subtitle, "field 'subtitleView'", TextView.class);
 
         Context context = source.getContext();
         Resources resources = context.getResources();

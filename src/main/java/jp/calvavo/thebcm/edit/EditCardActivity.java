@@ -21,14 +21,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import api.ApiException;
-import api.ApiException2;
-import api.AuthException;
-import api.AuthException2;
-import api.AuthException3;
-import api.BadRequestException;
-import api.CardException;
-import api.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -43,8 +43,8 @@ import app.common.LifecycleProtector;
 import app.common.PrivacyProtector;
 import app.common.Utils;
 
-import errors.CardJsonParser;
-import errors.ErrorHandler;
+import api.exception.CardJsonParser;
+import error.ErrorHandler;
 
 import java.text.ParseException;
 import java.util.List;
@@ -59,8 +59,8 @@ import jp.calvavo.thebcm.input.InputCardItemActivity;
 
 import org.json.JSONException;
 
-import recognize.RecognizeParams;
-import recognize.RecognizeTask;
+import scan.RecognizeParams;
+import scan.RecognizeTask;
 
 import store.CardStore;
 

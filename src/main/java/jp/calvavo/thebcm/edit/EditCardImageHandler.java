@@ -31,12 +31,12 @@ import jp.calvavo.thebcm.recg.ScanClipService;
 import jp.calvavo.thebcm.recg.ScanClipService2;
 import jp.calvavo.thebcm.scanner.ScannerLauncher;
 
-import scansdk.ScannerException2;
+import error.ScannerException2;
 
-import recognize.RecognizeMode;
-import recognize.RecognizeParams;
-import recognize.RecognizeRequest;
-import recognize.RecognizeResult;
+import scan.RecognizeMode;
+import scan.RecognizeParams;
+import scan.RecognizeRequest;
+import scan.RecognizeResult;
 
 public class EditCardImageHandler {
 

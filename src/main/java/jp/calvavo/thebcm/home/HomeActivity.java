@@ -48,14 +48,14 @@ import cardlist.CardListListener;
 import cardlist.ListCallbacks;
 import cardlist.SyncCallbacks;
 
-import exception.ApiException;
-import exception.ApiException2;
-import exception.AuthException;
-import exception.AuthException2;
-import exception.AuthException3;
-import exception.BadRequestException;
-import exception.CardException;
-import exception.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import error.ErrorHandler;
 import error.ScannerException2;
@@ -64,7 +64,7 @@ import pager.HomePagerAdapter;
 
 import app.db.AppPreferences;
 
-import status.InitialStatus;
+import initials.InitialStatus;
 
 import upload.UploadException;
 

@@ -20,24 +20,24 @@ import app.common.BackgroundTask;
 import app.common.Utils;
 import app.db.AppPreferences;
 
-import errors.ApiException;
-import errors.ApiStatusException;
-import errors.AuthException;
-import errors.AuthException2;
-import errors.AuthException3;
-import errors.BadRequestException;
-import errors.ApiException2;
-import errors.CardException;
-import errors.ConnectionException;
-import errors.LicenseException;
-import errors.ResponseException;
+import api.exception.ApiException;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.ApiException2;
+import api.exception.CardException;
+import api.exception.ConnectionException;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
 
 import java.text.ParseException;
 import java.util.List;
 
 import jp.calvavo.thebcm.R;
 
-import ui.ErrorHandler;
+import error.ErrorHandler;
 
 import adapter.ItemAdapter;
 import adapter.ListBuilder;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import o1.d_2;
+import butterknife.internal.Utils;
 
 public class InitialResultActivity_ViewBinding implements Unbinder {
   private InitialResultActivity target;
@@ -18,6 +18,6 @@ public class InitialResultActivity_ViewBinding implements Unbinder {
 
     // Fills the toolbar field that InitialResultActivity uses as its action bar and passes to
     // selection mode.
-    target.toolbar = d_2.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 }

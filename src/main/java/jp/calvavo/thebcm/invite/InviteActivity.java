@@ -34,9 +34,9 @@ import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
 import app.common.Utils;
 import app.db.AppPreferences;
-import app.error.ErrorHandler;
+import error.ErrorHandler;
 import app.error.NoContactsException;
-import app.upload.UploadException;
+import upload.UploadException;
 import app.util.StreamUtils;
 
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class InviteActivity extends AppCompatActivity {
 	}
 
 	private void fetchAccessToken() {
-		taskRunner.execute(new BackgroundTask.SimpleTask() {
+		taskRunner.execute(new BackgroundTask.TaskCallback() {
 
 			@Override
 			public void onError(Exception e) {
@@ -147,7 +147,7 @@ public class InviteActivity extends AppCompatActivity {
 			fetchAccessToken();
 			return;
 		}
-		taskRunner.execute(new BackgroundTask.SimpleTask() {
+		taskRunner.execute(new BackgroundTask.TaskCallback() {
 
 			private GoogleContactsList contactsList = null;
 

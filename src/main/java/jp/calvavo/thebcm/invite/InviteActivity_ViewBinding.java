@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class InviteActivity_ViewBinding implements Unbinder {
 
@@ -16,7 +16,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
     public InviteActivity_ViewBinding(InviteActivity target, View source) {
         this.target = target;
         // Assigns the ListView with id list in the activity layout to listView.
-        target.listView = ViewBinder.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
     }
 
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class InviteAdapter$ViewHolder_ViewBinding implements Unbinder {
 
@@ -20,11 +20,11 @@ public class InviteAdapter$ViewHolder_ViewBinding implements Unbinder {
      */
     public InviteAdapter$ViewHolder_ViewBinding(InviteAdapter.ViewHolder target, View source) {
         this.target = target;
-        target.contactView = ViewBinder.findRequiredViewAsType(source, R.id.contact, "field 'contactView'", ViewGroup.class);
-        target.nameView = ViewBinder.findRequiredViewAsType(source, R.id.name, "field 'nameView'", TextView.class);
-        target.emailView = ViewBinder.findRequiredViewAsType(source, R.id.email, "field 'emailView'", TextView.class);
-        target.progressView = ViewBinder.findRequiredView(source, R.id.progress, "field 'progressView'");
-        target.limitView = ViewBinder.findRequiredView(source, R.id.limit, "field 'limitView'");
+        target.contactView = Utils.findRequiredViewAsType(source, R.id.contact, "field 'contactView'", ViewGroup.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.name, "field 'nameView'", TextView.class);
+        target.emailView = Utils.findRequiredViewAsType(source, R.id.email, "field 'emailView'", TextView.class);
+        target.progressView = Utils.findRequiredView(source, R.id.progress, "field 'progressView'");
+        target.limitView = Utils.findRequiredView(source, R.id.limit, "field 'limitView'");
     }
 
 }

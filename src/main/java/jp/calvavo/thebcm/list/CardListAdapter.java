@@ -23,7 +23,7 @@ import jp.calvavo.thebcm.data.SyncDataCard;
 import cardlist.CardSelection;
 import cardlist.SectionIndexer;
 
-import thumbnails.ThumbnailLoader;
+import list.ListHelper;
 
 /**
  * カード一覧のアダプター.
@@ -53,7 +53,7 @@ public class CardListAdapter extends BaseAdapter {
 	private SectionIndexer indexFormatter;
 
 	/** サムネイルを読み込むクラス */
-	private ThumbnailLoader thumbnailLoader;
+	private ListHelper thumbnailLoader;
 
 	/** アンカー座標 */
 	private PointF anchorPoint = new PointF();
@@ -62,7 +62,7 @@ public class CardListAdapter extends BaseAdapter {
 	private SelectionListener listener;
 
 	/** コンストラクタ */
-	public CardListAdapter(Activity activity, SectionIndexer indexFormatter, ThumbnailLoader thumbnailLoader,
+	public CardListAdapter(Activity activity, SectionIndexer indexFormatter, ListHelper thumbnailLoader,
 			SelectionListener listener) {
 		super();
 		this.activity = activity;

@@ -21,14 +21,14 @@ import app.common.BackgroundTask;
 import app.common.HandlerTask;
 import app.common.Utils;
 
-import exception.ApiException;
-import exception.ApiException2;
-import exception.AuthException;
-import exception.AuthException2;
-import exception.AuthException3;
-import exception.BadRequestException;
-import exception.CardException;
-import exception.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import api.request.CsrfRequest;
 import api.request.MobileLoginExecutor;

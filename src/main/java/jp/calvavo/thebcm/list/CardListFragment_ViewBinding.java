@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's bound fields from its inflated root view.
@@ -20,9 +20,9 @@ public class CardListFragment_ViewBinding implements Unbinder {
   public CardListFragment_ViewBinding(CardListFragment target, View source) {
     this.target = target;
 
-    target.listView = ViewBinder.findRequiredViewAs(source, R.id.list, "field 'listView'", ListView.class);
-    target.remainIndexView = ViewBinder.findRequiredViewAs(source, R.id.remain_index, "field 'remainIndexView'", TextView.class);
-    target.snackBarView = ViewBinder.findRequiredViewAs(source, R.id.snack_bar, "field 'snackBarView'", TextView.class);
+    target.listView = Utils.findRequiredViewAs(source, R.id.list, "field 'listView'", ListView.class);
+    target.remainIndexView = Utils.findRequiredViewAs(source, R.id.remain_index, "field 'remainIndexView'", TextView.class);
+    target.snackBarView = Utils.findRequiredViewAs(source, R.id.snack_bar, "field 'snackBarView'", TextView.class);
     Resources res = source.getContext().getResources();
     // getDimension returns pixels as a float, so dp is already scaled for the display.
     target.dp = res.getDimension(R.dimen.dp);

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.list.thumbnail.ThumbnailView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills every field of a CardListViewHolder from one row view. Each id must exist in the row
@@ -24,16 +24,16 @@ public class CardListViewHolder_ViewBinding implements Unbinder {
   public CardListViewHolder_ViewBinding(CardListViewHolder target, View source) {
     this.target = target;
 
-    target.indexView = ViewBinder.findRequiredViewAs(source, R.id.index, "field 'indexView'", TextView.class);
-    target.cardView = ViewBinder.findRequiredView(source, R.id.card, "field 'cardView'");
-    target.progressView = ViewBinder.findRequiredView(source, R.id.progress, "field 'progressView'");
-    target.limitView = ViewBinder.findRequiredViewAs(source, R.id.limit, "field 'limitView'", TextView.class);
-    target.nameView = ViewBinder.findRequiredViewAs(source, R.id.name, "field 'nameView'", TextView.class);
-    target.companyView = ViewBinder.findRequiredViewAs(source, R.id.company, "field 'companyView'", TextView.class);
-    target.thumbnailView = ViewBinder.findRequiredViewAs(source, R.id.thumbnail, "field 'thumbnailView'", ThumbnailView.class);
-    target.checkView = ViewBinder.findRequiredViewAs(source, R.id.check, "field 'checkView'", CardCheckView.class);
-    target.shareView = ViewBinder.findRequiredView(source, R.id.share, "field 'shareView'");
-    target.manpowerView = ViewBinder.findRequiredViewAs(source, R.id.manpower, "field 'manpowerView'", TextView.class);
+    target.indexView = Utils.findRequiredViewAs(source, R.id.index, "field 'indexView'", TextView.class);
+    target.cardView = Utils.findRequiredView(source, R.id.card, "field 'cardView'");
+    target.progressView = Utils.findRequiredView(source, R.id.progress, "field 'progressView'");
+    target.limitView = Utils.findRequiredViewAs(source, R.id.limit, "field 'limitView'", TextView.class);
+    target.nameView = Utils.findRequiredViewAs(source, R.id.name, "field 'nameView'", TextView.class);
+    target.companyView = Utils.findRequiredViewAs(source, R.id.company, "field 'companyView'", TextView.class);
+    target.thumbnailView = Utils.findRequiredViewAs(source, R.id.thumbnail, "field 'thumbnailView'", ThumbnailView.class);
+    target.checkView = Utils.findRequiredViewAs(source, R.id.check, "field 'checkView'", CardCheckView.class);
+    target.shareView = Utils.findRequiredView(source, R.id.share, "field 'shareView'");
+    target.manpowerView = Utils.findRequiredViewAs(source, R.id.manpower, "field 'manpowerView'", TextView.class);
     Context context = source.getContext();
     target.checkCardBackground = ContextCompat.getColor(context, R.color.check_card_background);
     target.manpowerRed = ContextCompat.getColor(context, R.color.manpower_red);

@@ -18,22 +18,22 @@ import api.request.RequestContext;
 
 import app.db.AppPreferences;
 
-import exceptions.AuthException2;
-import exceptions.ApiException;
-import exceptions.AuthException;
-import exceptions.ConnectionException;
-import exceptions.ApiException2;
-import exceptions.BadRequestException;
-import exceptions.MaintenanceException;
-import exceptions.CardException;
-import exceptions.LicenseException;
-import exceptions.ApiStatusException;
-import exceptions.AuthException3;
-import exceptions.ResponseException;
+import api.exception.AuthException2;
+import api.exception.ApiException;
+import api.exception.AuthException;
+import api.exception.ConnectionException;
+import api.exception.ApiException2;
+import api.exception.BadRequestException;
+import api.exception.MaintenanceException;
+import api.exception.CardException;
+import api.exception.LicenseException;
+import api.exception.ApiStatusException;
+import api.exception.AuthException3;
+import api.exception.ResponseException;
 
-import errors.ConnectionError;
-import errors.ErrorHandler;
-import errors.MacAddressException;
+import error.NetworkException;
+import error.ErrorHandler;
+import error.MacAddressException;
 
 import upload.UploadException;
 
@@ -146,7 +146,7 @@ public class Login2Activity extends AppCompatActivity {
 				// A connection error is shown and the activity stays open; other errors pass a
 				// callback that finishes it.
 				if (exception instanceof ConnectionException) {
-					ConnectionError e = new ConnectionError();
+					NetworkException e = new NetworkException();
 					errorHandler.showError(Login2Activity.this, e);
 				} else {
 					errorHandler.handleError(Login2Activity.this, exception, new Runnable() {

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binder for LoginActivity. It fills each bound field from the inflated layout, and unbind clears
@@ -25,18 +25,18 @@ public class LoginActivity_ViewBinding implements Unbinder
     this.target = target;
 
     // Every lookup here is a required one. The quoted text names the field the view fills.
-    target.scrollView = ViewBinder.findRequiredViewAsType(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
-    target.logoView = ViewBinder.findRequiredView(source, R.id.logo, "field 'logoView'");
-    target.tokenView = ViewBinder.findRequiredViewAsType(source, R.id.token, "field 'tokenView'", TextView.class);
-    target.clearButton = ViewBinder.findRequiredView(source, R.id.clear, "field 'clearButton'");
-    target.voiceButton = ViewBinder.findRequiredView(source, R.id.voice, "field 'voiceButton'");
-    target.showNextCheckBox = ViewBinder.findRequiredViewAsType(source, R.id.show_next, "field 'showNextCheckBox'", CheckBox.class);
-    target.loginButton = ViewBinder.findRequiredViewAsType(source, R.id.login, "field 'loginButton'", Button.class);
-    target.linkView = ViewBinder.findRequiredViewAsType(source, R.id.link, "field 'linkView'", TextView.class);
-    target.showNextLayout = ViewBinder.findRequiredViewAsType(source, R.id.show_next_layout, "field 'showNextLayout'", ViewGroup.class);
-    target.loginLayout = ViewBinder.findRequiredViewAsType(source, R.id.login_layout, "field 'loginLayout'", ViewGroup.class);
-    target.linkLayout = ViewBinder.findRequiredViewAsType(source, R.id.link_layout, "field 'linkLayout'", ViewGroup.class);
-    target.progressLayout = ViewBinder.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", ViewGroup.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
+    target.logoView = Utils.findRequiredView(source, R.id.logo, "field 'logoView'");
+    target.tokenView = Utils.findRequiredViewAsType(source, R.id.token, "field 'tokenView'", TextView.class);
+    target.clearButton = Utils.findRequiredView(source, R.id.clear, "field 'clearButton'");
+    target.voiceButton = Utils.findRequiredView(source, R.id.voice, "field 'voiceButton'");
+    target.showNextCheckBox = Utils.findRequiredViewAsType(source, R.id.show_next, "field 'showNextCheckBox'", CheckBox.class);
+    target.loginButton = Utils.findRequiredViewAsType(source, R.id.login, "field 'loginButton'", Button.class);
+    target.linkView = Utils.findRequiredViewAsType(source, R.id.link, "field 'linkView'", TextView.class);
+    target.showNextLayout = Utils.findRequiredViewAsType(source, R.id.show_next_layout, "field 'showNextLayout'", ViewGroup.class);
+    target.loginLayout = Utils.findRequiredViewAsType(source, R.id.login_layout, "field 'loginLayout'", ViewGroup.class);
+    target.linkLayout = Utils.findRequiredViewAsType(source, R.id.link_layout, "field 'linkLayout'", ViewGroup.class);
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", ViewGroup.class);
   }
 
   @Override

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.BindingClickListener;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fields, string resources and click handlers for PhoneCallGuideActivity. It keeps each
@@ -32,33 +32,33 @@ public class PhoneCallGuideActivity_ViewBinding implements Unbinder
   public PhoneCallGuideActivity_ViewBinding(final PhoneCallGuideActivity target, View source) {
     this.target = target;
 
-    target.toolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.permissionFrame = ViewBinder.findRequiredViewAsType(source, R.id.permission_frame, "field 'permissionFrame'", ViewGroup.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.permissionFrame = Utils.findRequiredViewAsType(source, R.id.permission_frame, "field 'permissionFrame'", ViewGroup.class);
     // One lookup fills both the field and the click target. The view is kept so its listener can
     // be removed on unbind.
-    View view = ViewBinder.findRequiredView(source, R.id.permission, "field 'permissionView' and method 'onPermissionClick'");
-    target.permissionView = ViewBinder.castView(view, R.id.permission, "field 'permissionView'", Button.class);
+    View view = Utils.findRequiredView(source, R.id.permission, "field 'permissionView' and method 'onPermissionClick'");
+    target.permissionView = Utils.castView(view, R.id.permission, "field 'permissionView'", Button.class);
     viewPermission = view;
     // doClick forwards to the activity's annotated handler.
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPermissionClick();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.not_use, "field 'notUseView' and method 'onNotUseClick'");
-    target.notUseView = ViewBinder.castView(view, R.id.not_use, "field 'notUseView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.not_use, "field 'notUseView' and method 'onNotUseClick'");
+    target.notUseView = Utils.castView(view, R.id.not_use, "field 'notUseView'", TextView.class);
     this.viewNotUse = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onNotUseClick();
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.use, "field 'useView' and method 'onUseClick'");
-    target.useView = ViewBinder.castView(view, R.id.use, "field 'useView'", Button.class);
+    view = Utils.findRequiredView(source, R.id.use, "field 'useView' and method 'onUseClick'");
+    target.useView = Utils.castView(view, R.id.use, "field 'useView'", Button.class);
     viewUse = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onUseClick();

@@ -24,15 +24,15 @@ import api.request.CsrfRequest;
 import api.request.MobileLoginExecutor;
 import api.request.RequestFactory;
 
-import exception.ApiException;
-import exception.ApiException2;
-import exception.AuthException;
-import exception.AuthException2;
-import exception.AuthException3;
-import exception.BadRequestException;
-import exception.CardException;
-import exception.ConnectionException;
-import exception.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.ConnectionException;
+import api.exception.LicenseException;
 
 import java.net.InetSocketAddress;
 import java.text.ParseException;

@@ -50,7 +50,7 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
     @BindView WebView webView;
 
     private void injectStartQuickly() {
-        taskRunner.setShowProgress(true);
+        taskRunner.setProgressVisible(true);
 
         String uniqueId = getIntent().getStringExtra("uniqId");
         String modelName = Build.MODEL;

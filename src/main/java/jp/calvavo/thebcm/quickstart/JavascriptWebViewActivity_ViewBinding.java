@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class JavascriptWebViewActivity_ViewBinding implements Unbinder {
   private JavascriptWebViewActivity target;
@@ -15,6 +15,6 @@ public class JavascriptWebViewActivity_ViewBinding implements Unbinder {
   public JavascriptWebViewActivity_ViewBinding(JavascriptWebViewActivity target, View source) {
     this.target = target;
 
-    target.webView = ViewBinder.findViewAsType(source, R.id.web, "field 'webView'", WebView.class);
+    target.webView = Utils.findViewAsType(source, R.id.web, "field 'webView'", WebView.class);
   }
 }

@@ -35,18 +35,18 @@ import api.request.GroupMemberLoginTask;
 import api.request.PingRequest;
 import api.request.RequestContext;
 
-import exceptions.ApiException;
-import exceptions.ApiException2;
-import exceptions.ApiStatusException;
-import exceptions.AuthException;
-import exceptions.AuthException2;
-import exceptions.AuthException3;
-import exceptions.BadRequestException;
-import exceptions.CardException;
-import exceptions.ConnectionException;
-import exceptions.LicenseException;
-import exceptions.ResponseException;
-import exceptions.ServiceUnavailableException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.ConnectionException;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
+import api.exception.MaintenanceException;
 
 import java.text.ParseException;
 
@@ -55,8 +55,8 @@ import jp.calvavo.thebcm.data.GroupMemberLoginRequest;
 import jp.calvavo.thebcm.data.QuickStartResult;
 import jp.calvavo.thebcm.login.Login2Activity;
 
-import errors.DeviceInfoException;
-import errors.ErrorHandler;
+import error.MacAddressException;
+import error.ErrorHandler;
 
 import org.json.JSONException;
 
@@ -126,7 +126,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
 
         try {
             ip = Utils.getMacAddress(this);
-        } catch (DeviceInfoException deviceInfoException) {
+        } catch (MacAddressException deviceInfoException) {
             // 取得できない場合は画面を閉じます。
             Runnable callback = new Runnable() {
                 @Override
@@ -171,7 +171,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, ServiceUnavailableException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, ParseException, JSONException, UploadException {
                 try {
                     result = loginTask.execute();
                 } catch (Exception ex) {
@@ -194,7 +194,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
                             throw ex;
                         }
 
-                        throw new ServiceUnavailableException(maintenanceMessage);
+                        throw new MaintenanceException(maintenanceMessage);
                     }
 
                     throw ex;

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import o1.b_2;
-import o1.d_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds OneTimeIdActivity's views and its copy and login click handlers from the given root view.
@@ -28,23 +28,23 @@ public class OneTimeIdActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.logoView = d_2.e(source, R.id.logo, "field 'logoView'", ImageView.class);
-    target.scrollView = d_2.e(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
-    target.buttonsLayout = d_2.e(source, R.id.buttons_layout, "field 'buttonsLayout'", ViewGroup.class);
-    target.progressLayout = d_2.e(source, R.id.progress_layout, "field 'progressLayout'", ViewGroup.class);
-    target.oneTimeIdView = d_2.e(source, R.id.one_time_id, "field 'oneTimeIdView'", TextView.class);
-    view = d_2.d(source, R.id.copy, "method 'onClickCopy'");
+    target.logoView = Utils.e(source, R.id.logo, "field 'logoView'", ImageView.class);
+    target.scrollView = Utils.e(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
+    target.buttonsLayout = Utils.e(source, R.id.buttons_layout, "field 'buttonsLayout'", ViewGroup.class);
+    target.progressLayout = Utils.e(source, R.id.progress_layout, "field 'progressLayout'", ViewGroup.class);
+    target.oneTimeIdView = Utils.e(source, R.id.one_time_id, "field 'oneTimeIdView'", TextView.class);
+    view = Utils.d(source, R.id.copy, "method 'onClickCopy'");
     viewCopy = view;
     // Each listener forwards to the matching handler on the target, ignoring the clicked view.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void b(View v) {
         target.onClickCopy();
       }
     });
-    view = d_2.d(source, R.id.login, "method 'onClickLogin'");
+    view = Utils.d(source, R.id.login, "method 'onClickLogin'");
     viewLogin = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void b(View v) {
         target.onClickLogin();

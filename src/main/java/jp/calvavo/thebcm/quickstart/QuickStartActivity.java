@@ -47,18 +47,18 @@ import error.EmptyEmailException;
 import error.ErrorHandler;
 import error.MacAddressException;
 
-import exception.ApiException;
-import exception.ApiException2;
-import exception.ApiStatusException;
-import exception.AuthException;
-import exception.AuthException2;
-import exception.AuthException3;
-import exception.BadRequestException;
-import exception.CardException;
-import exception.ConnectionException;
-import exception.LicenseException;
-import exception.MaintenanceException;
-import exception.ResponseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.ConnectionException;
+import api.exception.LicenseException;
+import api.exception.MaintenanceException;
+import api.exception.ResponseException;
 
 import java.text.ParseException;
 

@@ -35,18 +35,18 @@ import app.common.Utils;
 import app.db.AppPreferences;
 
 import errors.AccountException;
-import errors.ApiException;
-import errors.ApiStatusException;
-import errors.AuthException;
-import errors.BadRequestException;
-import errors.CardException;
-import errors.ConnectionException;
-import errors.LicenseException;
-import errors.ResponseException;
-import errors.ServiceException;
-import errors.SessionException;
+import api.exception.ApiException;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.ConnectionException;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
+import api.exception.ServiceException;
+import api.exception.AuthException2;
 
-import errorhandling.ErrorHandler;
+import error.ErrorHandler;
 
 import upload.UploadException;
 
@@ -444,7 +444,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 
 			@Override
 			public void run() throws ApiException, AuthException, ConnectionException, ServiceException, BadRequestException,
-					SessionException, CardException, LicenseException, ApiStatusException, AccountException, ResponseException, ParseException, JSONException, UploadException {
+					AuthException2, CardException, LicenseException, ApiStatusException, AccountException, ResponseException, ParseException, JSONException, UploadException {
 				OCRCard ocrCard = ocrTask.execute();
 
 				// The rotation angle is kept for onSuccess, which sends it to the scan service on

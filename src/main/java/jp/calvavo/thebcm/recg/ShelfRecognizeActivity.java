@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import api.ApiException;
-import api.ApiException2;
-import api.AuthException;
-import api.AuthException2;
-import api.AuthException3;
-import api.BadRequestException;
-import api.CardException;
-import api.LicenseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
 
 import app.common.AnalyticsHandler;
 import app.common.AsyncTaskRunner;
@@ -25,7 +25,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.Card;
 import jp.calvavo.thebcm.data.UserStatus;
 
-import json.CardJsonParser;
+import api.exception.CardJsonParser;
 
 import org.json.JSONException;
 

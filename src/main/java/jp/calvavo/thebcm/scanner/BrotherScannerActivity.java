@@ -26,7 +26,7 @@ import app.common.Utils;
 import app.db.AppPreferences;
 import device.DeviceDiscovery;
 import device.DeviceInfo;
-import errors.ErrorHandler;
+import error.ErrorHandler;
 import model.ScannerEntry;
 import network.NetworkDeviceSearcher;
 import options.DuplexMode;

@@ -19,10 +19,10 @@ import app.common.BackgroundTask;
 import app.db.ScanImageDao;
 import app.db.ScanImageList;
 
-import image.ImageProcessingException;
-import image.ImageProcessor;
-import image.ImageProcessorFactory;
-import image.ProcessedImage;
+import imaging.ImageProcessingException;
+import imaging.ImageProcessor;
+import imaging.ImageProcessorFactory;
+import imaging.ProcessedImage;
 
 /**
  * Floating per-page menu with rotate, delete and swap. Each action runs as a background task.

@@ -34,35 +34,35 @@ import api.request.MobileLoginExecutor;
 import api.request.RequestFactory;
 import api.request.UserStatusRequest;
 
-import api.error.ApiException;
-import api.error.AuthException;
-import api.error.BadRequestException;
-import api.error.CardException;
-import api.error.LicenseException;
-import api.error.LoginException;
-import api.error.ServerException;
-import api.error.SessionException;
+import api.exception.ApiException;
+import api.exception.AuthException;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.LicenseException;
+import api.exception.AuthException3;
+import api.exception.ApiException2;
+import api.exception.AuthException2;
 
 import app.db.AppPreferences;
 import app.db.ScanImageDao;
 import app.db.ScanImageList;
 
-import app.error.ErrorHandler;
+import error.ErrorHandler;
 import app.error.ImageException;
 
-import api.upload.UploadException;
+import upload.UploadException;
 
 import app.loader.BitmapCallback;
 import app.loader.BitmapLoader;
 
-import app.recognize.RecognizeMode;
-import app.recognize.RecognizeRequest;
-import app.recognize.RecognizeResult;
-import app.recognize.RecognizeTask;
+import scan.RecognizeMode;
+import scan.RecognizeRequest;
+import scan.RecognizeResult;
+import scan.RecognizeTask;
 
 import app.cache.BitmapCache;
 
-import app.image.ImageProcessingException;
+import imaging.ImageProcessingException;
 
 import java.net.InetSocketAddress;
 import java.sql.SQLException;
@@ -235,7 +235,7 @@ public class ScanImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ServerException, BadRequestException, SessionException, CardException, LicenseException, LoginException, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
                 // get user status.
                 status = executor.execute(scannerSettings.createHttpSession(),
                         new RequestFactory<UserStatus>() {

@@ -18,7 +18,7 @@ import cardlist.CardListListener;
 import cardlist.ErrorCallback;
 import cardlist.SyncCallbacks;
 
-import errors.ErrorHandler;
+import error.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;

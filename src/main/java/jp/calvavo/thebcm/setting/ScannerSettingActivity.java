@@ -23,14 +23,14 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import capability.ScannerCapabilities;
+import scanner.ScannerCapabilities;
 
 import app.common.Utils;
 import app.db.AppPreferences;
 
 import jp.calvavo.thebcm.R;
 
-import scanner.ErrorHandler;
+import error.ErrorHandler;
 import scanner.ScannerException;
 
 /**

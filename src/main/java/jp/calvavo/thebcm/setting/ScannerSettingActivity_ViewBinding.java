@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import jp.calvavo.thebcm.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views that ScannerSettingActivity annotates with BindView, matching each field by
@@ -23,15 +23,15 @@ public class ScannerSettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Every view is required. The description string names the field being bound.
-    target.toolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.noButton = ViewBinder.findRequiredViewAsType(source, R.id.no, "field 'noButton'", RadioButton.class);
-    target.epsonButton = ViewBinder.findRequiredViewAsType(source, R.id.epson, "field 'epsonButton'", RadioButton.class);
-    target.canonButton = ViewBinder.findRequiredViewAsType(source, R.id.canon, "field 'canonButton'", RadioButton.class);
-    target.pfuButton = ViewBinder.findRequiredViewAsType(source, R.id.pfu, "field 'pfuButton'", RadioButton.class);
-    target.brotherButton = ViewBinder.findRequiredViewAsType(source, R.id.brother, "field 'brotherButton'", RadioButton.class);
-    target.dummyButton = ViewBinder.findRequiredViewAsType(source, R.id.dummy, "field 'dummyButton'", RadioButton.class);
-    target.subtitleDetailSettingView = ViewBinder.findRequiredViewAsType(source, R.id.subtitle_detail_setting, "field 'subtitleDetailSettingView'", TextView.class);
-    target.brotherSettingView = ViewBinder.findRequiredViewAsType(source, R.id.detail_setting, "field 'brotherSettingView'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.noButton = Utils.findRequiredViewAsType(source, R.id.no, "field 'noButton'", RadioButton.class);
+    target.epsonButton = Utils.findRequiredViewAsType(source, R.id.epson, "field 'epsonButton'", RadioButton.class);
+    target.canonButton = Utils.findRequiredViewAsType(source, R.id.canon, "field 'canonButton'", RadioButton.class);
+    target.pfuButton = Utils.findRequiredViewAsType(source, R.id.pfu, "field 'pfuButton'", RadioButton.class);
+    target.brotherButton = Utils.findRequiredViewAsType(source, R.id.brother, "field 'brotherButton'", RadioButton.class);
+    target.dummyButton = Utils.findRequiredViewAsType(source, R.id.dummy, "field 'dummyButton'", RadioButton.class);
+    target.subtitleDetailSettingView = Utils.findRequiredViewAsType(source, R.id.subtitle_detail_setting, "field 'subtitleDetailSettingView'", TextView.class);
+    target.brotherSettingView = Utils.findRequiredViewAsType(source, R.id.detail_setting, "field 'brotherSettingView'", TextView.class);
   }
 
   /**

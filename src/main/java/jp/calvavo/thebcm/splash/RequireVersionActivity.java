@@ -15,18 +15,18 @@ import api.request.PingRequest;
 import api.request.RequestContext;
 import api.request.RequireVersionRequest;
 
-import exceptions.ApiException;
-import exceptions.ApiException2;
-import exceptions.ApiStatusException;
-import exceptions.AuthException;
-import exceptions.AuthException2;
-import exceptions.AuthException3;
-import exceptions.BadRequestException;
-import exceptions.CardException;
-import exceptions.ConnectionException;
-import exceptions.LicenseException;
-import exceptions.MaintenanceException;
-import exceptions.ResponseException;
+import api.exception.ApiException;
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException2;
+import api.exception.AuthException3;
+import api.exception.BadRequestException;
+import api.exception.CardException;
+import api.exception.ConnectionException;
+import api.exception.LicenseException;
+import api.exception.MaintenanceException;
+import api.exception.ResponseException;
 
 import java.text.ParseException;
 
@@ -35,7 +35,7 @@ import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
 import app.db.AppPreferences;
 
-import handler.ErrorHandler;
+import error.ErrorHandler;
 
 import org.json.JSONException;
 

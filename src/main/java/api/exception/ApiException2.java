@@ -1,0 +1,4 @@
+package api.exception;
+
+public class ApiException2 extends Exception {
+}
