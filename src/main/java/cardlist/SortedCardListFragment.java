@@ -22,7 +22,7 @@ public class SortedCardListFragment extends CardListFragment<SearchParam> {
 
 	@Override
 	protected String getMaxCardsMessage() {
-		return X(R.string.maximum_cards);
+		return getString(R.string.maximum_cards);
 	}
 	
 	@Override
@@ -91,10 +91,10 @@ public class SortedCardListFragment extends CardListFragment<SearchParam> {
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState) {
-		super.u0(savedInstanceState);
-		// Read only after super.u0 returns, from the "order" int. It stays 0 when that key is
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Read only after super.onCreate returns, from the "order" int. It stays 0 when that key is
 		// absent.
-		sortOrder = w().getInt("order");
+		sortOrder = getArguments().getInt("order");
 	}
 }

@@ -14,7 +14,7 @@ import app.common.Utils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.calvavo.thebcm.R;
@@ -107,7 +107,7 @@ public class RecordHelper {
         try {
             // A null datetime leaves the date text as it was; only a parse failure clears it.
             if (record.getRecord_datetime2() != null) {
-                Date d = Utils.parseDateTime(record.getRecord_datetime2());
+                Calendar d = Utils.parseDateTime(record.getRecord_datetime2());
                 dateView.setText(Html.fromHtml(Utils.formatDateWithWeekday(d, true)));
             }
         }

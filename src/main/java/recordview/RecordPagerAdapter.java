@@ -2,13 +2,13 @@ package recordview;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 import jp.calvavo.thebcm.data.CardRecord;
 
-public class RecordPagerAdapter extends r_2 {
+public class RecordPagerAdapter extends FragmentPagerAdapter {
 
     private List<CardRecord> records;
 
@@ -18,21 +18,21 @@ public class RecordPagerAdapter extends r_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return records.size();
     }
 
     /** 常にPOSITION_NONE(-2)を返し、データ変更時にページを作り直す。 */
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // The page position becomes the record index the fragment asks its provider for.
         Fragment f = new ShowRecordFragment();
-        f.C1(ShowRecordFragment.newInstance(position));
+        f.setArguments(ShowRecordFragment.newInstance(position));
         return f;
     }
 }

@@ -29,10 +29,10 @@ public class ShowRecordFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        // Whatever r() returns must implement RecordProvider, or this cast throws.
-        RecordProvider provider = (RecordProvider)r();
+    public void onResume() {
+        super.onResume();
+        // Whatever getActivity() returns must implement RecordProvider, or this cast throws.
+        RecordProvider provider = (RecordProvider)getActivity();
         CardRecord record = provider.getRecord(index);
         // A null record leaves the layout unbound.
         if (record != null) {
@@ -41,9 +41,9 @@ public class ShowRecordFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the key written by newInstance; without it the index is 0.
-        index = w().getInt("index");
+        index = getArguments().getInt("index");
     }
 }

@@ -1,19 +1,19 @@
 package tutorial;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import jp.calvavo.thebcm.tutorial.TutorialFragment;
 
-public class TutorialPagerAdapter extends r_2  {
+public class TutorialPagerAdapter extends FragmentPagerAdapter  {
 
-    public TutorialPagerAdapter(m_2 fm) {
+    public TutorialPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment q(int position){
+    public Fragment getItem(int position){
         // A new fragment is built on every call, keyed only by its position.
         Fragment fragment = TutorialFragment.newInstance(position);
         return fragment;
@@ -21,13 +21,13 @@ public class TutorialPagerAdapter extends r_2  {
 
     // Number of tutorial pages.
     @Override
-    public int c() {
+    public int getCount() {
         return 8;
     }
 
     // -2 marks every page as changed, so pages are rebuilt on each update.
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

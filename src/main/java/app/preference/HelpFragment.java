@@ -79,12 +79,12 @@ public class HelpFragment extends PreferenceFragment  {
 		// The product information dialog is built once here and reused for every click, so its
 		// text is fixed when the fragment is created.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.p(R.string.pref_product_information);
-		builder.i(String.format("%s\nVersion %s\n\n%s",
+		builder.setTitle(R.string.pref_product_information);
+		builder.setMessage(String.format("%s\nVersion %s\n\n%s",
 				getString(R.string.app_name_long),
 				Utils.getAppVersionName(this.getActivity()),
 				getString(R.string.copyright)));
-		builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});

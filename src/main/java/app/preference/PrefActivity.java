@@ -32,8 +32,8 @@ public abstract class PrefActivity extends AppCompatActivity {
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
-		this.getSupportActionBar().r(true);
-		this.getSupportActionBar().s(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setHomeButtonEnabled(true);
 
 		this.getFragmentManager().beginTransaction().add(R.id.pref_fragment, this.createPreferenceFragment(), "pref").commit();
 	}

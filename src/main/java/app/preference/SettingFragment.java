@@ -10,12 +10,11 @@ import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.jenzz.materialpreference.SwitchPreference;
 
 import app.common.Utils;
 
@@ -176,7 +175,7 @@ public class SettingFragment extends PreferenceFragment implements ChangeTrackin
 			}
 		}
 
-		builder.p(titleId);
+		builder.setTitle(titleId);
 		builder.setSingleChoiceItems(entries, select, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// choiceDialog is assigned below before show(), so it is set by the time a row can
@@ -197,7 +196,7 @@ public class SettingFragment extends PreferenceFragment implements ChangeTrackin
 				pref.setSummary(summaries[which]);
 			}
 		});
-		builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
@@ -294,7 +293,7 @@ public class SettingFragment extends PreferenceFragment implements ChangeTrackin
 		}
 
 		SwitchPreference sharePref = (SwitchPreference)this.findPreference("share");
-		sharePref.w(settingsStore.isShareEnabled());
+		sharePref.setChecked(settingsStore.isShareEnabled());
 		sharePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

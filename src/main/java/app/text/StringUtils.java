@@ -27,7 +27,7 @@ public class StringUtils {
      *
      */
     public static boolean containsAny(CharSequence cs, char ... searchChars) {
-        if (isEmpty(cs) || CharArrays.isEmpty(searchChars)) {
+        if (isEmpty(cs) || searchChars == null || searchChars.length == 0) {
             return false;
         }
         int csLength = cs.length();

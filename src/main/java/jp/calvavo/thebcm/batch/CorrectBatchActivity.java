@@ -61,7 +61,7 @@ public class CorrectBatchActivity extends BatchActivity {
         correctionManager.loadUserStatus();
 
         // 修正カードデータ(コンタクト)送信
-        correctionManager.sendCorrectCard(true, false, false, syncDataCard.getSyncData(), syncDataCard.getCard(), null);
+        correctionManager.updateCard(true, false, false, syncDataCard.getSyncData(), syncDataCard.getCard(), null);
 
         // Logged only after the send returns. If it throws, the log is skipped.
         this.dataLogger.logListCorrect();

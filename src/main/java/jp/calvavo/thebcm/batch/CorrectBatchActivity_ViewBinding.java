@@ -26,4 +26,11 @@ public class CorrectBatchActivity_ViewBinding implements Unbinder {
         correctBatchActivity.messageRequestCount = res.getString(R.string.message_batch_correct_request_count);
     }
 
+    /**
+     * Only resource values are assigned, so unbind has nothing to release.
+     */
+    @Override
+    public void unbind() {
+
+    }
 }

@@ -78,9 +78,9 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 				IBinder binder) {
 			takePictureService =
 					((TakePictureService.LocalBinder)binder).getService();
-			// The session key is needed by submitFrame and unregisterCallback. Frames that arrive
+			// The session key is needed by enqueueIfIdle and unregisterCallback. Frames that arrive
 			// before this connection are dropped in onFrame.
-			sessionKey = takePictureService.startSession(resultCallback);
+			sessionKey = takePictureService.registerCallback(resultCallback);
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 				}
 
 				Frame frame = new Frame(width, height, data);
-				takePictureService.submitFrame(sessionKey, frame);
+				takePictureService.enqueueIfIdle(sessionKey, frame);
 
 			}
 		});

@@ -10,7 +10,7 @@ import android.view.View;
 import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.camera.auto.CaptureResult;
 
-import geometry.PerspectiveQuad;
+import imaging.PerspectiveQuad;
 
 public class ProcessedView extends View {
 

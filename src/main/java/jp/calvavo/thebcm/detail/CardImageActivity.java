@@ -117,8 +117,8 @@ public class CardImageActivity extends AppCompatActivity {
 		}
 		if (bitmap != null) {
 			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-			T().r(true);
-			T().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 			showImage();
 		} else {
 			returnResult();
@@ -164,6 +164,7 @@ public class CardImageActivity extends AppCompatActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("side", showFront);
 	}
 

@@ -25,9 +25,9 @@ public class DetailActivity_ViewBinding implements Unbinder {
 
     public DetailActivity_ViewBinding(DetailActivity target, View source) {
         this.target = target;
-        target.toolbar = Utils.findViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.listView = Utils.findViewAsType(source, R.id.list, "field 'listView'", ListView.class);
-        target.subtitleView = Utils.findViewAsType(source, R.id.subtitle, "field 'subtitleView'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+        target.subtitleView = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subtitleView'", TextView.class);
 
         Context context = source.getContext();
         Resources resources = context.getResources();
@@ -35,5 +35,16 @@ public class DetailActivity_ViewBinding implements Unbinder {
         target.backBitmap = BitmapFactory.decodeResource(resources, R.drawable.cardback);
         target.confirmCorrectMessage = resources.getString(R.string.message_detail_confirm_correct);
         target.correctCountText = resources.getString(R.string.side_correct_count);
+    }
+
+    @Override
+    public void unbind() {
+        DetailActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.listView = null;
+        target.subtitleView = null;
     }
 }

@@ -124,7 +124,7 @@ public class DetailAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The original and the preview report the same fixed id, so the listener
 						// cannot tell them apart by id.
-						listView.performItemClick(cardView, position, 2131296481L);
+						listView.performItemClick(cardView, position, R.id.image);
 					}
 				});
 			} else if (item.getPreview() == null || item.isEnabled()) {
@@ -140,7 +140,7 @@ public class DetailAdapter extends BaseAdapter {
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listView.performItemClick(cardView, position, 2131296481L);
+						listView.performItemClick(cardView, position, R.id.image);
 					}
 				});
 			}

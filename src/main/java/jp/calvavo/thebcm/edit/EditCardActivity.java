@@ -75,20 +75,21 @@ public class EditCardActivity extends AppCompatActivity {
     public static String SYNC_DATA_EXTRA = "syncData";
     public static String CARD_EXTRA = "card";
     // Internationalization
-    @BindString String titleRegister;
-    @BindString String titleEdit;
-    @BindString String sideCorrectCount;
-    @BindString String titleInputGroup;
-    @BindString String hintInputGroup;
-    @BindView Toolbar toolbar;
-    @BindView ScrollView scrollView;
-    @BindView TextView groupView;
-    @BindView ViewGroup addressALayout;
-    @BindView ViewGroup addressBLayout;
-    @BindView ViewGroup manpowerLayout;
-    @BindView TextView correctCountView;
-    @BindView SwitchCompat manpowerView;
-    @BindViews List<EditText> editTexts;
+    @BindString(R.string.title_card_register) String titleRegister;
+    @BindString(R.string.title_card_edit) String titleEdit;
+    @BindString(R.string.side_correct_count) String sideCorrectCount;
+    @BindString(R.string.title_input_group) String titleInputGroup;
+    @BindString(R.string.hint_input_group) String hintInputGroup;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.scroll) ScrollView scrollView;
+    @BindView(R.id.group) TextView groupView;
+    @BindView(R.id.address_a) ViewGroup addressALayout;
+    @BindView(R.id.address_b) ViewGroup addressBLayout;
+    @BindView(R.id.manpower_layout) ViewGroup manpowerLayout;
+    @BindView(R.id.correct_count) TextView correctCountView;
+    @BindView(R.id.manpower) SwitchCompat manpowerView;
+    @BindViews({R.id.lname, R.id.lnamer, R.id.fname, R.id.fnamer, R.id.dep, R.id.title, R.id.cname, R.id.cnamer})
+    List<EditText> editTexts;
     // Data to be edited
     private SyncData syncData;
     private Card card;
@@ -128,11 +129,11 @@ public class EditCardActivity extends AppCompatActivity {
         scannerTask = getIntent().getParcelableExtra("scannerRecognizeTask");
         EditInfo editInfo = getIntent().getParcelableExtra("editInfo");
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Changes title according to edit-mode
         if (editInfo != null) {
-            getSupportActionBar().w(titleEdit);
+            getSupportActionBar().setTitle(titleEdit);
             editMode = true;
         } else {
             // Otherwise we register card with card.
@@ -141,7 +142,7 @@ public class EditCardActivity extends AppCompatActivity {
                 // suffix is added once per creation. Index 2 of 5 gives " (2/5)".
                 titleRegister += String.format(" (%d/%d)", scannerTask.getIndex(), scannerTask.getCount());
             }
-            getSupportActionBar().w(titleRegister);
+            getSupportActionBar().setTitle(titleRegister);
         }
         cardUploader.showProgress(this);
         tracker.init(this);
@@ -150,7 +151,7 @@ public class EditCardActivity extends AppCompatActivity {
             fromScanner = true;
             // Only the scanner path can pass useCorrect; the camera path always passes false. Both
             // paths use the same error and cancel handling.
-            boolean useCorrect = (scannerTask.getCorrect() != 0);
+            boolean useCorrect = scannerTask.hasBackPage();
             imageHandler.initialize(this, editInfo, fromScanner, useCorrect,
                 new EditCardImageHandler.ResultListener() {
                     @Override
@@ -159,7 +160,7 @@ public class EditCardActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNoPendingImage() {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
@@ -173,7 +174,7 @@ public class EditCardActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNoPendingImage() {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
@@ -186,58 +187,59 @@ public class EditCardActivity extends AppCompatActivity {
         populateFields();
         // Build dialog
         AlertDialog.Builder discardBuilder = new AlertDialog.Builder(this);
-        discardBuilder.p(R.string.title_discard_card);
+        discardBuilder.setTitle(R.string.title_discard_card);
         if (editInfo != null) {
-            discardBuilder.h(R.string.message_card_update_discard);
+            discardBuilder.setMessage(R.string.message_card_update_discard);
         } else {
-            discardBuilder.h(R.string.message_card_register_discard);
+            discardBuilder.setMessage(R.string.message_card_register_discard);
         }
-        discardBuilder.m(android.R.string.ok,
+        discardBuilder.setPositiveButton(android.R.string.ok,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-        discardBuilder.j(android.R.string.cancel,
+        discardBuilder.setNegativeButton(android.R.string.cancel,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Do nothing.
                 }
             });
-        discardDialog = discardBuilder.a();
+        discardDialog = discardBuilder.create();
         // A message is set now so the dialog is built with one. showUploadDialog replaces it
         // before each show according to the manpower switch.
         AlertDialog.Builder uploadBuilder = new AlertDialog.Builder(this);
         int resId;
         if (editInfo != null) {
-            uploadBuilder.p(R.string.title_card_update);
+            uploadBuilder.setTitle(R.string.title_card_update);
             resId = R.string.message_card_update_without_manpower;
         } else {
-            uploadBuilder.p(R.string.title_card_register);
+            uploadBuilder.setTitle(R.string.title_card_register);
             resId = R.string.message_card_register_without_manpower;
         }
-        uploadBuilder.h(resId);
-        uploadBuilder.m(android.R.string.ok,
+        uploadBuilder.setMessage(resId);
+        uploadBuilder.setPositiveButton(android.R.string.ok,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     uploadCard();
                 }
             });
-        uploadBuilder.j(android.R.string.cancel,
+        uploadBuilder.setNegativeButton(android.R.string.cancel,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Do nothing.
                 }
             });
-        uploadDialog = uploadBuilder.a();
+        uploadDialog = uploadBuilder.create();
         // The manpower row is shown only when the sync data's correct_status is 0. Without sync
         // data the row keeps its layout visibility.
         if (syncData != null) {
-            manpowerLayout.setVisibility(syncData.getCorrect_status() == 0 ? View.VISIBLE : View.GONE);
+            Integer correctStatus = syncData.getCorrect_status();
+            manpowerLayout.setVisibility(correctStatus != null && correctStatus == 0 ? View.VISIBLE : View.GONE);
         }
         sessionHelper.attach(this);
     }
@@ -270,6 +272,10 @@ public class EditCardActivity extends AppCompatActivity {
 
     private void updateCorrectCount() {
         UserStatus userStatus = statusManager.getUserStatus();
+        // Without a user status (none passed in) the count is left as it is.
+        if (userStatus == null) {
+            return;
+        }
         // Remaining correction count is granted minus used. For example, 10 granted and 3 used
         // shows the label followed by 7. Nothing clamps it, so it goes negative if use exceeds the
         // grant.
@@ -366,14 +372,14 @@ public class EditCardActivity extends AppCompatActivity {
             } else {
                 resId = R.string.message_card_update_without_manpower;
             }
-            uploadDialog.g(getString(resId));
+            uploadDialog.setMessage(getString(resId));
         } else {
             if (manpower) {
                 resId = R.string.message_card_register_with_manpower;
             } else {
                 resId = R.string.message_card_register_without_manpower;
             }
-            uploadDialog.g(getString(resId));
+            uploadDialog.setMessage(getString(resId));
         }
         // The keyboard is hidden before the dialog so it does not stay over it.
         hideKeyboard();
@@ -507,8 +513,8 @@ public class EditCardActivity extends AppCompatActivity {
                 // register always sends the front, and the back only when one exists.
                 if (editMode) {
                     RecognizeParams back = null;
-                    if (imageHandler.getImageState().isBackUpdated()) {
-                        back = imageHandler.getBackParams();
+                    if (imageHandler.getEditInfo().isBackUpdated()) {
+                        back = imageHandler.getBackImage();
                     }
                     statusManager.updateCard(manpower, true, true, syncData, card, back);
                     tracker.logUpdateCard();
@@ -518,10 +524,10 @@ public class EditCardActivity extends AppCompatActivity {
                 } else {
                     // This local name hides the card field, which is why the field is reached
                     // through EditCardActivity.this.card below.
-                    RecognizeParams card = imageHandler.getFrontParams();
+                    RecognizeParams card = imageHandler.getFrontImage();
                     RecognizeParams back = null;
-                    if (imageHandler.getImageState().isBack()) {
-                        back = imageHandler.getBackParams();
+                    if (imageHandler.getEditInfo().isBack()) {
+                        back = imageHandler.getBackImage();
                     }
                     statusManager.registerCard(manpower, true, true, EditCardActivity.this.card, card, back);
                     if (fromScanner) {
@@ -552,7 +558,7 @@ public class EditCardActivity extends AppCompatActivity {
      * Wired to the manpower switch by EditCardActivity_ViewBinding. The value decides the dialog
      * text and the manpower flag sent on upload.
      */
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.manpower)
     public void onManpowerChanged(boolean checked) {
         manpower = checked;
         modified = true;

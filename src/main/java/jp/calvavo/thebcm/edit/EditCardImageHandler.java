@@ -321,6 +321,9 @@ public class EditCardImageHandler {
     public void release() {
         if (scanClipService != null) {
             scanClipService.unregisterCallback(sessionId);
+        }
+
+        if (imageHolder != null) {
             activity.unbindService(imageHolderConnection);
         }
 
@@ -343,23 +346,23 @@ public class EditCardImageHandler {
         cardScanner.restorePfuResults();
     }
 
-    @OnClick
+    @OnClick(R.id.backside)
     public void onBackSideClick() {
         frontSide = !frontSide;
         updateViews();
     }
 
-    @OnClick
+    @OnClick(R.id.delete)
     public void onDeleteClick() {
         deleteBackImage();
     }
 
-    @OnClick
+    @OnClick(R.id.edit_rotate)
     public void onEditRotateClick() {
         requestRotate();
     }
 
-    @OnClick
+    @OnClick(R.id.image)
     public void onImageClick() {
         if (controlsVisible) {
             cardImageControls.setVisibility(View.GONE);
@@ -370,7 +373,7 @@ public class EditCardImageHandler {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.load_image)
     public void onLoadBackImageClick() {
         // The camera or the scanner is chosen by the editMode flag passed to initialize(), not by
         // editInfo.
@@ -385,7 +388,7 @@ public class EditCardImageHandler {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rotate)
     public void onRotateClick() {
         requestRotate();
     }

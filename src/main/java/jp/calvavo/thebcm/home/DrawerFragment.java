@@ -22,8 +22,8 @@ public class DrawerFragment extends Fragment {
     private AppPreferences settings;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -42,11 +42,11 @@ public class DrawerFragment extends Fragment {
         if (userStatus != null) {
             userName.setText(userStatus.getUsername());
             mobileName.setText(userStatus.getMobile_name());
-            userCount.setText(X(jp.calvavo.thebcm.R.string.side_user_count) + " " + userStatus.getUse_count());
+            userCount.setText(getString(jp.calvavo.thebcm.R.string.side_user_count) + " " + userStatus.getUse_count());
             // Remaining shares are the allowance minus usage. For example, 10 shared and 3 used
             // shows 7. The result is negative when usage exceeds the allowance.
             int rest = userStatus.getShare_count() - userStatus.getUse_count();
-            shareCount.setText(X(jp.calvavo.thebcm.R.string.side_share_count) + " " + rest);
+            shareCount.setText(getString(jp.calvavo.thebcm.R.string.side_share_count) + " " + rest);
 
             if (settings.isShareEnabled()) {
                 shareCount.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class DrawerFragment extends Fragment {
 
             // Same subtraction as the share count, applied to the correction allowance.
             int correctRest = userStatus.getCorrect_service() - userStatus.getUse_correct_service();
-            correctCount.setText(X(jp.calvavo.thebcm.R.string.side_correct_count) + " " + correctRest);
+            correctCount.setText(getString(jp.calvavo.thebcm.R.string.side_correct_count) + " " + correctRest);
         } else {
             userName.setText("");
             mobileName.setText("");
@@ -96,12 +96,12 @@ public class DrawerFragment extends Fragment {
             int icon = icons[i];
             int label = labels[i];
 
-            View item = r().getLayoutInflater().inflate(jp.calvavo.thebcm.R.layout.side_item, null);
+            View item = getActivity().getLayoutInflater().inflate(jp.calvavo.thebcm.R.layout.side_item, null);
 
             ImageView iconView = (ImageView)item.findViewById(jp.calvavo.thebcm.R.id.icon);
             TextView labelView = (TextView)item.findViewById(jp.calvavo.thebcm.R.id.name);
 
-            iconView.setImageDrawable(R().getDrawable(icon));
+            iconView.setImageDrawable(getResources().getDrawable(icon));
             labelView.setText(label);
 
             item.setOnClickListener(new View.OnClickListener() {
@@ -130,13 +130,13 @@ public class DrawerFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class DrawerFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // showUserStatus reads settings, so this must run before it is called.
-        settings = new AppPreferences(r());
+        settings = new AppPreferences(getActivity());
     }
 
     @Override

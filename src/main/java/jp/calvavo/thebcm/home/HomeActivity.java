@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -45,7 +45,7 @@ import app.common.Utils;
 import app.preference.SettingFragment;
 
 import cardlist.CardListListener;
-import cardlist.ListCallbacks;
+import cardlist.SyncErrorHandler;
 import cardlist.SyncCallbacks;
 
 import api.exception.ApiException;
@@ -102,34 +102,34 @@ import jp.calvavo.thebcm.util.CardListEditHelper;
 
 import org.json.JSONException;
 
-public class HomeActivity extends AppCompatActivity implements ListCallbacks, SyncCallbacks{
+public class HomeActivity extends AppCompatActivity implements SyncErrorHandler, SyncCallbacks{
 
-    @BindView
+    @BindView(R.id.content)
     @SuppressLint("NonConstantResourceId")
     ViewGroup contentView;
 
-    @BindView
+    @BindView(R.id.progress)
     @SuppressLint("NonConstantResourceId")
     ViewGroup progressView;
 
-    @BindView
+    @BindView(R.id.toolbar)
     @SuppressLint("NonConstantResourceId")
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.drawer_layout)
     @SuppressLint("NonConstantResourceId")
     DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
 
-    @BindView
+    @BindView(R.id.tab_layout)
     @SuppressLint("NonConstantResourceId")
     TabLayout tabLayout;
 
-    @BindView
+    @BindView(R.id.view_pager)
     @SuppressLint("NonConstantResourceId")
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.tab_underline)
     @SuppressLint("NonConstantResourceId")
     ImageView tabUnderlineView;
 
@@ -248,8 +248,8 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
 
     private void pauseCurrentPage() {
         FragmentManager manager = getSupportFragmentManager();
-        CardListListener listener = (CardListListener) Utils.getPageFragment(manager, viewPager,
-                (r_2) viewPager.getAdapter(), viewPager.getCurrentItem());
+        CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
+                (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
             listener.onLoadMore();
         }
@@ -257,8 +257,8 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
 
     private void resumeCurrentPage() {
         FragmentManager manager = getSupportFragmentManager();
-        CardListListener listener = (CardListListener) Utils.getPageFragment(manager, viewPager,
-                (r_2) viewPager.getAdapter(), viewPager.getCurrentItem());
+        CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
+                (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
             listener.onSelectionChanged();
         }
@@ -292,8 +292,8 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
      */
     private void showCurrentPage() {
         FragmentManager manager = getSupportFragmentManager();
-        CardListListener listener = (CardListListener) Utils.getPageFragment(manager, viewPager,
-                (r_2) viewPager.getAdapter(), 0);
+        CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
+                (FragmentPagerAdapter) viewPager.getAdapter(), 0);
         if (listener != null) {
             listener.onSyncStarted();
         }
@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
             @Override
             public void onStart() {
                 DrawerFragment fragment = (DrawerFragment) getSupportFragmentManager()
-                        .g0(R.id.drawer);
+                        .findFragmentById(R.id.drawer);
                 if (fragment != null) {
                     fragment.showProgress(true);
                 }
@@ -368,14 +368,14 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
 
     private void updateDrawer(UserStatus userStatus) {
         DrawerFragment fragment = (DrawerFragment) getSupportFragmentManager()
-                .g0(R.id.drawer);
+                .findFragmentById(R.id.drawer);
         if (fragment != null) {
             fragment.showUserStatus(userStatus,
                     new DrawerFragment.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             // The drawer is closed before the chosen item is handled.
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
                             // Drawer items: home, info, settings, help, logout
                             if (position == 0) {
                                 reloadContent();
@@ -444,7 +444,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
             viewPager.setAdapter(adapter);
         }
         viewPager.setCurrentItem(itemId);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position,
                                        float positionOffset,
@@ -453,10 +453,10 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
                 // both are refreshed. On the last page, position + 1 has no fragment and is
                 // skipped by the null check.
                 FragmentManager manager = getSupportFragmentManager();
-                CardListListener fragment1 = (CardListListener) Utils.getPageFragment(manager,
-                        viewPager, (r_2) viewPager.getAdapter(), position);
-                CardListListener fragment2 = (CardListListener) Utils.getPageFragment(manager,
-                        viewPager, (r_2) viewPager.getAdapter(),
+                CardListListener fragment1 = (CardListListener) Utils.getPagerFragment(manager,
+                        viewPager, (FragmentPagerAdapter) viewPager.getAdapter(), position);
+                CardListListener fragment2 = (CardListListener) Utils.getPagerFragment(manager,
+                        viewPager, (FragmentPagerAdapter) viewPager.getAdapter(),
                         position + 1);
                 if (fragment1 != null) {
                     fragment1.onRefresh();
@@ -467,7 +467,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Any drag or settle, that is any state but idle, calls onLoadMore and then
                 // onSelectionChanged on the current page.
                 if (state != ViewPager.SCROLL_STATE_IDLE) {
@@ -477,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The selected page is saved, so reloadContent() and the next launch open the same
                 // tab.
                 sessionManager.setHomePage(position);
@@ -488,8 +488,8 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         // company.
         for (int i = 0; i < 3; i++) {
             FragmentManager manager = getSupportFragmentManager();
-            CardListListener listener = (CardListListener) Utils.getPageFragment(manager,
-                    viewPager, (r_2) viewPager.getAdapter(), i);
+            CardListListener listener = (CardListListener) Utils.getPagerFragment(manager,
+                    viewPager, (FragmentPagerAdapter) viewPager.getAdapter(), i);
             if (listener != null) {
                 listener.onSyncStarted();
             }
@@ -528,8 +528,8 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
 
     private void searchCurrentPage(String query) {
         FragmentManager manager = getSupportFragmentManager();
-        CardListListener listener = (CardListListener) Utils.getPageFragment(manager, viewPager,
-                (r_2) viewPager.getAdapter(), viewPager.getCurrentItem());
+        CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
+                (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
             listener.onTextChanged(query);
         }
@@ -554,7 +554,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         } else if (cardListEditHelper.onActivityResult(requestCode, resultCode, result)) {
             return;
         } else if (requestCode == 6) {
-            initialHandler.onInitialResultReturned();
+            initialHandler.showFabs();
             if (result != null) {
                 InitialStatus initialStatus = result
                         .getParcelableExtra("initialStatus");
@@ -603,13 +603,13 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
                     startScan();
                 }
             }
-            initialHandler.onMoreFabsReturned();
+            initialHandler.resetState();
             return;
         } else if (requestCode == 10) {
             InitialStatus status = result
                     .getParcelableExtra("initialStatus");
             initialHandler.setInitialStatus(status);
-            initialHandler.handleInitialResult(resultCode, true);
+            initialHandler.onResultReturned(resultCode, true);
             if (resultCode == RESULT_OK) {
                 openInitialResult();
             }
@@ -630,11 +630,11 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         // protector and the default behaviour.
         if (searchHelper.handleBackPressed()) {
             return;
-        } else if (drawerLayout.C(Gravity.LEFT)) {
-            drawerLayout.h();
+        } else if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawers();
             return;
         } else {
-            lifecycleHelper.onBackPressed();
+            lifecycleHelper.clearBackgroundTime();
             super.onBackPressed();
         }
     }
@@ -656,7 +656,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         analyticsHelper.init(this);
         analyticsHelper.logListSelected(sessionManager.getHomePage());
 
-        lifecycleHelper.attach(this, new LifecycleProtector.ProtectorCallback() {
+        lifecycleHelper.attachCallback(this, new LifecycleProtector.ProtectorCallback() {
             @Override
             public void onPrivacyResult(boolean backgroundTooLong) {
                 if (backgroundTooLong) {
@@ -676,20 +676,20 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         setSupportActionBar(toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.app_name, R.string.app_name);
-        drawerToggle.i(true);
-        drawerLayout.setDrawerListener(new DrawerLayout.d_2() {
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
-                drawerToggle.a(view);
+            public void onDrawerOpened(View view) {
+                drawerToggle.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View view) {
-                drawerToggle.b(view);
+            public void onDrawerClosed(View view) {
+                drawerToggle.onDrawerClosed(view);
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 drawerToggle.onDrawerStateChanged(newState);
                 // Starting a drag on the drawer has the same effect on the current page as
                 // dragging the pager.
@@ -700,57 +700,60 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 drawerToggle.onDrawerSlide(drawerView, slideOffset);
                 // Content fades three times as fast as the drawer opens. For example, offset 0.2
                 // gives alpha 0.4, and any offset of 1/3 or more gives 0 (clamped below).
                 float alpha = 1 - slideOffset * 3;
                 alpha = alpha < 0 ? 0 : alpha;
-                initialHandler.setContentAlpha(alpha);
+                initialHandler.setFabsAlpha(alpha);
             }
         });
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        tabLayout.H(getResources().getColor(R.color.primary_light),
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        tabLayout.setTabTextColors(getResources().getColor(R.color.primary_light),
                 getResources().getColor(R.color.primary));
-        tabLayout.c(tabLayout.w()
-                .o(R.string.order_by_last_view));
-        tabLayout.c(tabLayout.w()
-                .o(R.string.order_by_name));
-        tabLayout.c(tabLayout.w()
-                .o(R.string.order_by_company));
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(R.string.order_by_last_view));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(R.string.order_by_name));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(R.string.order_by_company));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.O(tab.e(), true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), true);
                 resumeCurrentPage();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
-        initialHandler.init(this, savedInstanceState, true, new InitialHandler.InitialCallback() {
+        initialHandler.init(this, savedInstanceState, true, new InitialHandler.Callback() {
             @Override
-            public void onMoreFabsRequested() {
+            public void onMoreClicked() {
                 openMoreFabs();
                 resumeCurrentPage();
             }
 
             @Override
-            public void onInitialRequested() {
+            public void onStartClicked() {
                 openInitial();
                 resumeCurrentPage();
             }
         });
+        // The buttons show once the count data has loaded; the search box and the selection turn
+        // them off again.
+        initialHandler.setReady(true);
         searchHelper.init(this, savedInstanceState,
                 SearchBoxHandler.SearchMode.STANDALONE,
                 new SearchBoxHandler.SearchBoxListener() {
@@ -758,13 +761,13 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
                     public void onShown() {
                         // Paging stays disabled while the search box is shown, and onHidden turns
                         // it back on.
-                        initialHandler.setPagingEnabled(false);
+                        initialHandler.setReady(false);
                         resumeCurrentPage();
                     }
 
                     @Override
                     public void onHidden() {
-                        initialHandler.setPagingEnabled(true);
+                        initialHandler.setReady(true);
                     }
 
                     @Override
@@ -783,15 +786,15 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
                     }
                 });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.title_logout);
-        builder.h(R.string.message_logout);
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_logout);
+        builder.setMessage(R.string.message_logout);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
         });
-        builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //NO OP
@@ -799,7 +802,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         });
         // The dialog must exist before reloadContent() runs, because the drawer listener set once
         // user data loads (or fails) shows alertDialog when item 4 is tapped.
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         reloadContent();
         inputHelper.start(this, new InputCardItemClient.LoadCallback() {
             @Override
@@ -854,14 +857,14 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
             public void onSelectionStart() {
                 // While cards are selected, paging is disabled. The tabs are made INVISIBLE rather
                 // than GONE, so the layout does not shift.
-                initialHandler.setPagingEnabled(false);
+                initialHandler.setReady(false);
                 tabLayout.setVisibility(View.INVISIBLE);
                 tabUnderlineView.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onSelectionEnd() {
-                initialHandler.setPagingEnabled(true);
+                initialHandler.setReady(true);
                 tabLayout.setVisibility(View.VISIBLE);
                 tabUnderlineView.setVisibility(View.VISIBLE);
                 pauseCurrentPage();
@@ -911,7 +914,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
         } else if (item.getItemId() == R.id.search) {
             // Search opens only once user status has loaded, but the event is consumed either way.
             if (userStatus != null) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 searchHelper.setShown(true);
             }
             return true;
@@ -957,7 +960,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
     protected void onResume() {
         super.onResume();
         lifecycleHelper.onResume();
-        initialHandler.resume();
+        initialHandler.updateFabsSide();
         scanHelper.restorePfuResults();
         cameraHelper.onResume();
         // Re-applied on every resume so the call service follows the current setting. logout()
@@ -975,7 +978,7 @@ public class HomeActivity extends AppCompatActivity implements ListCallbacks, Sy
 
     @Override
     public void onSyncFinished(boolean swipeEnabled) {
-        initialHandler.setSwipeEnabled(swipeEnabled);
+        initialHandler.animateFabs(swipeEnabled);
     }
 
     private void startScan() {

@@ -32,21 +32,21 @@ import jp.calvavo.thebcm.data.UserStatus;
 
 public class MoreFabsActivity extends AppCompatActivity implements AdManager.AdVisibilityListener {
 
-    @BindView
+    @BindView(R.id.back)
     View backView;
-    @BindView
+    @BindView(R.id.camera)
     View cameraButton;
-    @BindView
+    @BindView(R.id.scanner)
     View scannerButton;
-    @BindView
+    @BindView(R.id.scanner_maker_card)
     View scannerMakerCard;
-    @BindView
+    @BindView(R.id.scanner_maker)
     TextView scannerMaker;
-    @BindView
+    @BindView(R.id.language_frame)
     FrameLayout languageFrame;
-    @BindView
+    @BindView(R.id.language)
     RadioGroup languageView;
-    @BindView
+    @BindView(R.id.ripple)
     RippleView rippleView;
 
     private float density;
@@ -155,7 +155,7 @@ public class MoreFabsActivity extends AppCompatActivity implements AdManager.AdV
 
         density = getResources().getDisplayMetrics().density;
         settings = new AppPreferences(this);
-        this.scannerDetector.init(this);
+        this.scannerDetector.initialize(this);
 
         UserStatus userStatus = getIntent().getParcelableExtra("userStatus");
         adLoader.init(this, false, this);

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import app.common.Utils;
+import butterknife.internal.Utils;
 
 import jp.calvavo.thebcm.R;
 

@@ -46,32 +46,32 @@ public class InitialActivity extends AppCompatActivity implements InitialView, A
     private CountData countData = null;
     private InitialStatus initialStatus = null;
 
-    @BindView
+    @BindView(R.id.back)
     View backView;
 
-    @BindView
+    @BindView(R.id.initial_view_pager)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.initial_search)
     View searchButton;
 
-    @BindView
+    @BindView(R.id.name_badge)
     ViewGroup nameBadge;
-    @BindView
+    @BindView(R.id.company_badge)
     ViewGroup companyBadge;
 
-    @BindView
+    @BindView(R.id.name_badge_text)
     TextView nameBadgeText;
-    @BindView
+    @BindView(R.id.company_badge_text)
     TextView companyBadgeText;
 
-    @BindView
+    @BindView(R.id.initial_card)
     View cardView;
 
-    @BindDimen
+    @BindDimen(R.dimen.dp)
     float dp;
 
-    @BindView
+    @BindView(R.id.ad_margin)
     View marginView;
 
     private InitialPagerAdapter pagerAdapter;
@@ -173,12 +173,12 @@ public class InitialActivity extends AppCompatActivity implements InitialView, A
         // Reads page 0 into the first row and page 1 into the second. Both pager items must be
         // InitialListFragment instances.
         for (int i = 0; i <= 1; i++) {
-            InitialListFragment fragment = (InitialListFragment) Utils.getPagerItem(getSupportFragmentManager(), viewPager, pagerAdapter, i);
+            InitialListFragment fragment = (InitialListFragment) Utils.getPagerFragment(getSupportFragmentManager(), viewPager, pagerAdapter, i);
             String value = fragment.getSelectedRow();
             if (i == 0) {
-                initialStatus.setFirstRow(value);
+                initialStatus.setNameInitial(value);
             } else {
-                initialStatus.setSecondRow(value);
+                initialStatus.setCompanyInitial(value);
             }
         }
         animateClose(true);
@@ -218,23 +218,23 @@ public class InitialActivity extends AppCompatActivity implements InitialView, A
 
     private void updateBadges() {
         // Only null hides a badge. An empty string still shows it.
-        if (initialStatus.getName() == null) {
+        if (initialStatus.getNameInitial() == null) {
             nameBadge.setVisibility(View.GONE);
         } else {
             nameBadge.setVisibility(View.VISIBLE);
-            nameBadgeText.setText(initialStatus.getName());
+            nameBadgeText.setText(initialStatus.getNameInitial());
         }
-        if (initialStatus.getCompanyName() == null) {
+        if (initialStatus.getCompanyInitial() == null) {
             companyBadge.setVisibility(View.GONE);
         } else {
             companyBadge.setVisibility(View.VISIBLE);
-            companyBadgeText.setText(initialStatus.getCompanyName());
+            companyBadgeText.setText(initialStatus.getCompanyInitial());
         }
     }
 
     private void updateSearchButton() {
         // Search is allowed once at least one of name or company name is set.
-        boolean enabled = initialStatus.getName() != null || initialStatus.getCompanyName() != null;
+        boolean enabled = initialStatus.getNameInitial() != null || initialStatus.getCompanyInitial() != null;
         searchButton.setEnabled(enabled);
     }
 
@@ -322,7 +322,10 @@ public class InitialActivity extends AppCompatActivity implements InitialView, A
         userStatus = getIntent().getParcelableExtra("userStatus");
 
         presenter.init(this, false, this);
-        presenter.updateAdVisibility(userStatus);
+        // May be null when the caller has no status yet; the ad margin then keeps its layout state.
+        if (userStatus != null) {
+            presenter.updateAdVisibility(userStatus);
+        }
 
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

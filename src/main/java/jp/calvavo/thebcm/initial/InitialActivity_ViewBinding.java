@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import app.common.Utils;
+import butterknife.internal.Utils;
 
 import jp.calvavo.thebcm.R;
 

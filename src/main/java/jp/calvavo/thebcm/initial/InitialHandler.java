@@ -43,24 +43,24 @@ public class InitialHandler implements ads.AdManager.AdVisibilityListener {
 
     private AppCompatActivity activity;
 
-    @BindView
+    @BindView(R.id.back)
     View backView;
 
-    @BindView
+    @BindView(R.id.initial_start)
     View startButton;
 
-    @BindView
+    @BindView(R.id.more)
     View moreButton;
 
-    @BindView
+    @BindView(R.id.ad_margin)
     View adMarginView;
 
-    @BindView
+    @BindView(R.id.fabs)
     LinearLayout fabsLayout;
 
     private int direction;
 
-    @BindDimen
+    @BindDimen(R.dimen.dp)
     float dp;
 
     private Handler handler = new Handler();

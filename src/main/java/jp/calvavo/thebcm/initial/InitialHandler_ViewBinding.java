@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import app.common.Utils;
+import butterknife.internal.Utils;
 
 import jp.calvavo.thebcm.R;
 

@@ -134,7 +134,7 @@ public class InitialListFragment extends Fragment {
         selectedItem = InitialActivity.kanaRows[row];
 
         // 選択したイニシャルを設定して通知
-        InitialView initialView  = (InitialView)r();
+        InitialView initialView  = (InitialView)getActivity();
         // orderMode 1 edits the name initial; any other value edits the company initial.
         if (orderMode == 1) {
             initialView.getInitialStatus().setNameInitial(selectedItem);
@@ -142,7 +142,7 @@ public class InitialListFragment extends Fragment {
         else {
             initialView.getInitialStatus().setCompanyInitial(selectedItem);
         }
-        initialView.notifyInitialChanged();
+        initialView.refresh();
     }
 
     /**
@@ -206,7 +206,7 @@ public class InitialListFragment extends Fragment {
     private void populateList(String initial) {
 
         // カードの数を取得
-        InitialView initialView = (InitialView) r();
+        InitialView initialView = (InitialView) getActivity();
         CountData countData = initialView.getCountData();
         // Without count data the list is not rebuilt and no scroll listeners are set.
         if (countData == null) {
@@ -252,7 +252,7 @@ public class InitialListFragment extends Fragment {
             if (kanaRow != null) {
                 titleView.setText(kanaRow);
             } else {
-                titleView.setText(X(R.string.initial_no));
+                titleView.setText(getString(R.string.initial_no));
             }
 
             // カードの数を表示
@@ -376,7 +376,7 @@ public class InitialListFragment extends Fragment {
                 snapToNearestRow();
             }
             lastScrollY = scrollY;
-            // Reposts itself every 100 ms until K0 removes it.
+            // Reposts itself every 100 ms until onPause removes it.
             handler.postDelayed(this, 100);
         }
     };
@@ -389,8 +389,8 @@ public class InitialListFragment extends Fragment {
      * 非アクティブになる前に呼ばれるhook
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         // Stops the polling loop while the fragment is inactive.
         handler.removeCallbacks(scrollChecker);
     }
@@ -399,10 +399,10 @@ public class InitialListFragment extends Fragment {
      * アクティブになった後に呼ばれるhook
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Each call starts a new self-reposting loop, so it must stay paired with the removal in
-        // K0.
+        // onPause.
         scrollChecker.run();
     }
 
@@ -438,7 +438,7 @@ public class InitialListFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         // 横の場合、末尾の空行は非表示
-        if (Configuration.ORIENTATION_LANDSCAPE == R().getConfiguration().orientation) {
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
             // The last child is the third trailing spacer.
             if (listContainer.getChildCount() >= 1) {
                 listContainer.getChildAt(listContainer.getChildCount() - 1).setVisibility(View.GONE);
@@ -464,14 +464,14 @@ public class InitialListFragment extends Fragment {
      * @param savedInstanceState 保存されたデータ
      */
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A value of 1 selects the name list; anything else selects the company list.
-        orderMode = w().getInt("target");
+        orderMode = getArguments().getInt("target");
         // This is 48 dp in pixels, so density 2 gives 96. All of the scroll math treats every item
         // as this tall.
-        itemHeight = 48 * (density = R().getDisplayMetrics().density);
-        textColor = R().getColor(R.color.text_black);
+        itemHeight = 48 * (density = getResources().getDisplayMetrics().density);
+        textColor = getResources().getColor(R.color.text_black);
     }
 
     /**
@@ -489,7 +489,7 @@ public class InitialListFragment extends Fragment {
         scrollView = (InitialScrollView) rootView.findViewById(R.id.initial_scroll);
         listContainer = (LinearLayout) rootView.findViewById(R.id.initial_list);
 
-        InitialView initialView = (InitialView)r();
+        InitialView initialView = (InitialView)getActivity();
         InitialStatus status = initialView.getInitialStatus();
         // Scrolls to the initial already chosen for this fragment's mode.
         String initial = (orderMode == 1) ? status.getNameInitial() : status.getCompanyInitial();

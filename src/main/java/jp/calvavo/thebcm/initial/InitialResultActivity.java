@@ -16,7 +16,7 @@ import error.ErrorHandler;
 
 import ads.AdManager;
 
-import cardlist.CardListCallbacks;
+import cardlist.SyncErrorHandler;
 import cardlist.CardListListener;
 import cardlist.SyncCallbacks;
 
@@ -37,7 +37,7 @@ import jp.calvavo.thebcm.util.CardListEditHelper;
  * イニシャル検索の結果表示画面
  */
 public class InitialResultActivity extends AppCompatActivity
-      implements CardListCallbacks, SyncCallbacks, AdManager.AdVisibilityListener {
+      implements SyncErrorHandler, SyncCallbacks, AdManager.AdVisibilityListener {
 
     /**
      * Attached in onCreate and told of every pause and resume below, so it follows whether this
@@ -87,7 +87,7 @@ public class InitialResultActivity extends AppCompatActivity
     private void refreshCardList() {
         // The fragment may not exist yet, so a missing list makes this a no-op. Whatever sits at
         // this id must implement CardListListener.
-        CardListListener listener = (CardListListener) I().g0(R.id.card_list_fragment);
+        CardListListener listener = (CardListListener) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (listener != null) {
             listener.onLoadMore();
         }
@@ -97,7 +97,7 @@ public class InitialResultActivity extends AppCompatActivity
      * カードリストが表示されているなら選択状態を更新する
      */
     private void resetCardList() {
-        CardListListener listener = (CardListListener) I().g0(R.id.card_list_fragment);
+        CardListListener listener = (CardListListener) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (listener != null) {
             listener.onSelectionChanged();
         }
@@ -122,7 +122,7 @@ public class InitialResultActivity extends AppCompatActivity
         // The fragment reads the initial status back from this activity when a sync starts. The
         // new status must therefore be stored in initialHandler before this is called.
         InitialResultFragment fragment
-              = (InitialResultFragment) I().g0(R.id.card_list_fragment);
+              = (InitialResultFragment) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
             fragment.onSyncStarted();
         }
@@ -151,7 +151,7 @@ public class InitialResultActivity extends AppCompatActivity
             buffer.append(company);
             buffer.append(getString(R.string.line));
         }
-        T().w(buffer.toString());
+        getSupportActionBar().setTitle(buffer.toString());
     }
 
     //==================================================================
@@ -269,8 +269,8 @@ public class InitialResultActivity extends AppCompatActivity
         // 必須クラスの初期化
         lifecycleHelper.attach(this);   // オンメモリ設定
         setSupportActionBar(toolbar);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         /*
          * イニシャル設定を初期化
@@ -310,7 +310,7 @@ public class InitialResultActivity extends AppCompatActivity
             @Override
             public void showMessage(String message) {
                 CardListFragment fragment =
-                        (InitialResultFragment) I().g0(R.id.card_list_fragment);
+                        (InitialResultFragment) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
                 if (fragment != null) {
                     fragment.onTextChanged(message);
                 }
@@ -430,6 +430,7 @@ public class InitialResultActivity extends AppCompatActivity
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Lets onCreate restore the initial selection and edit state through savedInstanceState.
         initialHandler.saveState(outState);
         editHelper.saveState(outState);

@@ -18,6 +18,15 @@ public class InitialResultActivity_ViewBinding implements Unbinder {
 
     // Fills the toolbar field that InitialResultActivity uses as its action bar and passes to
     // selection mode.
-    target.toolbar = Utils.e(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    InitialResultActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
   }
 }

@@ -25,8 +25,9 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
     private InitialStatus     initialStatus;
 
     @Override
-    public void Q0(Bundle outState) {
-        // Uses the same key that u0 reads back when the fragment is re-created.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses the same key that onCreate reads back when the fragment is re-created.
         outState.putParcelable("initialStatus", initialStatus);
     }
 
@@ -34,7 +35,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
     public void onSyncStarted() {
         // Read before the superclass handler runs, so a search started from it uses the selection
         // just returned from the edit screen.
-        initialStatus = ((InitialResultActivity)r()).getInitialStatus();
+        initialStatus = ((InitialResultActivity)getActivity()).getInitialStatus();
         super.onSyncStarted();
     }
 
@@ -95,7 +96,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
      */
     @Override
     protected String getMaxCardsMessage() {
-        return X(R.string.maximum_cards);
+        return getString(R.string.maximum_cards);
     }
 
     /**
@@ -109,7 +110,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
      */
     @Override
     protected SearchParam createSearchParam(boolean forward, int lastId, int count) {
-        // initialStatus must already be set by u0 or onSyncStarted. Either initial can be null, as
+        // initialStatus must already be set by onCreate or onSyncStarted. Either initial can be null, as
         // updateTitle shows.
         return SearchParam.createVowelSearch(
                 forward, initialStatus.getNameInitial(), initialStatus.getCompanyInitial(), lastId, count);
@@ -125,8 +126,8 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
      * @param savedInstanceState 保存されたデータ
      */
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // イニシャル設定を復元(検索時に使用)
         if (savedInstanceState != null) {
@@ -136,7 +137,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
         }
         else {
             initialStatus
-                    = r().getIntent().getParcelableExtra("initialStatus");
+                    = getActivity().getIntent().getParcelableExtra("initialStatus");
         }
     }
 }

@@ -29,7 +29,7 @@ import app.db.AppPreferences;
 import app.db.InputCardRepository;
 
 import api.request.CsrfRequest;
-import request.GroupListRequest;
+import api.request.GroupListRequest;
 import api.request.MobileLoginExecutor;
 import api.request.RequestFactory;
 
@@ -213,13 +213,13 @@ public class InputCardItemActivity extends AppCompatActivity {
             // Load from server
             loadGroups();
 
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             // Only the top recognition hit is used. An empty hit list yields "", which is still
             // returned as the result.
             StringBuffer text = new StringBuffer();
 
             ArrayList<String> voices = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            if (voices.size() >= 1) {
+            if (voices != null && voices.size() >= 1) {
                 text.append(voices.get(0));
             }
 
@@ -269,8 +269,8 @@ public class InputCardItemActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(title);
 

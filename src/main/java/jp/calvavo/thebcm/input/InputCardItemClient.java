@@ -111,9 +111,13 @@ public class InputCardItemClient {
     }
 
     /**
-     * Needs a live connection, like the load methods.
+     * Needs a live connection, like the load methods. Before the service is bound the use is not
+     * recorded.
      */
     public void saveItem(int type, String text) {
+        if (service == null) {
+            return;
+        }
         Bundle request = new Bundle();
         request.putInt("operation", OPERATION_USE);
         request.putInt("type", type);

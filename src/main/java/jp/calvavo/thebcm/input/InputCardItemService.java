@@ -34,7 +34,7 @@ public class InputCardItemService extends ScanClipService2<Bundle, Bundle> {
     }
 
     @Override
-    public Bundle handleRequest(Bundle request) throws SQLException {
+    public Bundle process(Bundle request) throws SQLException {
         // The repository is opened on the first request and closed in onDestroy.
         if (database == null) {
             database = new InputCardRepository(this);

@@ -25,10 +25,10 @@ import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
 import api.exception.LicenseException;
-import api.exception.PermissionException;
+import api.exception.AuthException2;
 import api.exception.ResponseException;
-import api.exception.ServerException;
-import api.exception.TokenException;
+import api.exception.ApiException2;
+import api.exception.AuthException3;
 
 import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
@@ -60,7 +60,7 @@ import org.json.JSONException;
  */
 public class InviteActivity extends AppCompatActivity {
 
-	@BindView
+	@BindView(R.id.list)
 	ListView listView;
 
 	private AppPreferences appPreferences;
@@ -131,8 +131,8 @@ public class InviteActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void run() throws ApiException, ServerException, ApiStatusException, AuthException, TokenException,
-					PermissionException, BadRequestException, CardException, ConnectionException, LicenseException,
+			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
+					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, JSONException, UploadException {
 				accessToken = (GoogleAccessToken) tokenRequest.execute();
 			}
@@ -191,8 +191,8 @@ public class InviteActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void run() throws ApiException, ServerException, ApiStatusException, AuthException, TokenException,
-					PermissionException, BadRequestException, CardException, ConnectionException, LicenseException,
+			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
+					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, NoContactsException, JSONException, UploadException {
 				contactsList = (GoogleContactsList) contactsRequest.execute();
 				// Only an empty first result raises NoContactsException. An empty later page is
@@ -239,8 +239,8 @@ public class InviteActivity extends AppCompatActivity {
 		ButterKnife.bind(this);
 
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-		T().r(true);
-		T().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		adapter = new InviteAdapter(this, contacts);
 		listView.setAdapter(adapter);

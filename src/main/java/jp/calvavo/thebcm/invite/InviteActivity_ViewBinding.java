@@ -19,4 +19,13 @@ public class InviteActivity_ViewBinding implements Unbinder {
         target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
     }
 
+    @Override
+    public void unbind() {
+        InviteActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.listView = null;
+    }
+
 }

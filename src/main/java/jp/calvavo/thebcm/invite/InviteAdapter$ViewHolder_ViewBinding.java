@@ -27,4 +27,17 @@ public class InviteAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.limitView = Utils.findRequiredView(source, R.id.limit, "field 'limitView'");
     }
 
+    @Override
+    public void unbind() {
+        InviteAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.contactView = null;
+        target.nameView = null;
+        target.emailView = null;
+        target.progressView = null;
+        target.limitView = null;
+    }
+
 }

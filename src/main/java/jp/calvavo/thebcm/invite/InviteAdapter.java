@@ -100,11 +100,11 @@ public class InviteAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		@BindView ViewGroup contactView;
-		@BindView TextView nameView;
-		@BindView TextView emailView;
-		@BindView View progressView;
-		@BindView View limitView;
+		@BindView(R.id.contact) ViewGroup contactView;
+		@BindView(R.id.name) TextView nameView;
+		@BindView(R.id.email) TextView emailView;
+		@BindView(R.id.progress) View progressView;
+		@BindView(R.id.limit) View limitView;
 	}
 
 }

@@ -12,23 +12,25 @@ import butterknife.BindColor;
 import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
+import jp.calvavo.thebcm.R;
+
 /**
  * When checked, draws a filled circle with the check bitmap centred in it. When unchecked, draws
  * nothing.
  */
 public class CardCheckView extends View {
 
-	@BindBitmap
+	@BindBitmap(R.drawable.ic_check_white_24dp)
 	Bitmap checkBitmap;
-	@BindColor
+	@BindColor(R.color.check_box)
 	int checkBoxColor;
-	@BindDimen
+	@BindDimen(R.dimen.check_box_left_margin)
 	float leftMargin;
-	@BindDimen
+	@BindDimen(R.dimen.check_box_right_margin)
 	float rightMargin;
-	@BindDimen
+	@BindDimen(R.dimen.check_box_size)
 	float checkBoxSize;
-	@BindDimen
+	@BindDimen(R.dimen.dp)
 	float dp;
 
 	private int width;

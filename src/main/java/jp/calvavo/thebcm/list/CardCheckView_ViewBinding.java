@@ -34,4 +34,11 @@ public class CardCheckView_ViewBinding implements Unbinder {
         this(target, source.getContext());
     }
 
+    /**
+     * Only resource values are assigned, so unbind has nothing to release.
+     */
+    @Override
+    public void unbind() {
+
+    }
 }

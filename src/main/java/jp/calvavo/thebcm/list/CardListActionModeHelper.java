@@ -45,28 +45,28 @@ public class CardListActionModeHelper {
 	 */
 	private boolean hasCorrectedCards = false;
 
-	@BindString
+	@BindString(R.string.message_batch_delete_1)
 	String messageBatchDelete1;
-	@BindString
+	@BindString(R.string.message_batch_delete_2)
 	String messageBatchDelete2;
-	@BindString
+	@BindString(R.string.message_batch_correct_1)
 	String messageBatchCorrect1;
-	@BindString
+	@BindString(R.string.message_batch_correct_2)
 	String messageBatchCorrect2;
-	@BindString
+	@BindString(R.string.side_correct_count)
 	String messageCorrectCount;
 
 	private void showBatchCorrectDialog() {
 		// Shows the selected count, then the user's correct count. Needs userStatus, which
 		// onActionItemClicked checks first.
-		correctDialog.g(messageBatchCorrect1 + selectedCards.size() + messageBatchCorrect2 + "\n\n" +
+		correctDialog.setMessage(messageBatchCorrect1 + selectedCards.size() + messageBatchCorrect2 + "\n\n" +
 			messageCorrectCount + ": " + userStatus.getCorrectCount());
 		correctDialog.show();
 	}
 
 	private void showBatchDeleteDialog() {
 		int numCards = selectedCards.size();
-		deleteDialog.g(messageBatchDelete1 + numCards + messageBatchDelete2);
+		deleteDialog.setMessage(messageBatchDelete1 + numCards + messageBatchDelete2);
 		deleteDialog.show();
 	}
 
@@ -146,33 +146,33 @@ public class CardListActionModeHelper {
 		ButterKnife.bind(this, activity);
 
 		AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(activity);
-		deleteDialogBuilder.p(R.string.title_detail_confirm_delete);
-		deleteDialogBuilder.m(R.string.ok, new DialogInterface.OnClickListener() {
+		deleteDialogBuilder.setTitle(R.string.title_detail_confirm_delete);
+		deleteDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Passes the live selection list, which the next beginSelection clears.
 				listener.onDeleteSelected(selectedCards);
 			}
 		});
-		deleteDialogBuilder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+		deleteDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {}
 		});
-		deleteDialog = deleteDialogBuilder.a();
+		deleteDialog = deleteDialogBuilder.create();
 
 		AlertDialog.Builder correctDialogBuilder = new AlertDialog.Builder(activity);
-		correctDialogBuilder.p(R.string.title_detail_confirm_correct);
-		correctDialogBuilder.m(R.string.ok, new DialogInterface.OnClickListener() {
+		correctDialogBuilder.setTitle(R.string.title_detail_confirm_correct);
+		correctDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listener.onCorrectSelected(selectedCards);
 			}
 		});
-		correctDialogBuilder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+		correctDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {}
 		});
-		correctDialog = correctDialogBuilder.a();
+		correctDialog = correctDialogBuilder.create();
 	}
 
 	public void setUserStatus(UserStatus status) {

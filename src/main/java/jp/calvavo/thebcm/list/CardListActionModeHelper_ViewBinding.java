@@ -30,4 +30,11 @@ public class CardListActionModeHelper_ViewBinding implements Unbinder {
         this(target, source.getContext());
     }
 
+    /**
+     * Only resource values are assigned, so unbind has nothing to release.
+     */
+    @Override
+    public void unbind() {
+
+    }
 }

@@ -68,11 +68,11 @@ import org.json.JSONException;
 public abstract class CardListFragment<Param> extends Fragment implements CardListListener {
 
     // view binding
-    @BindView
+    @BindView(R.id.list)
     ListView listView;
-    @BindView
+    @BindView(R.id.remain_index)
     TextView remainIndexView;
-    @BindView
+    @BindView(R.id.snack_bar)
     TextView snackBarView;
     @BindString(R.string.message_do_not_check)
     String messageDoNotCheck;
@@ -232,7 +232,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
             @Override
             public void onError(Exception e) {
-                SyncErrorHandler handler = (SyncErrorHandler) r();
+                SyncErrorHandler handler = (SyncErrorHandler) getActivity();
                 if (handler != null) {
                     handler.onError(e);
                 }
@@ -245,8 +245,8 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
      * check in onSuccess. Cards and paging state are kept for the next view.
      */
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         listHelper.detachView();
 
@@ -264,14 +264,14 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         listHelper.pause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         listHelper.resume();
     }
@@ -303,7 +303,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
             snackBarAnimator.start();
             snackBarShown = true;
 
-            SyncCallbacks callback = (SyncCallbacks) r();
+            SyncCallbacks callback = (SyncCallbacks) getActivity();
             if (callback != null) {
                 callback.onSyncFinished(true);
             }
@@ -438,7 +438,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
             snackBarAnimator.start();
             snackBarShown = false;
 
-            SyncCallbacks callback = (SyncCallbacks) r();
+            SyncCallbacks callback = (SyncCallbacks) getActivity();
             if (callback != null) {
                 callback.onSyncFinished(false);
             }
@@ -457,17 +457,17 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
     }
 
     protected void notifyUserStatus(UserStatus userStatus) {
-        SyncCallbacks callback = (SyncCallbacks) r();
+        SyncCallbacks callback = (SyncCallbacks) getActivity();
         if (callback != null) {
             callback.onUserStatus(userStatus);
         }
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        accountSession = new AppPreferences(r());
+        accountSession = new AppPreferences(getActivity());
 
         taskRunner.onStop();
     }
@@ -503,13 +503,13 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
         // 見出しの提供元を生成
         indexProvider = createIndexProvider();
 
-        adapter = new CardListAdapter(r(),
+        adapter = new CardListAdapter(getActivity(),
                 indexProvider, listHelper,
                 new CardListAdapter.SelectionListener() {
 
                     @Override
                     public void onSelectionChanged(boolean changed, List<SyncDataCard> cards) {
-                        SyncCallbacks callback = (SyncCallbacks) r();
+                        SyncCallbacks callback = (SyncCallbacks) getActivity();
                         if (callback != null) {
                             callback.onCardsLoaded(changed, cards);
                         }
@@ -577,7 +577,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
                         // user name taken from the first page's status.
                         boolean isShared = !cardList.getLabel().equals(item.getOwner_username());
 
-                        SyncCallbacks callback = (SyncCallbacks) r();
+                        SyncCallbacks callback = (SyncCallbacks) getActivity();
                         if (callback != null) {
                             callback.onCardSynced(isShared, item);
                         }
@@ -657,8 +657,8 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
 
         taskRunner.cancel();
 

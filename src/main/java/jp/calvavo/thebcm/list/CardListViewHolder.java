@@ -15,25 +15,25 @@ import jp.calvavo.thebcm.list.thumbnail.ThumbnailView;
  */
 public class CardListViewHolder {
 
-    @BindView
+    @BindView(R.id.index)
     TextView indexView;
-    @BindView
+    @BindView(R.id.card)
     View cardView;
-    @BindView
+    @BindView(R.id.progress)
     View progressView;
-    @BindView
+    @BindView(R.id.limit)
     TextView limitView;
-    @BindView
+    @BindView(R.id.name)
     TextView nameView;
-    @BindView
+    @BindView(R.id.company)
     TextView companyView;
-    @BindView
+    @BindView(R.id.thumbnail)
     ThumbnailView thumbnailView;
-    @BindView
+    @BindView(R.id.check)
     CardCheckView checkView;
-    @BindView
+    @BindView(R.id.share)
     View shareView;
-    @BindView
+    @BindView(R.id.manpower)
     TextView manpowerView;
 
     @BindColor(R.color.check_card_background)

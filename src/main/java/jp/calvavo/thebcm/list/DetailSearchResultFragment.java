@@ -69,10 +69,10 @@ public class DetailSearchResultFragment extends CardListFragment<SearchParamAdv>
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // createSearchParam reads detailQuery, so it must be set here before the first load.
-        detailQuery = r().getIntent().getParcelableExtra("query");
+        detailQuery = getActivity().getIntent().getParcelableExtra("query");
     }
 }

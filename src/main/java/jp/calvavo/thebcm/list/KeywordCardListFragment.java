@@ -26,9 +26,9 @@ public class KeywordCardListFragment extends CardListFragment {
     private UserStatus userStatus;
 
     @Override
-    public void Q0(Bundle outState) {
-        // Saved under the same keys that u0 reads back when savedInstanceState is non-null.
-        super.Q0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        // Saved under the same keys that onCreate reads back when savedInstanceState is non-null.
+        super.onSaveInstanceState(outState);
 
         outState.putString("query", keyword);
         outState.putParcelable("userStatus", userStatus);
@@ -43,7 +43,7 @@ public class KeywordCardListFragment extends CardListFragment {
     protected View createHeaderView(LayoutInflater inflater) {
 
         // A max count of 1000 or more gets the plain empty header; smaller counts get the free
-        // variant. userStatus must already be set by u0.
+        // variant. userStatus must already be set by onCreate.
         if (userStatus.getMax_count() >= 1000) {
             return inflater.inflate(R.layout.card_list_header_empty, null);
         } else {
@@ -90,14 +90,14 @@ public class KeywordCardListFragment extends CardListFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Utils.logDebug("KeywordCardListFragment#onCreate");
 
         if (savedInstanceState == null) {
-            keyword = r().getIntent().getStringExtra("query");
-            userStatus = r().getIntent().getParcelableExtra("userStatus");
+            keyword = getActivity().getIntent().getStringExtra("query");
+            userStatus = getActivity().getIntent().getParcelableExtra("userStatus");
         } else {
             keyword = savedInstanceState.getString("query");
             userStatus = savedInstanceState.getParcelable("userStatus");

@@ -43,7 +43,7 @@ public class LastViewFragment extends CardListFragment<SearchParam> {
 				try {
 					SyncData data = getSyncDataById(card.getSync_id());
 					Calendar date = Utils.parseDateTime(data.getView_datetime());
-					java.text.DateFormat formatter = DateFormat.getDateFormat(LastViewFragment.this.r());
+					java.text.DateFormat formatter = DateFormat.getDateFormat(LastViewFragment.this.getActivity());
 					return formatter.format(date.getTime());
 				} catch (ParseException e) {
 					// An unparsable view time gives no header.
@@ -58,7 +58,7 @@ public class LastViewFragment extends CardListFragment<SearchParam> {
 					// カードの閲覧日時を使用する
 					SyncData data = getSyncDataById(card.getSync_id());
 					Calendar c1 = Utils.parseDateTime(data.getView_datetime());
-					java.text.DateFormat formatter = DateFormat.getDateFormat(LastViewFragment.this.r());
+					java.text.DateFormat formatter = DateFormat.getDateFormat(LastViewFragment.this.getActivity());
 
 					// 0件目のときは日付を表示する
 					if (prev == null) {
@@ -93,7 +93,7 @@ public class LastViewFragment extends CardListFragment<SearchParam> {
 
 	@Override
 	protected String getMaxCardsMessage() {
-		return X(R.string.maximum_cards);
+		return getString(R.string.maximum_cards);
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class Login2Activity extends AppCompatActivity {
 		loginTask.onStop();
 
 		// 以前のログイン状態が存在する場合
-		if (session.getCookies2() != null) {
+		if (session.getStoredCookies() != null) {
 			if (savedInstanceState == null) {
 				// ホーム画面を起動する
 				startHomeActivity();

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
 import app.common.Utils;
 import app.db.AppPreferences;
@@ -96,9 +97,9 @@ public class LoginActivity extends AppCompatActivity
 	@BindView(R.id.progress_layout)
 	ViewGroup progressLayout;
 
-	private ErrorHandler errorHandler;
+	private ErrorHandler errorHandler = new ErrorHandler();
 	private AppPreferences settings;
-	private BackgroundTask syncController;
+	private BackgroundTask syncController = new AsyncTaskRunner();
 	private MobileLoginRequest cardListLoader;
 	private AnnounceRequest maintenanceLoader;
 	private PingRequest statusLoader;
@@ -388,7 +389,7 @@ public class LoginActivity extends AppCompatActivity
 
 		// Checking savedInstanceState keeps a recreated activity from opening Home or logging in a
 		// second time.
-		if (settings.getCookies2() != null) {
+		if (settings.getStoredCookies() != null) {
 			if (savedInstanceState == null) {
 				openHomeActivity();
 			}

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import styleable.ViewStyleable;
+import jp.calvavo.thebcm.R;
 
 /**
  * レイアウト内で使う、大きさが一定の比率になるスペーサー。
@@ -20,7 +20,7 @@ public class AspectSpacerView extends View
 	public AspectSpacerView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TypedArray attributeArray = context.getTheme().obtainStyledAttributes(attrs, ViewStyleable.AspectSpacerView, 0, 0);
+		TypedArray attributeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AspectSpacerView, 0, 0);
 		// Index 0 is the first attribute of the styleable. Without it, the default of 1 is used.
 		aspectRatio = attributeArray.getFloat(0, 1);
 	}

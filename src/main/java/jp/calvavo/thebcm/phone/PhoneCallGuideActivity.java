@@ -61,8 +61,8 @@ public class PhoneCallGuideActivity extends AppCompatActivity
 		setContentView(R.layout.activity_phone_call_guide);
 		ButterKnife.bind(this);
 		setSupportActionBar(toolbar);
-		T().r(true);
-		T().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		// The "new" extra adds the new-function prefix to the title. It also makes "not use" show
 		// a confirmation before finishing.
@@ -79,18 +79,18 @@ public class PhoneCallGuideActivity extends AppCompatActivity
 
 		// ダイアログ
 		AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
-		confirmBuilder.p(R.string.info);
-		confirmBuilder.h(R.string.message_phone_call_guide_setting);
+		confirmBuilder.setTitle(R.string.info);
+		confirmBuilder.setMessage(R.string.message_phone_call_guide_setting);
 		// The dialog cannot be cancelled, so only OK closes it. OK finishes with RESULT_OK.
 		confirmBuilder.setCancelable(false);
-		confirmBuilder.m(R.string.ok, new DialogInterface.OnClickListener() {
+		confirmBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				setResult(RESULT_OK);
 				finish();
 			}
 		});
-		confirmDialog = confirmBuilder.a();
+		confirmDialog = confirmBuilder.create();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 import upload.UploadException;
 
-import drawer.CallResult;
+import drawer.SearchStatus;
 import drawer.NotificationCallDrawer;
 import drawer.PhoneCallDrawer;
 
@@ -96,11 +96,11 @@ public class PhoneCallService extends Service
 		super.onCreate();
 		asyncRunner.onStop();
 		phoneSettings = new AppPreferences(this);
-		callNotifier.register(this);
+		callNotifier.prepare(this);
 
 		// オーバーレイの権限がある場合のみ登録
 		if (hasOverlayPermission()) {
-			overlayDrawer.register(this);
+			overlayDrawer.prepare(this);
 		}
 		callHandler.init(this);
 	}
@@ -109,11 +109,11 @@ public class PhoneCallService extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
-		callNotifier.unregister(this);
+		callNotifier.release(this);
 
 		// オーバーレイの権限がある場合のみ登録解除
 		if (hasOverlayPermission()) {
-			overlayDrawer.unregister(this);
+			overlayDrawer.release(this);
 		}
 		asyncRunner.cancel();
 	}
@@ -126,7 +126,7 @@ public class PhoneCallService extends Service
 		// known number and stored cookies.
 		String state = intent.getStringExtra("state");
 		final String number = intent.getStringExtra("number");
-		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && number != null && phoneSettings.getCookies2() != null) {
+		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && number != null && phoneSettings.getStoredCookies() != null) {
 			ringing = true;
 			asyncRunner.execute(new BackgroundTask.TaskCallback()
 			{
@@ -150,12 +150,12 @@ public class PhoneCallService extends Service
 						// notification waits for the image fetch.
 						if (card != null) {
 							if (hasOverlayPermission())
-								overlayDrawer.showCall(PhoneCallService.this, CallResult.FOUND, number, card, owner, null, null);
+								overlayDrawer.show(PhoneCallService.this, SearchStatus.FOUND, number, card, owner, null, null);
 							showCallerImage(number, syncData, card, owner);
 							callHandler.logPhoneReceive(true);
 						} else {
 							if (hasOverlayPermission()) {
-								overlayDrawer.showCall(PhoneCallService.this, CallResult.NOT_FOUND, number, null, null, null, null);
+								overlayDrawer.show(PhoneCallService.this, SearchStatus.NOT_FOUND, number, null, null, null, null);
 							}
 							callHandler.logPhoneReceive(false);
 						}
@@ -214,9 +214,9 @@ public class PhoneCallService extends Service
 			ringing = false;
 
 			// 通知を消す
-			callNotifier.dismiss(this);
+			callNotifier.hide(this);
 			if (hasOverlayPermission())
-				overlayDrawer.dismiss(this);
+				overlayDrawer.hide(this);
 		}
 
 		// The system does not restart this service after killing it. Each state change arrives
@@ -255,7 +255,7 @@ public class PhoneCallService extends Service
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				// 通知を表示
-				callNotifier.showCall(PhoneCallService.this, CallResult.FOUND, number, card, ownerUsername, image, intent);
+				callNotifier.show(PhoneCallService.this, SearchStatus.FOUND, number, card, ownerUsername, image, intent);
 			}
 
 			@Override

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.start.StartActivity;
@@ -47,7 +46,8 @@ public class PhoneStateBroadcastReceiverService extends Service {
         }
 
         Intent intent = new Intent(this, StartActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // FLAG_IMMUTABLE: from targetSdk 31 on, a PendingIntent without a mutability flag throws.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.notification_phone_call)
@@ -69,8 +69,9 @@ public class PhoneStateBroadcastReceiverService extends Service {
     public void onCreate() {
         super.onCreate();
         registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        ContextCompat.registerReceiver(this, dummyPhoneStateReceiver, new IntentFilter("DUMMY_PHONE_STATE"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The platform call instead of ContextCompat.registerReceiver, which needs androidx.core 1.9
+        // (this build uses core 1.1.0). The service runs on O+ only, where this overload exists.
+        registerReceiver(dummyPhoneStateReceiver, new IntentFilter("DUMMY_PHONE_STATE"), RECEIVER_NOT_EXPORTED);
 
         showForegroundNotification();
     }

@@ -27,12 +27,12 @@ public class WindowPhoneCallDrawer implements PhoneCallDrawer {
     private View drawerView = null;
     private WindowManager windowManager;
 
-    @BindView TextView rubyView;
-    @BindView TextView nameView;
-    @BindView TextView companyView;
-    @BindView TextView assignView;
-    @BindView ViewGroup ownerFrame;
-    @BindView TextView ownerNameView;
+    @BindView(R.id.ruby) TextView rubyView;
+    @BindView(R.id.name) TextView nameView;
+    @BindView(R.id.company) TextView companyView;
+    @BindView(R.id.assign) TextView assignView;
+    @BindView(R.id.owner_frame) ViewGroup ownerFrame;
+    @BindView(R.id.owner_name) TextView ownerNameView;
 
     @Override
     public void prepare(Context context) {
@@ -68,7 +68,9 @@ public class WindowPhoneCallDrawer implements PhoneCallDrawer {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     windowType,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    // NOT_TOUCHABLE: the overlay only shows text; touches pass through to the call
+                    // screen below (an O+ application overlay would take them otherwise).
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     PixelFormat.TRANSLUCENT);
 
             drawerView = LayoutInflater.from(context).inflate(R.layout.phone_call, null);

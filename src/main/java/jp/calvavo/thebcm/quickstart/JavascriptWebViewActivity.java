@@ -47,7 +47,15 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
     private BackgroundTask taskRunner = new AsyncTaskRunner();
     private AppPreferences settings;
 
-    @BindView WebView webView;
+    @BindView(R.id.web) WebView webView;
+
+    /**
+     * A page of the quick-start web site. Its host is the "thebcm.standins" system property when
+     * set (a local stand-in), otherwise the service's own host.
+     */
+    private static String settingsUrl(String page) {
+        return System.getProperty("thebcm.standins", "https://service.example") + "/settings/" + page;
+    }
 
     private void injectStartQuickly() {
         taskRunner.setProgressVisible(true);
@@ -175,7 +183,7 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                if ("https://service.example/settings/Settings.html".equals(url)) {
+                if (settingsUrl("Settings.html").equals(url)) {
                     injectStartQuickly();
                 }
                 else if (url.startsWith("app-callback://success")) {
@@ -208,17 +216,17 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
 
                     JavascriptWebViewActivity.this.webView.loadUrl(js);
                 }
-                else if (url.equals("https://service.example/settings/SessionTimeOut.html")) {
+                else if (url.equals(settingsUrl("SessionTimeOut.html"))) {
                     Intent intent = new Intent();
                     intent.putExtra("unauthorized", true);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
-                else if (url.equals("https://service.example/settings/ServiceLogin")) {
+                else if (url.equals(settingsUrl("ServiceLogin"))) {
                     setResult(RESULT_CANCELED);
                     finish();
                 }
-                else if (url.equals("https://service.example/settings/SignUpError.html")) {
+                else if (url.equals(settingsUrl("SignUpError.html"))) {
                     QuickStartResult result = new QuickStartResult(7);
 
                     Intent intent = new Intent();
@@ -226,7 +234,7 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 }
-                else if (url.equals("https://service.example/settings/SignUpError2.html")) {
+                else if (url.equals(settingsUrl("SignUpError2.html"))) {
                     QuickStartResult result = new QuickStartResult(8);
 
                     Intent intent = new Intent();
@@ -254,7 +262,7 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
         };
         webView.setWebChromeClient(chromeClient);
 
-        webView.loadUrl("https://service.example/settings/Microsoft");
+        webView.loadUrl(settingsUrl("Microsoft"));
     }
 
     @Override

@@ -15,6 +15,15 @@ public class JavascriptWebViewActivity_ViewBinding implements Unbinder {
   public JavascriptWebViewActivity_ViewBinding(JavascriptWebViewActivity target, View source) {
     this.target = target;
 
-    target.webView = Utils.findViewAsType(source, R.id.web, "field 'webView'", WebView.class);
+    target.webView = Utils.findOptionalViewAsType(source, R.id.web, "field 'webView'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
+    JavascriptWebViewActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.webView = null;
   }
 }

@@ -25,7 +25,7 @@ public class MicrosoftIdTokenActivity extends OAuthActivity {
 
         return String.format(
                 "%s?client_id=%s&scope=%s&response_type=%s&response_mode=fragment&redirect_uri=%s&nonce=%s",
-                "https://login.microsoftonline.com/common/oauth2/v2.0/authorize", OAuthActivity.CLIENT_ID,
+                System.getProperty("thebcm.standins", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/authorize", OAuthActivity.CLIENT_ID,
                 "openid+email+profile", "id_token", Uri.encode(OAuthActivity.REDIRECT_URI), nonce);
     }
 

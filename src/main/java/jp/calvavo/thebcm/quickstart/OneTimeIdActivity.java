@@ -76,11 +76,11 @@ public class OneTimeIdActivity extends AppCompatActivity {
 
     private String oneTimeId;
 
-    @BindView @SuppressLint("NonConstantResourceId") ViewGroup buttonsLayout;
-    @BindView @SuppressLint("NonConstantResourceId") ViewGroup progressLayout;
-    @BindView @SuppressLint("NonConstantResourceId") TextView oneTimeIdView;
-    @BindView ImageView logoView;
-    @BindView @SuppressLint("NonConstantResourceId") ScrollView scrollView;
+    @BindView(R.id.buttons_layout) @SuppressLint("NonConstantResourceId") ViewGroup buttonsLayout;
+    @BindView(R.id.progress_layout) @SuppressLint("NonConstantResourceId") ViewGroup progressLayout;
+    @BindView(R.id.one_time_id) @SuppressLint("NonConstantResourceId") TextView oneTimeIdView;
+    @BindView(R.id.logo) ImageView logoView;
+    @BindView(R.id.scroll) @SuppressLint("NonConstantResourceId") ScrollView scrollView;
 
     private void startLoginActivity(String mobileToken) {
         Intent intent = new Intent(this, Login2Activity.class);
@@ -134,7 +134,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
                     finish();
                 }
             };
-            errorHandler.handle(this, deviceInfoException, callback);
+            errorHandler.handleError(this, deviceInfoException, callback);
             return;
         }
 
@@ -157,7 +157,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
                         finish();
                     }
                 };
-                errorHandler.handle(OneTimeIdActivity.this, ex, callback);
+                errorHandler.handleError(OneTimeIdActivity.this, ex, callback);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2001) {
             fetchOneTimeId();
@@ -264,7 +264,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.copy)
     public void onClickCopy() {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("text/plain", oneTimeId);
@@ -273,7 +273,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
         Toast.makeText(this, R.string.message_one_time_id_copy, Toast.LENGTH_SHORT).show();
     }
 
-    @OnClick
+    @OnClick(R.id.login)
     public void onClickLogin() {
         requestPhonePermission();
     }

@@ -28,27 +28,46 @@ public class OneTimeIdActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.logoView = Utils.e(source, R.id.logo, "field 'logoView'", ImageView.class);
-    target.scrollView = Utils.e(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
-    target.buttonsLayout = Utils.e(source, R.id.buttons_layout, "field 'buttonsLayout'", ViewGroup.class);
-    target.progressLayout = Utils.e(source, R.id.progress_layout, "field 'progressLayout'", ViewGroup.class);
-    target.oneTimeIdView = Utils.e(source, R.id.one_time_id, "field 'oneTimeIdView'", TextView.class);
-    view = Utils.d(source, R.id.copy, "method 'onClickCopy'");
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logoView'", ImageView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
+    target.buttonsLayout = Utils.findRequiredViewAsType(source, R.id.buttons_layout, "field 'buttonsLayout'", ViewGroup.class);
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", ViewGroup.class);
+    target.oneTimeIdView = Utils.findRequiredViewAsType(source, R.id.one_time_id, "field 'oneTimeIdView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.copy, "method 'onClickCopy'");
     viewCopy = view;
     // Each listener forwards to the matching handler on the target, ignoring the clicked view.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickCopy();
       }
     });
-    view = Utils.d(source, R.id.login, "method 'onClickLogin'");
+    view = Utils.findRequiredView(source, R.id.login, "method 'onClickLogin'");
     viewLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClickLogin();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    OneTimeIdActivity target = this.target;
+    // A second unbind throws. target is cleared first, so any later call detects the repeat.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.logoView = null;
+    target.scrollView = null;
+    target.buttonsLayout = null;
+    target.progressLayout = null;
+    target.oneTimeIdView = null;
+
+    viewCopy.setOnClickListener(null);
+    viewCopy = null;
+    viewLogin.setOnClickListener(null);
+    viewLogin = null;
   }
 }

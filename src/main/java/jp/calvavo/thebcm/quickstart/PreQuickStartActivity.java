@@ -55,15 +55,15 @@ public class PreQuickStartActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.title_confirm_login);
-        builder.r(dialogView);
-        builder.d(false);
-        Dialog dialog = builder.a();
+        builder.setTitle(R.string.title_confirm_login);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        Dialog dialog = builder.create();
 
         // Skipped on recreation so QuickStartActivity is not launched a second time.
         if (savedInstanceState == null) {
             // Stored cookies, or no stored token, skip the dialog and start without a token.
-            if (session.getCookies2() != null || StringUtils.isEmpty(session.getMobileToken())) {
+            if (session.getStoredCookies() != null || StringUtils.isEmpty(session.getMobileToken())) {
                 launchQuickStart(null);
             } else {
                 dialog.show();

@@ -34,8 +34,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvingResultCallbacks;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 
@@ -71,8 +76,6 @@ import org.json.JSONException;
 
 import app.db.AppPreferences;
 
-import s4.f_2;
-
 import upload.UploadException;
 
 /**
@@ -81,27 +84,27 @@ import upload.UploadException;
  * requires an email before a provider login.
  */
 public class QuickStartActivity extends AppCompatActivity
-        implements s4.f_2.c_2 {
-    @BindDimen float dp;
-    @BindView ImageView logoView;
-    @BindView ScrollView scrollView;
-    @BindView TextView subtitle1View;
-    @BindView TextView subtitle2View;
-    @BindView ViewGroup buttonsLayout;
-    @BindView ViewGroup progressLayout;
-    @BindView TextView helpView;
-    @BindView View microsoftView;
-    @BindView View googleView;
-    @BindView View yahooView;
-    @BindView TextView tosView;
-    @BindView ViewGroup emailFrame;
-    @BindView EditText emailView;
-    @BindView View clearView;
-    @BindView Button loginView;
-    @BindView TextView previousLoginView;
-    @BindView TextView groupMemberAccountView;
+        implements GoogleApiClient.OnConnectionFailedListener {
+    @BindDimen(R.dimen.dp) float dp;
+    @BindView(R.id.logo) ImageView logoView;
+    @BindView(R.id.scroll) ScrollView scrollView;
+    @BindView(R.id.subtitle1) TextView subtitle1View;
+    @BindView(R.id.subtitle2) TextView subtitle2View;
+    @BindView(R.id.buttons_layout) ViewGroup buttonsLayout;
+    @BindView(R.id.progress_layout) ViewGroup progressLayout;
+    @BindView(R.id.help) TextView helpView;
+    @BindView(R.id.microsoft) View microsoftView;
+    @BindView(R.id.google) View googleView;
+    @BindView(R.id.yahoo) View yahooView;
+    @BindView(R.id.tos) TextView tosView;
+    @BindView(R.id.email_frame) ViewGroup emailFrame;
+    @BindView(R.id.email) EditText emailView;
+    @BindView(R.id.clear) View clearView;
+    @BindView(R.id.login) Button loginView;
+    @BindView(R.id.previous_login) TextView previousLoginView;
+    @BindView(R.id.group_member_account) TextView groupMemberAccountView;
     private AlertDialog microsoftDialog;
-    private f_2 googleApiClient = null;
+    private GoogleApiClient googleApiClient = null;
     private QuickStartRequest request = null;
     private BackgroundTask taskRunner = new AsyncTaskRunner();
     private ErrorHandler errorHandler = new ErrorHandler();
@@ -115,35 +118,35 @@ public class QuickStartActivity extends AppCompatActivity
      * runs. One of its outcomes starts the sign-in intent (request code 1), the other hides
      * progress.
      */
-    private s4.f_2.b_2 connectionCallbacks =
-            new s4.f_2.b_2() {
+    private GoogleApiClient.ConnectionCallbacks connectionCallbacks =
+            new GoogleApiClient.ConnectionCallbacks() {
                 @Override
-                public void I(int cause) {
-                    googleApiClient.p(this);
+                public void onConnectionSuspended(int cause) {
+                    googleApiClient.unregisterConnectionCallbacks(this);
                 }
 
                 @Override
-                public void O(Bundle connectionHint) {
+                public void onConnected(Bundle connectionHint) {
                     signOutOfGoogle();
-                    googleApiClient.p(this);
+                    googleApiClient.unregisterConnectionCallbacks(this);
                 }
             };
 
     @Override
-    public void K(r4.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to the error handler first, whatever the request code.
-        errorHandler.e(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
 
         // Codes: 1 Google, 2 Yahoo, 12 Microsoft, 6 JavaScript web view, 14 and 5 terms of
         // service, 11/15 group child, 8 Login2. Only 2001 and 5 reach the permission check at the
         // end and resend the stored request.
         if (requestCode == 1) {
-            onGoogleSignInResult(k4.a_2.f.b(data));
+            onGoogleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
             return;
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
@@ -279,7 +282,7 @@ public class QuickStartActivity extends AppCompatActivity
         // Stored cookies go straight to Login2 without a token. A token passed in goes through the
         // permission check, which leads to Login2 with that token. Both happen only on first
         // creation.
-        if (session.getCookies2() != null) {
+        if (session.getStoredCookies() != null) {
             if (savedInstanceState == null) {
                 startLogin2(null);
             }
@@ -320,15 +323,15 @@ public class QuickStartActivity extends AppCompatActivity
         // Built once. In group mode it is shown after the email check, and its OK button launches
         // Microsoft login (code 12).
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.error_title);
-        builder.h(R.string.message_microsoft_advice);
-        builder.m(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.error_title);
+        builder.setMessage(R.string.message_microsoft_advice);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startMicrosoftLogin();
             }
         });
-        microsoftDialog = builder.a();
+        microsoftDialog = builder.create();
     }
 
     @Override
@@ -337,30 +340,30 @@ public class QuickStartActivity extends AppCompatActivity
         taskRunner.cancel();
     }
 
-    @OnClick
+    @OnClick(R.id.google)
     public void onGoogleButtonClicked() {
         try {
             hideKeyboard();
             validateEmail();
             startGoogleLogin();
         } catch (EmptyEmailException e) {
-            errorHandler.c(this, e);
+            errorHandler.showError(this, e);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.help)
     public void onHelpClicked() {
         // The help page differs between group and individual mode.
         openUrl(groupMember ? "https://vendor.example/meisi/start/qs_group.html"
                 : "https://vendor.example/meisi/start/qs_individual.html");
     }
 
-    @OnClick
+    @OnClick(R.id.login)
     public void onLoginClicked() {
         startGroupMemberQuickStart();
     }
 
-    @OnClick
+    @OnClick(R.id.microsoft)
     public void onMicrosoftClicked() {
         if (groupMember) {
             hideKeyboard();
@@ -368,7 +371,7 @@ public class QuickStartActivity extends AppCompatActivity
                 validateEmail();
                 microsoftDialog.show();
             } catch (EmptyEmailException e) {
-                errorHandler.c(this, e);
+                errorHandler.showError(this, e);
             }
         } else {
             // Individual mode does not use the Microsoft activity. It goes through the permission
@@ -388,7 +391,7 @@ public class QuickStartActivity extends AppCompatActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.previous_login)
     public void onPreviousLoginClicked() {
         startGroupMemberQuickStart();
     }
@@ -420,17 +423,17 @@ public class QuickStartActivity extends AppCompatActivity
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_PHONE_STATE)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.p(R.string.title_permission);
-                        builder.h(R.string.message_read_phone_state);
-                        builder.m(R.string.ok, new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.title_permission);
+                        builder.setMessage(R.string.message_read_phone_state);
+                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Utils.openAppSettings(QuickStartActivity.this);
                                 finish();
                             }
                         });
-                        builder.d(false);
-                        builder.s();
+                        builder.setCancelable(false);
+                        builder.show();
                     }
                 }
                 break;
@@ -446,19 +449,19 @@ public class QuickStartActivity extends AppCompatActivity
         outState.putString("email", emailView.getText().toString());
     }
 
-    @OnClick
+    @OnClick(R.id.tos)
     public void onTosClicked() {
         startTermOfService(true);
     }
 
-    @OnClick
+    @OnClick(R.id.yahoo)
     public void onYahooButtonClicked() {
         try {
             hideKeyboard();
             validateEmail();
             startYahooLogin();
         } catch (EmptyEmailException e) {
-            errorHandler.c(this, e);
+            errorHandler.showError(this, e);
         }
     }
 
@@ -509,10 +512,10 @@ public class QuickStartActivity extends AppCompatActivity
         checkPermissionsAndStart(false);
     }
 
-    private void onGoogleSignInResult(n4.b_2 result) {
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
-            loginWithGoogle(acct.s(), acct.w());
+    private void onGoogleSignInResult(GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            loginWithGoogle(acct.getId(), acct.getServerAuthCode());
         } else {
             showProgress(false);
         }
@@ -534,7 +537,7 @@ public class QuickStartActivity extends AppCompatActivity
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = k4.a_2.f.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 1);
     }
 
@@ -549,7 +552,7 @@ public class QuickStartActivity extends AppCompatActivity
 
             @Override
             public void onError(Exception e) {
-                errorHandler.d(QuickStartActivity.this, e, null);
+                errorHandler.handleError(QuickStartActivity.this, e, null);
                 showProgress(false);
             }
 
@@ -568,7 +571,7 @@ public class QuickStartActivity extends AppCompatActivity
                     ApiException2, BadRequestException, AuthException2, CardException,
                     LicenseException, ApiStatusException, AuthException3, ResponseException,
                     ParseException, JSONException, UploadException {
-                token = (String) tokenRequest.p();
+                token = (String) tokenRequest.execute();
             }
         });
     }
@@ -576,15 +579,15 @@ public class QuickStartActivity extends AppCompatActivity
     private void signOutOfGoogle() {
         session.clearGoogleRefreshToken();
 
-        k4.a_2.f.c(googleApiClient)
-                .c(new s4.k_2<Status>(this, 10) {
+        Auth.GoogleSignInApi.signOut(googleApiClient)
+                .setResultCallback(new ResolvingResultCallbacks<Status>(this, 10) {
                     @Override
-                    public void d(Status status) {
+                    public void onUnresolvableFailure(Status status) {
                         showProgress(false);
                     }
 
                     @Override
-                    public void c(Status status) {
+                    public void onSuccess(Status status) {
                         startGoogleSignIn();
                     }
                 });
@@ -598,22 +601,22 @@ public class QuickStartActivity extends AppCompatActivity
         showProgress(true);
 
         GoogleSignInOptions gso =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                        .d(getString(R.string.default_web_client_id))
-                        .b()
-                        .e()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .requestProfile()
                         .requestServerAuthCode(getString(R.string.default_web_client_id), true)
-                        .f(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
-                        .a();
+                        .requestScopes(new Scope("https://www.googleapis.com/auth/contacts.readonly"))
+                        .build();
 
         if (googleApiClient == null) {
-            googleApiClient = new f_2.a_2(this)
-                    .d(this, this)
-                    .a(k4.a_2.c, gso)
-                    .b();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         }
-        googleApiClient.n(connectionCallbacks);
-        googleApiClient.d();
+        googleApiClient.registerConnectionCallbacks(connectionCallbacks);
+        googleApiClient.connect();
     }
 
     /**
@@ -634,7 +637,7 @@ public class QuickStartActivity extends AppCompatActivity
             intent.putExtra("uniqId", uniqId);
             startActivityForResult(intent, 6);
         } catch (MacAddressException e) {
-            errorHandler.c(this, e);
+            errorHandler.showError(this, e);
         }
     }
 
@@ -663,7 +666,7 @@ public class QuickStartActivity extends AppCompatActivity
             final String macAddress = Utils.getMacAddress(this);
             request.setUniqueId(macAddress);
         } catch (MacAddressException e) {
-            errorHandler.c(this, e);
+            errorHandler.showError(this, e);
             return;
         }
 
@@ -678,7 +681,7 @@ public class QuickStartActivity extends AppCompatActivity
                 if (e instanceof AuthException3) {
                     showMessage(R.string.info, R.string.result_auth_timeout, null);
                 } else {
-                    errorHandler.d(QuickStartActivity.this, e, new Runnable() {
+                    errorHandler.handleError(QuickStartActivity.this, e, new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -707,21 +710,21 @@ public class QuickStartActivity extends AppCompatActivity
                 // fails, or the ping reports another status, the original error is rethrown. An
                 // exception from the ping propagates instead of the original.
                 try {
-                    result = (QuickStartResult) quickStartTask.p();
+                    result = (QuickStartResult) quickStartTask.execute();
                 } catch (Exception e) {
                     if (e instanceof AuthException3) {
                         throw e;
                     } else {
                         // On failure, report the server's announcement if it is under maintenance
                         final PingRequest.ServerStatus status = (PingRequest.ServerStatus)
-                                pingRequest.p();
+                                pingRequest.execute();
 
                         if (status == PingRequest.ServerStatus.RUNNING) {
                             throw e;
                         } else if (status == PingRequest.ServerStatus.MAINTENANCE) {
                             String message;
                             try {
-                                message = (String) announceRequest.p();
+                                message = (String) announceRequest.execute();
                             } catch (Exception ex) {
                                 throw e;
                             }
@@ -810,24 +813,24 @@ public class QuickStartActivity extends AppCompatActivity
 
     private void showAlert(int titleId, String message, final Runnable r) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(titleId);
-        builder.i(message);
-        builder.d(false);
+        builder.setTitle(titleId);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         // The OK button only closes the dialog.
-        builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         // A guide button is added only when there is an action to run.
         if (r != null) {
-            builder.k(R.string.guide, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.guide, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     r.run();
                 }
             });
         }
-        builder.s();
+        builder.show();
     }
 }

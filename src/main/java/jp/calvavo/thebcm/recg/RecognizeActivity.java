@@ -34,7 +34,6 @@ import app.common.Utils;
 
 import app.db.AppPreferences;
 
-import errors.AccountException;
 import api.exception.ApiException;
 import api.exception.ApiStatusException;
 import api.exception.AuthException;
@@ -45,6 +44,7 @@ import api.exception.LicenseException;
 import api.exception.ResponseException;
 import api.exception.ServiceException;
 import api.exception.AuthException2;
+import api.exception.ApiException2;
 
 import error.ErrorHandler;
 
@@ -276,9 +276,9 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		scanService.enqueue(scanTaskId, request);
 
 		if (getRecognizeTask() != null) {
-			if(getRecognizeTask().getIndex() >= 1) {
+			if(getRecognizeTask().hasBackPage()) {
 				request = new RecognizeRequest(
-						RecognizeMode.PRE_ROTATE, getPreRotateParams().getSource(), 0, false);
+						RecognizeMode.PRE_ROTATE, getPreRotateParams().getImageData(), 0, false);
 				scanService.enqueue(scanTaskId, request);
 				
 				if (getRecognizeTask().needsPreviousRotate()) {
@@ -299,7 +299,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		
 		if (currentTask != null) {
 			// Shows the task position, for example "2/3".
-			progress.setText(String.format("%d/%d", currentTask.getNumber(), currentTask.getTotal()));
+			progress.setText(String.format("%d/%d", currentTask.getIndex(), currentTask.getCount()));
 		} else {
 			progress.setVisibility(View.GONE);
 		}
@@ -376,13 +376,13 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 					getRotateParams().setPreview(data.getPreview());
 					getRotateParams().setBitmap(data.getBitmap());
 					getRotateParams().setImageData(data.getImageData());
-					getRotateParams().setOriginal(data.getOriginal());
+					getRotateParams().setRotation(data.getRotation());
 					getRotateParams().setClip(data.getClip());
 					getRotateParams().setThumbnail(data.getThumbnail());
 					
 					// For later tasks, the current image's rotation alone does not make the result
 					// ready. Readiness waits for the previous image's results below.
-					if (getRecognizeTask() != null && getRecognizeTask().getIndex() != 0) {
+					if (getRecognizeTask() != null && getRecognizeTask().hasBackPage()) {
 					} else {
 						resultReady = true;
 					}
@@ -390,7 +390,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 					getPreRotateParams().setPreview(data.getPreview());
 					getPreRotateParams().setBitmap(data.getBitmap());
 					getPreRotateParams().setImageData(data.getImageData());
-					getPreRotateParams().setOriginal(data.getOriginal());
+					getPreRotateParams().setRotation(data.getRotation());
 					getPreRotateParams().setClip(data.getClip());
 					getPreRotateParams().setThumbnail(data.getThumbnail());
 
@@ -444,7 +444,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 
 			@Override
 			public void run() throws ApiException, AuthException, ConnectionException, ServiceException, BadRequestException,
-					AuthException2, CardException, LicenseException, ApiStatusException, AccountException, ResponseException, ParseException, JSONException, UploadException {
+					AuthException2, CardException, LicenseException, ApiStatusException, ApiException2, ResponseException, ParseException, JSONException, UploadException {
 				OCRCard ocrCard = ocrTask.execute();
 
 				// The rotation angle is kept for onSuccess, which sends it to the scan service on

@@ -62,7 +62,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
                     BadRequestException, AuthException2, CardException,
                     LicenseException, AuthException3, ParseException,
                     CardJsonParser, JSONException, UploadException {
-                cardStore.register(correctRequest, false, true, card, rotateParams, preRotateParams);
+                cardStore.registerCard(correctRequest, false, true, card, rotateParams, preRotateParams);
                 scanSession.logRegisterScanner();
             }
 
@@ -72,11 +72,11 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
                 rotateParams = getRotateParams();
                 // Pre-rotate params are passed only when the recognize task count is at least 1.
                 // Otherwise register gets null for them.
-                if (getRecognizeTask().getCount() >= 1) {
+                if (getRecognizeTask().hasBackPage()) {
                     preRotateParams = getPreRotateParams();
                 }
                 cardStore.init(ShelfRecognizeActivity.this, userStatus);
-                cardStore.prepare();
+                cardStore.prepareUpload();
             }
 
             @Override

@@ -42,8 +42,8 @@ public class CalendarActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         CalendarPickerView calendar = (CalendarPickerView) findViewById(R.id.calendar);
 
@@ -73,16 +73,16 @@ public class CalendarActivity extends AppCompatActivity {
         // Shows the caller's "date" extra in milliseconds, or today if it is absent.
         long initialMillis = getIntent().getLongExtra("date", System.currentTimeMillis());
 
-        calendar.init(startDate, endDate).a(new Date(initialMillis));
+        calendar.init(startDate, endDate).withSelectedDate(new Date(initialMillis));
         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 // A tap returns the date at once, with no separate confirm step.
                 returnSelectedDate();
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
 
             }
         });

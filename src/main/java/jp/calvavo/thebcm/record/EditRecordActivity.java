@@ -262,8 +262,8 @@ public class EditRecordActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Utils.noOp(findViewById(R.id.scroll));
 
@@ -294,18 +294,18 @@ public class EditRecordActivity extends AppCompatActivity {
         // Built once and reused by showAlertDialog. OK runs the save, and cancel only closes the
         // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.add_record_title);
-        builder.h(R.string.record_confirm_message);
-        builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.add_record_title);
+        builder.setMessage(R.string.record_confirm_message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 saveRecord();
             }
         });
-        builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
     }
 

@@ -38,8 +38,8 @@ public class RecordListActivity extends BaseRecordListActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Must follow setContentView, because initialize calls populateRecords, which looks up
         // R.id.list.

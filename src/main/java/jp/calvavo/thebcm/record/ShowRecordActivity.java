@@ -48,15 +48,15 @@ public class ShowRecordActivity extends BaseRecordListActivity implements Record
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         Utils.noOp(viewPager);
 
         // The adapter holds this same list instance. populateRecords changes it in place so the
         // adapter sees the new contents.
-        pagerAdapter = new RecordPagerAdapter(I(), records);
+        pagerAdapter = new RecordPagerAdapter(getSupportFragmentManager(), records);
         viewPager.setAdapter(pagerAdapter);
 
         // The adapter must be set first, because initialize calls populateRecords.
@@ -84,7 +84,7 @@ public class ShowRecordActivity extends BaseRecordListActivity implements Record
     protected void populateRecords(List<CardRecord> records, int selectedIndex) {
         this.records.clear();
         this.records.addAll(records);
-        pagerAdapter.i();
+        pagerAdapter.notifyDataSetChanged();
         // A negative index leaves the current page unchanged.
         if (selectedIndex >= 0) {
             viewPager.setCurrentItem(selectedIndex, false);

@@ -233,8 +233,8 @@ public class BrotherScannerActivity extends AppCompatActivity
 
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    T().r(true);
-    T().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     ViewGroup container = (ViewGroup)findViewById(R.id.scanning);
     container.setVisibility(View.GONE);
@@ -254,10 +254,10 @@ public class BrotherScannerActivity extends AppCompatActivity
     createNetworkSearcher();
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.p(R.string.title_brother_timeout);
-    builder.h(R.string.message_brother_timeout);
-    builder.d(false);
-    builder.m(R.string.brother_retry, new DialogInterface.OnClickListener()
+    builder.setTitle(R.string.title_brother_timeout);
+    builder.setMessage(R.string.message_brother_timeout);
+    builder.setCancelable(false);
+    builder.setPositiveButton(R.string.brother_retry, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -266,7 +266,7 @@ public class BrotherScannerActivity extends AppCompatActivity
         handler.postDelayed(timeoutRunnable, 10000);
       }
     });
-    builder.j(R.string.cancel, new DialogInterface.OnClickListener()
+    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -274,7 +274,7 @@ public class BrotherScannerActivity extends AppCompatActivity
         finish();
       }
     });
-    alertDialog = builder.a();
+    alertDialog = builder.create();
 
     // Starts the 3 s window during which found scanners stay hidden.
     handler.postDelayed(delayRunnable, 3000);

@@ -22,19 +22,19 @@ public class PFUResultActivity extends Activity
   {
     super.onCreate(savedInstanceState);
 
-    pfuHelper.attach(this,
+    pfuHelper.init(this,
                 false,
-                new ScannerLauncher.ResultListener()
+                new ScannerLauncher.ScanResultListener()
                 {
                   @Override
-                  public void onScanResult(ArrayList<String> scanImagePaths, boolean duplex)
+                  public void onFilesScanned(ArrayList<String> scanImagePaths, boolean duplex)
                   {
                     // Do nothing, we will be on the StartActivity after we finish
                   }
                 });
 
     Uri responseLocation = getIntent().getData();
-    pfuHelper.handleResult(responseLocation);
+    pfuHelper.handleCallback(responseLocation);
 
     startActivity(new Intent(this, StartActivity.class));
     finish();

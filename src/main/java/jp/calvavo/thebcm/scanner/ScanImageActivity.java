@@ -77,7 +77,7 @@ import jp.calvavo.thebcm.recg.ImageHolderService;
 import jp.calvavo.thebcm.recg.IndividualRecognizeActivity;
 import jp.calvavo.thebcm.recg.ScanClipService;
 import jp.calvavo.thebcm.recg.ShelfRecognizeActivity;
-import jp.calvavo.thebcm.recg.TaskService;
+import jp.calvavo.thebcm.recg.ScanClipService2;
 
 import org.json.JSONException;
 
@@ -149,7 +149,7 @@ public class ScanImageActivity extends AppCompatActivity {
         }
     };
 
-    private TaskService.ResultCallback<Void> clearScanCallback = new TaskService.ResultCallback<Void>() {
+    private ScanClipService2.ResultCallback<Void> clearScanCallback = new ScanClipService2.ResultCallback<Void>() {
         @Override
         public void onSuccess(Void ignored) {
             loadScanImageList();
@@ -160,7 +160,7 @@ public class ScanImageActivity extends AppCompatActivity {
         }
     };
 
-    private TaskService.ResultCallback<RecognizeResult> scanClipCallback = new TaskService.ResultCallback<RecognizeResult>() {
+    private ScanClipService2.ResultCallback<RecognizeResult> scanClipCallback = new ScanClipService2.ResultCallback<RecognizeResult>() {
         @Override
         public void onSuccess(RecognizeResult result) {
             handleImageResult(result);
@@ -292,12 +292,12 @@ public class ScanImageActivity extends AppCompatActivity {
                     adapter.setPages(scanImages);
                     adapter.notifyDataSetChanged();
                     imageSelector.hideMenu();
-                    // The flag returned by the recognize screen picks the task type for the next
-                    // image.
+                    // A registered card advances the card number; an unregistered one leaves the
+                    // run, so one card fewer is counted.
                     if (registered) {
-                        recognizedTask.setShelfTask();
+                        recognizedTask.markRegistered();
                     } else {
-                        recognizedTask.setIndividualTask();
+                        recognizedTask.markRemoved();
                     }
                     updateCountText();
                     processCurrentImage();
@@ -323,7 +323,7 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Results not marked registered only fill the rotate holder. A registered result fills the
+     * Results for the back page only fill the rotate holder. The current page's result fills the
      * scan clip holder and opens the recognize screen for the current mode.
      */
     private void handleImageResult(RecognizeResult result) {
@@ -332,20 +332,20 @@ public class ScanImageActivity extends AppCompatActivity {
         // Called before either holder is filled.
         imageHolderService.markBusy();
 
-        if (!result.isRegistered()) {
+        if (!result.isCurrentImage()) {
             imageHolderService.getRotateHolder().setRotation(result.getRotation());
-            imageHolderService.getRotateHolder().setImageHeight(result.getImageHeight());
-            imageHolderService.getRotateHolder().setClipRegion(result.getClipRegion());
-            imageHolderService.getRotateHolder().setOriginalImage(result.getOriginalImage());
-            imageHolderService.getRotateHolder().setClippedImage(result.getClippedImage());
-            imageHolderService.getRotateHolder().setImageWidth(result.getImageWidth());
+            imageHolderService.getRotateHolder().setPreview(result.getPreview());
+            imageHolderService.getRotateHolder().setBitmap(result.getBitmap());
+            imageHolderService.getRotateHolder().setImageData(result.getImageData());
+            imageHolderService.getRotateHolder().setClip(result.getClip());
+            imageHolderService.getRotateHolder().setThumbnail(result.getThumbnail());
         } else {
             imageHolderService.getScanClipHolder().setRotation(result.getRotation());
-            imageHolderService.getScanClipHolder().setImageHeight(result.getImageHeight());
-            imageHolderService.getScanClipHolder().setClipRegion(result.getClipRegion());
-            imageHolderService.getScanClipHolder().setOriginalImage(result.getOriginalImage());
-            imageHolderService.getScanClipHolder().setClippedImage(result.getClippedImage());
-            imageHolderService.getScanClipHolder().setImageWidth(result.getImageWidth());
+            imageHolderService.getScanClipHolder().setPreview(result.getPreview());
+            imageHolderService.getScanClipHolder().setBitmap(result.getBitmap());
+            imageHolderService.getScanClipHolder().setImageData(result.getImageData());
+            imageHolderService.getScanClipHolder().setClip(result.getClip());
+            imageHolderService.getScanClipHolder().setThumbnail(result.getThumbnail());
 
             Intent intent;
             int requestCode;
@@ -582,9 +582,9 @@ public class ScanImageActivity extends AppCompatActivity {
         // unregistered and 1 registered.
         textView.setText(String.format("%s %d\n%s %d",
                 getString(R.string.scanner_count_unregistered),
-                recognizedTask.getTotalCount() - recognizedTask.getPosition() + 1,
+                recognizedTask.getCount() - recognizedTask.getIndex() + 1,
                 getString(R.string.scanner_count_registered),
-                recognizedTask.getPosition() - 1));
+                recognizedTask.getIndex() - 1));
     }
 
     @Override
@@ -701,9 +701,8 @@ public class ScanImageActivity extends AppCompatActivity {
                 scanImages = images;
                 adapter.setPages(images);
                 adapter.notifyDataSetChanged();
-                // A deletion resets the task to individual mode. When no images are left, the
-                // screen finishes.
-                recognizedTask.setIndividualTask();
+                // A deleted card leaves the run. When no images are left, the screen finishes.
+                recognizedTask.markRemoved();
                 updateCountText();
 
                 if (images.size() == 0) {

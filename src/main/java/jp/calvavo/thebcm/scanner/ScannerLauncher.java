@@ -15,6 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.jpeg.JpegCommentDirectory;
 import com.google.gson.Gson;
 
 import app.common.Utils;
@@ -193,9 +195,13 @@ public class ScannerLauncher {
 
     private void startCanonScan() {
         File dir = new File(SCAN_DIR);
-        // Deletes everything already in SCAN_DIR before this scan starts.
-        for (File file : dir.listFiles()) {
-            file.delete();
+        // Deletes everything already in SCAN_DIR before this scan starts. listFiles is null when
+        // the directory cannot be read.
+        File[] oldFiles = dir.listFiles();
+        if (oldFiles != null) {
+            for (File file : oldFiles) {
+                file.delete();
+            }
         }
 
         Intent intent = new Intent();
@@ -284,10 +290,11 @@ public class ScannerLauncher {
     private boolean isIX500(String src) {
         boolean ix500 = false;
         try {
-            c3.b_2 scannerInfoParser = (o3.b_2) p2.c_2.a(new File(src)).c(o3.b_2.class);
+            JpegCommentDirectory scannerInfoParser = ImageMetadataReader.readMetadata(new File(src))
+                    .getFirstDirectoryOfType(JpegCommentDirectory.class);
 
             if (scannerInfoParser != null) {
-                String scannerModel = scannerInfoParser.n(0);
+                String scannerModel = scannerInfoParser.getString(JpegCommentDirectory.TAG_COMMENT);
                 if (scannerModel == null) {
                     scannerModel = "";
                 }
@@ -298,7 +305,7 @@ public class ScannerLauncher {
             }
         } catch (IOException e) {
             Utils.logError(e);
-        } catch (p2.d_2 e) {
+        } catch (com.drew.imaging.ImageProcessingException e) {
             Utils.logError(e);
         }
         return ix500;

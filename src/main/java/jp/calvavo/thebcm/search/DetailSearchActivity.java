@@ -40,8 +40,8 @@ public class DetailSearchActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RadioButton partialButton = findViewById(R.id.partial);
         RadioButton forwardButton = findViewById(R.id.forward);
@@ -205,10 +205,10 @@ public class DetailSearchActivity extends AppCompatActivity {
         // Voice results come back on 11–14. Recognizer results are ordered by confidence, so the
         // first one is taken. An empty list leaves the row unchanged.
         if (11 <= requestCode && requestCode <= 14
-                && resultCode == RESULT_OK) {
+                && resultCode == RESULT_OK && data != null) {
             ArrayList<String> list = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
-            if (list.size() < 1) return;
+            if (list == null || list.size() < 1) return;
             str = list.get(0);
         } else if (resultCode == RESULT_OK && data != null) {
             str = data.getStringExtra("result");
@@ -305,6 +305,7 @@ public class DetailSearchActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         editHelper.saveState(outState);
     }
 }

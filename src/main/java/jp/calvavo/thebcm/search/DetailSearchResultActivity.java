@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cardlist.CardListListener;
-import cardlist.ErrorCallback;
+import cardlist.SyncErrorHandler;
 import cardlist.SyncCallbacks;
 
 import error.ErrorHandler;
@@ -36,7 +36,7 @@ import jp.calvavo.thebcm.util.CardListEditHelper;
  * Shows detail-search results in card_list_fragment and routes sync, error and selection callbacks
  * to the helpers.
  */
-public class DetailSearchResultActivity extends AppCompatActivity implements ErrorCallback, SyncCallbacks  {
+public class DetailSearchResultActivity extends AppCompatActivity implements SyncErrorHandler, SyncCallbacks  {
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
     private ErrorHandler dataHelper = new ErrorHandler();
     private AdManager syncHelper = new AdManager();
@@ -55,8 +55,8 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Err
         lifecycleHelper.attach(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Edit helper events map onto the result fragment. Messages become a keyword search,
         // resetSelection reloads the cards, and reloadList restarts the sync.
@@ -115,7 +115,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Err
         // The fragment may be absent, and the call is then skipped.
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.reloadCards();
+            fragment.onLoadMore();
         }
     }
 
@@ -130,7 +130,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Err
     private void searchKeyword(String keyword) {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.searchKeyword(keyword);
+            fragment.onTextChanged(keyword);
         }
     }
 
@@ -224,6 +224,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Err
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         editHelper.saveState(outState);
     }
 }

@@ -99,12 +99,12 @@ public class SearchBoxHandler {
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == VOICE_REQUEST_CODE) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				StringBuffer sb = new StringBuffer();
 				ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				// With no matches the box is set to an empty string, and that empty string is
 				// still submitted.
-				if (matches.size() >= 1) {
+				if (matches != null && matches.size() >= 1) {
 					sb.append(matches.get(0));
 				}
 				EditText queryView = (EditText)rootView.findViewById(R.id.query);
@@ -246,13 +246,13 @@ public class SearchBoxHandler {
 	
 	/**
 	 * The line and detail views are shown only when max count is at least 1000. For example, 999
-	 * hides them and 1000 shows them.
+	 * hides them and 1000 shows them. Without a status (not fetched yet) they stay hidden.
 	 */
 	public void updateDetailVisibility(UserStatus stats) {
 		View lineView = rootView.findViewById(R.id.line);
 		View detailView = rootView.findViewById(R.id.detail);
 		int visibility;
-		if (stats.getMax_count() >= 1000) {
+		if (stats != null && stats.getMax_count() >= 1000) {
 			visibility = View.VISIBLE;
 		} else {
 			visibility = View.GONE;

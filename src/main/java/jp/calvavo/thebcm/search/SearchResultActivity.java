@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cardlist.CardListListener;
-import cardlist.ErrorCallback;
+import cardlist.SyncErrorHandler;
 import cardlist.SyncCallbacks;
 
 import error.ErrorHandler;
@@ -35,7 +35,7 @@ import jp.calvavo.thebcm.util.CardListEditHelper;
  * Keyword search results with a search box. The current keyword lives in a field, so reloads and
  * returning screens reuse the last submitted query.
  */
-public class SearchResultActivity extends AppCompatActivity implements ErrorCallback,
+public class SearchResultActivity extends AppCompatActivity implements SyncErrorHandler,
         SyncCallbacks {
     private ErrorHandler dataHelper = new ErrorHandler();
     private SearchBoxHandler searchHelper = new SearchBoxHandler();
@@ -159,14 +159,14 @@ public class SearchResultActivity extends AppCompatActivity implements ErrorCall
     private void reloadCards() {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.reloadCards();
+            fragment.onLoadMore();
         }
     }
 
     private void refreshCards() {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.refreshCards();
+            fragment.onSelectionChanged();
         }
     }
 
@@ -185,7 +185,7 @@ public class SearchResultActivity extends AppCompatActivity implements ErrorCall
     private void searchKeyword(String keyword) {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.searchKeyword(keyword);
+            fragment.onTextChanged(keyword);
         }
     }
 
@@ -193,6 +193,7 @@ public class SearchResultActivity extends AppCompatActivity implements ErrorCall
     public void onUserStatus(final UserStatus user) {
         syncHelper.updateAdVisibility(user);
         actionModeHelper.setUserStatus(user);
+        searchHelper.updateDetailVisibility(user);
         // Kept in the field so it survives recreation through onSaveInstanceState.
         userStatus = user;
     }
@@ -270,6 +271,7 @@ public class SearchResultActivity extends AppCompatActivity implements ErrorCall
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         editHelper.saveState(outState);
         // Same "userStatus" key that onCreate reads back.
         outState.putParcelable("userStatus", userStatus);

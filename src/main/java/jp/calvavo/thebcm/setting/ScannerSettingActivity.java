@@ -47,25 +47,25 @@ public class ScannerSettingActivity extends AppCompatActivity {
 	private AlertDialog ipAddressDialog;
 	private EditText ipAddressEdit;
 	
-	@BindView
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
 
-	@BindView
+	@BindView(R.id.no)
 	RadioButton noButton;
-	@BindView
+	@BindView(R.id.epson)
 	RadioButton epsonButton;
-	@BindView
+	@BindView(R.id.canon)
 	RadioButton canonButton;
-	@BindView
+	@BindView(R.id.pfu)
 	RadioButton pfuButton;
-	@BindView
+	@BindView(R.id.brother)
 	RadioButton brotherButton;
-	@BindView
+	@BindView(R.id.dummy)
 	RadioButton dummyButton;
 	
-	@BindView
+	@BindView(R.id.subtitle_detail_setting)
 	TextView subtitleDetailSettingView;
-	@BindView
+	@BindView(R.id.detail_setting)
 	TextView brotherSettingView;
 	
 	private void openHelp() {
@@ -112,8 +112,8 @@ public class ScannerSettingActivity extends AppCompatActivity {
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		scannerPreferences = new AppPreferences(this);
 		scannerCapabilities.initialize(this);
@@ -234,36 +234,36 @@ public class ScannerSettingActivity extends AppCompatActivity {
 		updateBrotherSetting();
 		
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-		builderSingle.p(R.string.title_brother_setting_am);
-		builderSingle.h(R.string.message_brother_setting_am);
+		builderSingle.setTitle(R.string.title_brother_setting_am);
+		builderSingle.setMessage(R.string.message_brother_setting_am);
 		// The automatic choice clears any stored address.
-		builderSingle.m(R.string.summary_brother_auto, new DialogInterface.OnClickListener() {
+		builderSingle.setPositiveButton(R.string.summary_brother_auto, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				scannerPreferences.clearBrotherIp();
 				updateBrotherSetting();
 			}
 		});
-		builderSingle.j(R.string.summary_brother_manual, new DialogInterface.OnClickListener() {
+		builderSingle.setNegativeButton(R.string.summary_brother_manual, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ipAddressDialog.show();
 			}
 		});
-		brotherMenuDialog = builderSingle.a();
+		brotherMenuDialog = builderSingle.create();
 		
 		AlertDialog.Builder ipAddressBuilder = new AlertDialog.Builder(this);
-        ipAddressBuilder.p(R.string.title_ip_address);
+        ipAddressBuilder.setTitle(R.string.title_ip_address);
         View ipAddressView = getLayoutInflater().inflate(R.layout.brother_ipaddress, null);
         ipAddressEdit = (EditText)ipAddressView.findViewById(R.id.ip_address);
-        ipAddressBuilder.r(ipAddressView);
-        ipAddressBuilder.m(R.string.ok, new DialogInterface.OnClickListener() {
+        ipAddressBuilder.setView(ipAddressView);
+        ipAddressBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				saveIpAddress();
 			}
         });
-        ipAddressDialog = ipAddressBuilder.a();
+        ipAddressDialog = ipAddressBuilder.create();
         // Cancelling with back returns to the menu dialog rather than leaving both dialogs closed.
         ipAddressDialog.setCanceledOnTouchOutside(false);
         ipAddressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -23,7 +23,7 @@ public class SettingActivity extends PrefActivity {
 		ChangeTrackingFragment fragment =
 				(ChangeTrackingFragment)getFragmentManager().findFragmentByTag("pref");
 		if (fragment != null) {
-			setResult(fragment.hasChanges() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+			setResult(fragment.isUpdated() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 		}
 		finish();
 	}

@@ -126,8 +126,8 @@ public class TemplateActivity extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		View scrollView = findViewById(R.id.scroll);
 		Utils.noOp(scrollView);

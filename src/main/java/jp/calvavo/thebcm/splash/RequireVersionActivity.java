@@ -175,16 +175,16 @@ public class RequireVersionActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.title_update);
-        builder.h(R.string.message_update);
-        builder.m(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_update);
+        builder.setMessage(R.string.message_update);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 
             @Override public void onClick(DialogInterface dialog, int which) {
                 openMarketPage();
                 finish();
             }
         });
-        builder.d(false);
+        builder.setCancelable(false);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -193,6 +193,6 @@ public class RequireVersionActivity extends AppCompatActivity {
                 return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
-        builder.s();
+        builder.show();
     }
 }

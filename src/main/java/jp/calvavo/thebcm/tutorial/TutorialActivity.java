@@ -22,13 +22,13 @@ import jp.calvavo.thebcm.quickstart.PreQuickStartActivity;
 
 public class TutorialActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.view_pager)
     @SuppressLint("NonConstantResourceId")
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.page)
     @SuppressLint("NonConstantResourceId")
     TutorialPageView pageView;
-    @BindView
+    @BindView(R.id.skip)
     @SuppressLint("NonConstantResourceId")
     TextView skipView;
 
@@ -45,8 +45,8 @@ public class TutorialActivity extends AppCompatActivity {
         pageView.setCount(7);
         pageView.setPosition(0);
 
-        viewPager.setAdapter(new TutorialPagerAdapter(I()));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The position is fractional so the dot moves while dragging, for example page 2
                 // with offset 0.25 gives 2.25.
@@ -61,10 +61,10 @@ public class TutorialActivity extends AppCompatActivity {
                 }
             }
 
-            @Override public void b(int state) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
 
-            @Override public void c(int position) {
+            @Override public void onPageSelected(int position) {
                 // Swiping onto the blank eighth page ends the tutorial just like Skip.
                 if (position == 7) finishTutorial();
             }
@@ -72,7 +72,7 @@ public class TutorialActivity extends AppCompatActivity {
         Utils.noOp(viewPager);
     }
 
-    @OnClick public void onSkipClick() {
+    @OnClick(R.id.skip) public void onSkipClick() {
         finishTutorial();
     }
 

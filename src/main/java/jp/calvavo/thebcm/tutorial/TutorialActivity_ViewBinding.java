@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import app.common.Utils;
+import butterknife.internal.Utils;
 
 import jp.calvavo.thebcm.R;
 
@@ -20,11 +20,11 @@ public class TutorialActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.pageView = Utils.e(source, R.id.page, "field 'pageView'", TutorialPageView.class);
-    target.viewPager = Utils.e(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.pageView = Utils.findRequiredViewAsType(source, R.id.page, "field 'pageView'", TutorialPageView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     // One view backs both the skipView field and the onSkipClick handler.
     view = Utils.findRequiredView(source, R.id.skip, "field 'skipView' and method 'onSkipClick'");
-    target.skipView = Utils.b(view, R.id.skip, "field 'skipView'", TextView.class);
+    target.skipView = Utils.castView(view, R.id.skip, "field 'skipView'", TextView.class);
     skipClickView = view;
     // The debouncing listener ignores rapid repeat taps, so a double tap cannot run finishTutorial
     // twice.
@@ -34,5 +34,19 @@ public class TutorialActivity_ViewBinding implements Unbinder {
         target.onSkipClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    TutorialActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.pageView = null;
+    target.viewPager = null;
+    target.skipView = null;
+
+    skipClickView.setOnClickListener(null);
+    skipClickView = null;
   }
 }

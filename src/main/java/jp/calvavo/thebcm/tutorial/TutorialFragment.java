@@ -17,11 +17,11 @@ import jp.calvavo.thebcm.R;
 
 public class TutorialFragment extends Fragment {
 
-    @BindArray
+    @BindArray(R.array.tutorial_descriptions)
     String[] descriptions;
-    @BindView ImageView centerImageView;
-    @BindView TextView descriptionView;
-    @BindView ImageView bottomImageView;
+    @BindView(R.id.center_image) ImageView centerImageView;
+    @BindView(R.id.description) TextView descriptionView;
+    @BindView(R.id.bottom_image) ImageView bottomImageView;
 
     private int position;
 
@@ -38,15 +38,15 @@ public class TutorialFragment extends Fragment {
     public static Fragment newInstance(int position) {
         Fragment fragment = new TutorialFragment();
         Bundle args = new Bundle();
-        // This must be the same key that u0 reads back.
+        // This must be the same key that onCreate reads back.
         args.putInt("position", position);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @Override public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        position = w().getInt("position");
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class TutorialFragment extends Fragment {
         if (position == 7) {
             // This check has to come before any array lookup, because index 7 is past the end of
             // every table.
-            return new View(r());
+            return new View(getActivity());
         }
 
         // Page 0 has its own layout. The other pages share one layout.

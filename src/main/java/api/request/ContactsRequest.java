@@ -1,0 +1,136 @@
+package api.request;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException3;
+import api.exception.ResponseException;
+import jp.calvavo.thebcm.data.GoogleContact;
+import jp.calvavo.thebcm.data.GoogleContactsList;
+
+/**
+ * Reads one page of the user's Google contacts, starting at startIndex (1-based). The system
+ * property "thebcm.standins" points it at the local stand-in (path /google/contacts); otherwise it
+ * calls the Google contacts feed. The answer is
+ * {"totalResults", "startIndex", "itemsPerPage", "entries": [{"id", "name", "email"}]}.
+ */
+public class ContactsRequest extends ApiRequest<GoogleContactsList> {
+	private String accessToken;
+	private int startIndex;
+
+	public ContactsRequest(String accessToken, int startIndex) {
+		this.accessToken = accessToken;
+		this.startIndex = startIndex;
+	}
+
+	@Override
+	public String getBaseUrl() {
+		return System.getProperty("thebcm.standins", "https://www.google.com");
+	}
+
+	@Override
+	public String getPath() {
+		if (System.getProperty("thebcm.standins") != null) {
+			return "/google/contacts";
+		}
+		return "/m8/feeds/contacts/default/full";
+	}
+
+	@Override
+	public String getMethod() {
+		return "GET";
+	}
+
+	@Override
+	public Map<String, String> getQueryParams() {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("access_token", accessToken);
+		params.put("start-index", String.valueOf(startIndex));
+		return params;
+	}
+
+	/**
+	 * 401 (the access token expired or was revoked) gives AuthException3, 403 ApiException2, 5xx
+	 * ApiStatusException, other codes ResponseException. Entries without an e-mail are left out,
+	 * since an invitation goes by mail.
+	 */
+	@Override
+	public GoogleContactsList parseResponse(int statusCode,
+			ResponseHeaders headers, byte[] body) throws ApiException2,
+			ApiStatusException, AuthException3, ResponseException,
+			JSONException {
+
+		if (statusCode == 401) {
+			throw new AuthException3();
+		} else if (statusCode == 403) {
+			throw new ApiException2();
+		} else if (statusCode >= 500) {
+			throw new ApiStatusException();
+		} else if (statusCode != 200) {
+			throw new ResponseException();
+		}
+
+		JSONObject json = new JSONObject(new String(body));
+		List<GoogleContact> contacts = new ArrayList<GoogleContact>();
+
+		JSONArray entries = json.optJSONArray("entries");
+		if (entries != null) {
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject entry = entries.getJSONObject(i);
+				String email = entry.optString("email", "");
+				if (email.isEmpty()) {
+					continue;
+				}
+				contacts.add(new GoogleContact(entry.getString("id"),
+						entry.optString("name", ""), email));
+			}
+		}
+
+		return new GoogleContactsList(contacts, json.getInt("totalResults"),
+				json.getInt("startIndex"), json.getInt("itemsPerPage"));
+	}
+
+	@Override
+	public Map<String, String> getFormParams() {
+		return null;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() {
+		return null;
+	}
+
+	@Override
+	public byte[] getBody() {
+		return null;
+	}
+
+	@Override
+	public String getContentType() {
+		return null;
+	}
+
+	@Override
+	public InputStream getInputStream() {
+		return null;
+	}
+
+	@Override
+	public Long getContentLength() {
+		return null;
+	}
+
+	@Override
+	protected List<String> getCookies() {
+		return null;
+	}
+}

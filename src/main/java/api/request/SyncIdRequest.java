@@ -1,0 +1,60 @@
+package api.request;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+
+import api.exception.ApiException2;
+import api.exception.ApiStatusException;
+import api.exception.AuthException;
+import api.exception.AuthException3;
+import api.exception.LicenseException;
+import api.exception.ResponseException;
+
+/**
+ * Gets a new unique sync id from the server as plain text. Each call reserves a new id, so it
+ * carries the CSRF token.
+ */
+public class SyncIdRequest extends CsrfRequest<String> {
+
+	public SyncIdRequest(InetSocketAddress address, String appVersion,
+			List<String> cookies) {
+		super(address, appVersion, cookies);
+	}
+
+	@Override
+	public String getMethod() {
+		return "GET";
+	}
+
+	@Override
+	public Map<String, String> getFormParams() {
+		return null;
+	}
+
+	@Override
+	public String getPath() {
+		return "/service/sync_id/";
+	}
+
+	@Override
+	public String parseResponse(int statusCode, ResponseHeaders headers,
+			byte[] body) throws AuthException, ApiException2,
+			LicenseException, ApiStatusException, AuthException3,
+			ResponseException {
+
+		checkStatus(statusCode);
+
+		return new String(body).trim();
+	}
+
+	@Override
+	protected boolean needsCsrfToken() {
+		return true;
+	}
+
+	@Override
+	public byte[] getBody() {
+		return null;
+	}
+}

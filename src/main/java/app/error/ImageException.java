@@ -1,0 +1,7 @@
+package app.error;
+
+/**
+ * A scanned image file could not be read.
+ */
+public class ImageException extends Exception {
+}

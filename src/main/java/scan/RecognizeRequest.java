@@ -1,0 +1,41 @@
+package scan;
+
+/**
+ * One job for the scan clip service. data is a JPEG for SOURCE, SCANNER and PRE_ROTATE and null
+ * for the modes that work on the images kept from an earlier request.
+ */
+public class RecognizeRequest {
+
+    private final RecognizeMode mode;
+    private final byte[] data;
+    private final int angle;
+    private final boolean fullSize;
+
+    /**
+     * @param fullSize true for the card's current (front) image, false for the other page. The
+     *                 flag is handed back unchanged in the result.
+     */
+    public RecognizeRequest(RecognizeMode mode, byte[] data, int angle, boolean fullSize) {
+        this.mode = mode;
+        this.data = data;
+        this.angle = angle;
+        this.fullSize = fullSize;
+    }
+
+    public RecognizeMode getMode() {
+        return mode;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    /** Rotation in degrees for ROTATE. */
+    public int getAngle() {
+        return angle;
+    }
+
+    public boolean isFullSize() {
+        return fullSize;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Yahoo! JAPAN YConnect SDK: a call to a YConnect endpoint failed (network, HTTP status or response).
+package s7;
+
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}
