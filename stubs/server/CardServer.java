@@ -214,7 +214,6 @@ public class CardServer {
         String call = p[1];
         String id = p.length > 2 ? p[2] : null;
         switch (call) {
-            case "require_version": text(ex, latestVersion); return;
             case "ping": text(ex, maintenance ? "maintenance" : "running"); return;
             case "announce": text(ex, announce); return;
         }
@@ -222,6 +221,7 @@ public class CardServer {
             throw new Reply(503);
         }
         switch (call) {
+            case "require_version": text(ex, latestVersion); return;
             case "m_login": login(ex, form(body)); return;
             case "quick_start": json(ex, standIns.quickStart(obj(body))); return;
             case "group_member_login": groupMemberLogin(ex, obj(body)); return;

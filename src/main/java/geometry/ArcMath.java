@@ -1,8 +1,6 @@
 package geometry;
 
-import g.c_2;
-
-public class ArcMath extends c_2 {
+public class ArcMath {
     static final double COS_45 = Math.cos(Math.toRadians(45));
 
     public static float offsetForAngle(float offset, float arc_radius, boolean applyOffset) {
@@ -18,7 +16,6 @@ public class ArcMath extends c_2 {
     }
 
     protected ArcMath() {
-        super(null);
     }
 
 }

@@ -60,7 +60,7 @@ public class ListHelper {
     /** Raised by reset(); results of an older generation are dropped. */
     private volatile int generation = 0;
     private volatile MobileLoginExecutor<byte[]> current;
-    private int lastPosition = 0;
+    private volatile int lastPosition = 0;
 
     private static class Job {
         final String syncId;

@@ -94,8 +94,9 @@ public abstract class OAuthActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 handleUrl(url);
-                // A URL that ended the sign-in is not loaded.
-                return isFinishing();
+                // A URL that ended the sign-in is not loaded, nor one of an app's own scheme
+                // (a redirect URI that the web view cannot open).
+                return isFinishing() || !(url.startsWith("http://") || url.startsWith("https://"));
             }
         });
 

@@ -3,20 +3,20 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import u4.AccountInfo;
-import v4.AbstractSafeParcelable;
-import v4.SafeParcelWriter;
+import com.google.android.gms.common.internal.ResolveAccountRequest;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * Parcelable pairing a version with an AccountInfo.
+ * Parcelable pairing a version with a ResolveAccountRequest.
  */
 public final class AccountResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AccountResponse> CREATOR = new AccountResponseCreator();
     final int version;
-    final AccountInfo accountInfo;
+    final ResolveAccountRequest accountInfo;
 
     AccountResponse(int version,
-                    AccountInfo accountInfo) {
+                    ResolveAccountRequest accountInfo) {
         this.version = version;
         this.accountInfo = accountInfo;
     }

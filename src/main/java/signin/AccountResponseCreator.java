@@ -3,8 +3,8 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import u4.AccountInfo;
-import v4.SafeParcelReader;
+import com.google.android.gms.common.internal.ResolveAccountRequest;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AccountResponseCreator
         implements Parcelable.Creator<AccountResponse> {
@@ -13,7 +13,7 @@ public final class AccountResponseCreator
         // Reads the object header and returns the end position of this object's payload.
         int header = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
-        AccountInfo accountInfo = null;
+        ResolveAccountRequest accountInfo = null;
         // Fields may come in any order. One that is absent keeps its default, 0 or null.
         while (parcel.dataPosition() < header) {
             int j = SafeParcelReader.readHeader(parcel);
@@ -23,7 +23,7 @@ public final class AccountResponseCreator
                     break;
                 case 2:
                     accountInfo =
-                            SafeParcelReader.createParcelable(parcel, j, AccountInfo.CREATOR);
+                            SafeParcelReader.createParcelable(parcel, j, ResolveAccountRequest.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped rather than rejected, so a newer writer's extra

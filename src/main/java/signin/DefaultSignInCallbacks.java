@@ -3,6 +3,6 @@ package signin;
 /**
  * Adds nothing to SignInCallbacksStub; onSignInResult is still left to subclasses.
  */
-public class DefaultSignInCallbacks extends SignInCallbacksStub
+public abstract class DefaultSignInCallbacks extends SignInCallbacksStub
 {
 }

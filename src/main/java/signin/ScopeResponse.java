@@ -7,9 +7,9 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
-import s4.Result;
-import v4.AbstractSafeParcelable;
-import v4.SafeParcelWriter;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable carrying a list of scopes and an account name.
@@ -28,12 +28,12 @@ public final class ScopeResponse extends AbstractSafeParcelable
 
     @Override
     public final Status getStatus() {
-        // A null account name yields Status.j. Any non-null name, even an empty one, yields
-        // Status.f.
+        // A null account name yields Status.RESULT_CANCELED. Any non-null name, even an empty one, yields
+        // Status.RESULT_SUCCESS.
         if (this.accountName != null) {
-            return Status.f;
+            return Status.RESULT_SUCCESS;
         }
-        return Status.j;
+        return Status.RESULT_CANCELED;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Status;
 
 import i5.ParcelHelper;
 import i5.StubBinder;
-import r4.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Binder stub for sign-in callbacks. The descriptor string must match the one the remote side

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import s4.Result;
-import v4.AbstractSafeParcelable;
-import v4.SafeParcelWriter;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * Parcelable sign-in reply carrying a version, a status code and an optional Intent. Status.f is
+ * Parcelable sign-in reply carrying a version, a status code and an optional Intent. Status.RESULT_SUCCESS is
  * reported only for status code 0.
  */
 public final class SignInResponse extends AbstractSafeParcelable
@@ -38,11 +38,11 @@ public final class SignInResponse extends AbstractSafeParcelable
 
     @Override
     public final Status getStatus() {
-        // Any status code other than 0, including negative ones, maps to Status.j.
+        // Any status code other than 0, including negative ones, maps to Status.RESULT_CANCELED.
         if (this.statusCode == 0) {
-            return Status.f;
+            return Status.RESULT_SUCCESS;
         }
-        return Status.j;
+        return Status.RESULT_CANCELED;
     }
 
     @Override

@@ -3,10 +3,10 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r4.ConnectionResult;
-import u4.ResolveAccountResponse;
-import v4.AbstractSafeParcelable;
-import v4.SafeParcelWriter;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.ResolveAccountResponse;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable sign-in outcome that reaches SignInCallbacks through code 8. Either result object may

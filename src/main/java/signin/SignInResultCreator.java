@@ -3,9 +3,9 @@ package signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r4.ConnectionResult;
-import u4.ResolveAccountResponse;
-import v4.SafeParcelReader;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.ResolveAccountResponse;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SignInResultCreator
         implements Parcelable.Creator<SignInResult> {

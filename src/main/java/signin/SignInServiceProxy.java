@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import i5.ParcelHelper;
 import i5.StubProxy;
-import u4.AccountAccessor;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 /**
  * Client proxy for the remote sign-in service. The descriptor, transaction codes and argument
@@ -24,7 +24,7 @@ public final class SignInServiceProxy extends StubProxy {
         transact(7, send);
     }
 
-    public final void saveAccountAccessor(AccountAccessor accessor, int sessionId, boolean defaultAccount)
+    public final void saveAccountAccessor(IAccountAccessor accessor, int sessionId, boolean defaultAccount)
             throws RemoteException {
         Parcel send = obtainParcel();
         // Argument order is accessor, session id, then flag. The service reads them in that order.

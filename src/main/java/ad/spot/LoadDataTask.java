@@ -13,7 +13,7 @@ final class LoadDataTask implements Runnable {
   @Override
   public final void run() {
     // Loads the spot's shared HTML and base URL into this item's web view as UTF-8.
-    this.spot.webView.loadHtml(this.parent.getHtml(), this.parent.getBaseUrl(), "text/html", "utf-8");
+    this.spot.webView.loadDataSafe(this.parent.getBaseUrl(), this.parent.getHtml(), "text/html", "utf-8");
   }
 
 }

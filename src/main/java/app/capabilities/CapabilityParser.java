@@ -191,11 +191,14 @@ public class CapabilityParser {
             settings.duplexModes = spec.printDuplex == ModelSpec.DuplexSupport.On ? DuplexModes.WITH_DUPLEX : DuplexModes.SIMPLEX_ONLY;
             settings.qualities = printerType == inkjet ? PrintQualities.INKJET : PrintQualities.LASER;
         }
-        // Both paths end here, so these lists and the 100-copy limit apply to every printer.
+        // Both paths end here, so these lists and the 100-copy limit apply to every printer; the
+        // extended special modes set above are kept.
         print.PrintSettings settings = features.settings;
         settings.trays = Trays.DEFAULT;
         settings.layouts = Layouts.DEFAULT;
-        settings.specialModes = SpecialModes.DEFAULT;
+        if (settings.specialModes == null) {
+            settings.specialModes = SpecialModes.DEFAULT;
+        }
         settings.orientations = Orientations.DEFAULT;
         settings.marginOptions = MarginOptions.DEFAULT;
         settings.scalings = Scalings.DEFAULT;

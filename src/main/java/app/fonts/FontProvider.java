@@ -7,25 +7,26 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import typeface.TypefaceFactory;
-import util.Checks;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.util.Preconditions;
 
 public class FontProvider {
     public static Typeface fetchFonts(Context context, CancellationSignal cancellationSignal, FontInfo[] fontInfoArr) {
-        return TypefaceFactory.createFromFonts(context, cancellationSignal, fontInfoArr, 0);
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontQuery.toCompat(fontInfoArr), 0);
     }
 
     public static FontFetchResult fetchFamily(
             Context context,
             CancellationSignal signal,
-            FontSpec request
+            FontRequest request
     ) throws PackageManager.NameNotFoundException {
         return FontQuery.query(context, request, signal);
     }
 
     public static Typeface requestFont(
             Context context,
-            FontSpec request,
+            FontRequest request,
             int style,
             boolean blockingFetch,
             int timeout,
@@ -81,7 +82,7 @@ public class FontProvider {
         public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
             // Only uri is checked. ttcIndex, weight and resultCode are stored as given, with no
             // range check.
-            this.uri = Checks.checkNotNull(uri);
+            this.uri = Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;
@@ -114,13 +115,14 @@ public class FontProvider {
     }
 
     
+    /**
+     * Subclasses override what they need; the defaults ignore the result.
+     */
     public static class FontRequestCallback {
         public void onRequestFailed(int reason) {
-            throw null;
         }
 
         public void onTypefaceRetrieved(Typeface typeface) {
-            throw null;
         }
     }
 }

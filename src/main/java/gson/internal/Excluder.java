@@ -1,13 +1,23 @@
 package gson.internal;
 
-import a7.t_2;
-import a7.u_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-public final class Excluder implements u_2, Cloneable {
+public final class Excluder implements TypeAdapterFactory, Cloneable {
     public static final Excluder DEFAULT = new Excluder();
     /**
      * -1.0 means no version is set, which turns off every since and until check.
@@ -20,15 +30,15 @@ public final class Excluder implements u_2, Cloneable {
     private int modifiers = 136;
     private boolean serializeInnerClasses = true;
     private boolean requireExpose;
-    private List<a7.a_2> serializationStrategies = Collections.emptyList();
-    private List<a7.a_2> deserializationStrategies = Collections.emptyList();
+    private List<ExclusionStrategy> serializationStrategies = Collections.emptyList();
+    private List<ExclusionStrategy> deserializationStrategies = Collections.emptyList();
 
     /**
      * Excluded when the version annotations fail, when it is a non-static member class and inner
      * classes are off, or when it is anonymous or local.
      */
     private boolean excludeClassByVersion(Class<?> clazz) {
-        if (this.version == -1.0d || isValidVersion(clazz.getAnnotation(b7.d_2.class), clazz.getAnnotation(b7.e_2.class))) {
+        if (this.version == -1.0d || isValidVersion(clazz.getAnnotation(Since.class), clazz.getAnnotation(Until.class))) {
             if (!this.serializeInnerClasses && isInnerClass(clazz)) {
                 return true;
             }
@@ -41,9 +51,9 @@ public final class Excluder implements u_2, Cloneable {
     }
 
     private boolean excludeByStrategy(Class<?> clazz, boolean serialization) {
-        List<a7.a_2> strategies = serialization ? this.serializationStrategies : this.deserializationStrategies;
-        for (a7.a_2 exclusionStrategy : strategies) {
-            if (exclusionStrategy.b(clazz)) {
+        List<ExclusionStrategy> strategies = serialization ? this.serializationStrategies : this.deserializationStrategies;
+        for (ExclusionStrategy exclusionStrategy : strategies) {
+            if (exclusionStrategy.shouldSkipClass(clazz)) {
                 return true;
             }
         }
@@ -63,17 +73,17 @@ public final class Excluder implements u_2, Cloneable {
         return (clazz.getModifiers() & 8) != 0;
     }
 
-    private boolean isValidSince(b7.d_2 version) {
+    private boolean isValidSince(Since version) {
         // Inclusive bound: with version 2.0, a since of 2.0 is kept and 2.1 is excluded.
         return version == null || !(version.value() > this.version);
     }
 
-    private boolean isValidUntil(b7.e_2 until) {
+    private boolean isValidUntil(Until until) {
         // Exclusive bound: with version 2.0, an until of 2.0 is excluded and 2.1 is kept.
         return until == null || !(until.value() <= this.version);
     }
 
-    private boolean isValidVersion(b7.d_2 since, b7.e_2 until) {
+    private boolean isValidVersion(Since since, Until until) {
         return isValidSince(since) && isValidUntil(until);
     }
 
@@ -81,46 +91,46 @@ public final class Excluder implements u_2, Cloneable {
      * Returns null when the type is kept in both directions, so other factories handle it.
      */
     @Override
-    public <T> t_2<T> a(final a7.e_2 gson, final g7.a_2<T> type) {
-        boolean skipDeserialize;
-        final Class<? super T> clazz = type.c();
+    public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
+        final boolean skipDeserialize;
+        final Class<? super T> clazz = type.getRawType();
         boolean excludeClass = excludeClassByVersion(clazz);
-        boolean skipSerialize = excludeClass || excludeByStrategy(clazz, true);
+        final boolean skipSerialize = excludeClass || excludeByStrategy(clazz, true);
         if (excludeClass || excludeByStrategy(clazz, false)) {
             skipDeserialize = true;
         } else {
             skipDeserialize = false;
         }
         if (skipSerialize || skipDeserialize) {
-            return new t_2<T>() {
-                private t_2<T> cachedDelegate;
+            return new TypeAdapter<T>() {
+                private TypeAdapter<T> cachedDelegate;
 
                 @Override
-                public T b(h7.a_2 in) {
+                public T read(JsonReader in) throws IOException {
                     if (skipDeserialize) {
-                        in.U0();
+                        in.skipValue();
                         return null;
                     }
-                    return delegate().b(in);
+                    return delegate().read(in);
                 }
 
                 @Override
-                public void d(h7.c_2 out, T value) {
+                public void write(JsonWriter out, T value) throws IOException {
                     if (skipSerialize) {
-                        out.p0();
+                        out.nullValue();
                     } else {
-                        delegate().d(out, value);
+                        delegate().write(out, value);
                     }
                 }
 
                 // Looked up on first use only, skipping this factory, so a type excluded both ways
                 // never needs a delegate.
-                private t_2<T> delegate() {
-                    t_2<T> cached = this.cachedDelegate;
+                private TypeAdapter<T> delegate() {
+                    TypeAdapter<T> cached = this.cachedDelegate;
                     if (cached != null) {
                         return cached;
                     }
-                    t_2<T> created = gson.m(Excluder.this, type);
+                    TypeAdapter<T> created = gson.getDelegateAdapter(Excluder.this, type);
                     this.cachedDelegate = created;
                     return created;
                 }
@@ -148,15 +158,15 @@ public final class Excluder implements u_2, Cloneable {
         if ((this.modifiers & field.getModifiers()) != 0) {
             return true;
         }
-        if (this.version != -1.0d && !isValidVersion(field.getAnnotation(b7.d_2.class), field.getAnnotation(b7.e_2.class))) {
+        if (this.version != -1.0d && !isValidVersion(field.getAnnotation(Since.class), field.getAnnotation(Until.class))) {
             return true;
         }
         if (field.isSynthetic()) {
             return true;
         }
-        // The field must carry the b7.a_2 annotation with this direction's flag set.
+        // The field must carry the Expose annotation with this direction's flag set.
         if (this.requireExpose) {
-            b7.a_2 annotation = field.getAnnotation(b7.a_2.class);
+            Expose annotation = field.getAnnotation(Expose.class);
             if (annotation == null || (serialize ? !annotation.serialize() : !annotation.deserialize())) {
                 return true;
             }
@@ -167,12 +177,12 @@ public final class Excluder implements u_2, Cloneable {
         if (isAnonymousOrLocal(field.getType())) {
             return true;
         }
-        List<a7.a_2> list = serialize ? this.serializationStrategies : this.deserializationStrategies;
+        List<ExclusionStrategy> list = serialize ? this.serializationStrategies : this.deserializationStrategies;
         // Field attributes are only built when some strategy will read them.
         if (!list.isEmpty()) {
-            a7.b_2 fieldAttributes = new a7.b_2(field);
-            for (a7.a_2 exclusionStrategy : list) {
-                if (exclusionStrategy.a(fieldAttributes)) {
+            FieldAttributes fieldAttributes = new FieldAttributes(field);
+            for (ExclusionStrategy exclusionStrategy : list) {
+                if (exclusionStrategy.shouldSkipField(fieldAttributes)) {
                     return true;
                 }
             }

@@ -1,15 +1,13 @@
 package gson.internal;
 
-import a7.j_2;
-import a7.k_2;
-import a7.l_2;
-import a7.r_2;
-
-import d7.n_2;
-
-import h7.a_2;
-import h7.c_2;
-import h7.d_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -17,36 +15,29 @@ import java.io.Writer;
 
 public final class Streams {
 
-    public static j_2 parse(a_2 reader) {
+    public static JsonElement parse(JsonReader reader) throws JsonIOException, JsonSyntaxException {
         // Stays true until the first token has been peeked, so an empty document can be told apart from a truncated one.
         boolean lenient = true;
         try {
-            // The reader calls below throw these at run time; the statements let the catch clauses compile.
-            if (false) {
-                throw (EOFException) null;
-            }
-            if (false) {
-                throw (d_2) null;
-            }
-            reader.K0();
+            reader.peek();
             lenient = false;
-            return n_2.X.b(reader);
+            return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             if (lenient) {
-                return l_2.a;
+                return JsonNull.INSTANCE;
             }
-            throw new r_2(e);
-        } catch (d_2 e) {
-            throw new r_2(e);
+            throw new JsonSyntaxException(e);
+        } catch (MalformedJsonException e) {
+            throw new JsonSyntaxException(e);
         } catch (IOException e) {
-            throw new k_2(e);
+            throw new JsonIOException(e);
         } catch (NumberFormatException e) {
-            throw new r_2(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public static void write(j_2 element, c_2 writer) {
-        n_2.X.d(writer, element);
+    public static void write(JsonElement element, JsonWriter writer) throws IOException {
+        TypeAdapters.JSON_ELEMENT.write(writer, element);
     }
 
     public static Writer writerForAppendable(Appendable appendable) {

@@ -72,6 +72,7 @@ public class DrawerFragment extends Fragment {
             mobileName.setText("");
             userCount.setText("");
             shareCount.setText("");
+            correctCount.setText("");
             groupName.setVisibility(View.GONE);
         }
 

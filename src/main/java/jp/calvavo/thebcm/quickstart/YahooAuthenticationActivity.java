@@ -21,6 +21,10 @@ public class YahooAuthenticationActivity extends OAuthActivity {
      */
     private static final String YAHOO_CLIENT_ID = "thebcm-android";
     private static final String YAHOO_REDIRECT_URI = "thebcm://yconnect/callback";
+    /**
+     * YConnect's issuer; its keys are at /jwks below it. The stand-in puts its own in their place.
+     */
+    private static final String YAHOO_ISSUER = "https://auth.login.yahoo.co.jp/yconnect/v2";
 
     private String state;
     private String nonce;
@@ -53,17 +57,47 @@ public class YahooAuthenticationActivity extends OAuthActivity {
     @Override
     public void handleUrl(String url) {
         if (url.startsWith(YAHOO_REDIRECT_URI)) {
-            AuthManager manager = AuthManager.getInstance();
+            final AuthManager manager = AuthManager.getInstance();
             try {
                 // 応答 (フラグメント) を検査してトークンを取り出します。
                 manager.handleAuthResponse(Uri.parse(url), YAHOO_CLIENT_ID, state);
             } catch (Exception e) {
                 // エラー応答や state の不一致はキャンセルとして扱います。
-                setResult(RESULT_CANCELED);
-                finish();
+                cancel();
                 return;
             }
-            onTokenReceived(manager.getIdToken(), manager.getAccessToken(), nonce);
+            final String idToken = manager.getIdToken();
+            final String accessToken = manager.getAccessToken();
+
+            // ID トークンの検証は通信を伴うのでバックグラウンドで行います。
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    boolean valid;
+                    try {
+                        valid = manager.validateIdToken(YAHOO_CLIENT_ID, accessToken, idToken, nonce,
+                                YAHOO_ISSUER, YAHOO_ISSUER + "/jwks");
+                    } catch (Exception e) {
+                        valid = false;
+                    }
+                    final boolean verified = valid;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (verified) {
+                                onTokenReceived(idToken, accessToken, nonce);
+                            } else {
+                                cancel();
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
+    }
+
+    private void cancel() {
+        setResult(RESULT_CANCELED);
+        finish();
     }
 }

@@ -45,6 +45,7 @@ import api.exception.ResponseException;
 import api.exception.ServiceException;
 import api.exception.AuthException2;
 import api.exception.ApiException2;
+import api.exception.AuthException3;
 
 import error.ErrorHandler;
 
@@ -444,7 +445,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 
 			@Override
 			public void run() throws ApiException, AuthException, ConnectionException, ServiceException, BadRequestException,
-					AuthException2, CardException, LicenseException, ApiStatusException, ApiException2, ResponseException, ParseException, JSONException, UploadException {
+					AuthException2, CardException, LicenseException, ApiStatusException, ApiException2, AuthException3, ResponseException, ParseException, JSONException, UploadException {
 				OCRCard ocrCard = ocrTask.execute();
 
 				// The rotation angle is kept for onSuccess, which sends it to the scan service on

@@ -1,0 +1,8 @@
+package fax;
+
+/**
+ * Fax capabilities of a device.
+ */
+public class FaxFeatures {
+    public final FaxReceiveSettings receive = new FaxReceiveSettings();
+}

@@ -1,0 +1,8 @@
+package scan;
+
+/**
+ * Largest document a scanner takes.
+ */
+public enum DocumentSize {
+    A4, A3
+}

@@ -1,0 +1,19 @@
+package util;
+
+import android.util.Log;
+
+/**
+ * Logcat with a null-safe message (exception messages may be null).
+ */
+public final class Log2 {
+    private Log2() {
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+}

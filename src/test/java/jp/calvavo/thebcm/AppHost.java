@@ -1,0 +1,240 @@
+package jp.calvavo.thebcm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.CardServer;
+
+/**
+ * Plays the host's part under Robolectric: starts the local card server, launches activities,
+ * starts the ones they ask for, hands results back to the caller, and runs the main looper while
+ * the app's background tasks talk to the server.
+ */
+public class AppHost {
+    public final CardServer server;
+    /** Live activities, oldest first; the last one is on top. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for other apps (no component in this app), in the order they were sent. */
+    public final List<Intent> external = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> requestIntents = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        server = new CardServer();
+        server.start();
+        System.setProperty("thebcm.server", server.getUrl());
+        System.setProperty("thebcm.standins", server.getUrl());
+    }
+
+    public void close() {
+        server.stop();
+    }
+
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+        push(c, -1, intent);
+        collect(stack.size() - 1);
+        c.start().postCreate(null).resume().visible();
+        collect(stack.size() - 1);
+        return c.get();
+    }
+
+    public <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent());
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until cond holds; false after timeoutMs. */
+    public boolean pumpUntil(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Runs the app until an activity of the given class is on top, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> type) {
+        if (!pumpUntil(() -> type.isInstance(top()), 20000)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, but it is "
+                    + (top() == null ? "nothing" : top().getClass().getSimpleName()) + ": " + screen());
+        }
+        return (T) top();
+    }
+
+    public void pump() {
+        pumpUntil(() -> false, 300);
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric keeps one list of started activities for the whole app, so a start is
+        // credited to the activity on top (or to the one being created or given a result).
+        int top = stack.size() - 1;
+        while (top > 0 && stack.get(top).get().isFinishing()) {
+            top--;
+        }
+        collect(top);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).get().isFinishing()) {
+                finish(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void collect(int owner) {
+        ShadowActivity.IntentForResult next;
+        while (owner >= 0 && (next = shadowOf(stack.get(owner).get()).getNextStartedActivityForResult()) != null) {
+            start(next.intent, next.requestCode, owner);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode, int parent) {
+        if (intent.getComponent() == null) {
+            external.add(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!Activity.class.isAssignableFrom(type)) {
+                return;
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
+            push(c, requestCode >= 0 ? parent : -1, intent);
+            requestCodes.set(requestCodes.size() - 1, requestCode);
+            int index = stack.size() - 1;
+            collect(index);
+            c.start().postCreate(null).resume().visible();
+            collect(index);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private final List<Integer> parents = new ArrayList<>();
+
+    /** Prints each screen change when the system property thebcm.trace is set. */
+    private void log(String line) {
+        if (System.getProperty("thebcm.trace") != null) {
+            System.out.println(line);
+        }
+    }
+
+    private void push(ActivityController<? extends Activity> c, int parent, Intent intent) {
+        log("started " + c.get().getClass().getSimpleName());
+        stack.add(c);
+        parents.add(parent < 0 ? -1 : System.identityHashCode(stack.get(parent).get()));
+        requestCodes.add(-1);
+        requestIntents.add(intent);
+    }
+
+    private void finish(int i) {
+        collect(i);
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int parent = parents.remove(i);
+        int requestCode = requestCodes.remove(i);
+        Intent intent = requestIntents.remove(i);
+        Activity a = c.get();
+        log("finished " + a.getClass().getSimpleName() + " result " + shadowOf(a).getResultCode() + " request " + requestCode + " parent " + parent);
+        c.pause().stop().destroy();
+        if (requestCode < 0) {
+            return;
+        }
+        for (int j = 0; j < stack.size(); j++) {
+            ActivityController<? extends Activity> p = stack.get(j);
+            if (System.identityHashCode(p.get()) == parent) {
+                ShadowActivity sa = shadowOf(a);
+                try {
+                    java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(p.get(), requestCode, sa.getResultCode(), sa.getResultIntent());
+                    collect(j);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons included) on top, as one line. */
+    public String screen() {
+        Activity a = top();
+        if (a == null) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        texts(a.getWindow().getDecorView(), b);
+        return b.toString().trim();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    /** The texts of the dialog shown last, if it is still showing, else "". */
+    public String dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        texts(d.getWindow().getDecorView(), b);
+        return b.toString().trim();
+    }
+
+    /** Draws the top screen into target/screens/name.png (needs @GraphicsMode(NATIVE)). */
+    public void shot(String name) throws Exception {
+        View v = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
