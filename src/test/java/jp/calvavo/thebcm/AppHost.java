@@ -42,6 +42,41 @@ public class AppHost {
         server.start();
         System.setProperty("thebcm.server", server.getUrl());
         System.setProperty("thebcm.standins", server.getUrl());
+        // Robolectric binds no real service: hand each bound service of the app its binder.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Class<? extends android.app.Service> type : java.util.List.of(jp.calvavo.thebcm.scanner.ClearScanImageService.class,
+                jp.calvavo.thebcm.input.InputCardItemService.class, jp.calvavo.thebcm.recg.ScanClipService.class,
+                jp.calvavo.thebcm.recg.ImageHolderService.class, jp.calvavo.thebcm.camera.auto.TakePictureService.class)) {
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service(type).onBind(intent));
+        }
+    }
+
+    private final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
+
+    /** The app's running service of that class, created on first use. */
+    @SuppressWarnings("unchecked")
+    public <T extends android.app.Service> T service(Class<T> type) {
+        return (T) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+    }
+
+    /**
+     * Stores a mobile token as an earlier login would, starts the app and takes the dialog's "use
+     * the previous token" way; returns Home once the login went through.
+     */
+    public jp.calvavo.thebcm.home.HomeActivity startLoggedIn(String token) {
+        server.addAccount(token, "Taro Yamada", "Pixel", "Sales");
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        app.db.AppPreferences prefs = new app.db.AppPreferences(application);
+        prefs.finishTutorial();
+        // The caller-lookup guide was answered "not use" on an earlier start.
+        app.preference.SettingFragment.setPhoneCall(application, false);
+        prefs.saveSessionSettings(true, "02:00:00:00:00:00", token, true);
+        launch(jp.calvavo.thebcm.start.StartActivity.class);
+        pumpUntil(() -> dialog().length() > 0, 20000);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+        return waitFor(jp.calvavo.thebcm.home.HomeActivity.class);
     }
 
     public void close() {
@@ -98,8 +133,19 @@ public class AppHost {
         pumpUntil(() -> false, 300);
     }
 
+    @SuppressWarnings("unchecked")
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(started.getComponent().getClassName());
+                log("service " + type.getSimpleName());
+                service((Class<? extends android.app.Service>) type).onStartCommand(started, 0, 1);
+            } catch (ClassNotFoundException | NullPointerException e) {
+                external.add(started);
+            }
+        }
         // Robolectric keeps one list of started activities for the whole app, so a start is
         // credited to the activity on top (or to the one being created or given a result).
         int top = stack.size() - 1;

@@ -87,4 +87,8 @@ public class StartTest {
         error.findViewById(R.id.retry).performClick();
         host.waitFor(TutorialActivity.class);
     }
+
+    @Test public void storedTokenLogsInToHome() {
+        host.startLoggedIn("TOKEN1");
+    }
 }
