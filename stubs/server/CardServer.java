@@ -186,6 +186,14 @@ public class CardServer {
         return putCard(accounts.get(mobileToken), null, parts);
     }
 
+    /** Stores a JPEG as side 1 (front) or 2 (back) of a card, image and thumbnail, as m_card's image parts would. */
+    public synchronized void setImage(String syncId, int side, byte[] jpeg) {
+        StoredCard c = cards.get(syncId);
+        c.images.put("image/" + side, jpeg);
+        c.images.put("thumbnail/" + side, jpeg);
+        c.card.addProperty("have_image" + side, true);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -519,9 +527,8 @@ public class CardServer {
 
     private static JsonObject syncFor(Account a, StoredCard c) {
         JsonObject s = c.sync.deepCopy();
-        if (c.owner != a) {
-            s.addProperty("owner_username", c.owner.username);
-        }
+        // Every card names its owner: the app tells own from shared cards by comparing it with its user name.
+        s.addProperty("owner_username", c.owner.username);
         return s;
     }
 

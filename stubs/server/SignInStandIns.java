@@ -119,8 +119,9 @@ class SignInStandIns {
                 return;
             }
             case "yahoo/authorization":
+            case "common/oauth2/v2.0/authorize": // the app's Microsoft path (MicrosoftIdTokenActivity), same as below
             case "microsoft/authorize": {
-                String provider = p[0];
+                String provider = p[0].equals("common") ? "microsoft" : p[0];
                 if (q.get("login_hint") == null) {
                     signInPage(ex, provider, path, q);
                     return;

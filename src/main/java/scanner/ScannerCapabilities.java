@@ -24,7 +24,8 @@ public class ScannerCapabilities {
 
     private boolean resolves(Intent intent) {
         PackageManager pm = context.getPackageManager();
-        return intent.resolveActivity(pm) != null;
+        // Asks the PackageManager: Intent.resolveActivity returns an explicit component unchecked.
+        return pm.resolveActivity(intent, 0) != null;
     }
 
     public boolean isEpsonAvailable() {

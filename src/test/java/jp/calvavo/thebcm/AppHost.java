@@ -60,12 +60,21 @@ public class AppHost {
         return (T) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
     }
 
+    private final java.util.Set<String> accounts = new java.util.HashSet<>();
+
+    /** Adds an account (once) to the server: user "Taro Yamada", mobile "Pixel", group "Sales". */
+    public void account(String token) {
+        if (accounts.add(token)) {
+            server.addAccount(token, "Taro Yamada", "Pixel", "Sales");
+        }
+    }
+
     /**
      * Stores a mobile token as an earlier login would, starts the app and takes the dialog's "use
      * the previous token" way; returns Home once the login went through.
      */
     public jp.calvavo.thebcm.home.HomeActivity startLoggedIn(String token) {
-        server.addAccount(token, "Taro Yamada", "Pixel", "Sales");
+        account(token);
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         app.db.AppPreferences prefs = new app.db.AppPreferences(application);

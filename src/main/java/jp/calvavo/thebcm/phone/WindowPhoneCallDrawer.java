@@ -68,9 +68,7 @@ public class WindowPhoneCallDrawer implements PhoneCallDrawer {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     windowType,
-                    // NOT_TOUCHABLE: the overlay only shows text; touches pass through to the call
-                    // screen below (an O+ application overlay would take them otherwise).
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 
             drawerView = LayoutInflater.from(context).inflate(R.layout.phone_call, null);

@@ -71,6 +71,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.QuickStartRequest;
 import jp.calvavo.thebcm.data.QuickStartResult;
 import jp.calvavo.thebcm.login.Login2Activity;
+import jp.calvavo.thebcm.login.LoginActivity;
 
 import org.json.JSONException;
 
@@ -298,6 +299,13 @@ public class QuickStartActivity extends AppCompatActivity
             subtitle2View.setVisibility(View.GONE);
             loginView.setVisibility(View.GONE);
             normalLoginView = tosView;
+            // The group-member account link opens the one-time ID screen (code 15, like a child).
+            groupMemberAccountView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivityForResult(new Intent(QuickStartActivity.this, OneTimeIdActivity.class), 15);
+                }
+            });
             // Top padding of 32 dp in pixels, e.g. dp = 3.0 gives 96 px.
             progressLayout.setPadding(0, (int) (dp*32), 0, 0);
             if (savedInstanceState != null) {
@@ -393,7 +401,8 @@ public class QuickStartActivity extends AppCompatActivity
 
     @OnClick(R.id.previous_login)
     public void onPreviousLoginClicked() {
-        startGroupMemberQuickStart();
+        // The mobile-token screen; it answers like a group-member child (code 15, "quit").
+        startActivityForResult(new Intent(this, LoginActivity.class), 15);
     }
 
     @Override
