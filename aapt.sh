@@ -8,7 +8,7 @@ for d in $T/aar/*/; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
   P+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
 done
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${P[*]}")" -F $T/app.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$T/app.ap_

@@ -194,6 +194,13 @@ public class CardServer {
         c.card.addProperty("have_image" + side, true);
     }
 
+    /** Adds a record (CardRecord JSON with card_sync_id) as m_cardrecord would; returns its sync id. */
+    public synchronized String addRecord(String mobileToken, String recordJson) {
+        JsonObject all = new JsonObject();
+        all.add("cardrecord", obj(recordJson.getBytes(UTF_8)));
+        return str(putRecord(accounts.get(mobileToken), all), "sync_id");
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -230,6 +237,9 @@ public class CardServer {
         }
         switch (call) {
             case "require_version": text(ex, latestVersion); return;
+            // Read without login: the app sends these two with no cookies.
+            case "pre_announce": json(ex, preAnnounces); return;
+            case "notice": json(ex, notices); return;
             case "m_login": login(ex, form(body)); return;
             case "quick_start": json(ex, standIns.quickStart(obj(body))); return;
             case "group_member_login": groupMemberLogin(ex, obj(body)); return;
@@ -298,8 +308,6 @@ public class CardServer {
                 json(ex, list);
                 return;
             }
-            case "pre_announce": json(ex, preAnnounces); return;
-            case "notice": json(ex, notices); return;
         }
         throw new Reply(404);
     }

@@ -16,7 +16,7 @@ public class AuthResponseParser {
      */
     public AuthResponseParser(Uri uri, String clientId, String state) throws AuthException {
         String fragment = uri.getEncodedFragment();
-        params = fragment != null && fragment.length() > 0 ? Uri.parse("x:?" + fragment) : Uri.parse("x:?" + uri.getEncodedQuery());
+        params = fragment != null && fragment.length() > 0 ? Uri.parse("x:/?" + fragment) : Uri.parse("x:/?" + uri.getEncodedQuery());
         String error = params.getQueryParameter("error");
         if (error != null) {
             String description = params.getQueryParameter("error_description");

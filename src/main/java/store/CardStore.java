@@ -45,8 +45,7 @@ import upload.UploadException;
  * The flags every send takes: manpower asks for a human correction of the card; reload fetches
  * the user status from the server afterwards, so the corrections left are current; check tests
  * the corrections left before anything is sent (CardJsonParser when too few).
- * The back side (RecognizeParams back) is not sent: the m_card call carries the images of side 1
- * only.
+ * The back side (RecognizeParams back) goes as the Image2 and Thumbnail2 parts of m_card.
  */
 public class CardStore {
 
@@ -121,7 +120,7 @@ public class CardStore {
     }
 
     /**
-     * Registers a new card (POST /service/m_card/) with the images of its front side, under a new
+     * Registers a new card (POST /service/m_card/) with the images of its sides, under a new
      * sync id from the server.
      */
     public void registerCard(boolean manpower, boolean reload, boolean check, final Card card,
@@ -143,13 +142,15 @@ public class CardStore {
         final byte[] image = front != null ? front.getImageData() : null;
         final byte[] thumbnail = front != null ? front.getThumbnail() : null;
         final byte[] bin = front != null ? front.getClip() : null;
+        final byte[] image2 = back != null ? back.getImageData() : null;
+        final byte[] thumbnail2 = back != null ? back.getThumbnail() : null;
 
         uploadExecutor.execute(session, new RequestFactory<Void>() {
             @Override
             public CsrfRequest<Void> create(InetSocketAddress address, String appVersion,
                                             List<String> cookies) {
                 return new SyncCardUploadRequest(address, appVersion, cookies, syncData, card,
-                        image, thumbnail, bin);
+                        image, thumbnail, bin, image2, thumbnail2);
             }
         });
 
@@ -170,12 +171,14 @@ public class CardStore {
         registerUserStatus(manpower, false, check, 1);
 
         syncData.setCorrect_request(manpower);
+        final byte[] image2 = back != null ? back.getImageData() : null;
+        final byte[] thumbnail2 = back != null ? back.getThumbnail() : null;
 
         uploadExecutor.execute(session, new RequestFactory<Void>() {
             @Override
             public CsrfRequest<Void> create(InetSocketAddress address, String appVersion,
                                             List<String> cookies) {
-                return new SyncCardRequest(address, appVersion, cookies, syncData, card);
+                return new SyncCardRequest(address, appVersion, cookies, syncData, card, image2, thumbnail2);
             }
         });
 

@@ -25,17 +25,21 @@ import jp.calvavo.thebcm.data.SyncData;
 public class SyncCardRequest extends CsrfRequest<Void> {
 	private SyncData syncData;
 	private Card card;
+	private byte[] image2;
+	private byte[] thumbnail2;
 	private MultipartBody multipart;
 	private Gson json;
 
 	public SyncCardRequest(InetSocketAddress address, String appVersion,
-			List<String> cookies, SyncData syncData, Card card) {
+			List<String> cookies, SyncData syncData, Card card, byte[] image2, byte[] thumbnail2) {
 		super(address, appVersion, cookies);
 		this.multipart = new MultipartBody();
 		this.json = new Gson();
 
 		this.syncData = syncData;
 		this.card = card;
+		this.image2 = image2;
+		this.thumbnail2 = thumbnail2;
 	}
 
 	@Override
@@ -47,6 +51,9 @@ public class SyncCardRequest extends CsrfRequest<Void> {
 		// sure buffered PrintStream output is in the array.
 		multipart.writeJsonPart(stream, "SyncData", json.toJson(syncData));
 		multipart.writeJsonPart(stream, "Card", json.toJson(card));
+		// A changed back image goes along as Image2 and Thumbnail2.
+		multipart.writeFilePart(stream, "Image2", "image/jpeg", image2);
+		multipart.writeFilePart(stream, "Thumbnail2", "image/jpeg", thumbnail2);
 		multipart.writeEnd(stream);
 		stream.flush();
 

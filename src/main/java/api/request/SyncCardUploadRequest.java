@@ -18,7 +18,7 @@ import jp.calvavo.thebcm.data.Card;
 import jp.calvavo.thebcm.data.SyncSyncData;
 
 /**
- * Uploads a card as multipart with two JSON parts and three file parts. It posts to
+ * Uploads a card as multipart with two JSON parts and three file parts (five with a back side). It posts to
  * "/service/m_card/" with no id and needs the CSRF token.
  */
 public class SyncCardUploadRequest extends CsrfRequest<Void> {
@@ -27,12 +27,14 @@ public class SyncCardUploadRequest extends CsrfRequest<Void> {
 	private byte[] image;
 	private byte[] thumbnail;
 	private byte[] binData;
+	private byte[] image2;
+	private byte[] thumbnail2;
 	private MultipartBody multipart;
 	private Gson json;
 
 	public SyncCardUploadRequest(InetSocketAddress address, String appVersion,
 			List<String> cookies, SyncSyncData syncData, Card card,
-			byte[] image, byte[] thumbnail, byte[] binData) {
+			byte[] image, byte[] thumbnail, byte[] binData, byte[] image2, byte[] thumbnail2) {
 		super(address, appVersion, cookies);
 		this.multipart = new MultipartBody();
 		this.json = new Gson();
@@ -42,6 +44,8 @@ public class SyncCardUploadRequest extends CsrfRequest<Void> {
 		this.image = image;
 		this.thumbnail = thumbnail;
 		this.binData = binData;
+		this.image2 = image2;
+		this.thumbnail2 = thumbnail2;
 	}
 
 	/**
@@ -60,6 +64,9 @@ public class SyncCardUploadRequest extends CsrfRequest<Void> {
 		multipart.writeFilePart(stream, "Image", "image/jpeg", image);
 		multipart.writeFilePart(stream, "Thumbnail", "image/jpeg", thumbnail);
 		multipart.writeFilePart(stream, "Bin", "image/tiff", binData);
+		// The back side's parts follow only when the card has a back image.
+		multipart.writeFilePart(stream, "Image2", "image/jpeg", image2);
+		multipart.writeFilePart(stream, "Thumbnail2", "image/jpeg", thumbnail2);
 		multipart.writeEnd(stream);
 		stream.flush();
 

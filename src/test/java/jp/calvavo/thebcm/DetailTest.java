@@ -2,15 +2,25 @@ package jp.calvavo.thebcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -22,20 +32,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import api.request.DeleteCardRequest;
+import api.request.MobileLoginExecutor;
+import app.db.AppPreferences;
+import jp.calvavo.thebcm.batch.CorrectBatchActivity;
 import jp.calvavo.thebcm.detail.CardImageActivity;
 import jp.calvavo.thebcm.detail.DetailActivity;
+import jp.calvavo.thebcm.edit.EditCardActivity;
 import jp.calvavo.thebcm.home.HomeActivity;
 
-/** Issue 7: card detail from Home, the full-screen image, the owner's actions. */
+/** Issue 7: card detail from Home, the full-screen image, the owner's actions and the batches from multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     static final String TOKEN = "T7";
-    static final String CARD = "{\"lname\":\"Yamada\",\"fname\":\"Hanako\",\"lnamer\":\"やまだ\",\"fnamer\":\"はなこ\","
-            + "\"cname\":\"Acme\",\"cnamer\":\"あくめ\",\"assign\":\"Sales\",\"title\":\"Manager\",\"group\":\"Clients\","
-            + "\"address1\":{\"zip\":\"100-0001\",\"address1\":\"Tokyo\",\"address2\":\"Chiyoda 1-1\",\"tel1\":\"03-1111-2222\","
-            + "\"tel2\":\"090-3333-4444\",\"email\":\"hanako@acme.example\",\"url\":\"acme.example\",\"skype\":\"hanako.y\"}}";
+    static final long WAIT = 30000;
     AppHost host;
 
     @Before public void setUp() throws Exception {
@@ -46,43 +61,72 @@ public class DetailTest {
         host.close();
     }
 
-    static byte[] jpeg(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
-    }
+    // ---- detail and its rows ----
 
-    /** Home with the card (front 300x180, back 200x120) on the Name tab, then the tap on its row. */
-    DetailActivity openDetail() throws Exception {
-        host.account(TOKEN);
-        String id = host.server.addCard(TOKEN, CARD);
-        host.server.setImage(id, 1, jpeg(300, 180));
-        host.server.setImage(id, 2, jpeg(200, 120));
-        host.startLoggedIn(TOKEN);
-        clickRow("YamadaHanako");
-        DetailActivity detail = host.waitFor(DetailActivity.class);
-        assertTrue(rows(detail) + image(detail) + host.dialog(), host.pumpUntil(() -> rows(detail).contains("Tokyo") && image(detail) != null, 10000));
-        return detail;
-    }
-
-    @Test public void detailShowsTheCardAndItsImagesAndFeedsLastViewed() throws Exception {
-        DetailActivity detail = openDetail();
+    @Test public void detailShowsTheCardWithImagesAndFeedsLastViewed() {
+        DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
         String rows = rows(detail);
         for (String s : new String[] {"Sales", "Manager", "やまだはなこ", "YamadaHanako", "Acme", "100-0001 TokyoChiyoda 1-1",
                 "03-1111-2222", "090-3333-4444", "hanako@acme.example", "acme.example", "hanako.y", "Clients", "No records yet"}) {
             assertTrue(s + " in " + rows, rows.contains(s));
         }
-        assertFalse(rows.contains("Owner"));
+        assertFalse(rows, rows.contains("Owner"));
         assertEquals(300, image(detail).getWidth());
         detail.onBackPressed();
         HomeActivity home = host.waitFor(HomeActivity.class);
-        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.view_pager);
-        pager.setCurrentItem(0);
-        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("YamadaHanako"), 10000));
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("YamadaHanako"), WAIT));
     }
 
-    @Test public void imageOpensFullScreenFlipsAndReturnsTheSide() throws Exception {
-        DetailActivity detail = openDetail();
+    @Test public void rowActionsDialTextMailBrowseMapAndSkype() {
+        ResolveInfo skype = new ResolveInfo();
+        skype.activityInfo = new ActivityInfo();
+        skype.activityInfo.packageName = "com.skype.raider";
+        skype.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("skype:hanako.y?call")), skype);
+        DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
+        for (String row : new String[] {"03-1111-2222", "090-3333-4444", "hanako@acme.example", "acme.example |", "100-0001", "hanako.y"}) {
+            // The mobile row's second icon: a text message.
+            tapRow(detail, row, row.startsWith("090"));
+            host.pump();
+        }
+        String[] expected = {Intent.ACTION_DIAL + " tel:03-1111-2222", Intent.ACTION_SENDTO + " smsto:090-3333-4444",
+                Intent.ACTION_SENDTO + " mailto:hanako@acme.example", Intent.ACTION_VIEW + " http://acme.example",
+                Intent.ACTION_VIEW + " geo:0,0?q=100-0001%20TokyoChiyoda%201-1", Intent.ACTION_VIEW + " skype:hanako.y?call"};
+        assertEquals(expected.length, host.external.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], host.external.get(i).getAction() + " " + host.external.get(i).getData());
+        }
+        assertTrue(host.external.get(2).getStringExtra(Intent.EXTRA_TEXT).startsWith("Acme\nSales\nYamadaHanako "));
+    }
+
+    @Test public void sharedCardShowsItsOwnerAndNoOwnerActions() {
+        host.server.addAccount("T7s", "Jiro Sato", "Tablet", "Sales");
+        host.account(TOKEN);
+        host.server.addCard("T7s", "{\"lname\":\"Kato\",\"fname\":\"Ken\",\"lnamer\":\"かとう\",\"cname\":\"Kite\",\"cnamer\":\"かいと\"}");
+        DetailActivity detail = open(host, null, "KatoKen");
+        assertTrue(rows(detail), rows(detail).contains("Owner: Jiro Sato"));
+        RoboMenu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.delete));
+    }
+
+    @Test public void cardGoneOnTheServerClosesTheDetailAndTheListReloads() throws Exception {
+        String id = addCard(host, "Yamada", "Hanako");
+        host.server.addCard(TOKEN, "{\"lname\":\"Ito\",\"lnamer\":\"いとう\"}");
+        host.startLoggedIn(TOKEN);
+        assertTrue(host.pumpUntil(() -> host.screen().contains("YamadaHanako"), WAIT));
+        // Deleted on another device while the list still shows it.
+        new MobileLoginExecutor<Void>().execute(new AppPreferences(RuntimeEnvironment.getApplication()).createHttpSession(),
+                (address, version, cookies) -> new DeleteCardRequest(address, version, cookies, id));
+        clickRow(host, "YamadaHanako");
+        host.waitFor(HomeActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("Ito"), WAIT));
+    }
+
+    @Test public void imageOpensFullScreenFlipsAndReturnsTheSide() {
+        DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
         row(detail, 0).findViewById(R.id.image).performClick();
         CardImageActivity viewer = host.waitFor(CardImageActivity.class);
         // Portrait: the wide front is turned upright.
@@ -95,25 +139,172 @@ public class DetailTest {
         assertEquals(200, image(detail).getWidth());
     }
 
-    // ---- helpers ----
+    // ---- the owner's actions ----
 
-    void clickRow(String text) {
-        assertTrue(text + " in " + host.screen(), host.pumpUntil(() -> clickRow(host.top().getWindow().getDecorView(), text), 10000));
+    @Test public void editOpensTheEditorWithTheCardAndTheDetailShowsTheChange() {
+        DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        EditCardActivity edit = host.waitFor(EditCardActivity.class);
+        EditText lname = edit.findViewById(R.id.lname);
+        assertEquals("Yamada", lname.getText().toString());
+        lname.setText("Tanaka");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.upload));
+        positive();
+        host.waitFor(DetailActivity.class);
+        assertTrue(rows(detail), host.pumpUntil(() -> rows(detail).contains("TanakaHanako"), WAIT));
     }
 
-    /** Taps the row of the list on screen that shows text. */
-    static boolean clickRow(View v, String text) {
+    @Test public void deleteAsksFirstThenRemovesTheCard() {
+        DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        assertTrue(host.dialog(), host.dialog().contains("Delete this card?"));
+        positive();
+        host.waitFor(HomeActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> !host.screen().contains("YamadaHanako"), WAIT));
+    }
+
+    @Test public void correctionRequestShowsCorrectionsLeftAndTheNewStatus() {
+        DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
+        assertTrue(menu(detail).findItem(R.id.manpower).isVisible());
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.manpower));
+        assertTrue(host.dialog(), host.dialog().contains("Corrections left") && host.dialog().contains(": 5"));
+        positive();
+        assertTrue(rows(detail), host.pumpUntil(() -> rows(detail).contains("Requested"), WAIT));
+        assertFalse(menu(detail).findItem(R.id.manpower).isVisible());
+    }
+
+    @Test public void correctionOverTheAllowanceShowsTheOverLimitDialog() {
+        String id = addCard(host, "Yamada", "Hanako");
+        host.server.setPlan(TOKEN, 100, 100, 0, 1);
+        DetailActivity detail = open(host, id, "YamadaHanako");
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.manpower));
+        positive();
+        assertTrue(host.dialog(), host.pumpUntil(() -> host.dialog().contains("not enough corrections left"), WAIT));
+        assertTrue(host.dialog(), host.dialog().contains(": 0"));
+        assertFalse(rows(detail).contains("Requested"));
+    }
+
+    // ---- batches from multi-select on Home ----
+
+    @Test public void deleteBatchDeletesTheSelectedCardsAndTheListReloads() {
+        HomeActivity home = homeWithThreeCards();
+        select(home, R.id.delete, "YamadaHanako", "SatoJiro");
+        assertTrue(host.dialog(), host.dialog().contains("Delete 2 cards?"));
+        positive();
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("2 cards were deleted."), WAIT));
+        assertTrue(host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("SuzukiIchiro"), WAIT));
+    }
+
+    @Test public void correctBatchRequestsEachSelectedCard() {
+        HomeActivity home = homeWithThreeCards();
+        select(home, R.id.manpower, "YamadaHanako", "SatoJiro");
+        assertTrue(host.dialog(), host.dialog().contains("2 cards?") && host.dialog().contains(": 5"));
+        positive();
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("2 cards were sent for correction."), WAIT));
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SatoJiro | Requested | SuzukiIchiro | や | YamadaHanako | Acme | Requested"), WAIT));
+    }
+
+    @Test public void correctBatchOverTheAllowanceShowsTheOverLimitDialog() {
+        HomeActivity home = homeWithThreeCards();
+        host.server.setPlan(TOKEN, 100, 100, 1, 1);
+        select(home, R.id.manpower, "YamadaHanako", "SatoJiro");
+        positive();
+        host.waitFor(CorrectBatchActivity.class);
+        assertTrue(host.dialog(), host.pumpUntil(() -> host.dialog().contains("not enough corrections left"), WAIT));
+        assertTrue(host.dialog(), host.dialog().contains(": 1") && host.dialog().contains("Requested: 2"));
+        positive();
+        host.waitFor(HomeActivity.class);
+        host.pump();
+        assertEquals(0, count(host.screen(), "Requested"));
+    }
+
+    // ---- helpers ----
+
+    /** The account (group Sales) and an own card with front (300x180) and back (200x120) images. */
+    static String addCard(AppHost host, String lname, String fname) {
+        host.account(TOKEN);
+        String id = host.server.addCard(TOKEN, "{\"lname\":\"" + lname + "\",\"fname\":\"" + fname + "\",\"lnamer\":\"やまだ\","
+                + "\"fnamer\":\"はなこ\",\"cname\":\"Acme\",\"cnamer\":\"あくめ\",\"assign\":\"Sales\",\"title\":\"Manager\","
+                + "\"group\":\"Clients\",\"address1\":{\"zip\":\"100-0001\",\"address1\":\"Tokyo\",\"address2\":\"Chiyoda 1-1\","
+                + "\"tel1\":\"03-1111-2222\",\"tel2\":\"090-3333-4444\",\"email\":\"hanako@acme.example\",\"url\":\"acme.example\","
+                + "\"skype\":\"hanako.y\"}}");
+        host.server.setImage(id, 1, jpeg(300, 180));
+        host.server.setImage(id, 2, jpeg(200, 120));
+        return id;
+    }
+
+    /** Starts the app logged in and taps the Home row showing name; returns the detail once it is loaded. */
+    static DetailActivity open(AppHost host, String id, String name) {
+        host.startLoggedIn(TOKEN);
+        clickRow(host, name);
+        DetailActivity detail = host.waitFor(DetailActivity.class);
+        assertTrue(host.pumpUntil(() -> rows(detail).contains(name) && (id == null || image(detail) != null), WAIT));
+        return detail;
+    }
+
+    HomeActivity homeWithThreeCards() {
+        addCard(host, "Yamada", "Hanako");
+        host.server.addCard(TOKEN, "{\"lname\":\"Sato\",\"fname\":\"Jiro\",\"lnamer\":\"さとう\"}");
+        host.server.addCard(TOKEN, "{\"lname\":\"Suzuki\",\"fname\":\"Ichiro\",\"lnamer\":\"すずき\"}");
+        HomeActivity home = host.startLoggedIn(TOKEN);
+        assertTrue(host.pumpUntil(() -> host.screen().contains("SuzukiIchiro"), WAIT));
+        return home;
+    }
+
+    /** Long-presses the rows showing the names, then picks the action bar item. */
+    void select(HomeActivity home, int item, String... names) {
+        for (String name : names) {
+            assertTrue(name, host.pumpUntil(() -> longClickRow(home.getWindow().getDecorView(), name), WAIT));
+            host.pump();
+        }
+        androidx.appcompat.view.ActionMode mode = (androidx.appcompat.view.ActionMode) field(home.getDelegate(), "mActionMode");
+        assertEquals(String.valueOf(names.length), mode.getTitle().toString());
+        mode.getMenu().performIdentifierAction(item, 0);
+    }
+
+    void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    static byte[] jpeg(int width, int height) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void clickRow(AppHost host, String text) {
+        assertTrue(text + " in " + host.screen(),
+                host.pumpUntil(() -> rowOnScreen(host.top().getWindow().getDecorView(), text, false), WAIT));
+    }
+
+    static boolean longClickRow(View root, String text) {
+        return rowOnScreen(root, text, true);
+    }
+
+    /** Taps (or long-presses) the row of the list on screen that shows text. */
+    static boolean rowOnScreen(View v, String text, boolean longClick) {
         if (v instanceof ListView && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             ListView list = (ListView) v;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains(text)) {
                     int position = list.getFirstVisiblePosition() + i;
-                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    long id = list.getItemIdAtPosition(position);
+                    return longClick ? list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), position, id)
+                            : list.performItemClick(list.getChildAt(i), position, id);
                 }
             }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickRow(((ViewGroup) v).getChildAt(i), text)) {
+            if (rowOnScreen(((ViewGroup) v).getChildAt(i), text, longClick)) {
                 return true;
             }
         }
@@ -159,7 +350,7 @@ public class DetailTest {
         ListView list = detail.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(detail, i);
-            if (texts(row).contains(text)) {
+            if ((" | " + texts(row)).contains(" | " + text)) {
                 if (icon2) {
                     row.findViewById(R.id.simple_icon2).performClick();
                 } else {
@@ -169,6 +360,12 @@ public class DetailTest {
             }
         }
         throw new AssertionError(text + " not in " + rows(detail));
+    }
+
+    static RoboMenu menu(DetailActivity detail) {
+        RoboMenu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     /** The card image the detail shows. */

@@ -200,7 +200,9 @@ public class HomeTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.pumpUntil(() -> !(host.top() instanceof HomeActivity), 10000));
         assertTrue(prefs.getStoredCookies() == null || prefs.getStoredCookies().isEmpty());
-        System.out.println("AFTER LOGOUT " + host.top() + " " + host.screen());
+        host.pumpUntil(() -> false, 3000);
+        System.out.println("AFTER LOGOUT " + host.top() + " " + host.screen() + " / " + host.dialog());
+        for (var c : host.stack) System.out.println("STACK " + c.get() + " finishing=" + c.get().isFinishing());
     }
 
     @Test public void namesAndCompaniesAreListedUnderKanaRowsWithSharedMarksAndBadges() throws Exception {
@@ -351,6 +353,7 @@ public class HomeTest {
         pager.setCurrentItem(2);
         host.pump();
         List<String> events = FirebaseAnalytics.getLoggedEvents();
+        System.out.println("EVENTS " + events.subList(before, events.size()));
         assertEquals("list_full_name", events.get(before));
         assertEquals("list_company", events.get(events.size() - 1));
 
@@ -369,15 +372,17 @@ public class HomeTest {
         start(() -> { });
         drawerItem(1);
         InfoActivity info = host.waitFor(InfoActivity.class);
-        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("New scanner support"), 10000));
+        assertTrue(host.screen() + " / " + host.dialog(), host.pumpUntil(() -> host.screen().contains("New scanner support"), 10000));
         String screen = host.screen();
         for (String text : new String[] {"Maintenance announcements", "Maintenance on Sunday", "News", "More models"}) {
             assertTrue(text + " in " + screen, screen.contains(text));
         }
         ListView list = info.findViewById(R.id.list);
         list.performItemClick(null, 1, 0);
+        host.pump();
         assertTrue(host.external.isEmpty());
         list.performItemClick(null, 3, 0);
+        host.pump();
         Intent view = host.external.get(0);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/news/1", view.getDataString());

@@ -2,7 +2,6 @@ package jp.calvavo.thebcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +188,11 @@ public class LoginTest {
         host.pump();
         assertFalse(host.top() instanceof JavascriptWebViewActivity);
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(qs).getLastRequestedPermission().requestedPermissions[0]);
+        // Denied for good: a dialog sends the user to the app settings.
+        qs.onRequestPermissionsResult(13, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitForDialog(text(R.string.message_read_phone_state));
+        ShadowDialog.getLatestDialog().dismiss();
         grantPhoneState();
         qs.onRequestPermissionsResult(13, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -71,7 +71,7 @@ public class RegisterTest {
     private void advance(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            host.pump();
+            host.pumpUntil(() -> true, 0);
         }
     }
 
@@ -129,6 +129,31 @@ public class RegisterTest {
         return out;
     }
 
+    /** Taps the visible text on top. */
+    private void click(String text) {
+        android.view.View v = find(host.top().getWindow().getDecorView(), text);
+        assertTrue(text + " not on " + host.screen(), v != null);
+        v.performClick();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     private void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     }
@@ -148,20 +173,45 @@ public class RegisterTest {
     }
 
     @Test public void cameraShotGoesToTheImageHolder() {
+        long T0 = System.currentTimeMillis();
         grantCamera();
         HomeActivity home = host.startLoggedIn("T1");
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after HomeActivity home = host.start");
+        host.server.addCard("T1", "{\"lname\":\"Sato\",\"lnamer\":\"さとう\",\"group\":\"Sales\"}");
         CameraActivity camera = openCamera(home);
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after CameraActivity camera = openCa");
         CardCamera.photo = jpeg(scene(1280, 960, 0.85f));
         camera.findViewById(R.id.mc_shot).performClick();
         ImageProcessActivity process = host.waitFor(ImageProcessActivity.class);
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after ImageProcessActivity process =");
         assertTrue(host.service(ImageHolderService.class).hasPendingImage());
         host.pumpUntil(() -> process.findViewById(R.id.process_accept).isEnabled(), 20000);
         try { host.shot("i8-process"); } catch (Exception e) { throw new RuntimeException(e); }
         process.findViewById(R.id.process_accept).performClick();
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after process.findViewById(R.id.proc");
         host.waitFor(jp.calvavo.thebcm.recg.IndividualRecognizeActivity.class);
         host.stack.get(host.stack.size() - 1).windowFocusChanged(true);
-        for (int i = 0; i < 100 && !(host.top() instanceof jp.calvavo.thebcm.edit.EditCardActivity); i++) advance(200);
+        for (int i = 0; i < 400 && !(host.top() instanceof jp.calvavo.thebcm.edit.EditCardActivity); i++) { advance(50); try { Thread.sleep(20); } catch (InterruptedException e) { } }
         System.out.println("SCREEN " + host.screen() + " DIALOG " + host.dialog());
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after System.out.println(SCREEN ");
         try { host.shot("i8-edit"); } catch (Exception e) { throw new RuntimeException(e); }
+        jp.calvavo.thebcm.edit.EditCardActivity edit = (jp.calvavo.thebcm.edit.EditCardActivity) host.top();
+        edit.findViewById(R.id.group).performClick();
+        jp.calvavo.thebcm.input.InputCardItemActivity input = host.waitFor(jp.calvavo.thebcm.input.InputCardItemActivity.class);
+        host.pumpUntil(() -> host.screen().contains("Sales"), 10000);
+        System.out.println("INPUT " + host.screen());
+        click("Sales");
+        host.waitFor(jp.calvavo.thebcm.edit.EditCardActivity.class);
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after host.waitFor(jp.calvavo.thebcm");
+        System.out.println("EDIT " + host.screen());
+        ((android.widget.CompoundButton) edit.findViewById(R.id.manpower)).setChecked(true);
+        shadowOf(edit).clickMenuItem(R.id.upload);
+        host.pump();
+        System.out.println("DIALOG " + host.dialog());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(HomeActivity.class);
+        System.out.println("T " + (System.currentTimeMillis() - T0) + " after host.waitFor(HomeActivity.clas");
+        host.pump();
+        System.out.println("HOME " + host.screen());
     }
 }

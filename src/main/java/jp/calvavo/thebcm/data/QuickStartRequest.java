@@ -41,11 +41,13 @@ public class QuickStartRequest implements Parcelable {
     private String licenseKey = LICENSE_KEY_FOR_WINDOWS;
 
     /**
-     * The read order must match writeToParcel: uniqueId, provider, idToken, accessToken, nonce, a
-     * termOfService byte, then licenseKey.
+     * The read order must match writeToParcel: uniqueId, email, modelName, provider, idToken,
+     * accessToken, nonce, a termOfService byte, then licenseKey.
      */
     protected QuickStartRequest(Parcel in) {
         uniqueId = in.readString();
+        email = in.readString();
+        modelName = in.readString();
         provider = in.readString();
         idToken = in.readString();
         accessToken = in.readString();
@@ -129,6 +131,8 @@ public class QuickStartRequest implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.uniqueId);
+        dest.writeString(this.email);
+        dest.writeString(this.modelName);
         dest.writeString(this.provider);
         dest.writeString(this.idToken);
         dest.writeString(this.accessToken);

@@ -136,9 +136,9 @@ public class InfoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         errorHandler.onActivityResult(requestCode, resultCode, data);
 
-        // Reloads only when the returning screen reports RESULT_OK and the loader still reports
-        // running.
-        if (resultCode == RESULT_OK && loader.isRunning()) {
+        // Reloads when the returning screen (the error screen's retry) reports RESULT_OK and no
+        // load is running.
+        if (resultCode == RESULT_OK && !loader.isRunning()) {
             loadItems();
         }
     }
