@@ -233,15 +233,10 @@ public class AppHost {
             ActivityController<? extends Activity> p = stack.get(j);
             if (System.identityHashCode(p.get()) == parent) {
                 ShadowActivity sa = shadowOf(a);
-                try {
-                    java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    m.setAccessible(true);
-                    m.invoke(p.get(), requestCode, sa.getResultCode(), sa.getResultIntent());
-                    collect(j);
-                    return;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
+                // receiveResult also reaches a fragment that asked for the result.
+                shadowOf(p.get()).receiveResult(intent, sa.getResultCode(), sa.getResultIntent());
+                collect(j);
+                return;
             }
         }
     }

@@ -121,7 +121,10 @@ public class DetailTest {
         new MobileLoginExecutor<Void>().execute(new AppPreferences(RuntimeEnvironment.getApplication()).createHttpSession(),
                 (address, version, cookies) -> new DeleteCardRequest(address, version, cookies, id));
         clickRow(host, "YamadaHanako");
-        host.waitFor(HomeActivity.class);
+        host.pump();
+        assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity, WAIT));
+        // Home comes back to the front (the host does not resume it by itself).
+        host.stack.get(0).pause().resume();
         assertTrue(host.screen(), host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("Ito"), WAIT));
     }
 

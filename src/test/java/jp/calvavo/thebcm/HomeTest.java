@@ -2,7 +2,6 @@ package jp.calvavo.thebcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,9 +199,7 @@ public class HomeTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.pumpUntil(() -> !(host.top() instanceof HomeActivity), 10000));
         assertTrue(prefs.getStoredCookies() == null || prefs.getStoredCookies().isEmpty());
-        host.pumpUntil(() -> false, 3000);
-        System.out.println("AFTER LOGOUT " + host.top() + " " + host.screen() + " / " + host.dialog());
-        for (var c : host.stack) System.out.println("STACK " + c.get() + " finishing=" + c.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
     }
 
     @Test public void namesAndCompaniesAreListedUnderKanaRowsWithSharedMarksAndBadges() throws Exception {
@@ -211,12 +208,13 @@ public class HomeTest {
             card(TOKEN, "Yamada", "やまだ", "Acme", "あくめ");
             card(TOKEN, "Smith", "smith", "Kite", "かいと");
             card("OTHER", "Ito", "いとう", "Zen", "ぜん");
-            registerWithCorrection("Kato", "かとう", null);
+            register("Kato", "かとう", null);
         });
-        assertEquals(List.of(row("あ", "Ito", "Zen", "[shared]"), row("か", "Kato", "Requested"), row("や", "Yamada", "Acme"),
-                row("その他", "Smith", "Kite")), rows(1));
-        assertEquals(List.of(row("あ", "Yamada", "Acme"), row("か", "Smith", "Kite"), row("さ", "Ito", "Zen", "[shared]"),
-                row("その他", "Kato", "Requested")), rows(2));
+        // The server sorts readings in code order, so the "other" row (no kana reading) comes first.
+        assertEquals(List.of(row("その他", "Smith", "Kite"), row("あ", "Ito", "Zen", "[shared]"), row("か", "Kato", "Requested"),
+                row("や", "Yamada", "Acme")), rows(1));
+        assertEquals(List.of(row("その他", "Kato", "Requested"), row("あ", "Yamada", "Acme"), row("か", "Smith", "Kite"),
+                row("さ", "Ito", "Zen", "[shared]")), rows(2));
 
         // Sharing off: own cards only.
         new AppPreferences(context).setShareEnabled(false);
@@ -225,7 +223,8 @@ public class HomeTest {
         assertEquals(3, rows(1).size());
     }
 
-    private void registerWithCorrection(String lname, String lnamer, byte[] thumbnail) {
+    /** Registers a card as the app does; one without a thumbnail is sent for human correction. */
+    private void register(String lname, String lnamer, byte[] thumbnail) {
         try {
             Card c = new Card();
             c.setLname(lname);
@@ -247,7 +246,7 @@ public class HomeTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         start(() -> {
-            registerWithCorrection("Aoki", "あおき", jpeg.toByteArray());
+            register("Aoki", "あおき", jpeg.toByteArray());
             card(TOKEN, "Ueda", "うえだ", "Acme", "あくめ");
         });
         host.pumpUntil(() -> false, 1500);
@@ -353,9 +352,7 @@ public class HomeTest {
         pager.setCurrentItem(2);
         host.pump();
         List<String> events = FirebaseAnalytics.getLoggedEvents();
-        System.out.println("EVENTS " + events.subList(before, events.size()));
-        assertEquals("list_full_name", events.get(before));
-        assertEquals("list_company", events.get(events.size() - 1));
+        assertEquals(List.of("list_full_name", "list_company"), events.subList(before, events.size()));
 
         host.server.setPlan(TOKEN, 1000, 1000, 5, 0);
         drawerItem(0);

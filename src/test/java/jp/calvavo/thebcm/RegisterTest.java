@@ -1,18 +1,30 @@
 package jp.calvavo.thebcm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -28,27 +40,39 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.calvavo.thebcm.camera.CameraActivity;
 import jp.calvavo.thebcm.camera.CameraPreview;
 import jp.calvavo.thebcm.camera.PreCameraActivity;
+import jp.calvavo.thebcm.edit.EditCardActivity;
 import jp.calvavo.thebcm.home.HomeActivity;
-import jp.calvavo.thebcm.home.MoreFabsActivity;
+import jp.calvavo.thebcm.input.InputCardItemActivity;
+import jp.calvavo.thebcm.list.thumbnail.ThumbnailView;
 import jp.calvavo.thebcm.recg.ImageHolderService;
 import jp.calvavo.thebcm.recg.ImageProcessActivity;
 
-/** Issue 8: register a card from the camera (capture, clip, OCR, edit, upload). */
+/** Issue 8: a card photographed from Home, cut out, read by the server's OCR, edited and registered. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RegisterTest.CardCamera.class)
 public class RegisterTest {
     /**
-     * Robolectric's camera hands an empty array to the JPEG callback; this device hands the
-     * photo the test put in front of it (the PictureCallback is where the camera delivers it).
+     * The camera device. Robolectric's camera hands an empty array to the JPEG PictureCallback;
+     * this one hands over the photo the test put in front of it, at that same callback. Preview
+     * frames come through Robolectric's invokePreviewCallback.
      */
     @Implements(Camera.class)
     public static class CardCamera extends ShadowCamera {
         static byte[] photo;
+        static CardCamera current;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            current = this;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -57,33 +81,27 @@ public class RegisterTest {
         }
     }
 
-    private AppHost host;
+    static final String TOKEN = "T8";
+    AppHost host;
 
     @Before public void setUp() throws Exception {
         host = new AppHost();
+        CardCamera.photo = jpeg(scene(1280, 960, 0.85f));
     }
 
     @After public void tearDown() {
         host.close();
     }
 
-    /** Runs the app while its clock moves on by ms (delayed posts, the shot countdown). */
-    private void advance(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            host.pumpUntil(() -> true, 0);
-        }
-    }
+    // ---- the card and the camera ----
 
-    /** A business card: dark text on white, landscape, w wide. */
+    /** A business card: black text on white, 91:55, w wide. */
     static Bitmap card(int w) {
-        int h = w * 55 / 91;
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(w, w * 55 / 91, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.WHITE);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(Color.BLACK);
-        p.setTypeface(Typeface.SANS_SERIF);
         float u = w / 100f;
         p.setTextSize(9 * u);
         c.drawText("Hanako Suzuki", 8 * u, 20 * u, p);
@@ -95,7 +113,11 @@ public class RegisterTest {
         return b;
     }
 
-    /** The card on a dark desk as the phone sees it, held upright (sensor turned by 90 degrees). */
+    /**
+     * The card on a dark desk as the sensor delivers it: the phone is held upright, so the
+     * card lies turned by 90 degrees in the landscape sensor image (the app turns it back by 270).
+     * share: the card's long side over the image height.
+     */
     static Bitmap scene(int w, int h, float share) {
         Bitmap s = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(s);
@@ -114,57 +136,71 @@ public class RegisterTest {
         return out.toByteArray();
     }
 
+    /** A preview frame (NV21, grey: brightness plane only). */
     static byte[] nv21(Bitmap b) {
         int w = b.getWidth(), h = b.getHeight();
         int[] px = new int[w * h];
         b.getPixels(px, 0, w, 0, 0, w, h);
         byte[] out = new byte[w * h * 3 / 2];
         for (int i = 0; i < w * h; i++) {
-            int r = (px[i] >> 16) & 0xff, g = (px[i] >> 8) & 0xff, bl = px[i] & 0xff;
-            out[i] = (byte) (((66 * r + 129 * g + 25 * bl + 128) >> 8) + 16);
+            out[i] = (byte) (((66 * ((px[i] >> 16) & 0xff) + 129 * ((px[i] >> 8) & 0xff) + 25 * (px[i] & 0xff) + 128) >> 8) + 16);
         }
-        for (int i = w * h; i < out.length; i++) {
-            out[i] = (byte) 128;
-        }
+        java.util.Arrays.fill(out, w * h, out.length, (byte) 128);
         return out;
     }
 
-    /** Taps the visible text on top. */
-    private void click(String text) {
-        android.view.View v = find(host.top().getWindow().getDecorView(), text);
-        assertTrue(text + " not on " + host.screen(), v != null);
-        v.performClick();
+    // ---- running the app ----
+
+    /** Runs the app while its clock moves on by ms (delayed posts, animations, the shot countdown). */
+    void advance(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            host.pumpUntil(() -> true, 0);
+        }
     }
 
-    private static android.view.View find(android.view.View v, String text) {
+    /** Runs the app (clock included) until cond holds. */
+    boolean until(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            advance(100);
+        }
+        return true;
+    }
+
+    static View find(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
             }
         }
         return null;
     }
 
-    private void grantCamera() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+    /** Taps the visible text on top. */
+    void click(String text) {
+        View v = find(host.top().getWindow().getDecorView(), text);
+        assertTrue(text + " not on: " + host.screen(), v != null);
+        v.performClick();
     }
 
-    /** Home -> more -> camera -> the camera screen with its preview surface up. */
-    private CameraActivity openCamera(HomeActivity home) {
-        host.pumpUntil(() -> home.findViewById(R.id.more).isShown(), 10000);
-        home.findViewById(R.id.more).performClick();
-        MoreFabsActivity more = host.waitFor(MoreFabsActivity.class);
-        more.findViewById(R.id.camera).performClick();
-        advance(700);
+    /** Presses a button of the dialog shown last. */
+    static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** The window system: it gives the top screen focus and a surface to a camera preview. */
+    CameraActivity cameraUp() {
         CameraActivity camera = host.waitFor(CameraActivity.class);
         CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(R.id.camera_frame)).getChildAt(0);
         preview.surfaceCreated(preview.getHolder());
@@ -172,46 +208,183 @@ public class RegisterTest {
         return camera;
     }
 
-    @Test public void cameraShotGoesToTheImageHolder() {
-        long T0 = System.currentTimeMillis();
-        grantCamera();
-        HomeActivity home = host.startLoggedIn("T1");
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after HomeActivity home = host.start");
-        host.server.addCard("T1", "{\"lname\":\"Sato\",\"lnamer\":\"さとう\",\"group\":\"Sales\"}");
-        CameraActivity camera = openCamera(home);
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after CameraActivity camera = openCa");
-        CardCamera.photo = jpeg(scene(1280, 960, 0.85f));
+    HomeActivity home() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return host.startLoggedIn(TOKEN);
+    }
+
+    /** Home: more, then camera. */
+    CameraActivity openCamera(HomeActivity home) {
+        assertTrue(host.pumpUntil(() -> home.findViewById(R.id.more).isShown(), 10000));
+        home.findViewById(R.id.more).performClick();
+        host.waitFor(jp.calvavo.thebcm.home.MoreFabsActivity.class).findViewById(R.id.camera).performClick();
+        advance(700);
+        return cameraUp();
+    }
+
+    /** Takes the photo by hand and waits for the clipped card on the clip screen. */
+    ImageProcessActivity shootAndClip(CameraActivity camera) {
         camera.findViewById(R.id.mc_shot).performClick();
         ImageProcessActivity process = host.waitFor(ImageProcessActivity.class);
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after ImageProcessActivity process =");
-        assertTrue(host.service(ImageHolderService.class).hasPendingImage());
-        host.pumpUntil(() -> process.findViewById(R.id.process_accept).isEnabled(), 20000);
-        try { host.shot("i8-process"); } catch (Exception e) { throw new RuntimeException(e); }
+        assertTrue(until(() -> process.findViewById(R.id.process_accept).isEnabled()));
+        return process;
+    }
+
+    /** Accepts the clip and waits through the recognition for the edit form. */
+    EditCardActivity recognize(ImageProcessActivity process) {
         process.findViewById(R.id.process_accept).performClick();
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after process.findViewById(R.id.proc");
         host.waitFor(jp.calvavo.thebcm.recg.IndividualRecognizeActivity.class);
         host.stack.get(host.stack.size() - 1).windowFocusChanged(true);
-        for (int i = 0; i < 400 && !(host.top() instanceof jp.calvavo.thebcm.edit.EditCardActivity); i++) { advance(50); try { Thread.sleep(20); } catch (InterruptedException e) { } }
-        System.out.println("SCREEN " + host.screen() + " DIALOG " + host.dialog());
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after System.out.println(SCREEN ");
-        try { host.shot("i8-edit"); } catch (Exception e) { throw new RuntimeException(e); }
-        jp.calvavo.thebcm.edit.EditCardActivity edit = (jp.calvavo.thebcm.edit.EditCardActivity) host.top();
-        edit.findViewById(R.id.group).performClick();
-        jp.calvavo.thebcm.input.InputCardItemActivity input = host.waitFor(jp.calvavo.thebcm.input.InputCardItemActivity.class);
-        host.pumpUntil(() -> host.screen().contains("Sales"), 10000);
-        System.out.println("INPUT " + host.screen());
-        click("Sales");
-        host.waitFor(jp.calvavo.thebcm.edit.EditCardActivity.class);
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after host.waitFor(jp.calvavo.thebcm");
-        System.out.println("EDIT " + host.screen());
-        ((android.widget.CompoundButton) edit.findViewById(R.id.manpower)).setChecked(true);
-        shadowOf(edit).clickMenuItem(R.id.upload);
+        assertTrue(host.screen(), until(() -> host.top() instanceof EditCardActivity));
+        return (EditCardActivity) host.top();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // ---- job 1: camera ----
+
+    @Test public void steadyCardIsShotByItselfAndThePhotoReachesTheClipScreen() {
+        HomeActivity home = host.startLoggedIn(TOKEN);
+        assertTrue(host.pumpUntil(() -> home.findViewById(R.id.more).isShown(), 10000));
+        home.findViewById(R.id.more).performClick();
+        host.waitFor(jp.calvavo.thebcm.home.MoreFabsActivity.class).findViewById(R.id.camera).performClick();
+        advance(700);
+        PreCameraActivity pre = host.waitFor(PreCameraActivity.class);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pre.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        cameraUp();
+        byte[] frame = nv21(scene(640, 480, 0.85f));
+        boolean held = false;
+        for (int i = 0; i < 200 && !(host.top() instanceof ImageProcessActivity); i++) {
+            CardCamera.current.invokePreviewCallback(frame);
+            if (CardCamera.current.hasRequestedAutoFocus()) {
+                CardCamera.current.invokeAutoFocusCallback(true, null);
+            }
+            advance(50);
+            held |= host.screen().contains("Hold still");
+        }
+        assertTrue(held);
+        assertTrue(host.top() instanceof ImageProcessActivity);
+        assertArrayEquals(CardCamera.photo, host.service(ImageHolderService.class).getImageData());
+    }
+
+    @Test public void cardFarAwayAsksToMoveCloserAndTheShotButtonStillShoots() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PreCameraActivity pre = host.launch(PreCameraActivity.class);
+        advance(300);
+        CameraActivity camera = cameraUp();
+        byte[] frame = nv21(scene(640, 480, 0.6f));
+        for (int i = 0; i < 200 && !host.screen().contains("Move closer"); i++) {
+            CardCamera.current.invokePreviewCallback(frame);
+            advance(50);
+            if (i % 20 == 0) System.out.println("DBG " + i + " " + host.screen());
+        }
+        assertTrue(host.screen(), host.screen().contains("Move closer so the card fills the frame"));
+        advance(2500);
+        assertTrue(host.top() instanceof CameraActivity);
+        camera.findViewById(R.id.mc_shot).performClick();
         host.pump();
-        System.out.println("DIALOG " + host.dialog());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(pre).getResultCode());
+        assertArrayEquals(CardCamera.photo, host.service(ImageHolderService.class).getImageData());
+    }
+
+    @Test public void deniedCameraPermissionLeadsToTheAppSettings() {
+        PreCameraActivity pre = host.launch(PreCameraActivity.class);
+        pre.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(host.dialog(), host.dialog().contains(pre.getString(R.string.message_camera)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        host.pump();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, host.external.get(host.external.size() - 1).getAction());
+        assertFalse(host.top() instanceof CameraActivity);
+    }
+
+    // ---- job 2: clip, retake ----
+
+    @Test public void clipShowsTheCutOutCardAndRetakeOpensTheCameraAgain() {
+        ImageProcessActivity process = shootAndClip(openCamera(home()));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) process.findViewById(R.id.process_preview)).getDrawable()).getBitmap();
+        // Upright card only: the desk around it is gone.
+        double ratio = (double) shown.getWidth() / shown.getHeight();
+        assertTrue("ratio " + ratio, ratio > 1.5 && ratio < 1.8);
+        click(process.getString(R.string.process_retake));
+        advance(500);
+        cameraUp();
+    }
+
+    // ---- job 3: OCR into the form ----
+
+    @Test public void photographedCardIsReadIntoTheFormAndBackOffersToDiscardIt() {
+        EditCardActivity edit = recognize(shootAndClip(openCamera(home())));
+        assertEquals("Suzuki", text(edit, R.id.lname));
+        assertEquals("Hanako", text(edit, R.id.fname));
+        assertEquals("Calvavo Trading Co., Ltd.", text(edit, R.id.cname));
+        View a = edit.findViewById(R.id.address_a);
+        assertEquals("03-1234-5678", ((TextView) a.findViewById(R.id.tel)).getText().toString());
+        assertEquals("hanako@calvavo.example", ((TextView) a.findViewById(R.id.email)).getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.url)).getText().toString().equalsIgnoreCase("www.calvavo.example"));
+        edit.onBackPressed();
+        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_discard)));
+        press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(HomeActivity.class);
-        System.out.println("T " + (System.currentTimeMillis() - T0) + " after host.waitFor(HomeActivity.clas");
         host.pump();
-        System.out.println("HOME " + host.screen());
+        assertFalse(host.screen(), host.screen().contains("Suzuki"));
+    }
+
+    // ---- job 4: new card with group, back image and correction, uploaded ----
+
+    @Test public void newCardWithGroupBackAndCorrectionIsUploadedAndListedWithItsThumbnail() {
+        HomeActivity start = home();
+        host.server.addCard(TOKEN, "{\"lname\":\"Sato\",\"lnamer\":\"さとう\",\"group\":\"Sales\"}");
+        EditCardActivity edit = recognize(shootAndClip(openCamera(start)));
+        assertEquals(edit.getString(R.string.side_correct_count) + " 5", text(edit, R.id.correct_count));
+        edit.findViewById(R.id.group).performClick();
+        host.waitFor(InputCardItemActivity.class);
+        assertTrue(host.pumpUntil(() -> host.screen().contains("Sales"), 10000));
+        click("Sales");
+        host.waitFor(EditCardActivity.class);
+        assertEquals("Sales", text(edit, R.id.group));
+
+        // The back: the side switch, then the camera, then the clip screen for the back.
+        edit.findViewById(R.id.backside).performClick();
+        advance(50);
+        assertTrue(host.screen(), host.screen().contains(edit.getString(R.string.no_back_image)));
+        edit.findViewById(R.id.load_image).performClick();
+        advance(300);
+        shootAndClip(cameraUp()).findViewById(R.id.process_accept).performClick();
+        host.waitFor(EditCardActivity.class);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.image).getVisibility());
+
+        ((CompoundButton) edit.findViewById(R.id.manpower)).setChecked(true);
+        shadowOf(edit).clickMenuItem(R.id.upload);
+        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        HomeActivity home = host.waitFor(HomeActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 10000));
+        assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
+
+        // The detail shows the group and that a back side was stored.
+        DetailTest.clickRow(host, "SuzukiHanako");
+        host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Sales") && host.screen().contains("Other side"), 10000));
+    }
+
+    /** The thumbnail bitmap in the list row showing name, or null. */
+    static Bitmap thumbnail(View v, String name) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (find(g, name) != null && g.findViewById(R.id.thumbnail) instanceof ThumbnailView && find(g, "Sato") == null) {
+                return ReflectionHelpers.getField(g.findViewById(R.id.thumbnail), "bitmap");
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Bitmap b = thumbnail(g.getChildAt(i), name);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 }

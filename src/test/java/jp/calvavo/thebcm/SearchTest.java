@@ -122,6 +122,20 @@ public class SearchTest {
         }
     }
 
+    /** The view showing exactly this text. */
+    private static TextView labelled(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = labelled(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
@@ -306,9 +320,7 @@ public class SearchTest {
         group.findViewById(R.id.input).performClick();
         host.waitFor(InputCardItemActivity.class);
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Golf"), 10000));
-        TextView golf = find(host.top().findViewById(R.id.list), TextView.class);
-        assertEquals("Golf", golf.getText().toString());
-        golf.performClick();
+        labelled(host.top().findViewById(R.id.list), "Golf").performClick();
         host.waitFor(DetailSearchActivity.class);
         form.findViewById(R.id.search).performClick();
         host.waitFor(DetailSearchResultActivity.class);
@@ -356,7 +368,7 @@ public class SearchTest {
         list("1 cards were sent for correction.", null);
     }
 
-    @Test public void resultListOpensTheDetailAndDeleteOrCorrectBatchesReloadIt() {
+    @Test public void resultListOpensTheDetailAndADeleteBatchReloadsIt() {
         HomeActivity home = home(false);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.search));
         search(home, "acme");

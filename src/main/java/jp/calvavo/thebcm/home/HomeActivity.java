@@ -151,6 +151,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
     private MobileLoginExecutor<CountData> countDataLoader;
 
     private AlertDialog alertDialog;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     private void openDetailSearch() {
@@ -444,7 +445,9 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             viewPager.setAdapter(adapter);
         }
         viewPager.setCurrentItem(itemId);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Each reload replaces the listener, so a page change is handled (and logged) once.
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position,
                                        float positionOffset,
