@@ -95,9 +95,9 @@ public class AppHost {
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
         push(c, -1, intent);
-        collect(stack.size() - 1);
+        collect();
         c.start().postCreate(null).resume().visible();
-        collect(stack.size() - 1);
+        collect();
         return c.get();
     }
 
@@ -155,13 +155,7 @@ public class AppHost {
                 external.add(started);
             }
         }
-        // Robolectric keeps one list of started activities for the whole app, so a start is
-        // credited to the activity on top (or to the one being created or given a result).
-        int top = stack.size() - 1;
-        while (top > 0 && stack.get(top).get().isFinishing()) {
-            top--;
-        }
-        collect(top);
+        collect();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).get().isFinishing()) {
                 finish(i);
@@ -170,10 +164,17 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void collect(int owner) {
+    /** Starts the activities the app asked for; Robolectric keeps one list for the whole app. */
+    private void collect() {
         ShadowActivity.IntentForResult next;
-        while (owner >= 0 && (next = shadowOf(stack.get(owner).get()).getNextStartedActivityForResult()) != null) {
-            start(next.intent, next.requestCode, owner);
+        while (!stack.isEmpty() && (next = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null) {
+            // Credited to the activity on top (the newest one that is not finishing): it is the one
+            // being created, resumed or given a result, or the one whose task just ended.
+            int top = stack.size() - 1;
+            while (top > 0 && stack.get(top).get().isFinishing()) {
+                top--;
+            }
+            start(next.intent, next.requestCode, top);
         }
     }
 
@@ -192,9 +193,9 @@ public class AppHost {
             push(c, requestCode >= 0 ? parent : -1, intent);
             requestCodes.set(requestCodes.size() - 1, requestCode);
             int index = stack.size() - 1;
-            collect(index);
+            collect();
             c.start().postCreate(null).resume().visible();
-            collect(index);
+            collect();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -210,7 +211,7 @@ public class AppHost {
     }
 
     private void push(ActivityController<? extends Activity> c, int parent, Intent intent) {
-        log("started " + c.get().getClass().getSimpleName());
+        log("started " + c.get().getClass().getSimpleName() + (parent >= 0 ? " for " + stack.get(parent).get().getClass().getSimpleName() : ""));
         stack.add(c);
         parents.add(parent < 0 ? -1 : System.identityHashCode(stack.get(parent).get()));
         requestCodes.add(-1);
@@ -218,13 +219,13 @@ public class AppHost {
     }
 
     private void finish(int i) {
-        collect(i);
+        collect();
         ActivityController<? extends Activity> c = stack.remove(i);
         int parent = parents.remove(i);
         int requestCode = requestCodes.remove(i);
         Intent intent = requestIntents.remove(i);
         Activity a = c.get();
-        log("finished " + a.getClass().getSimpleName() + " result " + shadowOf(a).getResultCode() + " request " + requestCode + " parent " + parent);
+        log("finished " + a.getClass().getSimpleName() + " result " + shadowOf(a).getResultCode() + " request " + requestCode);
         c.pause().stop().destroy();
         if (requestCode < 0) {
             return;
@@ -235,7 +236,8 @@ public class AppHost {
                 ShadowActivity sa = shadowOf(a);
                 // receiveResult also reaches a fragment that asked for the result.
                 shadowOf(p.get()).receiveResult(intent, sa.getResultCode(), sa.getResultIntent());
-                collect(j);
+                log("result to " + p.get().getClass().getSimpleName());
+                collect();
                 return;
             }
         }

@@ -124,7 +124,7 @@ public class DetailTest {
         host.pump();
         assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity, WAIT));
         // Home comes back to the front (the host does not resume it by itself).
-        host.stack.get(0).pause().resume();
+        host.stack.get(host.stack.size() - 1).pause().resume();
         assertTrue(host.screen(), host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("Ito"), WAIT));
     }
 
@@ -152,7 +152,7 @@ public class DetailTest {
         assertEquals("Yamada", lname.getText().toString());
         lname.setText("Tanaka");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.upload));
-        positive();
+        positive(host);
         host.waitFor(DetailActivity.class);
         assertTrue(rows(detail), host.pumpUntil(() -> rows(detail).contains("TanakaHanako"), WAIT));
     }
@@ -161,7 +161,7 @@ public class DetailTest {
         DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         assertTrue(host.dialog(), host.dialog().contains("Delete this card?"));
-        positive();
+        positive(host);
         host.waitFor(HomeActivity.class);
         assertTrue(host.screen(), host.pumpUntil(() -> !host.screen().contains("YamadaHanako"), WAIT));
     }
@@ -171,7 +171,7 @@ public class DetailTest {
         assertTrue(menu(detail).findItem(R.id.manpower).isVisible());
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.manpower));
         assertTrue(host.dialog(), host.dialog().contains("Corrections left") && host.dialog().contains(": 5"));
-        positive();
+        positive(host);
         assertTrue(rows(detail), host.pumpUntil(() -> rows(detail).contains("Requested"), WAIT));
         assertFalse(menu(detail).findItem(R.id.manpower).isVisible());
     }
@@ -181,7 +181,7 @@ public class DetailTest {
         host.server.setPlan(TOKEN, 100, 100, 0, 1);
         DetailActivity detail = open(host, id, "YamadaHanako");
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.manpower));
-        positive();
+        positive(host);
         assertTrue(host.dialog(), host.pumpUntil(() -> host.dialog().contains("not enough corrections left"), WAIT));
         assertTrue(host.dialog(), host.dialog().contains(": 0"));
         assertFalse(rows(detail).contains("Requested"));
@@ -193,7 +193,7 @@ public class DetailTest {
         HomeActivity home = homeWithThreeCards();
         select(home, R.id.delete, "YamadaHanako", "SatoJiro");
         assertTrue(host.dialog(), host.dialog().contains("Delete 2 cards?"));
-        positive();
+        positive(host);
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("2 cards were deleted."), WAIT));
         assertTrue(host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("SuzukiIchiro"), WAIT));
     }
@@ -202,7 +202,7 @@ public class DetailTest {
         HomeActivity home = homeWithThreeCards();
         select(home, R.id.manpower, "YamadaHanako", "SatoJiro");
         assertTrue(host.dialog(), host.dialog().contains("2 cards?") && host.dialog().contains(": 5"));
-        positive();
+        positive(host);
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("2 cards were sent for correction."), WAIT));
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SatoJiro | Requested | SuzukiIchiro | や | YamadaHanako | Acme | Requested"), WAIT));
     }
@@ -211,11 +211,11 @@ public class DetailTest {
         HomeActivity home = homeWithThreeCards();
         host.server.setPlan(TOKEN, 100, 100, 1, 1);
         select(home, R.id.manpower, "YamadaHanako", "SatoJiro");
-        positive();
+        positive(host);
         host.waitFor(CorrectBatchActivity.class);
         assertTrue(host.dialog(), host.pumpUntil(() -> host.dialog().contains("not enough corrections left"), WAIT));
         assertTrue(host.dialog(), host.dialog().contains(": 1") && host.dialog().contains("Requested: 2"));
-        positive();
+        positive(host);
         host.waitFor(HomeActivity.class);
         host.pump();
         assertEquals(0, count(host.screen(), "Requested"));
@@ -265,7 +265,7 @@ public class DetailTest {
         mode.getMenu().performIdentifierAction(item, 0);
     }
 
-    void positive() {
+    static void positive(AppHost host) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
     }
@@ -378,6 +378,16 @@ public class DetailTest {
 
     static Bitmap shown(CardImageActivity viewer) {
         return (Bitmap) field(viewer.findViewById(R.id.image), "bitmap");
+    }
+
+    static Object call(Object o, String name) {
+        try {
+            java.lang.reflect.Method m = o.getClass().getMethod(name);
+            m.setAccessible(true);
+            return m.invoke(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object field(Object o, String name) {

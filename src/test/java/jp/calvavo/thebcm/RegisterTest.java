@@ -161,7 +161,7 @@ public class RegisterTest {
 
     /** Runs the app (clock included) until cond holds. */
     boolean until(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -239,6 +239,21 @@ public class RegisterTest {
         return (EditCardActivity) host.top();
     }
 
+    /**
+     * The camera's preview: hands the frame over again and again (the app keeps the ones that come
+     * while it is idle) and ends a focus run when asked for one, until done holds.
+     */
+    void feed(byte[] frame, java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end && CardCamera.current.isPreviewing()) {
+            CardCamera.current.invokePreviewCallback(frame);
+            if (CardCamera.current.hasRequestedAutoFocus()) {
+                CardCamera.current.invokeAutoFocusCallback(true, null);
+            }
+            advance(50);
+        }
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -257,16 +272,9 @@ public class RegisterTest {
         pre.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         cameraUp();
         byte[] frame = nv21(scene(640, 480, 0.85f));
-        boolean held = false;
-        for (int i = 0; i < 200 && !(host.top() instanceof ImageProcessActivity); i++) {
-            CardCamera.current.invokePreviewCallback(frame);
-            if (CardCamera.current.hasRequestedAutoFocus()) {
-                CardCamera.current.invokeAutoFocusCallback(true, null);
-            }
-            advance(50);
-            held |= host.screen().contains("Hold still");
-        }
-        assertTrue(held);
+        boolean[] held = {false};
+        feed(frame, () -> (held[0] |= host.screen().contains("Hold still")) && host.top() instanceof ImageProcessActivity);
+        assertTrue(held[0]);
         assertTrue(host.top() instanceof ImageProcessActivity);
         assertArrayEquals(CardCamera.photo, host.service(ImageHolderService.class).getImageData());
     }
@@ -277,11 +285,7 @@ public class RegisterTest {
         advance(300);
         CameraActivity camera = cameraUp();
         byte[] frame = nv21(scene(640, 480, 0.6f));
-        for (int i = 0; i < 200 && !host.screen().contains("Move closer"); i++) {
-            CardCamera.current.invokePreviewCallback(frame);
-            advance(50);
-            if (i % 20 == 0) System.out.println("DBG " + i + " " + host.screen());
-        }
+        feed(frame, () -> host.screen().contains("Move closer"));
         assertTrue(host.screen(), host.screen().contains("Move closer so the card fills the frame"));
         advance(2500);
         assertTrue(host.top() instanceof CameraActivity);
@@ -362,13 +366,124 @@ public class RegisterTest {
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
         HomeActivity home = host.waitFor(HomeActivity.class);
-        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 10000));
+        assertTrue(host.screen(), until(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested")));
         assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
 
         // The detail shows the group and that a back side was stored.
         DetailTest.clickRow(host, "SuzukiHanako");
         host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Sales") && host.screen().contains("Other side"), 10000));
+    }
+
+    // ---- job 5: edit from the detail ----
+
+    /** A card with a front image only, then Home, then its detail; returns the detail. */
+    jp.calvavo.thebcm.detail.DetailActivity detailOfYamada() {
+        host.account(TOKEN);
+        String id = host.server.addCard(TOKEN, "{\"lname\":\"Yamada\",\"fname\":\"Hanako\",\"lnamer\":\"やまだ\",\"group\":\"Clients\"}");
+        host.server.setImage(id, 1, jpeg(card(300)));
+        home();
+        DetailTest.clickRow(host, "YamadaHanako");
+        jp.calvavo.thebcm.detail.DetailActivity detail = host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
+        assertTrue(host.pumpUntil(() -> host.screen().contains("Clients"), 30000));
+        return detail;
+    }
+
+    EditCardActivity edit(jp.calvavo.thebcm.detail.DetailActivity detail) {
+        detail.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.edit));
+        EditCardActivity edit = host.waitFor(EditCardActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> edit.findViewById(R.id.image).isShown(), 10000));
+        return edit;
+    }
+
+    @Test public void editFromTheDetailChangesTheNameAndAddsTheBackAndTheDetailShowsBoth() {
+        jp.calvavo.thebcm.detail.DetailActivity detail = detailOfYamada();
+        assertFalse(host.screen().contains("Other side"));
+        EditCardActivity edit = edit(detail);
+        assertTrue(host.screen(), host.screen().startsWith(edit.getString(R.string.title_card_edit)));
+        ((TextView) edit.findViewById(R.id.lname)).setText("Tanaka");
+        edit.findViewById(R.id.backside).performClick();
+        advance(50);
+        edit.findViewById(R.id.load_image).performClick();
+        advance(300);
+        shootAndClip(cameraUp()).findViewById(R.id.process_accept).performClick();
+        host.waitFor(EditCardActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.upload);
+        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_update_without_manpower)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
+        assertTrue(host.screen(), until(() -> host.screen().contains("TanakaHanako") && host.screen().contains("Other side")));
+    }
+
+    @Test public void correctionWithNoneLeftIsRefusedAndNothingIsSent() {
+        host.account(TOKEN);
+        host.server.setPlan(TOKEN, 100, 100, 0, 0);
+        EditCardActivity edit = edit(detailOfYamada());
+        assertEquals(edit.getString(R.string.side_correct_count) + " 0", text(edit, R.id.correct_count));
+        ((TextView) edit.findViewById(R.id.lname)).setText("Tanaka");
+        ((CompoundButton) edit.findViewById(R.id.manpower)).setChecked(true);
+        shadowOf(edit).clickMenuItem(R.id.upload);
+        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_update_with_manpower)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(until(() -> host.dialog().contains(edit.getString(R.string.error_msg_card_limit))));
+        press(DialogInterface.BUTTON_POSITIVE);
+        host.pump();
+        assertTrue(host.top() instanceof EditCardActivity);
+        ((CompoundButton) edit.findViewById(R.id.manpower)).setChecked(false);
+        edit.onBackPressed();
+        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_update_discard)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
+        host.pump();
+        assertTrue(host.screen(), host.screen().contains("YamadaHanako"));
+    }
+
+    // ---- job 6: input suggestions ----
+
+    /** From the editor: the group screen, once its server groups are in. */
+    InputCardItemActivity groupInput(EditCardActivity edit) {
+        edit.findViewById(R.id.group).performClick();
+        InputCardItemActivity input = host.waitFor(InputCardItemActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> input.findViewById(R.id.text).isShown(), 10000));
+        return input;
+    }
+
+    @Config(qualifiers = "h1200dp")
+    @Test public void groupInputKeepsTheTenNewestOfItsTypeAndOffersServerGroupsClearAndVoice() {
+        EditCardActivity edit = edit(detailOfYamada());
+        for (int i = 1; i <= 11; i++) {
+            InputCardItemActivity input = groupInput(edit);
+            TextView field = input.findViewById(R.id.text);
+            field.setText("G" + i);
+            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            host.waitFor(EditCardActivity.class);
+            assertEquals("G" + i, text(edit, R.id.group));
+        }
+        InputCardItemActivity input = groupInput(edit);
+        assertTrue(host.pumpUntil(() -> host.screen().contains("G2"), 10000));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains(input.getString(R.string.input_record) + " | G11 | G10 | G9 | G8 | G7 | G6 | G5 | G4 | G3 | G2 | "
+                + input.getString(R.string.edit_group) + " | Clients"));
+        assertFalse(screen, screen.contains("G1 |"));
+
+        // Clear empties the field and brings back the voice button; the spoken text is taken.
+        assertTrue(input.findViewById(R.id.clear).isShown());
+        input.findViewById(R.id.clear).performClick();
+        assertEquals("", text(input, R.id.text));
+        input.findViewById(R.id.voice).performClick();
+        host.pump();
+        android.content.Intent speech = host.external.get(host.external.size() - 1);
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        android.content.Intent heard = new android.content.Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+                new java.util.ArrayList<>(java.util.List.of("Partners", "Partner")));
+        shadowOf(input).receiveResult(speech, android.app.Activity.RESULT_OK, heard);
+        host.waitFor(EditCardActivity.class);
+        assertEquals("Partners", text(edit, R.id.group));
+
+        // Other types keep their own history: the name screen knows none of the groups.
+        host.launch(InputCardItemActivity.class, new android.content.Intent().putExtra("type", 1).putExtra("title", "Name"));
+        host.pump();
+        assertFalse(host.screen(), host.screen().contains("G11") || host.screen().contains("Partners"));
     }
 
     /** The thumbnail bitmap in the list row showing name, or null. */

@@ -402,6 +402,7 @@ public class ScannerTest {
     private boolean run(BooleanSupplier cond, long ms) {
         return host.pumpUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            System.out.println("RUN " + android.os.SystemClock.uptimeMillis() + " " + host.top().getClass().getSimpleName() + " [" + host.dialog() + "]");
             return cond.getAsBoolean();
         }, ms);
     }
