@@ -78,7 +78,8 @@ public class RecordTest {
         show.onBackPressed();
         host.waitFor(DetailActivity.class);
         tapRow(detail, "All records", false);
-        host.waitFor(RecordListActivity.class);
+        RecordListActivity list = host.waitFor(RecordListActivity.class);
+        ((android.widget.ListView) list.findViewById(R.id.list)).setSelection(3);
         DetailTest.clickRow(host, "Visit 4");
         ShowRecordActivity fourth = host.waitFor(ShowRecordActivity.class);
         assertTrue(host.pumpUntil(() -> page(fourth).contains("Visit 4"), WAIT));

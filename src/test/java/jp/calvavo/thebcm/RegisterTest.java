@@ -159,14 +159,22 @@ public class RegisterTest {
         }
     }
 
-    /** Runs the app (clock included) until cond holds. */
+    /** Runs the app until cond holds; its clock keeps pace with the real one (background work runs in real time). */
     boolean until(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 60000;
+        long start = System.currentTimeMillis();
+        long last = start;
         while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now - start > 60000) {
                 return false;
             }
-            advance(100);
+            advance(Math.max(50, now - last));
+            last = now;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
         return true;
     }
@@ -366,7 +374,7 @@ public class RegisterTest {
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
         HomeActivity home = host.waitFor(HomeActivity.class);
-        assertTrue(host.screen(), until(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested")));
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 60000));
         assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
 
         // The detail shows the group and that a back side was stored.

@@ -265,9 +265,14 @@ public class ScannerTest {
         host.server.setMaintenance(true, "Back at 10:00");
         registerDialog(review).findViewById(R.id.individual).performClick();
         RecognizeActivity recognize = host.waitFor(IndividualRecognizeActivity.class);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         recognize.onWindowFocusChanged(true);
-        assertTrue(run(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
+        assertTrue(host.pumpUntil(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
+        System.out.println("DLG " + host.dialog() + " " + ShadowDialog.getLatestDialog());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         ok();
+        System.out.println("DLG2 " + host.dialog() + " " + host.top() + " " + host.top().isFinishing());
+        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("SHOWN " + x + " " + x.isShowing());
         host.waitFor(ScanImageActivity.class);
         host.pump();
         assertTrue(host.screen(), host.screen().contains("Unregistered 2\nRegistered 0"));

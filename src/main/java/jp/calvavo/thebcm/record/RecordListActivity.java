@@ -68,7 +68,7 @@ public class RecordListActivity extends BaseRecordListActivity {
             }
         });
 
-        if (selectedIndex < 0) {
+        if (selectedIndex >= 0) {
             list.setSelection(selectedIndex);
         } else {
             if (savedState != null) {
