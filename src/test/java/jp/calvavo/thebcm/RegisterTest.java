@@ -348,6 +348,26 @@ public class RegisterTest {
     // ---- job 4: new card with group, back image and correction, uploaded ----
 
     @Test public void newCardWithGroupBackAndCorrectionIsUploadedAndListedWithItsThumbnail() {
+        try {
+            com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            String target = host.server.getUrl();
+            proxy.createContext("/", ex -> {
+                byte[] body = ex.getRequestBody().readAllBytes();
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(target + ex.getRequestURI()).openConnection();
+                c.setRequestMethod(ex.getRequestMethod());
+                for (java.util.Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) for (String v : h.getValue()) c.addRequestProperty(h.getKey(), v);
+                if (body.length > 0) { c.setDoOutput(true); c.getOutputStream().write(body); }
+                int code = c.getResponseCode();
+                byte[] out = (code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+                if (ex.getRequestURI().toString().contains("card_")) System.out.println("DBG " + ex.getRequestURI() + " " + new String(body, 0, Math.min(300, body.length)) + " -> " + code + " " + new String(out, 0, Math.min(300, out.length)));
+                for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet()) if (h.getKey() != null) for (String v : h.getValue()) ex.getResponseHeaders().add(h.getKey(), v);
+                ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+                if (out.length > 0) ex.getResponseBody().write(out);
+                ex.close();
+            });
+            proxy.start();
+            System.setProperty("thebcm.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        } catch (java.io.IOException e) { throw new RuntimeException(e); }
         HomeActivity start = home();
         host.server.addCard(TOKEN, "{\"lname\":\"Sato\",\"lnamer\":\"さとう\",\"group\":\"Sales\"}");
         EditCardActivity edit = recognize(shootAndClip(openCamera(start)));
@@ -374,6 +394,11 @@ public class RegisterTest {
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
         HomeActivity home = host.waitFor(HomeActivity.class);
+        host.pumpUntil(() -> false, 5000);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String st = java.util.Arrays.toString(e.getValue());
+            if (st.contains("calvavo") || st.contains("api.") || st.contains("app.") || e.getKey().getName().contains("AsyncTask")) System.out.println("DBG " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length())));
+        }
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 60000));
         assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
 

@@ -263,13 +263,20 @@ public class ScannerTest {
         result(home, 3001, new Intent().putStringArrayListExtra("FILE_NAME", files));
         ScanImageActivity review = review("Unregistered 2\nRegistered 0");
         host.server.setMaintenance(true, "Back at 10:00");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         registerDialog(review).findViewById(R.id.individual).performClick();
         RecognizeActivity recognize = host.waitFor(IndividualRecognizeActivity.class);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Thread watch = new Thread(() -> { for (int i = 0; i < 40; i++) { System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis()); try { Thread.sleep(2000); } catch (InterruptedException e) { return; } } });
+        watch.setDaemon(true);
+        watch.start();
         recognize.onWindowFocusChanged(true);
         assertTrue(host.pumpUntil(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
         System.out.println("DLG " + host.dialog() + " " + ShadowDialog.getLatestDialog());
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("SHOWN0 " + x + " " + x.isShowing() + " " + looperOf(x) + " " + ((x instanceof AlertDialog) ? ((AlertDialog) x).getButton(DialogInterface.BUTTON_POSITIVE) : null));
+        { Dialog x = ShadowDialog.getLatestDialog(); android.widget.Button b = ((AlertDialog) x).getButton(DialogInterface.BUTTON_POSITIVE);
+          System.out.println("BTN " + b.getText() + " " + b.isEnabled() + " " + b.hasOnClickListeners() + " click=" + b.performClick() + " showing=" + x.isShowing());
+          host.pump(); System.out.println("AFTER showing=" + x.isShowing() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " now=" + android.os.SystemClock.uptimeMillis());
+          x.dismiss(); System.out.println("AFTER2 showing=" + x.isShowing()); host.pump(); System.out.println("AFTER3 showing=" + x.isShowing() + " " + host.top().isFinishing()); }
         ok();
         System.out.println("DLG2 " + host.dialog() + " " + host.top() + " " + host.top().isFinishing());
         for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("SHOWN " + x + " " + x.isShowing());
@@ -435,6 +442,16 @@ public class ScannerTest {
         list.close();
         dao.close();
         return pages;
+    }
+
+    private static String looperOf(Dialog d) {
+        try {
+            java.lang.reflect.Field f = Dialog.class.getDeclaredField("mHandler");
+            f.setAccessible(true);
+            return ((android.os.Handler) f.get(d)).getLooper().getThread().getName() + " " + ((android.widget.TextView) d.findViewById(android.R.id.message));
+        } catch (Exception e) {
+            return e.toString();
+        }
     }
 
     private static int count(String text, String word) {
