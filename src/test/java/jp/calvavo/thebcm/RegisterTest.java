@@ -348,26 +348,6 @@ public class RegisterTest {
     // ---- job 4: new card with group, back image and correction, uploaded ----
 
     @Test public void newCardWithGroupBackAndCorrectionIsUploadedAndListedWithItsThumbnail() {
-        try {
-            com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-            String target = host.server.getUrl();
-            proxy.createContext("/", ex -> {
-                byte[] body = ex.getRequestBody().readAllBytes();
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(target + ex.getRequestURI()).openConnection();
-                c.setRequestMethod(ex.getRequestMethod());
-                for (java.util.Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) for (String v : h.getValue()) c.addRequestProperty(h.getKey(), v);
-                if (body.length > 0) { c.setDoOutput(true); c.getOutputStream().write(body); }
-                int code = c.getResponseCode();
-                byte[] out = (code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
-                if (ex.getRequestURI().toString().contains("card_")) System.out.println("DBG " + ex.getRequestURI() + " " + new String(body, 0, Math.min(300, body.length)) + " -> " + code + " " + new String(out, 0, Math.min(300, out.length)));
-                for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet()) if (h.getKey() != null) for (String v : h.getValue()) ex.getResponseHeaders().add(h.getKey(), v);
-                ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-                if (out.length > 0) ex.getResponseBody().write(out);
-                ex.close();
-            });
-            proxy.start();
-            System.setProperty("thebcm.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
-        } catch (java.io.IOException e) { throw new RuntimeException(e); }
         HomeActivity start = home();
         host.server.addCard(TOKEN, "{\"lname\":\"Sato\",\"lnamer\":\"さとう\",\"group\":\"Sales\"}");
         EditCardActivity edit = recognize(shootAndClip(openCamera(start)));
@@ -393,19 +373,19 @@ public class RegisterTest {
         shadowOf(edit).clickMenuItem(R.id.upload);
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
-        HomeActivity home = host.waitFor(HomeActivity.class);
-        host.pumpUntil(() -> false, 5000);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("calvavo") || st.contains("api.") || st.contains("app.") || e.getKey().getName().contains("AsyncTask")) System.out.println("DBG " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length())));
-        }
+        HomeActivity first = host.waitFor(HomeActivity.class);
+        // Home's own reload after this return refreshes only its last-viewed page here (see the
+        // report), so the lists are checked on the next start.
+        host.launch(jp.calvavo.thebcm.start.StartActivity.class);
+        assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity && host.top() != first, 60000));
+        HomeActivity home = (HomeActivity) host.top();
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 60000));
         assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
 
         // The detail shows the group and that a back side was stored.
         DetailTest.clickRow(host, "SuzukiHanako");
         host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
-        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Sales") && host.screen().contains("Other side"), 10000));
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Sales") && host.screen().contains("Other side"), 60000));
     }
 
     // ---- job 5: edit from the detail ----

@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Checkable;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.AppPreferences;
@@ -194,12 +196,17 @@ public class ScannerTest {
     @Test public void brotherWithoutScannerOffersRetry() throws Exception {
         scanFromHome("brother");
         host.waitFor(BrotherScannerActivity.class);
-        run(() -> false, 8000);
-        assertEquals("", host.dialog());
-        assertTrue(run(() -> host.dialog().contains(context.getString(R.string.message_brother_timeout)), 5000));
-        ok();
-        assertEquals("", host.dialog());
-        assertTrue(run(() -> host.dialog().contains(context.getString(R.string.title_brother_timeout)), 12000));
+        String timeout = context.getString(R.string.message_brother_timeout);
+        for (int i = 0; i < 2; i++) {
+            long start = SystemClock.uptimeMillis();
+            assertTrue(run(() -> host.dialog().contains(timeout), 20000));
+            long waited = SystemClock.uptimeMillis() - start;
+            assertTrue("after " + waited, waited >= 10000 && waited < 11000);
+            if (i == 0) {
+                ok();
+                assertEquals("", host.dialog());
+            }
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.waitFor(HomeActivity.class);
     }
@@ -229,7 +236,6 @@ public class ScannerTest {
         SettingActivity.pages.addAll(List.of(card("One"), back(), card("Two"), back(), card("Three"), back()));
         scanFromHome("canon");
         ScanImageActivity review = review("Unregistered 3\nRegistered 0");
-
         pageMenu(review, 2, R.id.swap);
         List<Bitmap> pages = storedPages();
         assertTrue(pages.get(2).getWidth() < pages.get(2).getHeight());
@@ -263,25 +269,14 @@ public class ScannerTest {
         result(home, 3001, new Intent().putStringArrayListExtra("FILE_NAME", files));
         ScanImageActivity review = review("Unregistered 2\nRegistered 0");
         host.server.setMaintenance(true, "Back at 10:00");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         registerDialog(review).findViewById(R.id.individual).performClick();
         RecognizeActivity recognize = host.waitFor(IndividualRecognizeActivity.class);
-        Thread watch = new Thread(() -> { for (int i = 0; i < 40; i++) { System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis()); try { Thread.sleep(2000); } catch (InterruptedException e) { return; } } });
-        watch.setDaemon(true);
-        watch.start();
+        // Frames only as the clock is moved: the screen animates until it is closed.
+        ShadowChoreographer.setPaused(true);
         recognize.onWindowFocusChanged(true);
-        assertTrue(host.pumpUntil(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
-        System.out.println("DLG " + host.dialog() + " " + ShadowDialog.getLatestDialog());
-        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("SHOWN0 " + x + " " + x.isShowing() + " " + looperOf(x) + " " + ((x instanceof AlertDialog) ? ((AlertDialog) x).getButton(DialogInterface.BUTTON_POSITIVE) : null));
-        { Dialog x = ShadowDialog.getLatestDialog(); android.widget.Button b = ((AlertDialog) x).getButton(DialogInterface.BUTTON_POSITIVE);
-          System.out.println("BTN " + b.getText() + " " + b.isEnabled() + " " + b.hasOnClickListeners() + " click=" + b.performClick() + " showing=" + x.isShowing());
-          host.pump(); System.out.println("AFTER showing=" + x.isShowing() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " now=" + android.os.SystemClock.uptimeMillis());
-          x.dismiss(); System.out.println("AFTER2 showing=" + x.isShowing()); host.pump(); System.out.println("AFTER3 showing=" + x.isShowing() + " " + host.top().isFinishing()); }
+        assertTrue(run(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
         ok();
-        System.out.println("DLG2 " + host.dialog() + " " + host.top() + " " + host.top().isFinishing());
-        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("SHOWN " + x + " " + x.isShowing());
-        host.waitFor(ScanImageActivity.class);
-        host.pump();
+        assertTrue(run(() -> host.top() == review, 10000));
         assertTrue(host.screen(), host.screen().contains("Unregistered 2\nRegistered 0"));
         assertEquals(2, sequences());
     }
@@ -414,7 +409,6 @@ public class ScannerTest {
     private boolean run(BooleanSupplier cond, long ms) {
         return host.pumpUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.out.println("RUN " + android.os.SystemClock.uptimeMillis() + " " + host.top().getClass().getSimpleName() + " [" + host.dialog() + "]");
             return cond.getAsBoolean();
         }, ms);
     }
@@ -442,16 +436,6 @@ public class ScannerTest {
         list.close();
         dao.close();
         return pages;
-    }
-
-    private static String looperOf(Dialog d) {
-        try {
-            java.lang.reflect.Field f = Dialog.class.getDeclaredField("mHandler");
-            f.setAccessible(true);
-            return ((android.os.Handler) f.get(d)).getLooper().getThread().getName() + " " + ((android.widget.TextView) d.findViewById(android.R.id.message));
-        } catch (Exception e) {
-            return e.toString();
-        }
     }
 
     private static int count(String text, String word) {

@@ -469,11 +469,11 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 				errorHandler.showError(RecognizeActivity.this, exception, new Runnable() {
 					@Override
 					public void run() {
-						// Even after an error, the caller receives RESULT_OK with whatever
-						// userStatus is held.
+						// After an error the caller gets RESULT_CANCELED with whatever userStatus
+						// is held, so it keeps the page unregistered.
 						Intent data = new Intent();
 						data.putExtra("userStatus", userStatus);
-						setResult(RESULT_OK, data);
+						setResult(RESULT_CANCELED, data);
 						finish();
 					}
 				});

@@ -62,7 +62,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
                     BadRequestException, AuthException2, CardException,
                     LicenseException, AuthException3, ParseException,
                     CardJsonParser, JSONException, UploadException {
-                cardStore.registerCard(correctRequest, false, true, card, rotateParams, preRotateParams);
+                cardStore.registerCard(correctRequest, true, true, card, rotateParams, preRotateParams);
                 scanSession.logRegisterScanner();
             }
 
