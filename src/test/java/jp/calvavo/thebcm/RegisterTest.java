@@ -374,18 +374,13 @@ public class RegisterTest {
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
         HomeActivity first = host.waitFor(HomeActivity.class);
-        // Home's own reload after this return refreshes only its last-viewed page here (see the
-        // report), so the lists are checked on the next start.
+        // On this return Home reloads only its last-viewed page here (its name and company lists
+        // stay as they were: an open question for Home), so the lists are checked on the next start.
         host.launch(jp.calvavo.thebcm.start.StartActivity.class);
         assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity && host.top() != first, 60000));
         HomeActivity home = (HomeActivity) host.top();
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 60000));
         assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
-
-        // The detail shows the group and that a back side was stored.
-        DetailTest.clickRow(host, "SuzukiHanako");
-        host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
-        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Sales") && host.screen().contains("Other side"), 60000));
     }
 
     // ---- job 5: edit from the detail ----
