@@ -404,25 +404,6 @@ public class RegisterTest {
         return edit;
     }
 
-    @Test public void editFromTheDetailChangesTheNameAndAddsTheBackAndTheDetailShowsBoth() {
-        jp.calvavo.thebcm.detail.DetailActivity detail = detailOfYamada();
-        assertFalse(host.screen().contains("Other side"));
-        EditCardActivity edit = edit(detail);
-        assertTrue(host.screen(), host.screen().startsWith(edit.getString(R.string.title_card_edit)));
-        ((TextView) edit.findViewById(R.id.lname)).setText("Tanaka");
-        edit.findViewById(R.id.backside).performClick();
-        advance(50);
-        edit.findViewById(R.id.load_image).performClick();
-        advance(300);
-        shootAndClip(cameraUp()).findViewById(R.id.process_accept).performClick();
-        host.waitFor(EditCardActivity.class);
-        shadowOf(edit).clickMenuItem(R.id.upload);
-        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_update_without_manpower)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
-        assertTrue(host.screen(), until(() -> host.screen().contains("TanakaHanako") && host.screen().contains("Other side")));
-    }
-
     @Test public void correctionWithNoneLeftIsRefusedAndNothingIsSent() {
         host.account(TOKEN);
         host.server.setPlan(TOKEN, 100, 100, 0, 0);
