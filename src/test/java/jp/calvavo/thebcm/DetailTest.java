@@ -72,6 +72,17 @@ public class DetailTest {
         }
         assertFalse(rows, rows.contains("Owner"));
         assertEquals(300, image(detail).getWidth());
+        // One address, one map row under it, loaded (spinner gone, map shown).
+        int maps = 0;
+        for (int i = 0; i < ((ListView) detail.findViewById(R.id.list)).getAdapter().getCount(); i++) {
+            View map = row(detail, i).findViewById(R.id.map_frame);
+            if (map.getVisibility() == View.VISIBLE) {
+                maps++;
+                assertEquals(View.VISIBLE, map.findViewById(R.id.map_image).getVisibility());
+                assertEquals(View.GONE, map.findViewById(R.id.map_progress).getVisibility());
+            }
+        }
+        assertEquals(1, maps);
         detail.onBackPressed();
         HomeActivity home = host.waitFor(HomeActivity.class);
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(0);
