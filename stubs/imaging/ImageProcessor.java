@@ -65,10 +65,14 @@ public class ImageProcessor {
         return new ProcessedImage(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888), 0);
     }
 
+    /**
+     * Turns counter-clockwise: the app turns a portrait camera photo by 270, which stands up the
+     * image of a back camera whose sensor lies at 90 degrees.
+     */
     public ProcessedImage rotate(ProcessedImage image, int degree) throws ImageProcessingException {
         check(image);
         Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
+        matrix.postRotate(-degree);
         Bitmap source = image.getBitmap();
         Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         return new ProcessedImage(rotated == source ? copyBitmap(source) : rotated, image.getResolution());

@@ -35,7 +35,8 @@ public class AppHost {
     /** Intents for other apps (no component in this app), in the order they were sent. */
     public final List<Intent> external = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private final List<Intent> requestIntents = new ArrayList<>();
+    /** Who asked for each result (the activity or one of its fragments), read when it was started. */
+    private final List<String> targets = new ArrayList<>();
 
     public AppHost() throws Exception {
         server = new CardServer();
@@ -192,6 +193,7 @@ public class AppHost {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
             push(c, requestCode >= 0 ? parent : -1, intent);
             requestCodes.set(requestCodes.size() - 1, requestCode);
+            targets.set(targets.size() - 1, target(intent));
             int index = stack.size() - 1;
             collect();
             c.start().postCreate(null).resume().visible();
@@ -215,7 +217,27 @@ public class AppHost {
         stack.add(c);
         parents.add(parent < 0 ? -1 : System.identityHashCode(stack.get(parent).get()));
         requestCodes.add(-1);
-        requestIntents.add(intent);
+        targets.add(null);
+    }
+
+    /**
+     * Robolectric finds a result's request code by the request intent, ignoring extras, so two
+     * screens started with like intents (the clip screen for Home and for the back side) would
+     * share the later one's code; the target and code are read while this start is the latest.
+     */
+    private static String target(Intent intent) {
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                    ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            java.lang.reflect.Method m = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            m.setAccessible(true);
+            Object pair = m.invoke(instrumentation, intent);
+            java.lang.reflect.Field f = pair.getClass().getDeclaredField("target");
+            f.setAccessible(true);
+            return (String) f.get(pair);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void finish(int i) {
@@ -223,7 +245,7 @@ public class AppHost {
         ActivityController<? extends Activity> c = stack.remove(i);
         int parent = parents.remove(i);
         int requestCode = requestCodes.remove(i);
-        Intent intent = requestIntents.remove(i);
+        String target = targets.remove(i);
         Activity a = c.get();
         log("finished " + a.getClass().getSimpleName() + " result " + shadowOf(a).getResultCode() + " request " + requestCode);
         c.pause().stop().destroy();
@@ -234,8 +256,8 @@ public class AppHost {
             ActivityController<? extends Activity> p = stack.get(j);
             if (System.identityHashCode(p.get()) == parent) {
                 ShadowActivity sa = shadowOf(a);
-                // receiveResult also reaches a fragment that asked for the result.
-                shadowOf(p.get()).receiveResult(intent, sa.getResultCode(), sa.getResultIntent());
+                // The target also names a fragment that asked for the result.
+                shadowOf(p.get()).internalCallDispatchActivityResult(target, requestCode, sa.getResultCode(), sa.getResultIntent());
                 log("result to " + p.get().getClass().getSimpleName());
                 collect();
                 return;

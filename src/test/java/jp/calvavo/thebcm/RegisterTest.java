@@ -114,8 +114,9 @@ public class RegisterTest {
     }
 
     /**
-     * The card on a dark desk as the sensor delivers it: the phone is held upright, so the
-     * card lies turned by 90 degrees in the landscape sensor image (the app turns it back by 270).
+     * The card on a dark desk as the sensor delivers it: the phone is held upright and the sensor
+     * lies at 90 degrees, so the card lies turned counter-clockwise in the landscape image (the
+     * app turns it back by 270, counter-clockwise).
      * share: the card's long side over the image height.
      */
     static Bitmap scene(int w, int h, float share) {
@@ -124,7 +125,7 @@ public class RegisterTest {
         c.drawColor(Color.rgb(40, 50, 60));
         Bitmap card = card((int) (h * share));
         Matrix m = new Matrix();
-        m.postRotate(90);
+        m.postRotate(-90);
         Bitmap turned = Bitmap.createBitmap(card, 0, 0, card.getWidth(), card.getHeight(), m, true);
         c.drawBitmap(turned, (w - turned.getWidth()) / 2f, (h - turned.getHeight()) / 2f, null);
         return s;
@@ -373,12 +374,7 @@ public class RegisterTest {
         shadowOf(edit).clickMenuItem(R.id.upload);
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_register_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
-        HomeActivity first = host.waitFor(HomeActivity.class);
-        // On this return Home reloads only its last-viewed page here (its name and company lists
-        // stay as they were: an open question for Home), so the lists are checked on the next start.
-        host.launch(jp.calvavo.thebcm.start.StartActivity.class);
-        assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity && host.top() != first, 60000));
-        HomeActivity home = (HomeActivity) host.top();
+        HomeActivity home = host.waitFor(HomeActivity.class);
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako | Calvavo Trading Co., Ltd. | Requested"), 60000));
         assertTrue(host.pumpUntil(() -> thumbnail(home.getWindow().getDecorView(), "SuzukiHanako") != null, 10000));
     }
@@ -393,7 +389,8 @@ public class RegisterTest {
         home();
         DetailTest.clickRow(host, "YamadaHanako");
         jp.calvavo.thebcm.detail.DetailActivity detail = host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
-        assertTrue(host.pumpUntil(() -> host.screen().contains("Clients"), 30000));
+        // Edit hands the loaded images on, so the front must have arrived.
+        assertTrue(host.pumpUntil(() -> host.screen().contains("Clients") && DetailTest.image(detail) != null, 30000));
         return detail;
     }
 
@@ -402,6 +399,25 @@ public class RegisterTest {
         EditCardActivity edit = host.waitFor(EditCardActivity.class);
         assertTrue(host.screen(), host.pumpUntil(() -> edit.findViewById(R.id.image).isShown(), 10000));
         return edit;
+    }
+
+    @Test public void editFromTheDetailChangesTheNameAndAddsTheBackAndTheDetailShowsBoth() {
+        jp.calvavo.thebcm.detail.DetailActivity detail = detailOfYamada();
+        assertFalse(host.screen().contains("Other side"));
+        EditCardActivity edit = edit(detail);
+        assertTrue(host.screen(), host.screen().startsWith(edit.getString(R.string.title_card_edit)));
+        ((TextView) edit.findViewById(R.id.lname)).setText("Tanaka");
+        edit.findViewById(R.id.backside).performClick();
+        advance(50);
+        edit.findViewById(R.id.load_image).performClick();
+        advance(300);
+        shootAndClip(cameraUp()).findViewById(R.id.process_accept).performClick();
+        host.waitFor(EditCardActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.upload);
+        assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_update_without_manpower)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(jp.calvavo.thebcm.detail.DetailActivity.class);
+        assertTrue(host.screen(), until(() -> host.screen().contains("TanakaHanako") && host.screen().contains("Other side")));
     }
 
     @Test public void correctionWithNoneLeftIsRefusedAndNothingIsSent() {
