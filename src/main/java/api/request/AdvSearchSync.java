@@ -1,84 +1,22 @@
 package api.request;
 
 import java.net.InetSocketAddress;
-import java.text.ParseException;
 import java.util.List;
 
-import org.json.JSONException;
-
-import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
-import api.exception.BadRequestException;
-import api.exception.CardException;
-import api.exception.LicenseException;
-import jp.calvavo.thebcm.data.CardList;
 import jp.calvavo.thebcm.data.SearchParamAdv;
-import jp.calvavo.thebcm.data.SyncData;
 import jp.calvavo.thebcm.data.SyncDataList;
-import upload.UploadException;
 
 /**
- * Runs the detail search (card_search_adv) then fetches the cards of the found sync ids
- * (card_list, same order) and attaches each SyncData to the result.
+ * Runs the detail search (card_search_adv), then fetches the found cards (card_list).
  */
-public class AdvSearchSync implements SyncOperation<SearchParamAdv> {
-	private MobileLoginExecutor<SyncDataList> searchExecutor = new MobileLoginExecutor<SyncDataList>();
-	private MobileLoginExecutor<CardList> listExecutor = new MobileLoginExecutor<CardList>();
+public class AdvSearchSync extends SyncOperation<SearchParamAdv> {
 
 	public AdvSearchSync() {
 	}
 
 	@Override
-	public CardList execute(final SearchParamAdv param, RequestContext context)
-			throws ApiException, AuthException, ApiException2,
-			BadRequestException, AuthException2, CardException,
-			LicenseException, AuthException3, ParseException, JSONException,
-			UploadException {
-
-		final SyncDataList syncDataList = searchExecutor.execute(context,
-				new RequestFactory<SyncDataList>() {
-					@Override
-					public CsrfRequest<SyncDataList> create(
-							InetSocketAddress address, String clientVersion,
-							List<String> cookies) {
-						return new AdvancedCardSearchRequest(address, clientVersion,
-								cookies, param);
-					}
-				});
-
-		// Nothing found: no card list to fetch.
-		if (syncDataList == null || syncDataList.getSyncdatalist().isEmpty()) {
-			return new CardList();
-		}
-
-		CardList cardList = listExecutor.execute(context,
-				new RequestFactory<CardList>() {
-					@Override
-					public CsrfRequest<CardList> create(
-							InetSocketAddress address, String clientVersion,
-							List<String> cookies) {
-						return new CardListRequest(address, clientVersion,
-								cookies, syncDataList.toSyncIdList());
-					}
-				});
-
-		if (cardList == null) {
-			cardList = new CardList();
-		}
-
-		for (SyncData syncData : syncDataList.getSyncdatalist()) {
-			cardList.addSyncData(syncData);
-		}
-
-		return cardList;
-	}
-
-	@Override
-	public void cancel() {
-		searchExecutor.cancel();
-		listExecutor.cancel();
+	protected CsrfRequest<SyncDataList> createSearch(InetSocketAddress address,
+			String clientVersion, List<String> cookies, SearchParamAdv param) {
+		return new AdvancedCardSearchRequest(address, clientVersion, cookies, param);
 	}
 }

@@ -1,6 +1,5 @@
 package api.request;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,24 +22,20 @@ import jp.calvavo.thebcm.data.GoogleContactsList;
  * calls the Google contacts feed. The answer is
  * {"totalResults", "startIndex", "itemsPerPage", "entries": [{"id", "name", "email"}]}.
  */
-public class ContactsRequest extends ApiRequest<GoogleContactsList> {
+public class ContactsRequest extends GoogleRequest<GoogleContactsList> {
 	private String accessToken;
 	private int startIndex;
 
 	public ContactsRequest(String accessToken, int startIndex) {
+		super("https://www.google.com");
 		this.accessToken = accessToken;
 		this.startIndex = startIndex;
 	}
 
 	@Override
-	public String getBaseUrl() {
-		return System.getProperty("thebcm.standins", "https://www.google.com");
-	}
-
-	@Override
 	public String getPath() {
 		if (System.getProperty("thebcm.standins") != null) {
-			return "/google/contacts";
+			return "/contacts";
 		}
 		return "/m8/feeds/contacts/default/full";
 	}
@@ -59,9 +54,7 @@ public class ContactsRequest extends ApiRequest<GoogleContactsList> {
 	}
 
 	/**
-	 * 401 (the access token expired or was revoked) gives AuthException3, 403 ApiException2, 5xx
-	 * ApiStatusException, other codes ResponseException. Entries without an e-mail are left out,
-	 * since an invitation goes by mail.
+	 * Entries without an e-mail are left out, since an invitation goes by mail.
 	 */
 	@Override
 	public GoogleContactsList parseResponse(int statusCode,
@@ -69,15 +62,7 @@ public class ContactsRequest extends ApiRequest<GoogleContactsList> {
 			ApiStatusException, AuthException3, ResponseException,
 			JSONException {
 
-		if (statusCode == 401) {
-			throw new AuthException3();
-		} else if (statusCode == 403) {
-			throw new ApiException2();
-		} else if (statusCode >= 500) {
-			throw new ApiStatusException();
-		} else if (statusCode != 200) {
-			throw new ResponseException();
-		}
+		checkStatus(statusCode, false);
 
 		JSONObject json = new JSONObject(new String(body));
 		List<GoogleContact> contacts = new ArrayList<GoogleContact>();
@@ -97,40 +82,5 @@ public class ContactsRequest extends ApiRequest<GoogleContactsList> {
 
 		return new GoogleContactsList(contacts, json.getInt("totalResults"),
 				json.getInt("startIndex"), json.getInt("itemsPerPage"));
-	}
-
-	@Override
-	public Map<String, String> getFormParams() {
-		return null;
-	}
-
-	@Override
-	public Map<String, String> getHeaders() {
-		return null;
-	}
-
-	@Override
-	public byte[] getBody() {
-		return null;
-	}
-
-	@Override
-	public String getContentType() {
-		return null;
-	}
-
-	@Override
-	public InputStream getInputStream() {
-		return null;
-	}
-
-	@Override
-	public Long getContentLength() {
-		return null;
-	}
-
-	@Override
-	protected List<String> getCookies() {
-		return null;
 	}
 }

@@ -1,70 +1,17 @@
 package api.request;
 
 import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.Map;
 
-import com.google.gson.Gson;
-
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
-import api.exception.LicenseException;
-import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.GroupMemberLoginRequest;
-import jp.calvavo.thebcm.data.QuickStartResult;
 
 /**
  * Logs a group member in with the one-time id (GroupMemberLoginRequest as JSON, no login) and
  * returns the QuickStartResult with its result code and, on success, the mobile token.
  */
-public class GroupMemberLoginTask extends BaseServiceRequest<QuickStartResult> {
-	private Gson json;
-	private GroupMemberLoginRequest request;
+public class GroupMemberLoginTask extends QuickStartTask {
 
 	public GroupMemberLoginTask(InetSocketAddress address, String appVersion,
 			GroupMemberLoginRequest request) {
-		super(address, appVersion);
-
-		this.json = new Gson();
-		this.request = request;
-	}
-
-	@Override
-	public String getMethod() {
-		return "POST";
-	}
-
-	@Override
-	public Map<String, String> getFormParams() {
-		return null;
-	}
-
-	@Override
-	public String getPath() {
-		return "/service/group_member_login/";
-	}
-
-	@Override
-	public QuickStartResult parseResponse(int statusCode,
-			ResponseHeaders headers, byte[] body) throws AuthException,
-			ApiException2, LicenseException, ApiStatusException,
-			AuthException3, ResponseException {
-
-		checkStatus(statusCode);
-
-		String str = new String(body);
-		return json.fromJson(str, QuickStartResult.class);
-	}
-
-	@Override
-	public byte[] getBody() {
-		return toJsonBytes(request);
-	}
-
-	@Override
-	protected List<String> getCookies() {
-		return null;
+		super(address, appVersion, request, "/service/group_member_login/");
 	}
 }

@@ -1,68 +1,18 @@
 package api.request;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
-import com.google.gson.Gson;
-
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
-import api.exception.LicenseException;
-import api.exception.ResponseException;
-import jp.calvavo.thebcm.data.Notice;
 
 /**
- * Fetches, without login, the announcements of coming maintenance. The body is a JSON array of objects
- * {"title", "date", "message", "url"}, returned as Notice entries in the same order.
+ * Fetches, without login, the announcements of coming maintenance, in the notices' form.
  */
-public class PreAnnounceRequest extends BaseServiceRequest<List<Notice>> {
+public class PreAnnounceRequest extends NoticeRequest {
 
 	public PreAnnounceRequest(InetSocketAddress address, String appVersion) {
 		super(address, appVersion);
 	}
 
 	@Override
-	public String getMethod() {
-		return "GET";
-	}
-
-	@Override
-	public Map<String, String> getFormParams() {
-		return null;
-	}
-
-	@Override
 	public String getPath() {
 		return "/service/pre_announce/";
-	}
-
-	@Override
-	public List<Notice> parseResponse(int statusCode,
-			ResponseHeaders headers, byte[] body) throws AuthException,
-			ApiException2, LicenseException, ApiStatusException,
-			AuthException3, ResponseException {
-
-		checkStatus(statusCode);
-
-		Notice[] items = new Gson().fromJson(new String(body), Notice[].class);
-		if (items == null) {
-			return new ArrayList<Notice>();
-		}
-		return new ArrayList<Notice>(Arrays.asList(items));
-	}
-
-	@Override
-	public byte[] getBody() {
-		return null;
-	}
-
-	@Override
-	protected List<String> getCookies() {
-		return null;
 	}
 }

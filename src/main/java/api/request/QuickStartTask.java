@@ -22,14 +22,22 @@ import jp.calvavo.thebcm.data.QuickStartResult;
  */
 public class QuickStartTask extends BaseServiceRequest<QuickStartResult> {
 	private Gson json;
-	private QuickStartRequest request;
+	private Object request;
+	private String path;
 
 	public QuickStartTask(InetSocketAddress address, String appVersion,
 			QuickStartRequest request) {
+		this(address, appVersion, request, "/service/quick_start/");
+	}
+
+	/** Another call with the same JSON body in and QuickStartResult out. */
+	protected QuickStartTask(InetSocketAddress address, String appVersion, Object request,
+			String path) {
 		super(address, appVersion);
 
 		this.json = new Gson();
 		this.request = request;
+		this.path = path;
 	}
 
 	@Override
@@ -44,7 +52,7 @@ public class QuickStartTask extends BaseServiceRequest<QuickStartResult> {
 
 	@Override
 	public String getPath() {
-		return "/service/quick_start/";
+		return path;
 	}
 
 	@Override
