@@ -110,7 +110,8 @@ public class ScannerTest {
         registerDialog(review).findViewById(R.id.individual).performClick();
         String first = registerOnEditScreen("すずき");
         assertTrue(first, first.contains("Register card (1/2)") && first.contains("hanako@example.com"));
-        assertTrue(host.pumpUntil(() -> host.screen().contains("Unregistered 1\nRegistered 1"), 20000));
+        // The review screen itself: the next page may already be on top of it.
+        assertTrue(host.pumpUntil(() -> DetailTest.texts(review.getWindow().getDecorView()).contains("Unregistered 1\nRegistered 1"), 20000));
         String second = registerOnEditScreen("たなか");
         assertTrue(second, second.contains("(2/2)") && second.contains("Tanaka"));
         host.waitFor(HomeActivity.class);
