@@ -95,7 +95,7 @@ public class AppHost {
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
-        push(c, -1, intent);
+        push(c, -1);
         collect();
         c.start().postCreate(null).resume().visible();
         collect();
@@ -191,7 +191,7 @@ public class AppHost {
                 return;
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
-            push(c, requestCode >= 0 ? parent : -1, intent);
+            push(c, requestCode >= 0 ? parent : -1);
             requestCodes.set(requestCodes.size() - 1, requestCode);
             targets.set(targets.size() - 1, target(intent));
             int index = stack.size() - 1;
@@ -212,7 +212,7 @@ public class AppHost {
         }
     }
 
-    private void push(ActivityController<? extends Activity> c, int parent, Intent intent) {
+    private void push(ActivityController<? extends Activity> c, int parent) {
         log("started " + c.get().getClass().getSimpleName() + (parent >= 0 ? " for " + stack.get(parent).get().getClass().getSimpleName() : ""));
         stack.add(c);
         parents.add(parent < 0 ? -1 : System.identityHashCode(stack.get(parent).get()));
