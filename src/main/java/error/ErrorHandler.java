@@ -143,7 +143,7 @@ public class ErrorHandler {
         } else if (e instanceof LicenseException) {
             id = R.string.error_msg_license;
         } else if (e instanceof CardJsonParser) {
-            id = R.string.error_msg_card_limit;
+            id = R.string.message_detail_correct_count;
         } else if (e instanceof ApiException2) {
             id = R.string.error_msg_forbidden;
         } else if (e instanceof AuthException) {

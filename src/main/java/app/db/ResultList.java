@@ -20,7 +20,7 @@ public class ResultList<T> implements Iterable<T>{
         cursor.closeQuietly();
     }
 
-    public T get(int index) throws java.sql.SQLException{
+    public synchronized T get(int index) throws java.sql.SQLException{
         cursor.moveRelative(index - position);
         position = index;
         return cursor.current();

@@ -20,10 +20,18 @@ final class FontLoader {
     }
 
     /**
-     * Waits up to timeout ms; returns the typeface, or null when it failed or timed out.
+     * Waits up to timeout ms; returns the typeface, or null when it failed or timed out. Either is
+     * reported through the callback (the library reports only an unlimited wait).
      */
     static Typeface loadSync(Context context, FontRequest request, HandlerCallback callback, int style, int timeout) {
-        return FontsContractCompat.getFontSync(context, request, callback, callback.getHandler(), true, timeout, style);
+        Typeface typeface = FontsContractCompat.getFontSync(context, request, null, null, true, timeout, style);
+        if (typeface != null) {
+            callback.callbackSuccessAsync(typeface, callback.getHandler());
+        } else {
+            callback.callbackFailAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR,
+                    callback.getHandler());
+        }
+        return typeface;
     }
 
     /**

@@ -51,6 +51,17 @@ public class AppHost {
             Intent intent = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service(type).onBind(intent));
         }
+        // Robolectric registers every manifest receiver; a device skips the ones the manifest disables.
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            try {
+                if (!app.getPackageManager().getReceiverInfo(new android.content.ComponentName(app, w.broadcastReceiver.getClass()),
+                        android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS).enabled) {
+                    app.unregisterReceiver(w.broadcastReceiver);
+                }
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                // Registered by the app at run time.
+            }
+        }
     }
 
     private final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
@@ -86,7 +97,10 @@ public class AppHost {
         launch(jp.calvavo.thebcm.start.StartActivity.class);
         pumpUntil(() -> dialog().length() > 0, 20000);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-        return waitFor(jp.calvavo.thebcm.home.HomeActivity.class);
+        jp.calvavo.thebcm.home.HomeActivity home = waitFor(jp.calvavo.thebcm.home.HomeActivity.class);
+        // The drawer's items come with the user status that Home loads.
+        pumpUntil(() -> ((ViewGroup) home.findViewById(R.id.items)).getChildCount() > 0, 20000);
+        return home;
     }
 
     public void close() {

@@ -67,7 +67,7 @@ public class DetailTest {
         DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
         String rows = rows(detail);
         for (String s : new String[] {"Sales", "Manager", "やまだはなこ", "YamadaHanako", "Acme", "100-0001 TokyoChiyoda 1-1",
-                "03-1111-2222", "090-3333-4444", "hanako@acme.example", "acme.example", "hanako.y", "Clients", "No records yet"}) {
+                "03-1111-2222", "090-3333-4444", "hanako@acme.example", "acme.example", "hanako.y", "Clients", "No records yet", "Add a record"}) {
             assertTrue(s + " in " + rows, rows.contains(s));
         }
         assertFalse(rows, rows.contains("Owner"));
@@ -118,6 +118,7 @@ public class DetailTest {
         host.server.addCard("T7s", "{\"lname\":\"Kato\",\"fname\":\"Ken\",\"lnamer\":\"かとう\",\"cname\":\"Kite\",\"cnamer\":\"かいと\"}");
         DetailActivity detail = open(host, null, "KatoKen");
         assertTrue(rows(detail), rows(detail).contains("Owner: Jiro Sato"));
+        assertFalse(rows(detail), rows(detail).contains("Add a record"));
         RoboMenu menu = new RoboMenu(detail);
         detail.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.delete));
@@ -132,7 +133,8 @@ public class DetailTest {
         new MobileLoginExecutor<Void>().execute(new AppPreferences(RuntimeEnvironment.getApplication()).createHttpSession(),
                 (address, version, cookies) -> new DeleteCardRequest(address, version, cookies, id));
         clickRow(host, "YamadaHanako");
-        host.pump();
+        assertTrue(host.pumpUntil(() -> host.dialog().contains("no longer exists"), WAIT));
+        positive(host);
         assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity, WAIT));
         // Home comes back to the front (the host does not resume it by itself).
         host.stack.get(host.stack.size() - 1).pause().resume();
@@ -181,7 +183,7 @@ public class DetailTest {
         DetailActivity detail = open(host, addCard(host, "Yamada", "Hanako"), "YamadaHanako");
         assertTrue(menu(detail).findItem(R.id.manpower).isVisible());
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.manpower));
-        assertTrue(host.dialog(), host.dialog().contains("Corrections left") && host.dialog().contains(": 5"));
+        assertTrue(host.dialog(), host.dialog().contains("Corrections left: 5"));
         positive(host);
         assertTrue(rows(detail), host.pumpUntil(() -> rows(detail).contains("Requested"), WAIT));
         assertFalse(menu(detail).findItem(R.id.manpower).isVisible());

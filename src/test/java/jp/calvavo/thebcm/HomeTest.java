@@ -170,7 +170,7 @@ public class HomeTest {
         drawer.openDrawer(GravityCompat.START, false);
         host.pump();
         String screen = host.screen();
-        for (String text : new String[] {"Taro Yamada", "Pixel", "Sales", "Cards: 2", "Shares left: 98", "Corrections left: 5",
+        for (String text : new String[] {"Taro Yamada", "Pixel", "Sales", "Cards: 2", "Shares left: 98", "Corrections left 5",
                 "Home", "Information", "Settings", "Help", "Log out"}) {
             assertTrue(text + " in " + screen, screen.contains(text));
         }

@@ -1,6 +1,7 @@
 package jp.calvavo.thebcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +32,7 @@ import app.db.AppPreferences;
 import jp.calvavo.thebcm.data.SyncData;
 import jp.calvavo.thebcm.detail.DetailActivity;
 import jp.calvavo.thebcm.phone.PhoneCallGuideActivity;
+import jp.calvavo.thebcm.phone.PhoneStateBroadcastReceiver;
 import jp.calvavo.thebcm.phone.PhoneStateBroadcastReceiverService;
 
 /** Issue 10: the incoming-call lookup (foreground service, receiver, lookup service, overlay and notification). */
@@ -92,6 +96,9 @@ public class PhoneCallTest {
         host.server.addCard(TOKEN, card("田中", "たなか", "Other", "06-9999-0000"));
         turnOn();
         PhoneStateBroadcastReceiverService waiting = host.service(PhoneStateBroadcastReceiverService.class);
+        // From Android 8 on only the service's receiver gets the state, so one ring starts one lookup.
+        assertFalse(context.getPackageManager().getReceiverInfo(new ComponentName(context, PhoneStateBroadcastReceiver.class),
+                PackageManager.MATCH_DISABLED_COMPONENTS).enabled);
         assertEquals(2, shadowOf(waiting).getLastForegroundNotificationId());
         assertEquals(context.getString(R.string.phone_call_wait),
                 shadowOf(shadowOf(waiting).getLastForegroundNotification()).getContentText().toString());

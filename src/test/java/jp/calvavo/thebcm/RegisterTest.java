@@ -430,7 +430,7 @@ public class RegisterTest {
         shadowOf(edit).clickMenuItem(R.id.upload);
         assertTrue(host.dialog(), host.dialog().contains(edit.getString(R.string.message_card_update_with_manpower)));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(until(() -> host.dialog().contains(edit.getString(R.string.error_msg_card_limit))));
+        assertTrue(until(() -> host.dialog().contains(edit.getString(R.string.message_detail_correct_count))));
         press(DialogInterface.BUTTON_POSITIVE);
         host.pump();
         assertTrue(host.top() instanceof EditCardActivity);

@@ -139,7 +139,7 @@ public class ScannerTest {
         assertTrue(Color.red(back.getPixel(back.getWidth() / 2, back.getHeight() - 10)) < 60);
 
         Dialog dialog = registerDialog(review);
-        assertTrue(host.dialog().contains("Corrections left: 5"));
+        assertTrue(host.dialog().contains("Corrections left 5"));
         ((Checkable) dialog.findViewById(R.id.manpower)).setChecked(true);
         dialog.findViewById(R.id.shelf).performClick();
         RecognizeActivity shelf = host.waitFor(ShelfRecognizeActivity.class);
@@ -150,7 +150,7 @@ public class ScannerTest {
         host.waitFor(ScanImageActivity.class);
         assertTrue(host.pumpUntil(() -> host.screen().contains("Unregistered 1\nRegistered 1"), 20000));
         registerDialog(review);
-        assertTrue(host.dialog(), host.dialog().contains("Corrections left: 4"));
+        assertTrue(host.dialog(), host.dialog().contains("Corrections left 4"));
         ShadowDialog.getLatestDialog().dismiss();
 
         review.onBackPressed();

@@ -261,6 +261,10 @@ public class SearchTest {
         assertEquals("|さ|    2|", texts(names.getChildAt(2 + 3)));
         assertEquals("|や|    1|", texts(names.getChildAt(2 + 8)));
         assertEquals("|た|    0|", texts(names.getChildAt(2 + 4)));
+        // Spacers and rows are all one row high, as the wheel's scroll arithmetic takes them.
+        int rowHeight = initial.getResources().getDimensionPixelSize(R.dimen.initial_item_height);
+        assertEquals(rowHeight, names.getChildAt(0).getHeight());
+        assertEquals(rowHeight, names.getChildAt(2 + 8).getHeight());
         assertEquals("さ", text(initial, R.id.name_badge_text));
         assertFalse(initial.findViewById(R.id.company_badge).isShown());
         initial.findViewById(R.id.initial_search).performClick();
