@@ -4,7 +4,7 @@ import jp.calvavo.thebcm.R;
 
 /**
  * Attribute sets the hand-drawn views read with obtainStyledAttributes. The views read them by
- * index, and the attribute names in res/values/part_d.xml sort to those indices:
+ * index, and the attribute names in res/values/attrs.xml sort to those indices:
  * COLOR_ICON_VIEW {0 colorIconBack, 1 colorIconColor, 2 colorIconSrc}, MY_CARD_VIEW
  * {0 myCardBack}, MY_FAB {0 myFabColor, 1 myFabIcon, 2 myFabSize}.
  */

@@ -46,7 +46,7 @@ import jp.calvavo.thebcm.detail.DetailActivity;
 import jp.calvavo.thebcm.edit.EditCardActivity;
 import jp.calvavo.thebcm.home.HomeActivity;
 
-/** Issue 7: card detail from Home, the full-screen image, the owner's actions and the batches from multi-select. */
+/** Card detail from Home, the full-screen image, the owner's actions and the batches from multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     static final String TOKEN = "T7";

@@ -56,7 +56,7 @@ import jp.calvavo.thebcm.setting.SettingActivity;
 import scan.RecognizeParams;
 import store.CardStore;
 
-/** Issue 5: Home (status, drawer, the three card lists, thumbnails, FABs, ads, analytics, info, privacy timeout). */
+/** Home (status, drawer, the three card lists, thumbnails, FABs, ads, analytics, info, privacy timeout). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String TOKEN = "T5";

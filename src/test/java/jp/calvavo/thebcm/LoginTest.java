@@ -51,7 +51,7 @@ import jp.calvavo.thebcm.quickstart.YahooAuthenticationActivity;
 import jp.calvavo.thebcm.start.StartActivity;
 
 /**
- * Issue 4: quick start (Google, Yahoo, Microsoft, group member), one-time ID, mobile-token login
+ * Quick start (Google, Yahoo, Microsoft, group member), one-time ID, mobile-token login
  * and re-login, run from the app's start against the local server.
  * <p>
  * WebViews run no JavaScript and follow no redirects under Robolectric. The tests play the page's

@@ -35,7 +35,7 @@ import jp.calvavo.thebcm.phone.PhoneCallGuideActivity;
 import jp.calvavo.thebcm.phone.PhoneStateBroadcastReceiver;
 import jp.calvavo.thebcm.phone.PhoneStateBroadcastReceiverService;
 
-/** Issue 10: the incoming-call lookup (foreground service, receiver, lookup service, overlay and notification). */
+/** The incoming-call lookup (foreground service, receiver, lookup service, overlay and notification). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
     private static final String TOKEN = "tok-phone";

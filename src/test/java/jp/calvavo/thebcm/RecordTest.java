@@ -32,7 +32,7 @@ import jp.calvavo.thebcm.record.EditRecordActivity;
 import jp.calvavo.thebcm.record.RecordListActivity;
 import jp.calvavo.thebcm.record.ShowRecordActivity;
 
-/** Issue 7: contact records of a card: add one (with the calendar), the pager, the list. */
+/** Contact records of a card: add one (with the calendar), the pager, the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     private AppHost host;

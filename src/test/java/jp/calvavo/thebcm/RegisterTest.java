@@ -53,7 +53,7 @@ import jp.calvavo.thebcm.list.thumbnail.ThumbnailView;
 import jp.calvavo.thebcm.recg.ImageHolderService;
 import jp.calvavo.thebcm.recg.ImageProcessActivity;
 
-/** Issue 8: a card photographed from Home, cut out, read by the server's OCR, edited and registered. */
+/** A card photographed from Home, cut out, read by the server's OCR, edited and registered. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RegisterTest.CardCamera.class)

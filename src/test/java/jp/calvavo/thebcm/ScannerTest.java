@@ -72,7 +72,7 @@ import jp.co.canon_elec.cotm.sdk.SettingActivity;
 import sdk.SdkContext;
 
 /**
- * Issue 9: each scanner from Home's scanner button, the review of the scanned pages, registering
+ * Each scanner from Home's scanner button, the review of the scanned pages, registering
  * them one by one or on the shelf, and clearing the stored pages. Pages are cards drawn on a
  * bitmap; the card server's OCR reads them.
  */

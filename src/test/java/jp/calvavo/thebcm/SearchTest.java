@@ -37,7 +37,7 @@ import jp.calvavo.thebcm.search.DetailSearchActivity;
 import jp.calvavo.thebcm.search.DetailSearchResultActivity;
 import jp.calvavo.thebcm.search.SearchResultActivity;
 
-/** Issue 6: keyword search (with voice), initial-letter search and detail search, from Home. */
+/** Keyword search (with voice), initial-letter search and detail search, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String TOKEN = "T6";

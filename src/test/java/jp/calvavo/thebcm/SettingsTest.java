@@ -51,7 +51,7 @@ import jp.calvavo.thebcm.setting.SettingActivity;
 import jp.calvavo.thebcm.setting.TemplateActivity;
 import jp.calvavo.thebcm.tutorial.TutorialActivity;
 
-/** Issue 10: settings, help, HTML viewer, scanner settings, mail template, invite. */
+/** Settings, help, HTML viewer, scanner settings, mail template, invite. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private AppHost host;

@@ -23,7 +23,7 @@ import jp.calvavo.thebcm.splash.RequireVersionActivity;
 import jp.calvavo.thebcm.start.StartActivity;
 import jp.calvavo.thebcm.tutorial.TutorialActivity;
 
-/** Issue 3: the start (version check against the local server) and the first-run tutorial. */
+/** The start (version check against the local server) and the first-run tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppHost host;
