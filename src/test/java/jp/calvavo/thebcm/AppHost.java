@@ -3,6 +3,7 @@ package jp.calvavo.thebcm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,15 +19,20 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import jp.calvavo.thebcm.home.HomeActivity;
 import server.CardServer;
 
 /**
- * Plays the host's part under Robolectric: starts the local card server, launches activities,
- * starts the ones they ask for, hands results back to the caller, and runs the main looper while
- * the app's background tasks talk to the server.
+ * Plays the host's part under Robolectric: starts the local card server, launches activities and the ones they ask
+ * for, pauses, stops and resumes them as a device does, hands results back to the caller, and runs the main looper,
+ * its clock keeping pace, while the app's background tasks talk to the server.
  */
 public class AppHost {
     public final CardServer server;
@@ -34,9 +40,14 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (no component in this app), in the order they were sent. */
     public final List<Intent> external = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
-    /** Who asked for each result (the activity or one of its fragments), read when it was started. */
+    /** Per live activity: who started it for a result (identity, or -1), the request code, and who asked (the activity or a fragment). */
+    private final List<Integer> parents = new ArrayList<>(), requestCodes = new ArrayList<>();
     private final List<String> targets = new ArrayList<>();
+    /** Activities started and not stopped, and the resumed one. */
+    private final java.util.Set<ActivityController<?>> shown = new java.util.HashSet<>(), resumed = new java.util.HashSet<>();
+    private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
+    private final java.util.Set<String> accounts = new java.util.HashSet<>();
+    private final Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     public AppHost() throws Exception {
         server = new CardServer();
@@ -44,8 +55,8 @@ public class AppHost {
         System.setProperty("thebcm.server", server.getUrl());
         System.setProperty("thebcm.standins", server.getUrl());
         // Robolectric binds no real service: hand each bound service of the app its binder.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        for (Class<? extends android.app.Service> type : java.util.List.of(jp.calvavo.thebcm.scanner.ClearScanImageService.class,
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : List.of(jp.calvavo.thebcm.scanner.ClearScanImageService.class,
                 jp.calvavo.thebcm.input.InputCardItemService.class, jp.calvavo.thebcm.recg.ScanClipService.class,
                 jp.calvavo.thebcm.recg.ImageHolderService.class, jp.calvavo.thebcm.camera.auto.TakePictureService.class)) {
             Intent intent = new Intent(app, type);
@@ -53,26 +64,17 @@ public class AppHost {
         }
         // Robolectric registers every manifest receiver; a device skips the ones the manifest disables.
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            try {
-                if (!app.getPackageManager().getReceiverInfo(new android.content.ComponentName(app, w.broadcastReceiver.getClass()),
-                        android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS).enabled) {
-                    app.unregisterReceiver(w.broadcastReceiver);
-                }
-            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-                // Registered by the app at run time.
+            if (!app.getPackageManager().getReceiverInfo(new android.content.ComponentName(app, w.broadcastReceiver.getClass()),
+                    android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS).enabled) {
+                app.unregisterReceiver(w.broadcastReceiver);
             }
         }
     }
 
-    private final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
-
     /** The app's running service of that class, created on first use. */
-    @SuppressWarnings("unchecked")
-    public <T extends android.app.Service> T service(Class<T> type) {
-        return (T) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+    public <T extends Service> T service(Class<T> type) {
+        return type.cast(services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get()));
     }
-
-    private final java.util.Set<String> accounts = new java.util.HashSet<>();
 
     /** Adds an account (once) to the server: user "Taro Yamada", mobile "Pixel", group "Sales". */
     public void account(String token) {
@@ -81,13 +83,10 @@ public class AppHost {
         }
     }
 
-    /**
-     * Stores a mobile token as an earlier login would, starts the app and takes the dialog's "use
-     * the previous token" way; returns Home once the login went through.
-     */
-    public jp.calvavo.thebcm.home.HomeActivity startLoggedIn(String token) {
+    /** Stores a mobile token as an earlier login would, starts the app, takes the dialog's "use the previous token" way; returns Home. */
+    public HomeActivity startLoggedIn(String token) {
         account(token);
-        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         app.db.AppPreferences prefs = new app.db.AppPreferences(application);
         prefs.finishTutorial();
@@ -96,8 +95,8 @@ public class AppHost {
         prefs.saveSessionSettings(true, "02:00:00:00:00:00", token, true);
         launch(jp.calvavo.thebcm.start.StartActivity.class);
         pumpUntil(() -> dialog().length() > 0, 20000);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-        jp.calvavo.thebcm.home.HomeActivity home = waitFor(jp.calvavo.thebcm.home.HomeActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+        HomeActivity home = waitFor(HomeActivity.class);
         // The drawer's items come with the user status that Home loads.
         pumpUntil(() -> ((ViewGroup) home.findViewById(R.id.items)).getChildCount() > 0, 20000);
         return home;
@@ -108,11 +107,8 @@ public class AppHost {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
-        push(c, -1);
-        collect();
-        c.start().postCreate(null).resume().visible();
-        collect();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        open(c, -1, -1, null);
         return c.get();
     }
 
@@ -127,45 +123,42 @@ public class AppHost {
     /** Runs the app until cond holds; false after timeoutMs. */
     public boolean pumpUntil(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
+        do {
             step();
             if (cond.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+        } while (System.currentTimeMillis() <= end);
+        return false;
     }
 
     /** Runs the app until an activity of the given class is on top, and returns it. */
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T waitFor(Class<T> type) {
         if (!pumpUntil(() -> type.isInstance(top()), 20000)) {
             throw new AssertionError("expected " + type.getSimpleName() + " on top, but it is "
                     + (top() == null ? "nothing" : top().getClass().getSimpleName()) + ": " + screen());
         }
-        return (T) top();
+        return type.cast(top());
     }
 
     public void pump() {
         pumpUntil(() -> false, 300);
     }
 
-    @SuppressWarnings("unchecked")
+    /** One turn of the device: the clock moves on as the pump sleeps, a frame is drawn, services run, finished screens go. */
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        if (top() != null) {
+            // Views that move on as they draw (the drawer sliding in) need the frame.
+            top().getWindow().getDecorView().draw(new Canvas(frame));
+        }
         Intent started;
-        while ((started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
                 Class<?> type = Class.forName(started.getComponent().getClassName());
                 log("service " + type.getSimpleName());
-                service((Class<? extends android.app.Service>) type).onStartCommand(started, 0, 1);
+                service(type.asSubclass(Service.class)).onStartCommand(started, 0, 1);
             } catch (ClassNotFoundException | NullPointerException e) {
                 external.add(started);
             }
@@ -183,41 +176,46 @@ public class AppHost {
     private void collect() {
         ShadowActivity.IntentForResult next;
         while (!stack.isEmpty() && (next = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null) {
-            // Credited to the activity on top (the newest one that is not finishing): it is the one
-            // being created, resumed or given a result, or the one whose task just ended.
+            // Credited to the newest activity that is not finishing: the one resumed or given a result, or whose task ended.
             int top = stack.size() - 1;
             while (top > 0 && stack.get(top).get().isFinishing()) {
                 top--;
             }
-            start(next.intent, next.requestCode, top);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void start(Intent intent, int requestCode, int parent) {
-        if (intent.getComponent() == null) {
-            external.add(intent);
-            return;
-        }
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!Activity.class.isAssignableFrom(type)) {
-                return;
+            try {
+                Class<?> type = Class.forName(next.intent.getComponent().getClassName());
+                if (Activity.class.isAssignableFrom(type)) {
+                    open(Robolectric.buildActivity(type.asSubclass(Activity.class), next.intent),
+                            next.requestCode >= 0 ? top : -1, next.requestCode, target(next.intent));
+                }
+            } catch (ClassNotFoundException | NullPointerException e) {
+                external.add(next.intent);
             }
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
-            push(c, requestCode >= 0 ? parent : -1);
-            requestCodes.set(requestCodes.size() - 1, requestCode);
-            targets.set(targets.size() - 1, target(intent));
-            int index = stack.size() - 1;
-            collect();
-            c.start().postCreate(null).resume().visible();
-            collect();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         }
     }
 
-    private final List<Integer> parents = new ArrayList<>();
+    /** Brings an activity up: the one below pauses, and stops once an opaque screen covers it. */
+    private void open(ActivityController<? extends Activity> c, int parent, int requestCode, String target) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        log("started " + c.get().getClass().getSimpleName() + (parent >= 0 ? " for " + stack.get(parent).get().getClass().getSimpleName() : ""));
+        if (resumed.remove(below)) {
+            below.pause();
+        }
+        stack.add(c);
+        parents.add(parent < 0 ? -1 : System.identityHashCode(stack.get(parent).get()));
+        requestCodes.add(requestCode);
+        targets.add(target);
+        c.create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+            shown.add(c);
+            resumed.add(c);
+            if (!c.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false)
+                    && shown.remove(below)) {
+                below.stop();
+            }
+        }
+        collect();
+    }
 
     /** Prints each screen change when the system property thebcm.trace is set. */
     private void log(String line) {
@@ -226,67 +224,65 @@ public class AppHost {
         }
     }
 
-    private void push(ActivityController<? extends Activity> c, int parent) {
-        log("started " + c.get().getClass().getSimpleName() + (parent >= 0 ? " for " + stack.get(parent).get().getClass().getSimpleName() : ""));
-        stack.add(c);
-        parents.add(parent < 0 ? -1 : System.identityHashCode(stack.get(parent).get()));
-        requestCodes.add(-1);
-        targets.add(null);
-    }
-
     /**
-     * Robolectric finds a result's request code by the request intent, ignoring extras, so two
-     * screens started with like intents (the clip screen for Home and for the back side) would
-     * share the later one's code; the target and code are read while this start is the latest.
+     * Robolectric finds a result's request code by the request intent, ignoring extras, so two screens started with like
+     * intents (the clip screen for Home and for the back side) would share the later one's code; read while it is the latest.
      */
     private static String target(Intent intent) {
-        try {
-            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
-                    ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation());
-            java.lang.reflect.Method m = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
-            m.setAccessible(true);
-            Object pair = m.invoke(instrumentation, intent);
-            java.lang.reflect.Field f = pair.getClass().getDeclaredField("target");
-            f.setAccessible(true);
-            return (String) f.get(pair);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Object pair = ReflectionHelpers.callInstanceMethod(Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread())
+                .getInstrumentation()), "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(pair, "target");
     }
 
+    /** Ends activity i; when it was on top, the one below is restarted if stopped, given the result, then resumed. */
     private void finish(int i) {
         collect();
         ActivityController<? extends Activity> c = stack.remove(i);
-        int parent = parents.remove(i);
-        int requestCode = requestCodes.remove(i);
+        int parent = parents.remove(i), requestCode = requestCodes.remove(i);
         String target = targets.remove(i);
         Activity a = c.get();
         log("finished " + a.getClass().getSimpleName() + " result " + shadowOf(a).getResultCode() + " request " + requestCode);
-        c.pause().stop().destroy();
-        if (requestCode < 0) {
-            return;
+        if (resumed.remove(c)) {
+            c.pause();
         }
-        for (int j = 0; j < stack.size(); j++) {
-            ActivityController<? extends Activity> p = stack.get(j);
-            if (System.identityHashCode(p.get()) == parent) {
+        ActivityController<? extends Activity> back = i == stack.size() && i > 0 ? stack.get(i - 1) : null;
+        back = back == null || back.get().isFinishing() || resumed.contains(back) ? null : back;
+        if (back != null && shown.add(back)) {
+            back.restart();
+        }
+        for (ActivityController<? extends Activity> p : stack) {
+            if (requestCode >= 0 && System.identityHashCode(p.get()) == parent) {
                 ShadowActivity sa = shadowOf(a);
                 // The target also names a fragment that asked for the result.
                 shadowOf(p.get()).internalCallDispatchActivityResult(target, requestCode, sa.getResultCode(), sa.getResultIntent());
                 log("result to " + p.get().getClass().getSimpleName());
-                collect();
-                return;
             }
         }
+        if (back != null) {
+            back.resume();
+            resumed.add(back);
+        }
+        if (shown.remove(c)) {
+            c.stop();
+        }
+        c.destroy();
+        collect();
     }
 
     /** The texts of the visible TextViews (buttons included) on top, as one line. */
     public String screen() {
-        Activity a = top();
-        if (a == null) {
-            return "";
-        }
+        return top() == null ? "" : texts(top().getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog shown last, if it is still showing, else "". */
+    public String dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    private static String texts(View root) {
         StringBuilder b = new StringBuilder();
-        texts(a.getWindow().getDecorView(), b);
+        texts(root, b);
         return b.toString().trim();
     }
 
@@ -302,17 +298,6 @@ public class AppHost {
                 texts(((ViewGroup) v).getChildAt(i), b);
             }
         }
-    }
-
-    /** The texts of the dialog shown last, if it is still showing, else "". */
-    public String dialog() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return "";
-        }
-        StringBuilder b = new StringBuilder();
-        texts(d.getWindow().getDecorView(), b);
-        return b.toString().trim();
     }
 
     /** Draws the top screen into target/screens/name.png (needs @GraphicsMode(NATIVE)). */

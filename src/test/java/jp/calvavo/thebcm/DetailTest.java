@@ -136,8 +136,6 @@ public class DetailTest {
         assertTrue(host.pumpUntil(() -> host.dialog().contains("no longer exists"), WAIT));
         positive(host);
         assertTrue(host.pumpUntil(() -> host.top() instanceof HomeActivity, WAIT));
-        // Home comes back to the front (the host does not resume it by itself).
-        host.stack.get(host.stack.size() - 1).pause().resume();
         assertTrue(host.screen(), host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("Ito"), WAIT));
     }
 

@@ -167,8 +167,8 @@ public class HomeTest {
             card(TOKEN, "Suzuki", "すずき", "Kite", "かいと");
         });
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        host.pump();
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(host.pumpUntil(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
         String screen = host.screen();
         for (String text : new String[] {"Taro Yamada", "Pixel", "Sales", "Cards: 2", "Shares left: 98", "Corrections left 5",
                 "Home", "Information", "Settings", "Help", "Log out"}) {
@@ -414,8 +414,7 @@ public class HomeTest {
         privacy.edit().putLong("bgTime", System.currentTimeMillis() - 31 * 60 * 1000).commit();
         card(TOKEN, "Suzuki", "すずき", "Kite", "かいと");
         detail.resume();
-        host.waitFor(HomeActivity.class);
-        host.stack.get(host.stack.size() - 1).pause().resume();
+        // The detail closes, and Home, back on top, finds the long absence.
         ErrorActivity error = host.waitFor(ErrorActivity.class);
         assertTrue(host.screen().contains(context.getString(R.string.message_long_background)));
         error.findViewById(R.id.retry).performClick();

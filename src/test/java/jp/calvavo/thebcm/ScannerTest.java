@@ -196,14 +196,16 @@ public class ScannerTest {
 
     @Test public void brotherWithoutScannerOffersRetry() throws Exception {
         scanFromHome("brother");
+        // The search starts as the screen comes up, and again on retry.
+        long start = SystemClock.uptimeMillis();
         host.waitFor(BrotherScannerActivity.class);
         String timeout = context.getString(R.string.message_brother_timeout);
         for (int i = 0; i < 2; i++) {
-            long start = SystemClock.uptimeMillis();
             assertTrue(run(() -> host.dialog().contains(timeout), 20000));
             long waited = SystemClock.uptimeMillis() - start;
             assertTrue("after " + waited, waited >= 10000 && waited < 11000);
             if (i == 0) {
+                start = SystemClock.uptimeMillis();
                 ok();
                 assertEquals("", host.dialog());
             }
