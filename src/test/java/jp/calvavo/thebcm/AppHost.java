@@ -181,14 +181,15 @@ public class AppHost {
             while (top > 0 && stack.get(top).get().isFinishing()) {
                 top--;
             }
+            Class<?> type = null;
             try {
-                Class<?> type = Class.forName(next.intent.getComponent().getClassName());
-                if (Activity.class.isAssignableFrom(type)) {
-                    open(Robolectric.buildActivity(type.asSubclass(Activity.class), next.intent),
-                            next.requestCode >= 0 ? top : -1, next.requestCode, target(next.intent));
-                }
+                type = Class.forName(next.intent.getComponent().getClassName());
             } catch (ClassNotFoundException | NullPointerException e) {
                 external.add(next.intent);
+            }
+            if (type != null && Activity.class.isAssignableFrom(type)) {
+                open(Robolectric.buildActivity(type.asSubclass(Activity.class), next.intent),
+                        next.requestCode >= 0 ? top : -1, next.requestCode, target(next.intent));
             }
         }
     }
