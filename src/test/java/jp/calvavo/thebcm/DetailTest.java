@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import api.request.DeleteCardRequest;
 import api.request.MobileLoginExecutor;
@@ -271,7 +272,7 @@ public class DetailTest {
             assertTrue(name, host.pumpUntil(() -> longClickRow(home.getWindow().getDecorView(), name), WAIT));
             host.pump();
         }
-        androidx.appcompat.view.ActionMode mode = (androidx.appcompat.view.ActionMode) field(home.getDelegate(), "mActionMode");
+        androidx.appcompat.view.ActionMode mode = ReflectionHelpers.getField(home.getDelegate(), "mActionMode");
         assertEquals(String.valueOf(names.length), mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(item, 0);
     }
@@ -384,30 +385,10 @@ public class DetailTest {
 
     /** The card image the detail shows. */
     static Bitmap image(DetailActivity detail) {
-        return (Bitmap) field(row(detail, 0).findViewById(R.id.image), "cardBitmap");
+        return ReflectionHelpers.getField(row(detail, 0).findViewById(R.id.image), "cardBitmap");
     }
 
     static Bitmap shown(CardImageActivity viewer) {
-        return (Bitmap) field(viewer.findViewById(R.id.image), "bitmap");
-    }
-
-    static Object call(Object o, String name) {
-        try {
-            java.lang.reflect.Method m = o.getClass().getMethod(name);
-            m.setAccessible(true);
-            return m.invoke(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(viewer.findViewById(R.id.image), "bitmap");
     }
 }

@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.timessquare.CalendarCellView;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.calvavo.thebcm.detail.DetailActivity;
 import jp.calvavo.thebcm.record.CalendarActivity;
@@ -127,7 +127,7 @@ public class RecordTest {
     private static boolean tapDay(View v, Calendar day) {
         if (v instanceof CalendarCellView && v.getTag() != null) {
             Calendar c = Calendar.getInstance();
-            c.setTime((Date) DetailTest.call(v.getTag(), "getDate"));
+            c.setTime(ReflectionHelpers.callInstanceMethod(v.getTag(), "getDate"));
             if (c.get(Calendar.YEAR) == day.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
                 return v.performClick();
             }
