@@ -35,7 +35,10 @@ public abstract class PrefActivity extends AppCompatActivity {
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setHomeButtonEnabled(true);
 
-		this.getFragmentManager().beginTransaction().add(R.id.pref_fragment, this.createPreferenceFragment(), "pref").commit();
+		// On recreation the fragment manager restores the fragment tagged "pref" itself.
+		if (savedInstanceState == null) {
+			this.getFragmentManager().beginTransaction().add(R.id.pref_fragment, this.createPreferenceFragment(), "pref").commit();
+		}
 	}
 
 	@Override

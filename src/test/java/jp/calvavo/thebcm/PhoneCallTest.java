@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -116,6 +120,27 @@ public class PhoneCallTest {
 
         call("DUMMY_PHONE_STATE", TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertNull(overlay());
+        assertNull(callNotification());
+    }
+
+    @Test public void aCallAnsweredBeforeTheCardImageArrivesLeavesNoNotification() {
+        host.server.addCard(TOKEN, card("鈴木", "すずき", "Acme", "03-1234-5678"));
+        turnOn();
+        // Background work waits here until the test runs it, so the answer comes before the image.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        call("DUMMY_PHONE_STATE", TelephonyManager.EXTRA_STATE_RINGING, "03-1234-5678");
+        assertTrue(host.pumpUntil(() -> {
+            if (overlay() != null) {
+                return true;
+            }
+            background.forEach(Runnable::run);
+            background.clear();
+            return false;
+        }, 10000));
+        call("DUMMY_PHONE_STATE", TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        background.forEach(Runnable::run);
+        host.pump();
         assertNull(callNotification());
     }
 

@@ -112,6 +112,15 @@ public class SettingsTest {
         assertTrue(host.pumpUntil(() -> shareCount.getVisibility() == View.INVISIBLE, 10000));
     }
 
+    @Test public void aChangeSurvivesRecreationAndIsReportedOnBack() {
+        host.launch(SettingActivity.class);
+        tap("share");
+        host.stack.get(host.stack.size() - 1).recreate();
+        Activity settings = host.top();
+        settings.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+    }
+
     @Test public void phoneCallLookupIsSwitchedThroughTheGuide() {
         host.launch(SettingActivity.class);
         tap("phoneCall");
@@ -278,6 +287,18 @@ public class SettingsTest {
         assertEquals("mailto:friend2@example.com", mail.getDataString());
         assertEquals(context.getString(R.string.title_invite_mail), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Dear Friend 2,"));
+    }
+
+    @Test public void inviteTapWithNoMailAppLeavesTheListOpen() throws Exception {
+        host.server.addGoogleContact("me@example.com", "Friend 1", "friend1@example.com");
+        host.server.addGoogleContact("me@example.com", "Friend 2", "friend2@example.com");
+        InviteActivity invite = openInvite("me@example.com");
+        ListView list = invite.findViewById(R.id.list);
+        assertTrue(host.pumpUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.performItemClick(null, 1, 1);
+        host.pump();
+        assertEquals(invite, host.top());
     }
 
     @Test public void inviteWithoutContactsOrWithARevokedTokenSaysSoAndCloses() throws Exception {

@@ -1,5 +1,6 @@
 package jp.calvavo.thebcm.invite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class InviteActivity extends AppCompatActivity {
 	private void sendInviteMail(GoogleContact contact) {
 		try {
 			// The asset is a format template, and its specifier receives the contact's name. On
-			// IOException no mail is opened and nothing is shown.
+			// IOException, or with no app for mail, no mail is opened and nothing is shown.
 			InputStream is = getAssets().open("invite.txt");
 			String template = StreamUtils.readToString(is, "UTF-8");
 			String body = String.format(template, contact.getName());
@@ -101,7 +102,7 @@ public class InviteActivity extends AppCompatActivity {
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_invite_mail));
 			intent.putExtra(Intent.EXTRA_TEXT, body);
 			startActivity(intent);
-		} catch (IOException e) {}
+		} catch (IOException | ActivityNotFoundException e) {}
 	}
 
 	private void fetchAccessToken() {

@@ -73,7 +73,9 @@ public class PhoneCallGuideActivity_ViewBinding implements Unbinder
 
   @Override
   public void unbind() {
+    PhoneCallGuideActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
     target.toolbar = null;
     target.permissionFrame = null;

@@ -250,6 +250,10 @@ public class PhoneCallService extends Service
 			@Override
 			public void onSuccess()
 			{
+				// A call answered or ended during the download has already dismissed the caller.
+				if (!ringing) {
+					return;
+				}
 				// 詳細画面のインテント
 				Intent intent = DetailActivity.createIntent(PhoneCallService.this, ownerUsername != null, syncData, true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
