@@ -36,7 +36,8 @@ public class ShotJudge {
         if (area < frameArea * MIN_AREA) {
             return false;
         }
-        return Math.abs(centerX - result.getWidth() / 2.0) <= result.getWidth() * MAX_OFFSET
-                && Math.abs(centerY - result.getHeight() / 2.0) <= result.getHeight() * MAX_OFFSET;
+        // The corners are turned to portrait: x runs along the frame's height, y along its width.
+        return Math.abs(centerX - result.getHeight() / 2.0) <= result.getHeight() * MAX_OFFSET
+                && Math.abs(centerY - result.getWidth() / 2.0) <= result.getWidth() * MAX_OFFSET;
     }
 }

@@ -263,6 +263,22 @@ public class RegisterTest {
         }
     }
 
+    /** The bounds of what the view draws, or null when it draws nothing. */
+    static android.graphics.Rect drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        android.graphics.Rect r = null;
+        for (int i = 0; i < px.length; i++) {
+            if (Color.alpha(px[i]) > 0) {
+                r = r == null ? new android.graphics.Rect(i % b.getWidth(), i / b.getWidth(), 0, 0) : r;
+                r.union(i % b.getWidth(), i / b.getWidth());
+            }
+        }
+        return r;
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -279,11 +295,16 @@ public class RegisterTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         pre.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        cameraUp();
+        View processed = cameraUp().findViewById(R.id.processed);
         byte[] frame = nv21(scene(640, 480, 0.85f));
         boolean[] held = {false};
-        feed(frame, () -> (held[0] |= host.screen().contains("Hold still")) && host.top() instanceof ImageProcessActivity);
-        assertTrue(held[0]);
+        android.graphics.Rect[] outline = {null};
+        feed(frame, () -> (outline[0] = outline[0] != null ? outline[0] : drawn(processed)) != null
+                & (held[0] |= host.screen().contains("Hold still")) && host.top() instanceof ImageProcessActivity);
+        assertTrue(held[0] && outline[0] != null);
+        // The found card's outline lies where the preview shows it: the card in the middle.
+        assertEquals(processed.getWidth() / 2f, outline[0].exactCenterX(), processed.getWidth() / 10f);
+        assertEquals(processed.getHeight() / 2f, outline[0].exactCenterY(), processed.getHeight() / 10f);
         assertTrue(host.top() instanceof ImageProcessActivity);
         assertArrayEquals(CardCamera.photo, host.service(ImageHolderService.class).getImageData());
     }

@@ -51,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.db.AppPreferences;
 import app.db.ScanImageDao;
@@ -106,6 +107,7 @@ public class ScannerTest {
         result(home, 3001, new Intent().putStringArrayListExtra("FILE_NAME", files));
         ScanImageActivity review = review("Unregistered 2\nRegistered 0");
         assertEquals(2, count(host.screen(), "Front"));
+        Thread loader = ReflectionHelpers.getField(ReflectionHelpers.getField(review, "bitmapLoader"), "worker");
 
         registerDialog(review).findViewById(R.id.individual).performClick();
         String first = registerOnEditScreen("すずき");
@@ -118,6 +120,9 @@ public class ScannerTest {
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("SuzukiHanako")
                 && host.screen().contains("TanakaJiro"), 20000));
         assertEquals(0, sequences());
+        // The closed review's page loader ends with it.
+        loader.join(5000);
+        assertFalse(loader.isAlive());
     }
 
     @Test public void canonDuplexPagesArePairedAndRegisteredOnTheShelfWithCorrection() throws Exception {
@@ -282,6 +287,33 @@ public class ScannerTest {
         assertTrue(run(() -> host.top() == review, 10000));
         assertTrue(host.screen(), host.screen().contains("Unregistered 2\nRegistered 0"));
         assertEquals(2, sequences());
+        // The closed screen's animation has stopped: no words fall into it again.
+        android.view.ViewGroup words = recognize.findViewById(R.id.text_animation_frame);
+        words.removeAllViews();
+        assertFalse(run(() -> words.getChildCount() > 0, 3000));
+    }
+
+    @Test public void failedUserStatusLetsTheReviewBeLeft() throws Exception {
+        installs(new Intent("com.epson.documentscan.scan"));
+        HomeActivity home = scanFromHome("epson");
+        host.server.setMaintenance(true, "Back at 10:00");
+        result(home, 3001, new Intent().putStringArrayListExtra("FILE_NAME", new ArrayList<>(List.of(page("s1.jpg", card("Hanako Suzuki"))))));
+        host.waitFor(ScanImageActivity.class);
+        assertTrue(host.pumpUntil(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
+        ok();
+        host.waitFor(HomeActivity.class);
+    }
+
+    @Test public void blankPageErrorLeavesTheReviewUsable() throws Exception {
+        installs(new Intent("com.epson.documentscan.scan"));
+        HomeActivity home = scanFromHome("epson");
+        result(home, 3001, new Intent().putStringArrayListExtra("FILE_NAME", new ArrayList<>(List.of(page("s1.jpg", card())))));
+        ScanImageActivity review = review("Unregistered 1\nRegistered 0");
+        registerDialog(review).findViewById(R.id.individual).performClick();
+        assertTrue(host.pumpUntil(() -> host.dialog().contains(context.getString(R.string.error_title)), 20000));
+        ok();
+        review.onBackPressed();
+        assertTrue(host.dialog(), host.dialog().contains(context.getString(R.string.message_discard_scan_image)));
     }
 
     // ---- helpers ----

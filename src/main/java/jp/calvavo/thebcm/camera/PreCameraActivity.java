@@ -82,12 +82,11 @@ public class PreCameraActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.activity_pre_camera);
 		// On recreation the launch or permission request already happened, so it is not repeated.
 		if (savedInstanceState == null) {
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			setContentView(R.layout.activity_pre_camera);
-
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				handler.postDelayed(new Runnable() {
 					@Override

@@ -632,15 +632,13 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		CloudView cloudView = (CloudView) findViewById(R.id.cloud);
 		cloudView.setBitmap(cloudBitmap);
 
+		settings = new AppPreferences(this);
 		if (getIntent().getBooleanExtra("drawTest", false)) {
 			drawTest = true;
 			
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample_card_image);
 			UploadCardImageView imageView = (UploadCardImageView) findViewById(R.id.image);
 			imageView.setBitmap(defaultBitmap);
-		} else {
-			// settings is only created outside drawTest mode.
-			settings = new AppPreferences(this);
 		}
 	
 		/*
@@ -664,6 +662,8 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		super.onDestroy();
 
 		imageProcessor.cancel();
+		// Ends the animation loop and a pending finish, which would touch this destroyed screen.
+		handler.removeCallbacksAndMessages(null);
 
 		if (ocrTask != null) {
 			ocrTask.cancel();

@@ -184,10 +184,13 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
     /**
      * Needs fullImage, thumbImage and smallImage from a prior PRE_ROTATE. Any angle other than 90,
      * 180 or 270 is treated as 0 and copies the images, yet the result still reports the requested
-     * degree. The rotated images stay stored until releaseImages.
+     * degree. The rotated images stay stored until the next ROTATE or releaseImages.
      */
     private RecognizeResult rotate(int degree, boolean fullSize) throws ImageProcessingException {
         int realDegree = degree == 90 ? 90: degree == 180 ? 180 : degree == 270 ? 270 : 0;
+        imageProcessor.release(rotatedFull);
+        imageProcessor.release(rotatedThumb);
+        imageProcessor.release(rotatedSmall);
         rotatedFull = realDegree == 0 ? imageProcessor.copy(fullImage) : imageProcessor.rotate(fullImage, realDegree);
         rotatedThumb = realDegree == 0 ? imageProcessor.copy(thumbImage) : imageProcessor.rotate(thumbImage, realDegree);
         rotatedSmall = realDegree == 0 ? imageProcessor.copy(smallImage) : imageProcessor.rotate(smallImage, realDegree);

@@ -32,8 +32,14 @@ public class ClearScanImageService extends ScanClipService2<Boolean, Void>
     if (input)
     {
       ScanImageDao dao = new ScanImageDao(this);
-      dao.deleteAll();
-      dao.close();
+      try
+      {
+        dao.deleteAll();
+      }
+      finally
+      {
+        dao.close();
+      }
     }
 
     return null;

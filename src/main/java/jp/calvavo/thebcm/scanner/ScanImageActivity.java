@@ -169,6 +169,7 @@ public class ScanImageActivity extends AppCompatActivity {
         @Override
         public void onError(Exception e) {
             errorHandler.showError(ScanImageActivity.this, e);
+            setLoading(false);
         }
     };
 
@@ -247,7 +248,13 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.showError(ScanImageActivity.this, e);
+                errorHandler.showErrorThen(ScanImageActivity.this, e, new Runnable() {
+                    @Override
+                    public void run() {
+                        setResult(isUpdated ? RESULT_OK : RESULT_CANCELED);
+                        finish();
+                    }
+                });
             }
 
             @Override
@@ -849,6 +856,8 @@ public class ScanImageActivity extends AppCompatActivity {
             scanClipService.unregisterCallback(scanClipTaskId);
             unbindService(scanClipConnection);
         }
+
+        bitmapLoader.stopLoading();
 
         // The open list and the store are closed last, after the services stop delivering
         // callbacks.

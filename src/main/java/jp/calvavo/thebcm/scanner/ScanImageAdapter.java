@@ -93,6 +93,10 @@ public class ScanImageAdapter extends RecyclerView.Adapter<PageViewHolder> {
                 }
             });
         } catch (SQLException ignored) {
+            // The row must not keep the page it showed before.
+            image.setBitmap(null);
+            side.setText(null);
+            view.setOnClickListener(null);
         }
     }
 

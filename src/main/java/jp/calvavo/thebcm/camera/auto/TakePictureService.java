@@ -58,15 +58,15 @@ public class TakePictureService extends ScanClipService2<Frame, CaptureResult> {
 	}
 
 	/**
-	 * Flips each of the four corners vertically in place while keeping x. For example, y=100 in a
-	 * 480-high frame becomes 380.
+	 * Turns each of the four corners a quarter turn in place, to the portrait axes the view draws
+	 * in. For example, (x, y=100) in a 480-high frame becomes (380, x).
 	 */
 	private void rotateCorners(int width, int height, PerspectiveQuad corners) {
 		if (corners != null) {
 			for (int i = 0; i < 4; i++) {
 				int x = corners.getX(i);
-				corners.setY(i, height - corners.getY(i));
-				corners.setX(i, x);
+				corners.setX(i, height - corners.getY(i));
+				corners.setY(i, x);
 			}
 		}
 	}
