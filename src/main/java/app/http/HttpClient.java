@@ -132,6 +132,11 @@ public class HttpClient {
         }
 
         Log2.debug(TAG, "URL: " + url);
+        // A request that fails reads as no response (code 0), not as the one before it.
+        responseCode = 0;
+        responseMessage = "";
+        responseBody = "";
+        responseHeaders = new HeaderMap();
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
@@ -192,6 +197,11 @@ public class HttpClient {
         BufferedWriter bufWriter;
 
         Log2.debug(TAG, "URL: " + url);
+        // A request that fails reads as no response (code 0), not as the one before it.
+        responseCode = 0;
+        responseMessage = "";
+        responseBody = "";
+        responseHeaders = new HeaderMap();
 
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -55,4 +55,25 @@ public class HttpClientTest {
         client.post(server.getUrl() + "/service/m_login/", form, null);
         assertEquals(401, client.getResponseCode());
     }
+
+    @Test
+    public void failedGetReadsAsNoResponse() {
+        HttpClient client = new HttpClient();
+        client.get(server.getUrl() + "/service/ping/", null, null);
+        client.get("no-such-scheme://" + server.getUrl(), null, null);
+        assertEquals(0, client.getResponseCode());
+        assertEquals("", client.getResponseBody());
+    }
+
+    @Test
+    public void postWithoutQueryReadsAsNoResponse() {
+        QueryMap form = new QueryMap();
+        form.put("mobile_token", "token1");
+        form.put("unique_id", "device1");
+        HttpClient client = new HttpClient();
+        client.post(server.getUrl() + "/service/m_login/", form, null);
+        client.post(server.getUrl() + "/service/m_login/", null, null);
+        assertEquals(0, client.getResponseCode());
+        assertTrue(client.getResponseHeaders().isEmpty());
+    }
 }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.speech.RecognizerIntent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.db.AppPreferences;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -45,6 +47,7 @@ import jp.calvavo.thebcm.login.LoginActivity;
 import jp.calvavo.thebcm.quickstart.JavascriptWebViewActivity;
 import jp.calvavo.thebcm.quickstart.MicrosoftIdTokenActivity;
 import jp.calvavo.thebcm.quickstart.OneTimeIdActivity;
+import jp.calvavo.thebcm.quickstart.PreQuickStartActivity;
 import jp.calvavo.thebcm.quickstart.QuickStartActivity;
 import jp.calvavo.thebcm.quickstart.TermOfServiceActivity;
 import jp.calvavo.thebcm.quickstart.YahooAuthenticationActivity;
@@ -160,6 +163,16 @@ public class LoginTest {
         assertTrue(shown == ShadowDialog.getLatestDialog());
     }
 
+    @Test public void preQuickStartRecreatedWhileItsDialogShowsAsksAgain() {
+        loginWithStoredToken("TOKENP");
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        // The device turns: the screen is recreated with the login choice still open.
+        host.stack.stream().filter(c -> c.get() instanceof PreQuickStartActivity).findFirst().get().recreate();
+        assertTrue(shown != ShadowDialog.getLatestDialog() && host.dialog().contains(text(R.string.pre_qs_login)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.other).performClick();
+        host.waitFor(QuickStartActivity.class);
+    }
+
     @Test public void googleQuickStartAsksForTheTermsThenEndsInTheInvalidLicenceKey() {
         grantPhoneState();
         startApp().findViewById(R.id.google).performClick();
@@ -212,6 +225,29 @@ public class LoginTest {
         shadowOf(view).getWebViewClient().onPageFinished(view, "app-callback://success?resultCode="
                 + result.get("resultCode").getAsInt() + "&mobileToken=");
         waitForDialog(text(R.string.result_invalid_license_key));
+    }
+
+    @Test public void microsoftWebPageAlertGoesOnAndItsTermsResultKeepsTheAgreement() throws Exception {
+        grantPhoneState();
+        QuickStartActivity qs = startApp();
+        qs.findViewById(R.id.microsoft).performClick();
+        WebView view = host.waitFor(JavascriptWebViewActivity.class).findViewById(R.id.web);
+        // "Start" without the terms box ticked: the page alerts, and its script waits for the answer.
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        boolean[] answered = {false};
+        Object receiver = java.lang.reflect.Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType},
+                (proxy, method, args) -> answered[0] = true);
+        JsResult alert = ReflectionHelpers.callConstructor(JsResult.class, ReflectionHelpers.ClassParameter.from(receiverType, receiver));
+        shadowOf(view).getWebChromeClient().onJsAlert(view, base + "/settings/Settings.html", "Agree to the terms first.", alert);
+        assertTrue(answered[0]);
+        // A quick start sent without the terms answers 3: the app asks for them, and the agreement is kept.
+        String cookie = http("GET", base + "/settings/Microsoft?login_hint=jiro%40example.com", null, null)[2];
+        String[] r = http("POST", base + "/settings/quick_start", cookie, "{\"uniqueId\":\"02:00:00:00:00:00\",\"modelName\":\"x\"}");
+        shadowOf(view).getWebViewClient().onPageFinished(view, "app-callback://success?resultCode="
+                + com.google.gson.JsonParser.parseString(r[3]).getAsJsonObject().get("resultCode").getAsInt() + "&mobileToken=");
+        host.waitFor(TermOfServiceActivity.class).findViewById(R.id.agree).performClick();
+        host.waitFor(QuickStartActivity.class);
+        assertTrue(host.top() == qs && (boolean) ReflectionHelpers.getField(qs, "termOfServiceAgreed"));
     }
 
     @Test public void microsoftWebPageErrorsAndTimeOut() throws Exception {

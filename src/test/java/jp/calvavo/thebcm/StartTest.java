@@ -71,6 +71,14 @@ public class StartTest {
         assertTrue(host.top() instanceof RequireVersionActivity);
     }
 
+    @Test public void aTwoDigitServerVersionIsNewerThanTheInstalledOneDigitOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "9.0.0";
+        host.server.setLatestVersion("10.0.0");
+        host.launch(StartActivity.class);
+        assertTrue(host.screen(), host.pumpUntil(() -> host.dialog().contains(context.getString(R.string.message_update)), 20000));
+    }
+
     @Test public void maintenanceShowsTheAnnounceText() {
         host.server.setMaintenance(true, "Back at 10:00");
         host.launch(StartActivity.class);

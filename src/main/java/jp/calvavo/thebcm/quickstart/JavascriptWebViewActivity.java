@@ -169,7 +169,8 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
             setProxy(webView, "192.168.10.100", 3128, "android.app.Application");
         }
 
-        WebView.setWebContentsDebuggingEnabled( true );
+        // Remote debugging of the pages (and their cookies) only in beta builds.
+        WebView.setWebContentsDebuggingEnabled( Utils.isBetaVersion(this) );
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -257,6 +258,8 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 Log.d("WebConsole", "onJsAlert " + url + " " + message);
+                // The alert is only logged: confirm it so that the page's script goes on.
+                result.confirm();
                 return true;
             }
         };

@@ -23,6 +23,7 @@ import app.text.StringUtils;
  */
 public class PreQuickStartActivity extends AppCompatActivity {
     private AppPreferences session;
+    private boolean launched = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,10 @@ public class PreQuickStartActivity extends AppCompatActivity {
         builder.setCancelable(false);
         Dialog dialog = builder.create();
 
-        // Skipped on recreation so QuickStartActivity is not launched a second time.
-        if (savedInstanceState == null) {
+        // Skipped on recreation once QuickStartActivity was launched, so it is not launched a second
+        // time; a screen recreated while the dialog was showing shows it again.
+        launched = savedInstanceState != null && savedInstanceState.getBoolean("launched");
+        if (!launched) {
             // Stored cookies, or no stored token, skip the dialog and start without a token.
             if (session.getStoredCookies() != null || StringUtils.isEmpty(session.getMobileToken())) {
                 launchQuickStart(null);
@@ -72,9 +75,16 @@ public class PreQuickStartActivity extends AppCompatActivity {
     }
 
     private void launchQuickStart(String mobileToken) {
+        launched = true;
         Intent intent = new Intent(this, QuickStartActivity.class);
         intent.putExtra("mobileToken", mobileToken);
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("launched", launched);
     }
 
     @Override

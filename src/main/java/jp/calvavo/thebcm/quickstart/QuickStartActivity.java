@@ -171,7 +171,12 @@ public class QuickStartActivity extends AppCompatActivity
                 return;
             }
             // The server asked for terms of service (code 5). Acceptance is marked on the existing
-            // request, which then falls through to be resent.
+            // request, which then falls through to be resent. The web view's quick start built no
+            // request: the agreement is kept for the next one, as from the terms link.
+            if (request == null) {
+                termOfServiceAgreed = true;
+                return;
+            }
             request.setTermOfService(true);
         } else if (requestCode == 14) {
             // Agreement from the terms link is kept for the next request. A plain cancel leaves

@@ -150,9 +150,9 @@ public class RequireVersionActivity extends AppCompatActivity {
             }
 
             @Override public void onSuccess() {
-                // This is a String comparison: the dialog appears only when appVersion sorts
-                // before latestVersion.
-                if (appVersion.compareTo(latestVersion) < 0) {
+                // Compared part by part, numbers as numbers: the dialog appears only when
+                // appVersion is older than latestVersion (1.9.0 before 1.10.0).
+                if (compareVersions(appVersion, latestVersion) < 0) {
                     showUpdateDialog();
                 } else {
                     setResult(RESULT_OK);
@@ -171,6 +171,19 @@ public class RequireVersionActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    /** Dot-separated parts, a missing part counting as 0; parts that are not both numbers compare as text. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new java.math.BigInteger(p).compareTo(new java.math.BigInteger(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showUpdateDialog() {
