@@ -29,6 +29,8 @@ public class AdManager {
 
     private InterstitialCounter interstitialCounter;
 
+    private InterstitialAdLoadCallback interstitialLoadCallback;
+
     /**
      * Told whether ads are enabled each time updateAdVisibility runs.
      */
@@ -65,12 +67,12 @@ public class AdManager {
             adRequest = new AdRequest.Builder().build();
             bannerView.loadAd(adRequest);
         } else {
-            adRequest = null;
+            adRequest = new AdRequest.Builder().build();
         }
 
         if (load_interstitial) {
             InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", adRequest,
-                    new InterstitialAdLoadCallback() {
+                    interstitialLoadCallback = new InterstitialAdLoadCallback() {
 
                         @Override
                         public void onAdLoaded(InterstitialAd ad) {
@@ -147,6 +149,10 @@ public class AdManager {
                 // Without a loaded ad the counter is left as it is, so the next call tries again.
                 if (interstitialAd == null || true != interstitialLoaded) return;
                 interstitialAd.show(activity);
+                // A shown ad is used up: the next one is loaded for the next show.
+                interstitialLoaded = false;
+                InterstitialAd.load(activity, interstitialAd.getAdUnitId(), new AdRequest.Builder().build(),
+                        interstitialLoadCallback);
             }
             interstitialCounter.increment();
         }

@@ -150,13 +150,14 @@ abstract class AdSpotBase {
     this.status = newStatus;
 
     // Each queued listener gets onStarted once per START transition and is then dropped; the
-    // copy-on-write list lets addListener run during iteration.
+    // copy-on-write list lets addListener run during iteration, and a listener added meanwhile
+    // stays queued.
     if (SpotStatus.START == newStatus) {
       if (listeners.size() > 0) {
         for (AdListener entry : listeners) {
           entry.onStarted();
+          listeners.remove(entry);
         }
-        listeners.clear();
       }
     }
 

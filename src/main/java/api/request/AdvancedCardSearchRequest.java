@@ -59,6 +59,10 @@ public class AdvancedCardSearchRequest extends CsrfRequest<SyncDataList> {
 
 		String str = new String(body);
 		SyncDataList cardDatas = json.fromJson(str, SyncDataList.class);
+		// An empty body (such as 204) is no match.
+		if (cardDatas == null) {
+			cardDatas = new SyncDataList();
+		}
 
 		// The parsed date is discarded. The loop only checks that every non-null view_datetime
 		// parses, so one bad value fails the whole response with ParseException.

@@ -60,6 +60,10 @@ public class CardSearchRequest extends CsrfRequest<SyncDataList> {
 
 		String str = new String(body);
 		SyncDataList cardDatas = json.fromJson(str, SyncDataList.class);
+		// An empty body (such as 204) is no match.
+		if (cardDatas == null) {
+			cardDatas = new SyncDataList();
+		}
 
 		// This is a validation pass only. Each non-null view_datetime must parse, or
 		// ParseException rejects the entire list; null dates are skipped.

@@ -387,6 +387,22 @@ public class SearchTest {
         assertTrue(host.screen().contains("Yamada"));
     }
 
+    @Test public void theTenthReturnFromADetailShowsAnInterstitialOnTheResultScreen() {
+        HomeActivity home = home(false);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        search(home, "acme");
+        host.waitFor(SearchResultActivity.class);
+        ListView list = list("Sato", null);
+        home.getSharedPreferences("interstitialPer.xml", 0).edit().putInt("n", 10).commit();
+        tap(list, "Sato");
+        DetailActivity detail = host.waitFor(DetailActivity.class);
+        host.pumpUntil(() -> host.screen().contains("Contact"), 10000);
+        detail.onBackPressed();
+        host.waitFor(SearchResultActivity.class);
+        host.pump();
+        assertTrue(host.dialog(), host.dialog().startsWith("Ad |"));
+    }
+
     @Test public void aListErrorIsShownAndTheInitialResultScreenThenCloses() {
         HomeActivity home = home(false);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.search));

@@ -179,7 +179,7 @@ public class InitialHandler implements ads.AdManager.AdVisibilityListener {
 
             // Flags 0 do not create the service. The startService call just before this keeps it
             // started so the bind can connect.
-            activity.bindService(intent, serviceConnection, 0);
+            bound = activity.bindService(intent, serviceConnection, 0);
         }
 
         moreButton.setOnClickListener(new View.OnClickListener() {
@@ -198,12 +198,14 @@ public class InitialHandler implements ads.AdManager.AdVisibilityListener {
     }
 
     /**
-     * Unregisters and unbinds only after the connection has delivered the service.
+     * Unregisters only after the connection has delivered the service; unbinds whenever it bound.
      */
     public void release() {
         handler.removeCallbacks(idleRunnable);
         if (scanService != null) {
             scanService.unregisterCallback(scanId);
+        }
+        if (bound) {
             activity.unbindService(serviceConnection);
         }
     }
@@ -251,6 +253,7 @@ public class InitialHandler implements ads.AdManager.AdVisibilityListener {
     }
 
     private ClearScanImageService scanService = null;
+    private boolean bound = false;
     private String scanId = null;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {

@@ -327,7 +327,8 @@ public class InitialListFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touching = true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP
-                        || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                        || event.getAction() == MotionEvent.ACTION_OUTSIDE
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                 }
                 // Returns false so the scroll view still handles the touch itself.

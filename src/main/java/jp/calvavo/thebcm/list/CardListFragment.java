@@ -640,7 +640,8 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
                     loadCards();
                 }
 
-                firstVisibleIndex = first;
+                // The header view, when there is one, comes before the first card.
+                firstVisibleIndex = Math.max(0, first - listView.getHeaderViewsCount());
 
                 onRefresh();
             }

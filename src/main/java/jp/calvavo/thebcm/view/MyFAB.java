@@ -68,6 +68,7 @@ public class MyFAB extends View {
         centerY = size * density / 2;
         radius = size * density / 2;
         int tintList = ta.getResourceId(0, R.color.button);
+        ta.recycle();
         tint = (getResources().getColorStateList(tintList));
         // Without a source, a 1x1 transparent bitmap stands in so onDraw needs no null check.
         if (src != 0) {
