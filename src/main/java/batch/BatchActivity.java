@@ -42,11 +42,12 @@ public abstract class BatchActivity extends AppCompatActivity {
     ErrorHandler protector = new ErrorHandler();
     List<SyncDataCard> cards;
     /**
-     * Position and init flag live on the activity, not the callback, so a rerun from
-     * onActivityResult resumes at the card that failed instead of starting over.
+     * Position and init flag live on the activity, and one callback (with its count) serves every
+     * run, so a rerun from onActivityResult resumes at the card that failed instead of starting over.
      */
     int cardIndex = 0;
     boolean initialized = false;
+    private final SyncCallback syncCallback = new SyncCallback(this);
 
     final void finishWithCount(int successCount) {
         final Intent intent = new Intent();
@@ -99,7 +100,7 @@ public abstract class BatchActivity extends AppCompatActivity {
     }
 
     private void startSync() {
-        progress.execute2(new SyncCallback(this));
+        progress.execute2(syncCallback);
     }
 
     protected abstract void initSync(int count) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;

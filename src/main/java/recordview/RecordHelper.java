@@ -105,10 +105,12 @@ public class RecordHelper {
     public static void bindRecord(View view, CardRecord record) {
         TextView dateView = (TextView)view.findViewById(R.id.date);
         try {
-            // A null datetime leaves the date text as it was; only a parse failure clears it.
+            // A null datetime or a parse failure clears the date text.
             if (record.getRecord_datetime2() != null) {
                 Calendar d = Utils.parseDateTime(record.getRecord_datetime2());
                 dateView.setText(Html.fromHtml(Utils.formatDateWithWeekday(d, true)));
+            } else {
+                dateView.setText("");
             }
         }
         catch (ParseException e) {

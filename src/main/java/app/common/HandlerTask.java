@@ -16,6 +16,10 @@ public class HandlerTask extends BackgroundTask {
     }
 
     private void startWorkerThread() {
+        // A worker started earlier ends once the work already queued on it has run.
+        if (workerThread != null) {
+            workerThread.quitSafely();
+        }
         workerThread = new HandlerThread("Worker");
         workerThread.start();
         backgroundHandler = new Handler(workerThread.getLooper());

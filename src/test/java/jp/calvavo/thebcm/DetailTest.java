@@ -210,6 +210,27 @@ public class DetailTest {
         assertTrue(host.pumpUntil(() -> !host.screen().contains("YamadaHanako") && host.screen().contains("SuzukiIchiro"), WAIT));
     }
 
+    @Test public void deleteBatchRetriedAfterAServerErrorCountsTheCardsDeletedBeforeIt() {
+        HomeActivity home = homeWithThreeCards();
+        // The second delete meets a server error (500) once; the server answers the others.
+        com.sun.net.httpserver.HttpServer http = ReflectionHelpers.getField(host.server, "http");
+        int[] calls = {0};
+        http.createContext("/service/m_card/", ex -> {
+            if (++calls[0] == 2) {
+                http.removeContext("/service/m_card/");
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+            } else {
+                ReflectionHelpers.callInstanceMethod(host.server, "handle",
+                        ReflectionHelpers.ClassParameter.from(com.sun.net.httpserver.HttpExchange.class, ex));
+            }
+        });
+        select(home, R.id.delete, "YamadaHanako", "SatoJiro");
+        positive(host);
+        host.waitFor(jp.calvavo.thebcm.error.ErrorActivity.class).findViewById(R.id.retry).performClick();
+        assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("2 cards were deleted."), WAIT));
+    }
+
     @Test public void correctBatchRequestsEachSelectedCard() {
         HomeActivity home = homeWithThreeCards();
         select(home, R.id.manpower, "YamadaHanako", "SatoJiro");

@@ -105,6 +105,27 @@ public class RecordTest {
         assertTrue(host.screen(), host.pumpUntil(() -> host.screen().contains("Call back"), WAIT));
     }
 
+    @Test public void recordWithoutADateShowsNoDateInARecycledListRow() {
+        String id = DetailTest.addCard(host, "Yamada", "Hanako");
+        addRecords(id, 12);
+        host.server.addRecord(DetailTest.TOKEN, "{\"card_sync_id\":\"" + id + "\",\"record_subject\":\"Call\",\"record_memo\":\"No date\",\"record_keyword\":\"\"}");
+        DetailActivity detail = DetailTest.open(host, id, "YamadaHanako");
+        assertTrue(host.pumpUntil(() -> rows(detail).contains("All records"), WAIT));
+        tapRow(detail, "All records", false);
+        RecordListActivity list = host.waitFor(RecordListActivity.class);
+        host.pump();
+        // Scrolled down, the list binds the last records into rows that showed dated ones.
+        android.widget.ListView view = list.findViewById(R.id.list);
+        assertTrue(host.screen(), host.pumpUntil(() -> {
+            view.scrollListBy(100);
+            return host.screen().contains("No date");
+        }, WAIT));
+        for (int i = 0; i < view.getChildCount(); i++) {
+            String row = texts(view.getChildAt(i));
+            assertFalse(row, row.contains("No date") && row.contains("2024/"));
+        }
+    }
+
     private void addRecords(String cardId, int n) {
         for (int i = 1; i <= n; i++) {
             host.server.addRecord(DetailTest.TOKEN, String.format("{\"card_sync_id\":\"%s\",\"record_datetime2\":\"2024-01-%02d 10:00:00.0\","

@@ -111,6 +111,9 @@ public class DetailAdapter extends BaseAdapter {
 		if (item.isSelected()) {
 			progress.setVisibility(View.VISIBLE);
 			backside.setVisibility(View.GONE);
+			// A recycled row must not keep the bitmap and click listener of its previous item.
+			cardView.setCardBitmap(null);
+			cardView.setOnClickListener(null);
 		} else {
 			progress.setVisibility(View.GONE);
 			backside.setVisibility(View.VISIBLE);

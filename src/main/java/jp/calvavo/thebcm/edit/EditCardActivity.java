@@ -423,7 +423,10 @@ public class EditCardActivity extends AppCompatActivity {
         address.setFax(readTextFromList(editTexts, 9));
         address.setEmail(readTextFromList(editTexts, 10));
         address.setUrl(readTextFromList(editTexts, 11));
-        address.setSkype(readTextFromList(editTexts, 12));
+        // A hidden skype row was never filled, so the card keeps its skype value.
+        if (viewHolder.skypeLayout.getVisibility() == View.VISIBLE) {
+            address.setSkype(readTextFromList(editTexts, 12));
+        }
     }
 
     private String getEditTextAt(int i) {

@@ -156,6 +156,8 @@ public class EditCardImageHandler {
 
         @Override
         public void onError(Exception e) {
+            busy = false;
+            progressView.setVisibility(View.GONE);
             resultListener.onError(e);
         }
     };
@@ -313,6 +315,8 @@ public class EditCardImageHandler {
 
             @Override
             public void onError(Exception e) {
+                busy = false;
+                progressView.setVisibility(View.GONE);
                 resultListener.onError(e);
             }
         });

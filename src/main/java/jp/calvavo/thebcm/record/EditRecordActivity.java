@@ -329,6 +329,7 @@ public class EditRecordActivity extends AppCompatActivity {
             syncFetcher.cancel();
         }
         syncController.cancel();
+        alertDialog.dismiss();
     }
 
     @Override
