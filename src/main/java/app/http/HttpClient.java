@@ -98,6 +98,13 @@ public class HttpClient {
         });
     }
 
+    private void clearResponse() {
+        responseCode = 0;
+        responseMessage = "";
+        responseBody = "";
+        responseHeaders = new HeaderMap();
+    }
+
     public HttpClient() {
         responseCode = 0;
         responseMessage= "";
@@ -133,10 +140,7 @@ public class HttpClient {
 
         Log2.debug(TAG, "URL: " + url);
         // A request that fails reads as no response (code 0), not as the one before it.
-        responseCode = 0;
-        responseMessage = "";
-        responseBody = "";
-        responseHeaders = new HeaderMap();
+        clearResponse();
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
@@ -198,10 +202,7 @@ public class HttpClient {
 
         Log2.debug(TAG, "URL: " + url);
         // A request that fails reads as no response (code 0), not as the one before it.
-        responseCode = 0;
-        responseMessage = "";
-        responseBody = "";
-        responseHeaders = new HeaderMap();
+        clearResponse();
 
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
