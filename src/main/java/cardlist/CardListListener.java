@@ -1,12 +1,13 @@
 package cardlist;
 
 /**
- * Events raised by the card list for loading, refresh, sync, text input and selection changes.
+ * What a host asks of its card list: clear the selection, update the pinned header, reload from
+ * the first page, and show or hide the snack bar.
  */
 public interface CardListListener {
-	void onLoadMore();
-	void onRefresh();
-	void onSyncStarted();
-	void onTextChanged(String s);
-    void onSelectionChanged();
+	void clearSelection();
+	void updatePinnedHeader();
+	void reload();
+	void showSnackBar(String text);
+    void hideSnackBar();
 }

@@ -7,14 +7,15 @@ import jp.calvavo.thebcm.data.SyncDataCard;
 import jp.calvavo.thebcm.data.UserStatus;
 
 /**
- * Results of loading and syncing cards. Failures are reported through the success flag.
+ * What a card list reports to its host: selection changes, a tapped card, the snack bar shown or
+ * hidden, and the user status.
  */
 public interface SyncCallbacks {
-    void onCardsLoaded(boolean success, List<SyncDataCard> cards);
+    void onSelectionChanged(boolean started, List<SyncDataCard> cards);
 
-    void onCardSynced(boolean success, SyncData sync);
+    void onCardClicked(boolean shared, SyncData sync);
 
-    void onSyncFinished(boolean dirty);
+    void onSnackBarShown(boolean shown);
 
     void onUserStatus(UserStatus status);
 }

@@ -252,7 +252,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
-            listener.onLoadMore();
+            listener.clearSelection();
         }
     }
 
@@ -261,7 +261,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
-            listener.onSelectionChanged();
+            listener.hideSnackBar();
         }
     }
 
@@ -296,7 +296,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), 0);
         if (listener != null) {
-            listener.onSyncStarted();
+            listener.reload();
         }
     }
 
@@ -462,17 +462,17 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                         viewPager, (FragmentPagerAdapter) viewPager.getAdapter(),
                         position + 1);
                 if (fragment1 != null) {
-                    fragment1.onRefresh();
+                    fragment1.updatePinnedHeader();
                 }
                 if (fragment2 != null) {
-                    fragment2.onRefresh();
+                    fragment2.updatePinnedHeader();
                 }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Any drag or settle, that is any state but idle, calls onLoadMore and then
-                // onSelectionChanged on the current page.
+                // Any drag or settle, that is any state but idle, calls clearSelection and then
+                // hideSnackBar on the current page.
                 if (state != ViewPager.SCROLL_STATE_IDLE) {
                     pauseCurrentPage();
                     resumeCurrentPage();
@@ -494,19 +494,19 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             CardListListener listener = (CardListListener) Utils.getPagerFragment(manager,
                     viewPager, (FragmentPagerAdapter) viewPager.getAdapter(), i);
             if (listener != null) {
-                listener.onSyncStarted();
+                listener.reload();
             }
         }
     }
 
     @Override
-    public void onCardsLoaded(boolean forceScroll, List<SyncDataCard> cards) {
-        cardListActionModeHelper.beginSelection(toolbar, forceScroll, cards);
+    public void onSelectionChanged(boolean started, List<SyncDataCard> cards) {
+        cardListActionModeHelper.beginSelection(toolbar, started, cards);
     }
 
     @Override
-    public void onCardSynced(boolean sync, final SyncData selectedCard) {
-        Intent intent = DetailActivity.createIntent(this, sync, selectedCard,
+    public void onCardClicked(boolean shared, final SyncData selectedCard) {
+        Intent intent = DetailActivity.createIntent(this, shared, selectedCard,
                 false);
         startActivityForResult(intent, 2);
     }
@@ -534,7 +534,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
-            listener.onTextChanged(query);
+            listener.showSnackBar(query);
         }
     }
 
@@ -980,8 +980,8 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
     }
 
     @Override
-    public void onSyncFinished(boolean swipeEnabled) {
-        initialHandler.animateFabs(swipeEnabled);
+    public void onSnackBarShown(boolean shown) {
+        initialHandler.animateFabs(shown);
     }
 
     private void startScan() {

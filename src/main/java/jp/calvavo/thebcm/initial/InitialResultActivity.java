@@ -89,7 +89,7 @@ public class InitialResultActivity extends AppCompatActivity
         // this id must implement CardListListener.
         CardListListener listener = (CardListListener) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (listener != null) {
-            listener.onLoadMore();
+            listener.clearSelection();
         }
     }
 
@@ -99,7 +99,7 @@ public class InitialResultActivity extends AppCompatActivity
     private void resetCardList() {
         CardListListener listener = (CardListListener) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (listener != null) {
-            listener.onSelectionChanged();
+            listener.hideSnackBar();
         }
     }
 
@@ -124,7 +124,7 @@ public class InitialResultActivity extends AppCompatActivity
         InitialResultFragment fragment
               = (InitialResultFragment) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.onSyncStarted();
+            fragment.reload();
         }
         updateTitle();
     }
@@ -189,16 +189,16 @@ public class InitialResultActivity extends AppCompatActivity
     }
 
     /**
-     * カードが読み込まれたこと受信
+     * カードの選択が変わったこと受信
      *
-     * @param hasMore   ロード可能カードがまだあったらtrue
-     * @param cardsi    現在読み込まれているカード全体
+     * @param started   選択が始まったらtrue
+     * @param cards     選択されているカード全体
      */
     @Override
-    public void onCardsLoaded(boolean hasMore, List<SyncDataCard> cardsi) {
-        // Receives every card loaded so far, not just the newest page, so selection can cover all
+    public void onSelectionChanged(boolean started, List<SyncDataCard> cards) {
+        // Receives every selected card, not just the one just tapped, so selection can cover all
         // of them.
-        actionModeHelper.beginSelection(toolbar, hasMore, cardsi);
+        actionModeHelper.beginSelection(toolbar, started, cards);
     }
 
     //==================================================================
@@ -312,7 +312,7 @@ public class InitialResultActivity extends AppCompatActivity
                 CardListFragment fragment =
                         (InitialResultFragment) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
                 if (fragment != null) {
-                    fragment.onTextChanged(message);
+                    fragment.showSnackBar(message);
                 }
             }
 
@@ -441,15 +441,15 @@ public class InitialResultActivity extends AppCompatActivity
     //==================================================================
 
     /**
-     * カードが同期されたことを通知
+     * カードがタップされたことを通知
      *
-     * @param updated   内容が変更されたらtrue
+     * @param shared    他アカウントの名刺ならtrue
      * @param data      カードデータの詳細
      */
     @Override
-    public void onCardSynced(boolean updated, SyncData data) {
-        // Each synced card opens its detail; updated tells whether its content changed.
-        editHelper.openDetail(updated, data);
+    public void onCardClicked(boolean shared, SyncData data) {
+        // Each tapped card opens its detail; shared tells whether another account owns it.
+        editHelper.openDetail(shared, data);
     }
 
     @Override
@@ -467,8 +467,8 @@ public class InitialResultActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSyncFinished(boolean forward) {
-        // The animation direction follows the direction of the finished sync.
-        initialHandler.animateFabs(forward);
+    public void onSnackBarShown(boolean shown) {
+        // The buttons move up while the snack bar is shown and back down when it hides.
+        initialHandler.animateFabs(shown);
     }
 }

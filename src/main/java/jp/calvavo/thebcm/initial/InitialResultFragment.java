@@ -32,11 +32,11 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
     }
 
     @Override
-    public void onSyncStarted() {
+    public void reload() {
         // Read before the superclass handler runs, so a search started from it uses the selection
         // just returned from the edit screen.
         initialStatus = ((InitialResultActivity)getActivity()).getInitialStatus();
-        super.onSyncStarted();
+        super.reload();
     }
 
     //==================================================================
@@ -110,7 +110,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
      */
     @Override
     protected SearchParam createSearchParam(boolean forward, int lastId, int count) {
-        // initialStatus must already be set by onCreate or onSyncStarted. Either initial can be null, as
+        // initialStatus must already be set by onCreate or reload. Either initial can be null, as
         // updateTitle shows.
         return SearchParam.createVowelSearch(
                 forward, initialStatus.getNameInitial(), initialStatus.getCompanyInitial(), lastId, count);

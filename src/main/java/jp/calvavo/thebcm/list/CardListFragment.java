@@ -282,10 +282,10 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
      * @param text 表示するメッセージ
      */
     @Override
-    public void onTextChanged(String text) {
+    public void showSnackBar(String text) {
 
         // Slides the snack bar up by dp * 48 pixels over 300 ms and reports true through
-        // onSyncFinished. While the bar is shown, new text is ignored rather than swapped in.
+        // onSnackBarShown. While the bar is shown, new text is ignored rather than swapped in.
         if (!snackBarShown) {
 
             // スナックバーを表示
@@ -305,7 +305,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
             SyncCallbacks callback = (SyncCallbacks) getActivity();
             if (callback != null) {
-                callback.onSyncFinished(true);
+                callback.onSnackBarShown(true);
             }
         }
     }
@@ -314,7 +314,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
      * カードの取得操作を開始。
      */
     @Override
-    public void onSyncStarted() {
+    public void reload() {
 
         // Restarts from the first page. Cancels both requests and resets paging to the
         // not-yet-loaded values. Without a view, only the state is reset and onCreateView starts
@@ -356,7 +356,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
      * overlap: a row top of 20 and a pinned bottom of 48 give -28.
      */
     @Override
-    public void onRefresh() {
+    public void updatePinnedHeader() {
 
         if (remainIndexView == null) {
             return;
@@ -416,10 +416,10 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
     /**
      * Slides the snack bar down by dp * 48 pixels over 200 ms and reports false through
-     * onSyncFinished. Waiting out a running animation keeps a hide from cutting off the show.
+     * onSnackBarShown. Waiting out a running animation keeps a hide from cutting off the show.
      */
     @Override
-    public void onSelectionChanged() {
+    public void hideSnackBar() {
 
         // アニメーション中は変更しない
         if (snackBarAnimator != null && snackBarAnimator.isRunning()) {
@@ -440,7 +440,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
             SyncCallbacks callback = (SyncCallbacks) getActivity();
             if (callback != null) {
-                callback.onSyncFinished(false);
+                callback.onSnackBarShown(false);
             }
         }
     }
@@ -448,7 +448,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
     protected abstract Param createSearchParam(boolean shareEnabled, int offset, int limit);
 
     @Override
-    public void onLoadMore() {
+    public void clearSelection() {
         adapter.clearSelection();
     }
 
@@ -511,13 +511,13 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
                     public void onSelectionChanged(boolean changed, List<SyncDataCard> cards) {
                         SyncCallbacks callback = (SyncCallbacks) getActivity();
                         if (callback != null) {
-                            callback.onCardsLoaded(changed, cards);
+                            callback.onSelectionChanged(changed, cards);
                         }
                     }
 
                     @Override
                     public void onRejected() {
-                        CardListFragment.this.onTextChanged(messageDoNotCheck);
+                        CardListFragment.this.showSnackBar(messageDoNotCheck);
                     }
                 });
         adapter.setSelection(cardList);
@@ -561,11 +561,11 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
                 // Positions past the held cards are the footer row.
                 if (position < cardList.getCardCount()) {
 
-                    onSelectionChanged();
+                    hideSnackBar();
 
                     Card card = cardList.getCard(position);
                     // With any card selected, a tap toggles selection; otherwise the card is
-                    // passed to onCardSynced.
+                    // passed to onCardClicked.
                     if (cardList.getSelectedCount() >= 1) {
 
                         adapter.toggleCard(card.getSync_id());
@@ -579,7 +579,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
                         SyncCallbacks callback = (SyncCallbacks) getActivity();
                         if (callback != null) {
-                            callback.onCardSynced(isShared, item);
+                            callback.onCardClicked(isShared, item);
                         }
                     }
                 }
@@ -603,7 +603,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
                 if (position < cardList.getCardCount()) {
 
-                    onSelectionChanged();
+                    hideSnackBar();
 
                     Card item = cardList.getCard(position);
                     adapter.toggleCard(item.getSync_id());
@@ -643,13 +643,13 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
                 // The header view, when there is one, comes before the first card.
                 firstVisibleIndex = Math.max(0, first - listView.getHeaderViewsCount());
 
-                onRefresh();
+                updatePinnedHeader();
             }
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    onSelectionChanged();
+                    hideSnackBar();
                 }
             }
         });

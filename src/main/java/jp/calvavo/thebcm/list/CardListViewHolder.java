@@ -10,8 +10,8 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.list.thumbnail.ThumbnailView;
 
 /**
- * Views and colors of one list row. indexView is the row's section header; onRefresh checks its
- * visibility on the second on-screen row to push the pinned header.
+ * Views and colors of one list row. indexView is the row's section header; updatePinnedHeader
+ * checks its visibility on the second on-screen row to push the pinned header.
  */
 public class CardListViewHolder {
 

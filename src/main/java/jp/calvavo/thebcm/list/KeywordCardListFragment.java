@@ -83,7 +83,7 @@ public class KeywordCardListFragment extends CardListFragment {
     }
 
     /**
-     * A new keyword only reaches later pages. onSyncStarted resets the offset for a fresh search.
+     * A new keyword only reaches later pages. reload resets the offset for a fresh search.
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;

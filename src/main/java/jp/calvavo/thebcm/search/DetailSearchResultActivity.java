@@ -115,7 +115,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
         // The fragment may be absent, and the call is then skipped.
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.onLoadMore();
+            fragment.clearSelection();
         }
     }
 
@@ -124,13 +124,13 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
         // DetailSearchResultFragment.
         DetailSearchResultFragment fragment = (DetailSearchResultFragment)getSupportFragmentManager().findFragmentById(R.id
                 .card_list_fragment);
-        fragment.onSyncStarted();
+        fragment.reload();
     }
 
     private void searchKeyword(String keyword) {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.onTextChanged(keyword);
+            fragment.showSnackBar(keyword);
         }
     }
 
@@ -146,12 +146,12 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
     }
 
     @Override
-    public void onCardSynced(boolean result, SyncData syncData) {
-        editHelper.openDetail(result, syncData);
+    public void onCardClicked(boolean shared, SyncData syncData) {
+        editHelper.openDetail(shared, syncData);
     }
 
     @Override
-    public void onSyncFinished(boolean result) {
+    public void onSnackBarShown(boolean shown) {
         // no-op
     }
 
@@ -168,8 +168,8 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
     }
 
     @Override
-    public void onCardsLoaded(boolean result, final List<SyncDataCard> cardList) {
-        actionModeHelper.beginSelection(toolbar, result, cardList);
+    public void onSelectionChanged(boolean started, final List<SyncDataCard> cardList) {
+        actionModeHelper.beginSelection(toolbar, started, cardList);
     }
 
     @Override

@@ -159,14 +159,14 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
     private void reloadCards() {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.onLoadMore();
+            fragment.clearSelection();
         }
     }
 
     private void refreshCards() {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.onSelectionChanged();
+            fragment.hideSnackBar();
         }
     }
 
@@ -179,13 +179,13 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         KeywordCardListFragment fragment = (KeywordCardListFragment)getSupportFragmentManager()
                 .findFragmentById(R.id.card_list_fragment);
         fragment.setKeyword(keyword);
-        fragment.onSyncStarted();
+        fragment.reload();
     }
 
     private void searchKeyword(String keyword) {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.onTextChanged(keyword);
+            fragment.showSnackBar(keyword);
         }
     }
 
@@ -199,12 +199,12 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
     }
 
     @Override
-    public void onCardSynced(boolean result, SyncData syncData) {
-        editHelper.openDetail(result, syncData);
+    public void onCardClicked(boolean shared, SyncData syncData) {
+        editHelper.openDetail(shared, syncData);
     }
 
     @Override
-    public void onSyncFinished(boolean result) {
+    public void onSnackBarShown(boolean shown) {
         // no-op
     }
 
@@ -215,8 +215,8 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
     }
 
     @Override
-    public void onCardsLoaded(boolean result, final List<SyncDataCard> cardList) {
-        actionModeHelper.beginSelection(toolbar, result, cardList);
+    public void onSelectionChanged(boolean started, final List<SyncDataCard> cardList) {
+        actionModeHelper.beginSelection(toolbar, started, cardList);
     }
 
     @Override
