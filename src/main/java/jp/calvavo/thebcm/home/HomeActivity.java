@@ -142,7 +142,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
     private ScannerLauncher scanHelper = new ScannerLauncher();
     private CardListActionModeHelper cardListActionModeHelper = new CardListActionModeHelper();
     private InputCardItemClient inputHelper = new InputCardItemClient();
-    private AdManager cameraHelper = new AdManager();
+    private AdManager adManager = new AdManager();
     private UserStatus userStatus = null;
     private CardListEditHelper cardListEditHelper = new CardListEditHelper();
     private AnalyticsHandler analyticsHelper = new AnalyticsHandler();
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 cardListActionModeHelper.setUserStatus(userStatus);
                 initialHandler.setCountData(countData);
                 searchHelper.updateDetailVisibility(userStatus);
-                cameraHelper.updateAdVisibility(userStatus);
+                adManager.updateAdVisibility(userStatus);
             }
         });
     }
@@ -539,7 +539,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
     }
 
     /**
-     * Every result goes to errorHandler and cameraHelper first. Then the search, scan and edit
+     * Every result goes to errorHandler and adManager first. Then the search, scan and edit
      * helpers may claim it and stop the chain. Only codes 8 (OK, no retake) and 12 (OK) reach the
      * reloadContent() at the end. Codes with no branch, such as 4, 5 and 14, return without
      * reloading.
@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                                     Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         errorHandler.handleActivityResult(requestCode, resultCode, result);
-        cameraHelper.onActivityResult(requestCode, resultCode, result);
+        adManager.onActivityResult(requestCode, resultCode, result);
         if (searchHelper.handleActivityResult(requestCode, resultCode, result)) {
             return;
         } else if (scanHelper.onActivityResult(requestCode, resultCode, result)) {
@@ -577,7 +577,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             reloadContent();
             return;
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            cameraHelper.showInterstitial(this);
+            adManager.showInterstitial(this);
             handleUpdateResult(result, "updated");
             return;
         } else if ((requestCode == 1 && resultCode == Activity.RESULT_OK) ||
@@ -828,7 +828,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 inputHelper.loadItems();
             }
         });
-        cameraHelper.init(this, true, new AdManager.AdVisibilityListener() {
+        adManager.init(this, true, new AdManager.AdVisibilityListener() {
             @Override
             public void setAdsEnabled(boolean visible) {
                 initialHandler.setAdsEnabled(visible);
@@ -906,7 +906,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         syncTask.cancel();
         initialHandler.release();
         inputHelper.stop();
-        cameraHelper.onDestroy();
+        adManager.onDestroy();
     }
 
     @Override
@@ -934,7 +934,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         if (!isFinishing()) {
             lifecycleHelper.onPause();
         }
-        cameraHelper.onPause();
+        adManager.onPause();
     }
 
     @Override
@@ -965,7 +965,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         lifecycleHelper.onResume();
         initialHandler.updateFabsSide();
         scanHelper.restorePfuResults();
-        cameraHelper.onResume();
+        adManager.onResume();
         // Re-applied on every resume so the call service follows the current setting. logout()
         // turns it off.
         Utils.toggleCallService(this, SettingFragment.isPhoneCall(this));

@@ -83,7 +83,7 @@ public class InitialActivity extends AppCompatActivity implements InitialView, A
      */
     private boolean finishing = false;
 
-    private AdManager presenter = new AdManager();
+    private AdManager adManager = new AdManager();
 
     /**
      * The result is set before any animation starts, because finish() is only called from the
@@ -321,10 +321,10 @@ public class InitialActivity extends AppCompatActivity implements InitialView, A
         // Always read from the launch intent. It is not saved in onSaveInstanceState.
         userStatus = getIntent().getParcelableExtra("userStatus");
 
-        presenter.init(this, false, this);
+        adManager.init(this, false, this);
         // May be null when the caller has no status yet; the ad margin then keeps its layout state.
         if (userStatus != null) {
-            presenter.updateAdVisibility(userStatus);
+            adManager.updateAdVisibility(userStatus);
         }
 
         backView.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class InitialResultActivity extends AppCompatActivity
     private InitialHandler initialHandler = new InitialHandler();
 
     /** 広告のヘルパー */
-    private AdManager userDataHelper = new AdManager();
+    private AdManager adManager = new AdManager();
 
     /** アクションモードのヘルパー */
     private CardListActionModeHelper actionModeHelper = new CardListActionModeHelper();
@@ -168,7 +168,7 @@ public class InitialResultActivity extends AppCompatActivity
         // Kept so that startInitialActivity passes the latest status to the edit screen.
         this.userStatus = userStatus;
         actionModeHelper.setUserStatus(userStatus);
-        userDataHelper.updateAdVisibility(userStatus);
+        adManager.updateAdVisibility(userStatus);
     }
 
     /**
@@ -220,7 +220,7 @@ public class InitialResultActivity extends AppCompatActivity
 
         // 各種ヘルパーに伝える
         errorHandler.onActivityResult(requestCode, resultCode, data);
-        userDataHelper.onActivityResult(requestCode, resultCode, data);
+        adManager.onActivityResult(requestCode, resultCode, data);
 
         // 修正・削除ヘルパーが処理した応答
         if (editHelper.onActivityResult(requestCode, resultCode, data)) {
@@ -297,12 +297,12 @@ public class InitialResultActivity extends AppCompatActivity
         initialHandler.setReady(true);
 
         // 広告を作成
-        userDataHelper.init(this, true, this);
+        adManager.init(this, true, this);
         // May be null. Ads are updated only when a status exists; onUserStatus replaces it later.
         UserStatus userStatus = getIntent().getParcelableExtra("userStatus");
         this.userStatus = userStatus;
         if (userStatus != null) {
-            userDataHelper.updateAdVisibility(userStatus);
+            adManager.updateAdVisibility(userStatus);
         }
 
         // 修正・削除を初期化
@@ -319,7 +319,7 @@ public class InitialResultActivity extends AppCompatActivity
             @Override
             public void onDetailReturned() {
                 // An interstitial ad may be shown after returning from a card's detail.
-                userDataHelper.showInterstitial(InitialResultActivity.this);
+                adManager.showInterstitial(InitialResultActivity.this);
             }
 
             @Override
@@ -373,7 +373,7 @@ public class InitialResultActivity extends AppCompatActivity
 
         // ヘルパーを解放
         initialHandler.release();
-        userDataHelper.onDestroy();
+        adManager.onDestroy();
     }
 
     /**
@@ -401,7 +401,7 @@ public class InitialResultActivity extends AppCompatActivity
         super.onPause();
 
         lifecycleHelper.onPause();
-        userDataHelper.onPause();
+        adManager.onPause();
     }
 
     /**
@@ -416,7 +416,7 @@ public class InitialResultActivity extends AppCompatActivity
 
         lifecycleHelper.onResume();
         initialHandler.updateFabsSide();
-        userDataHelper.onResume();
+        adManager.onResume();
     }
 
     //==================================================================

@@ -38,8 +38,8 @@ import jp.calvavo.thebcm.util.CardListEditHelper;
  */
 public class DetailSearchResultActivity extends AppCompatActivity implements SyncErrorHandler, SyncCallbacks  {
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
-    private ErrorHandler dataHelper = new ErrorHandler();
-    private AdManager syncHelper = new AdManager();
+    private ErrorHandler errorHandler = new ErrorHandler();
+    private AdManager adManager = new AdManager();
     private CardListActionModeHelper actionModeHelper = new CardListActionModeHelper();
     private CardListEditHelper editHelper = new CardListEditHelper();
 
@@ -68,7 +68,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
 
             @Override
             public void onDetailReturned() {
-                syncHelper.showInterstitial(DetailSearchResultActivity.this);
+                adManager.showInterstitial(DetailSearchResultActivity.this);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
             }
         });
 
-        syncHelper.init(this, true, new AdManager.AdVisibilityListener() {
+        adManager.init(this, true, new AdManager.AdVisibilityListener() {
             @Override
             public void setAdsEnabled(boolean status) {
             }
@@ -141,7 +141,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
 
     @Override
     public void onUserStatus(final UserStatus user) {
-        syncHelper.updateAdVisibility(user);
+        adManager.updateAdVisibility(user);
         actionModeHelper.setUserStatus(user);
     }
 
@@ -158,7 +158,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
     @Override
     public void onError(Exception e) {
         // leaveScreen is handed over as the follow-up action for the error display.
-        dataHelper.showError(this, e,
+        errorHandler.showError(this, e,
         new Runnable() {
             @Override
             public void run() {
@@ -175,8 +175,8 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The error and ad helpers see every result, even ones the edit helper then consumes.
-        dataHelper.onActivityResult(requestCode, resultCode, data);
-        syncHelper.onActivityResult(requestCode, resultCode, data);
+        errorHandler.onActivityResult(requestCode, resultCode, data);
+        adManager.onActivityResult(requestCode, resultCode, data);
 
         if (editHelper.onActivityResult(requestCode, resultCode, data)) {
             return;
@@ -205,21 +205,21 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        syncHelper.onDestroy();
+        adManager.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         lifecycleHelper.onPause();
-        syncHelper.onPause();
+        adManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         lifecycleHelper.onResume();
-        syncHelper.onResume();
+        adManager.onResume();
     }
 
     @Override

@@ -37,10 +37,10 @@ import jp.calvavo.thebcm.util.CardListEditHelper;
  */
 public class SearchResultActivity extends AppCompatActivity implements SyncErrorHandler,
         SyncCallbacks {
-    private ErrorHandler dataHelper = new ErrorHandler();
+    private ErrorHandler errorHandler = new ErrorHandler();
     private SearchBoxHandler searchHelper = new SearchBoxHandler();
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
-    private AdManager syncHelper = new AdManager();
+    private AdManager adManager = new AdManager();
     private String keyword;
     private UserStatus userStatus = null;
     private CardListActionModeHelper actionModeHelper = new CardListActionModeHelper();
@@ -69,7 +69,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
 
             @Override
             public void onDetailReturned() {
-                syncHelper.showInterstitial(SearchResultActivity.this);
+                adManager.showInterstitial(SearchResultActivity.this);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         searchHelper.updateDetailVisibility(userStatus);
         actionModeHelper.setUserStatus(userStatus);
 
-        syncHelper.init(this, true, new AdManager.AdVisibilityListener() {
+        adManager.init(this, true, new AdManager.AdVisibilityListener() {
             @Override
             public void setAdsEnabled(boolean status) {
             }
@@ -191,7 +191,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
 
     @Override
     public void onUserStatus(final UserStatus user) {
-        syncHelper.updateAdVisibility(user);
+        adManager.updateAdVisibility(user);
         actionModeHelper.setUserStatus(user);
         searchHelper.updateDetailVisibility(user);
         // Kept in the field so it survives recreation through onSaveInstanceState.
@@ -211,7 +211,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
     @Override
     public void onError(Exception e) {
         // No follow-up action is passed here, whereas the detail result screen passes leaveScreen.
-        dataHelper.showError(this, e, null);
+        errorHandler.showError(this, e, null);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         // The error and ad helpers see every result first. Then the search box and the edit helper
         // may each consume it, in that order. Only an unclaimed 2001 reloads with the stored
         // keyword.
-        dataHelper.onActivityResult(requestCode, resultCode, data);
-        syncHelper.onActivityResult(requestCode, resultCode, data);
+        errorHandler.onActivityResult(requestCode, resultCode, data);
+        adManager.onActivityResult(requestCode, resultCode, data);
 
         if (searchHelper.handleActivityResult(requestCode, resultCode, data)) {
             return;
@@ -252,21 +252,21 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        syncHelper.onDestroy();
+        adManager.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         lifecycleHelper.onPause();
-        syncHelper.onPause();
+        adManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         lifecycleHelper.onResume();
-        syncHelper.onResume();
+        adManager.onResume();
     }
 
     @Override
