@@ -247,7 +247,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         startActivityForResult(intent, 3);
     }
 
-    private void pauseCurrentPage() {
+    private void clearSelection() {
         FragmentManager manager = getSupportFragmentManager();
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
@@ -256,7 +256,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         }
     }
 
-    private void resumeCurrentPage() {
+    private void hideSnackBar() {
         FragmentManager manager = getSupportFragmentManager();
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
@@ -274,7 +274,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         if (updated) {
             reloadContent();
         } else {
-            showCurrentPage();
+            reloadFirstPage();
         }
     }
 
@@ -291,7 +291,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
     /**
      * Always targets page 0, whatever tab is selected.
      */
-    private void showCurrentPage() {
+    private void reloadFirstPage() {
         FragmentManager manager = getSupportFragmentManager();
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), 0);
@@ -474,8 +474,8 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 // Any drag or settle, that is any state but idle, calls clearSelection and then
                 // hideSnackBar on the current page.
                 if (state != ViewPager.SCROLL_STATE_IDLE) {
-                    pauseCurrentPage();
-                    resumeCurrentPage();
+                    clearSelection();
+                    hideSnackBar();
                 }
             }
 
@@ -529,12 +529,12 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 } : null);
     }
 
-    private void searchCurrentPage(String query) {
+    private void showSnackBar(String message) {
         FragmentManager manager = getSupportFragmentManager();
         CardListListener listener = (CardListListener) Utils.getPagerFragment(manager, viewPager,
                 (FragmentPagerAdapter) viewPager.getAdapter(), viewPager.getCurrentItem());
         if (listener != null) {
-            listener.showSnackBar(query);
+            listener.showSnackBar(message);
         }
     }
 
@@ -697,8 +697,8 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 // Starting a drag on the drawer has the same effect on the current page as
                 // dragging the pager.
                 if (newState == DrawerLayout.STATE_DRAGGING) {
-                    pauseCurrentPage();
-                    resumeCurrentPage();
+                    clearSelection();
+                    hideSnackBar();
                 }
             }
 
@@ -733,7 +733,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition(), true);
-                resumeCurrentPage();
+                hideSnackBar();
             }
 
             @Override
@@ -745,13 +745,13 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             @Override
             public void onMoreClicked() {
                 openMoreFabs();
-                resumeCurrentPage();
+                hideSnackBar();
             }
 
             @Override
             public void onStartClicked() {
                 openInitial();
-                resumeCurrentPage();
+                hideSnackBar();
             }
         });
         // The buttons show once the count data has loaded; the search box and the selection turn
@@ -765,7 +765,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                         // Paging stays disabled while the search box is shown, and onHidden turns
                         // it back on.
                         initialHandler.setReady(false);
-                        resumeCurrentPage();
+                        hideSnackBar();
                     }
 
                     @Override
@@ -837,12 +837,12 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         cardListEditHelper.init(this, savedInstanceState, new CardListEditHelper.EditCallback() {
             @Override
             public void showMessage(String message) {
-                searchCurrentPage(message);
+                showSnackBar(message);
             }
 
             @Override
             public void resetSelection() {
-                pauseCurrentPage();
+                clearSelection();
             }
 
             @Override
@@ -870,7 +870,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 initialHandler.setReady(true);
                 tabLayout.setVisibility(View.VISIBLE);
                 tabUnderlineView.setVisibility(View.VISIBLE);
-                pauseCurrentPage();
+                clearSelection();
             }
 
             @Override
@@ -912,7 +912,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) {
-            resumeCurrentPage();
+            hideSnackBar();
             return true;
         } else if (item.getItemId() == R.id.search) {
             // Search opens only once user status has loaded, but the event is consumed either way.

@@ -82,9 +82,9 @@ public class InitialResultActivity extends AppCompatActivity
     }
 
     /**
-     * カードリストが表示されているなら更新する
+     * カードリストが表示されているなら選択を解除する
      */
-    private void refreshCardList() {
+    private void clearSelection() {
         // The fragment may not exist yet, so a missing list makes this a no-op. Whatever sits at
         // this id must implement CardListListener.
         CardListListener listener = (CardListListener) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
@@ -94,9 +94,9 @@ public class InitialResultActivity extends AppCompatActivity
     }
 
     /**
-     * カードリストが表示されているなら選択状態を更新する
+     * カードリストが表示されているならスナックバーを隠す
      */
-    private void resetCardList() {
+    private void hideSnackBar() {
         CardListListener listener = (CardListListener) getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (listener != null) {
             listener.hideSnackBar();
@@ -279,9 +279,9 @@ public class InitialResultActivity extends AppCompatActivity
                 new InitialHandler.Callback() {
                     @Override
                     public void onStartClicked() {
-                        // Opens the editor, then refreshes the list's selection state.
+                        // Opens the editor, then hides the list's snack bar.
                         startInitialActivity();
-                        resetCardList();
+                        hideSnackBar();
                     }
 
                     @Override
@@ -324,7 +324,7 @@ public class InitialResultActivity extends AppCompatActivity
 
             @Override
             public void resetSelection() {
-                refreshCardList();
+                clearSelection();
             }
 
             @Override
@@ -344,7 +344,7 @@ public class InitialResultActivity extends AppCompatActivity
             @Override
             public void onSelectionEnd() {
                 initialHandler.setReady(true);
-                refreshCardList();
+                clearSelection();
             }
 
 

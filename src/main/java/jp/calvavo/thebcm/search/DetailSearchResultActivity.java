@@ -58,12 +58,12 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // Edit helper events map onto the result fragment. Messages become a keyword search,
-        // resetSelection reloads the cards, and reloadList restarts the sync.
+        // Edit helper events map onto the result fragment. Messages show in its snack bar,
+        // resetSelection clears the selection, and reloadList restarts the sync.
         editHelper.init(this, savedInstanceState, new CardListEditHelper.EditCallback() {
             @Override
             public void showMessage(String message) {
-                searchKeyword(message);
+                showSnackBar(message);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
 
             @Override
             public void resetSelection() {
-                reloadCards();
+                clearSelection();
             }
 
             @Override
@@ -89,8 +89,8 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
 
             @Override
             public void onSelectionEnd() {
-                // Leaving selection mode reloads the cards.
-                reloadCards();
+                // Leaving selection mode clears the selection.
+                clearSelection();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
         });
     }
 
-    private void reloadCards() {
+    private void clearSelection() {
         // The fragment may be absent, and the call is then skipped.
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
@@ -127,10 +127,10 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
         fragment.reload();
     }
 
-    private void searchKeyword(String keyword) {
+    private void showSnackBar(String message) {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.showSnackBar(keyword);
+            fragment.showSnackBar(message);
         }
     }
 

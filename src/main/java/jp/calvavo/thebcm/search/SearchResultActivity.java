@@ -64,7 +64,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         editHelper.init(this, savedInstanceState, new CardListEditHelper.EditCallback() {
             @Override
             public void showMessage(String message) {
-                searchKeyword(message);
+                showSnackBar(message);
             }
 
             @Override
@@ -74,7 +74,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
 
             @Override
             public void resetSelection() {
-                reloadCards();
+                clearSelection();
             }
 
             @Override
@@ -94,7 +94,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
             @Override
             public void onSelectionEnd() {
                 searchHelper.setShown(true);
-                reloadCards();
+                clearSelection();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
                 @Override
                 public void onVoiceRequested() {
                     editHelper.openDetailSearch();
-                    refreshCards();
+                    hideSnackBar();
                 }
 
                 @Override
@@ -156,14 +156,14 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         });
     }
 
-    private void reloadCards() {
+    private void clearSelection() {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
             fragment.clearSelection();
         }
     }
 
-    private void refreshCards() {
+    private void hideSnackBar() {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
             fragment.hideSnackBar();
@@ -182,10 +182,10 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         fragment.reload();
     }
 
-    private void searchKeyword(String keyword) {
+    private void showSnackBar(String message) {
         CardListListener fragment = (CardListListener)getSupportFragmentManager().findFragmentById(R.id.card_list_fragment);
         if (fragment != null) {
-            fragment.showSnackBar(keyword);
+            fragment.showSnackBar(message);
         }
     }
 
