@@ -784,7 +784,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                     }
 
                     @Override
-                    public void onVoiceRequested() {
+                    public void onDetailRequested() {
                         openDetailSearch();
                     }
                 });

@@ -36,7 +36,7 @@ public class SearchBoxHandler {
 	public interface SearchBoxListener {
 		public void onBackRequested();
 		public void onQuerySubmitted(String query);
-		public void onVoiceRequested();
+		public void onDetailRequested();
 		public void onShown();
 		public void onHidden();
 	}
@@ -186,7 +186,7 @@ public class SearchBoxHandler {
 		detailView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onVoiceRequested();
+				listener.onDetailRequested();
 			}
 		});
 		

@@ -128,7 +128,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
                 }
 
                 @Override
-                public void onVoiceRequested() {
+                public void onDetailRequested() {
                     editHelper.openDetailSearch();
                     hideSnackBar();
                 }
