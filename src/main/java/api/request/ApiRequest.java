@@ -287,7 +287,7 @@ public abstract class ApiRequest<T> {
 			ResponseHeaders headers = new ResponseHeaders();
 
 			for (int i = 0; i < response.headers().size(); i++) {
-				headers.add2(response.headers().name(i),
+				headers.add(response.headers().name(i),
 						response.headers().value(i));
 			}
 

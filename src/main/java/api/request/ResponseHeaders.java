@@ -20,7 +20,7 @@ public class ResponseHeaders {
 	/**
 	 * Adds one value for the name; earlier values stay.
 	 */
-	public void add2(String name, String value) {
+	public void add(String name, String value) {
 		String key = name.toLowerCase(Locale.US);
 		List<String> values = headers.get(key);
 		if (values == null) {
