@@ -26,8 +26,8 @@ public class SortedCardListFragment extends CardListFragment<SearchParam> {
 	}
 	
 	@Override
-	protected SearchParam createSearchParam(boolean clear, int offset, int limit) {
-		return SearchParam.createAll(clear, sortOrder, offset, limit);
+	protected SearchParam createSearchParam(boolean shareEnabled, int offset, int limit) {
+		return SearchParam.createAll(shareEnabled, sortOrder, offset, limit);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
         // Returning null everywhere means no section headers are shown.
         return new SectionIndexer() {
             @Override
-            public String getHeaderIfChanged(Card col1, Card col2) {
+            public String getHeaderIfChanged(Card current, Card previous) {
                 return null;
             }
 
@@ -102,18 +102,18 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
     /**
      * Requestに入力するパラメータを作成するメソッド
      *
-     * @param forward   方向
-     * @param lastId    ID
-     * @param count     カード数
+     * @param shareEnabled 共有名刺も含めるか
+     * @param offset       先頭の位置
+     * @param limit        カード数
      *
      * @return Reqeustに入力するパラメータ
      */
     @Override
-    protected SearchParam createSearchParam(boolean forward, int lastId, int count) {
+    protected SearchParam createSearchParam(boolean shareEnabled, int offset, int limit) {
         // initialStatus must already be set by onCreate or reload. Either initial can be null, as
         // updateTitle shows.
         return SearchParam.createVowelSearch(
-                forward, initialStatus.getNameInitial(), initialStatus.getCompanyInitial(), lastId, count);
+                shareEnabled, initialStatus.getNameInitial(), initialStatus.getCompanyInitial(), offset, limit);
     }
 
     //==================================================================

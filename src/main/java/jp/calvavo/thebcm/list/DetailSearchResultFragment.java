@@ -42,7 +42,7 @@ public class DetailSearchResultFragment extends CardListFragment<SearchParamAdv>
             }
 
             @Override
-            public String getHeaderIfChanged(Card prev, Card current) {
+            public String getHeaderIfChanged(Card current, Card previous) {
                 return null;
             }
         };

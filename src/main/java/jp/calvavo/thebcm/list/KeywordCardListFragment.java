@@ -61,7 +61,7 @@ public class KeywordCardListFragment extends CardListFragment {
             }
 
             @Override
-            public String getHeaderIfChanged(Card prev, Card current) {
+            public String getHeaderIfChanged(Card current, Card previous) {
                 return null;
             }
         };

@@ -97,8 +97,8 @@ public class LastViewFragment extends CardListFragment<SearchParam> {
 	}
 
 	@Override
-	protected SearchParam createSearchParam(boolean force, int limit, int offset) {
+	protected SearchParam createSearchParam(boolean shareEnabled, int offset, int limit) {
 		// limit and offset are passed on unchanged for paging.
-		return SearchParam.createLastView(force, limit, offset);
+		return SearchParam.createLastView(shareEnabled, offset, limit);
 	}
 }
