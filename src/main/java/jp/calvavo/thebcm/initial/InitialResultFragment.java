@@ -51,8 +51,7 @@ public class InitialResultFragment extends CardListFragment<SearchParam> {
     @Override
     protected SyncOperation<SearchParam> createSearchRequest() {
 
-        SyncOperation<SearchParam> request = new SearchSync();
-        return request;
+        return new SearchSync();
     }
 
     /**
