@@ -15,9 +15,11 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import e9.BitmapInfo;
-import e9.Camera;
-import e9.CameraUtils;
+import zoom.BitmapInfo;
+import zoom.Camera;
+import zoom.CameraUtils;
+import zoom.GestureListener;
+import zoom.ScaleGestureListener;
 
 public class ZLImageView extends View {
     private Camera camera = null;
@@ -125,8 +127,8 @@ public class ZLImageView extends View {
         camera.setMaxScale(Math.max(viewWidth / bitmap.getWidth(), viewHeight / bitmap.getHeight()) * 5);
         camera.setScale(camera.getMinScale());
         // The detectors are created only here, so touches are ignored until a bitmap is set.
-        gestureDetector = new GestureDetector(getContext(), new e9.GestureListener(this));
-        scaleDetector = new ScaleGestureDetector(getContext(), new e9.ScaleGestureListener(this));
+        gestureDetector = new GestureDetector(getContext(), new GestureListener(this));
+        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureListener(this));
         paint.setFilterBitmap(true);
     }
 

@@ -1,4 +1,4 @@
-package e9;
+package zoom;
 
 import android.graphics.PointF;
 

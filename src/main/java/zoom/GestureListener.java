@@ -1,4 +1,4 @@
-package e9;
+package zoom;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
