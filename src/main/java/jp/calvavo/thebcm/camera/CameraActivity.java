@@ -32,7 +32,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.camera.auto.CaptureResult;
 import jp.calvavo.thebcm.camera.auto.TakePictureService;
 import jp.calvavo.thebcm.recg.ImageHolderService;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 
 /**
  * Camera screen. Preview frames go to TakePictureService, and its results drive the advice text,
@@ -104,7 +104,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 				}
 			};
 
-	private ScanClipService2.ResultCallback<CaptureResult> resultCallback = new ScanClipService2.ResultCallback<CaptureResult>()
+	private QueuedTaskService.ResultCallback<CaptureResult> resultCallback = new QueuedTaskService.ResultCallback<CaptureResult>()
 	{
 		private ShotJudge judge = new ShotJudge();
 

@@ -28,7 +28,7 @@ import jp.calvavo.thebcm.data.EditInfo;
 import jp.calvavo.thebcm.recg.ImageHolderService;
 import jp.calvavo.thebcm.recg.ImageProcessActivity;
 import jp.calvavo.thebcm.recg.ScanClipService;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 import jp.calvavo.thebcm.scanner.ScannerLauncher;
 
 import error.ScannerException2;
@@ -142,7 +142,7 @@ public class EditCardImageHandler {
         }
     };
 
-    private ScanClipService2.ResultCallback<RecognizeResult> scanCallback = new ScanClipService2.ResultCallback<RecognizeResult>() {
+    private QueuedTaskService.ResultCallback<RecognizeResult> scanCallback = new QueuedTaskService.ResultCallback<RecognizeResult>() {
 
         @Override
         public void onSuccess(RecognizeResult result) {

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.CountData;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 import jp.calvavo.thebcm.scanner.ClearScanImageService;
 
 import initials.InitialStatus;
@@ -275,7 +275,7 @@ public class InitialHandler implements ads.AdManager.AdVisibilityListener {
         }
     };
 
-    private ScanClipService2.ResultCallback<Void> scanCallback = new ScanClipService2.ResultCallback<Void>() {
+    private QueuedTaskService.ResultCallback<Void> scanCallback = new QueuedTaskService.ResultCallback<Void>() {
         @Override
         public void onSuccess(Void ignored) {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.calvavo.thebcm.data.InputCardItem;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 
 /**
  * Binds to InputCardItemService and relays its results. All requests are queued under the session
@@ -47,7 +47,7 @@ public class InputCardItemClient {
         }
     };
 
-    private ScanClipService2.ResultCallback<Bundle> serviceCallback = new ScanClipService2.ResultCallback<Bundle>() {
+    private QueuedTaskService.ResultCallback<Bundle> serviceCallback = new QueuedTaskService.ResultCallback<Bundle>() {
         @Override
         public void onSuccess(Bundle response) {
             // Only LIST responses reach the callback. USE responses are dropped.

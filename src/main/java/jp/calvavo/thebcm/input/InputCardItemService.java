@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.calvavo.thebcm.data.InputCardItem;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 
 /**
  * Serves card-record requests as Bundles with "operation", "type" and "text". Each response echoes
  * back the operation and the type.
  */
-public class InputCardItemService extends ScanClipService2<Bundle, Bundle> {
+public class InputCardItemService extends QueuedTaskService<Bundle, Bundle> {
     private InputCardRepository database;
     private List<InputCardItem> items = null;
 

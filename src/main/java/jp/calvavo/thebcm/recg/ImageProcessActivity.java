@@ -68,8 +68,8 @@ public class ImageProcessActivity extends AppCompatActivity {
         }
     };
 
-    private ScanClipService2.ResultCallback<RecognizeResult> scanClipCallback =
-            new ScanClipService2.ResultCallback<RecognizeResult>() {
+    private QueuedTaskService.ResultCallback<RecognizeResult> scanClipCallback =
+            new QueuedTaskService.ResultCallback<RecognizeResult>() {
         @Override
         public void onSuccess(RecognizeResult result) {
             if (result.getMode() == RecognizeMode.SOURCE) {

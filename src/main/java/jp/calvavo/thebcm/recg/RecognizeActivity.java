@@ -69,7 +69,7 @@ import jp.calvavo.thebcm.data.Address;
 import jp.calvavo.thebcm.data.Card;
 import jp.calvavo.thebcm.data.OCRCard;
 import jp.calvavo.thebcm.data.UserStatus;
-import jp.calvavo.thebcm.recg.ScanClipService2.ResultCallback;
+import jp.calvavo.thebcm.recg.QueuedTaskService.ResultCallback;
 import jp.calvavo.thebcm.recg.anime.CloudView;
 import jp.calvavo.thebcm.recg.anime.UploadCardImageView;
 

@@ -28,7 +28,7 @@ import scan.RecognizeResult;
  * on images left by earlier ones. Every image obtained from imageProcessor must end in release,
  * and releaseImages frees whatever fields are still set.
  */
-public class ScanClipService extends ScanClipService2<RecognizeRequest, RecognizeResult> {
+public class ScanClipService extends QueuedTaskService<RecognizeRequest, RecognizeResult> {
 
     private LocalBinder binder = new LocalBinder();
     private ImageProcessor imageProcessor = ImageProcessorFactory.create();

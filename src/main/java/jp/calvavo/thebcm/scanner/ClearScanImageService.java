@@ -7,12 +7,12 @@ import android.os.IBinder;
 import java.sql.SQLException;
 
 import app.db.ScanImageDao;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 
 /**
  * Bound service that hands clients this instance through LocalBinder.
  */
-public class ClearScanImageService extends ScanClipService2<Boolean, Void>
+public class ClearScanImageService extends QueuedTaskService<Boolean, Void>
 {
   public class LocalBinder extends Binder
   {

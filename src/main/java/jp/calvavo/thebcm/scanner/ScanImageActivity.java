@@ -77,7 +77,7 @@ import jp.calvavo.thebcm.recg.ImageHolderService;
 import jp.calvavo.thebcm.recg.IndividualRecognizeActivity;
 import jp.calvavo.thebcm.recg.ScanClipService;
 import jp.calvavo.thebcm.recg.ShelfRecognizeActivity;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 
 import org.json.JSONException;
 
@@ -149,7 +149,7 @@ public class ScanImageActivity extends AppCompatActivity {
         }
     };
 
-    private ScanClipService2.ResultCallback<Void> clearScanCallback = new ScanClipService2.ResultCallback<Void>() {
+    private QueuedTaskService.ResultCallback<Void> clearScanCallback = new QueuedTaskService.ResultCallback<Void>() {
         @Override
         public void onSuccess(Void ignored) {
             loadScanImageList();
@@ -160,7 +160,7 @@ public class ScanImageActivity extends AppCompatActivity {
         }
     };
 
-    private ScanClipService2.ResultCallback<RecognizeResult> scanClipCallback = new ScanClipService2.ResultCallback<RecognizeResult>() {
+    private QueuedTaskService.ResultCallback<RecognizeResult> scanClipCallback = new QueuedTaskService.ResultCallback<RecognizeResult>() {
         @Override
         public void onSuccess(RecognizeResult result) {
             handleImageResult(result);

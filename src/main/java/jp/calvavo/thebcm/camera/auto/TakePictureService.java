@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import frame.Frame;
 import frame.FrameAnalyzer;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 import imaging.ImageProcessingException;
 import imaging.ImageProcessor;
 import imaging.ImageProcessorFactory;
@@ -16,7 +16,7 @@ import imaging.ProcessedImage;
 /**
  * Turns one Frame per process call into a CaptureResult for bound clients.
  */
-public class TakePictureService extends ScanClipService2<Frame, CaptureResult> {
+public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> {
 	/**
 	 * Holds the ratio from the last isTargetRatio call, or 0 when no quad was found. It appears
 	 * only in the result message.

@@ -15,7 +15,7 @@ import java.util.UUID;
  * Runs process() on one background thread, in order, and delivers each result on the thread that
  * created the service.
  */
-abstract public class ScanClipService2<Params, Result> extends Service {
+abstract public class QueuedTaskService<Params, Result> extends Service {
 
 	/*
 	 * コールバックインターフェース
