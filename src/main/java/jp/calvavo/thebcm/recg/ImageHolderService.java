@@ -62,14 +62,4 @@ public class ImageHolderService extends Service {
     public RecognizeParams getBackImage() {
         return backImage;
     }
-
-    /** Same as getFrontImage (the recognize and scan screens' name). */
-    public RecognizeParams getScanClipHolder() {
-        return frontImage;
-    }
-
-    /** Same as getBackImage (the recognize and scan screens' name). */
-    public RecognizeParams getRotateHolder() {
-        return backImage;
-    }
 }

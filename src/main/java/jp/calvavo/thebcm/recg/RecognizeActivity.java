@@ -307,11 +307,11 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 	}
 	
 	protected RecognizeParams getPreRotateParams() {
-		return imageService.getRotateHolder();	
+		return imageService.getBackImage();	
 	}
 	
 	protected RecognizeParams getRotateParams() {
-		return imageService.getScanClipHolder();	
+		return imageService.getFrontImage();	
 	}
 	
 	
@@ -498,7 +498,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 	}
 
 	protected void processCurrentImage() {
-		processCardImage(imageService.getScanClipHolder().getImageData(), imageService.getScanClipHolder().getBitmap());		
+		processCardImage(imageService.getFrontImage().getImageData(), imageService.getFrontImage().getBitmap());		
 	}	
 	
 	private Card convertCard(OCRCard ocrCard) {

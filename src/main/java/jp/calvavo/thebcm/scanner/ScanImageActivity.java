@@ -330,8 +330,8 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Results for the back page only fill the rotate holder. The current page's result fills the
-     * scan clip holder and opens the recognize screen for the current mode.
+     * Results for the back page only fill the back image. The current page's result fills the
+     * front image and opens the recognize screen for the current mode.
      */
     private void handleImageResult(RecognizeResult result) {
         Utils.logDebug("onImageProcessSuccess");
@@ -340,19 +340,19 @@ public class ScanImageActivity extends AppCompatActivity {
         imageHolderService.markBusy();
 
         if (!result.isCurrentImage()) {
-            imageHolderService.getRotateHolder().setRotation(result.getRotation());
-            imageHolderService.getRotateHolder().setPreview(result.getPreview());
-            imageHolderService.getRotateHolder().setBitmap(result.getBitmap());
-            imageHolderService.getRotateHolder().setImageData(result.getImageData());
-            imageHolderService.getRotateHolder().setClip(result.getClip());
-            imageHolderService.getRotateHolder().setThumbnail(result.getThumbnail());
+            imageHolderService.getBackImage().setRotation(result.getRotation());
+            imageHolderService.getBackImage().setPreview(result.getPreview());
+            imageHolderService.getBackImage().setBitmap(result.getBitmap());
+            imageHolderService.getBackImage().setImageData(result.getImageData());
+            imageHolderService.getBackImage().setClip(result.getClip());
+            imageHolderService.getBackImage().setThumbnail(result.getThumbnail());
         } else {
-            imageHolderService.getScanClipHolder().setRotation(result.getRotation());
-            imageHolderService.getScanClipHolder().setPreview(result.getPreview());
-            imageHolderService.getScanClipHolder().setBitmap(result.getBitmap());
-            imageHolderService.getScanClipHolder().setImageData(result.getImageData());
-            imageHolderService.getScanClipHolder().setClip(result.getClip());
-            imageHolderService.getScanClipHolder().setThumbnail(result.getThumbnail());
+            imageHolderService.getFrontImage().setRotation(result.getRotation());
+            imageHolderService.getFrontImage().setPreview(result.getPreview());
+            imageHolderService.getFrontImage().setBitmap(result.getBitmap());
+            imageHolderService.getFrontImage().setImageData(result.getImageData());
+            imageHolderService.getFrontImage().setClip(result.getClip());
+            imageHolderService.getFrontImage().setThumbnail(result.getThumbnail());
 
             Intent intent;
             int requestCode;
