@@ -66,20 +66,6 @@ public class RecognizeParams {
         this.rotation = rotation;
     }
 
-    /* Names the card edit screen uses for the same fields. */
-
-    public void setSourceBitmap(Bitmap preview) {
-        this.preview = preview;
-    }
-
-    public void setClipRect(byte[] clip) {
-        this.clip = clip;
-    }
-
-    public void setCorners(byte[] thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
     public void clear() {
         imageData = null;
         clip = null;

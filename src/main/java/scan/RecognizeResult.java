@@ -69,18 +69,4 @@ public class RecognizeResult {
     public boolean isCurrentImage() {
         return currentImage;
     }
-
-    /* Names the card edit screen uses for the same fields. */
-
-    public Bitmap getSourceBitmap() {
-        return preview;
-    }
-
-    public byte[] getClipRect() {
-        return clip;
-    }
-
-    public byte[] getCorners() {
-        return thumbnail;
-    }
 }

@@ -180,11 +180,11 @@ public class EditCardImageHandler {
     private void applyRotatedResult(RecognizeResult result) {
         busy = false;
         progressView.setVisibility(View.GONE);
-        getBackImage().setSourceBitmap(result.getSourceBitmap());
+        getBackImage().setPreview(result.getPreview());
         getBackImage().setBitmap(result.getBitmap());
         getBackImage().setImageData(result.getImageData());
-        getBackImage().setClipRect(result.getClipRect());
-        getBackImage().setCorners(result.getCorners());
+        getBackImage().setClip(result.getClip());
+        getBackImage().setThumbnail(result.getThumbnail());
         getBackImage().setRotation(result.getRotation());
         imageView.setBitmap(getBackImage().getBitmap());
 
@@ -198,11 +198,11 @@ public class EditCardImageHandler {
         busy = false;
         progressView.setVisibility(View.GONE);
 
-        getBackImage().setSourceBitmap(result.getSourceBitmap());
+        getBackImage().setPreview(result.getPreview());
         getBackImage().setBitmap(result.getBitmap());
         getBackImage().setImageData(result.getImageData());
-        getBackImage().setClipRect(result.getClipRect());
-        getBackImage().setCorners(result.getCorners());
+        getBackImage().setClip(result.getClip());
+        getBackImage().setThumbnail(result.getThumbnail());
         getBackImage().setRotation(result.getRotation());
         finishBackSide();
     }
