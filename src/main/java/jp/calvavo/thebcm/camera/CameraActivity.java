@@ -84,7 +84,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			takePictureService = null;
 		}
 	};
@@ -198,11 +198,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 	}
 
 	/**
-	 * With anima, fades out over 200 ms. Without anima, forced leaves the current alpha as is and
+	 * When animated, it fades out over 200 ms. Otherwise forced leaves the current alpha as is and
 	 * only disables the button. Any running fade is cancelled first so two fades never fight over
 	 * alpha.
 	 */
-	private void hideShotButton(boolean anima, boolean forced) {
+	private void hideShotButton(boolean animated, boolean forced) {
 		shotLocked = true;
 		View shot = findViewById(R.id.mc_shot);
 		shot.setEnabled(false);
@@ -211,7 +211,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 			shotAnimator.cancel();
 		}
 
-		if (anima) {
+		if (animated) {
 			shotAnimator = ObjectAnimator.ofFloat(shot, "alpha", 1f, 0f);
 			shotAnimator.setDuration(200);
 			shotAnimator.start();
@@ -220,7 +220,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		}
 	}
 
-	private void showShotButton(boolean anima) {
+	private void showShotButton(boolean animated) {
 		shotLocked = false;
 		View shot = findViewById(R.id.mc_shot);
 		shot.setEnabled(true);
@@ -229,7 +229,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 			shotAnimator.cancel();
 		}
 
-		if (anima) {
+		if (animated) {
 			shotAnimator = ObjectAnimator.ofFloat(shot, "alpha", 0f, 1f);
 			shotAnimator.setDuration(200);
 			shotAnimator.start();

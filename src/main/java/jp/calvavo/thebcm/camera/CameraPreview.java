@@ -25,7 +25,7 @@ public class CameraPreview extends SurfaceView implements
 	private Camera camera;
 
 	public interface PreviewFrameCallback {
-		public void onFrame(int width, int height, byte[] arr);
+		public void onFrame(int width, int height, byte[] data);
 	}
 
 	private int desiredWidth;
@@ -51,12 +51,12 @@ public class CameraPreview extends SurfaceView implements
 	 * range, then pixel range only, then at most maxPixels, then the largest size overall. An
 	 * empty list throws at the final get(0).
 	 */
-	private Size pickSizeInRange(List<Size> supportedSizes, int view_width,
-			int view_height, int minPixels, int maxPixels) {
+	private Size pickSizeInRange(List<Size> supportedSizes, int viewWidth,
+			int viewHeight, int minPixels, int maxPixels) {
 		final double ASPECT_TOLERANCE = 0.1;
 		// The target is the view's height over its width, while candidates use width over height.
 		// A portrait view of 1080x1920 gives 1.78 and matches a 1920x1080 size.
-		double targetRatio = (double) view_height / view_width;
+		double targetRatio = (double) viewHeight / viewWidth;
 
 		// Sorts the caller's list in place, largest pixel count first, so each loop's first hit is
 		// the largest match. The picture size list stays sorted afterwards.
@@ -158,7 +158,7 @@ public class CameraPreview extends SurfaceView implements
 
 	}
 
-	public void setCamera(Camera camera, boolean isIni) {
+	public void setCamera(Camera camera, boolean portrait) {
 		this.camera = camera;
 
 		if (camera != null) {
@@ -217,8 +217,8 @@ public class CameraPreview extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-			int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
 		Camera.Parameters params = camera.getParameters();
 
 		params.setPreviewSize(selectedPreviewSize.width,
@@ -234,14 +234,14 @@ public class CameraPreview extends SurfaceView implements
 		if (selectedPreviewSize != null) {
 			camera.setPreviewCallback(new PreviewCallback() {
 				@Override
-				public void onPreviewFrame(byte[] arg0, Camera arg1) {
+				public void onPreviewFrame(byte[] data, Camera camera) {
 					// The listener is read on each frame, so setCallback may be called before or
 					// after the preview starts.
 					if (previewCallback != null) {
 						// The dimensions are read when each frame arrives, so a later measure that
 						// changes the selection changes what is reported.
 						previewCallback.onFrame(selectedPreviewSize.width,
-								selectedPreviewSize.height, arg0);
+								selectedPreviewSize.height, data);
 					}
 				}
 			});
@@ -263,7 +263,7 @@ public class CameraPreview extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 	}
 

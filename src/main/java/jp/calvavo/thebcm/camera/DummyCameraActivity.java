@@ -39,7 +39,7 @@ public class DummyCameraActivity extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		}
 	};
 

@@ -12,17 +12,17 @@ public class CaptureGate {
 
     private long lastCaptureTime;
 
-    public  CaptureResult.CaptureAction nextAction(boolean fOk) {
+    public  CaptureResult.CaptureAction nextAction(boolean frameOk) {
         CaptureResult.CaptureAction retVal = CaptureResult.CaptureAction.OK;
         long current = System.currentTimeMillis();
 
-        if(fOk){
+        if(frameOk){
             retVal = CaptureResult.CaptureAction.OK;
         } else {
-            long ts = current - lastCaptureTime;
+            long elapsed = current - lastCaptureTime;
             // Strict comparison: a gap of exactly 3000 ms still gives HOLD. OK frames never reset
             // the timer.
-            if (ts > 3000) {
+            if (elapsed > 3000) {
                 retVal = CaptureResult.CaptureAction.DO;
                 lastCaptureTime = current;
             } else {

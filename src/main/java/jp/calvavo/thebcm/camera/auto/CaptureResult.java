@@ -45,15 +45,15 @@ public class CaptureResult {
 		return this.aspectOk;
 	}
 
-	public CaptureResult(int _h,int _w, CaptureAction _action, PerspectiveQuad _corners,
-			boolean _aspect_ok, String _msg) {
+	public CaptureResult(int height, int width, CaptureAction action, PerspectiveQuad corners,
+			boolean aspectOk, String message) {
 
-		height = _h;
-		width = _w;
-		action = _action;
-		corners = _corners;
-		aspectOk = _aspect_ok;
-		message = _msg;
+		this.height = height;
+		this.width = width;
+		this.action = action;
+		this.corners = corners;
+		this.aspectOk = aspectOk;
+		this.message = message;
 
 	}
 }

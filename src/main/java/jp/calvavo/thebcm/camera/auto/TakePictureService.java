@@ -44,12 +44,12 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 		if (quad == null) {
 			return false;
 		} else {
-			double h = decoder.getAspectRatio(quad);
-			lastRatio = h;
-			if (1.3945454545454545 < h && h < 1.9145454545454546) {
+			double ratio = decoder.getAspectRatio(quad);
+			lastRatio = ratio;
+			if (1.3945454545454545 < ratio && ratio < 1.9145454545454546) {
 				// この範囲を外れた場合は画像処理結果がおかしいとみなす。
 				return true;
-			} else if (0.5043956043956044 < h && h < 0.7043956043956043) {
+			} else if (0.5043956043956044 < ratio && ratio < 0.7043956043956043) {
 				return true;
 			}
 
@@ -81,12 +81,12 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 		// Built once from the first frame's size using its quarter and three-quarter points.
 		// 1920x1080 gives 480, 270, 1440 and 810, so later frames are assumed to keep that size.
 		if (frameAnalyzer == null) {
-			frameAnalyzer = new FrameAnalyzer(width, height, width * 1 / 4,
-					height * 1 / 4, width * 3 / 4, height * 3 / 4);
+			frameAnalyzer = new FrameAnalyzer(width, height, width / 4,
+					height / 4, width * 3 / 4, height * 3 / 4);
 		}
 
-		boolean fOk = frameAnalyzer.analyze(frame);
-		CaptureResult.CaptureAction action = captureGate.nextAction(fOk);
+		boolean frameOk = frameAnalyzer.analyze(frame);
+		CaptureResult.CaptureAction action = captureGate.nextAction(frameOk);
 
 		ProcessedImage decoded = null;
 		PerspectiveQuad corners = null;
@@ -116,13 +116,13 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 
 		lastRatio = 0;
 
-		boolean aspect_ok = isTargetRatio(corners);
+		boolean aspectOk = isTargetRatio(corners);
 		String msg = String.format("%s %d %.4f", action.toString(),
 				frameAnalyzer.getStatus(), lastRatio);
 
 		// The ratio is measured before the corners are flipped in place.
 		rotateCorners(width, height, corners);
-		return new CaptureResult(height, width, action, corners, aspect_ok, msg);
+		return new CaptureResult(height, width, action, corners, aspectOk, msg);
 	}
 
 	@Override
