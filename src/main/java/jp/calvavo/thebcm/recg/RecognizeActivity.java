@@ -78,7 +78,7 @@ import org.json.JSONException;
 public abstract class RecognizeActivity extends AppCompatActivity {
 
 	private Handler handler = new Handler();
-	private BackgroundTask imageProcessor = new AsyncTaskRunner();
+	private BackgroundTask backgroundTask = new AsyncTaskRunner();
 	
 	private AppPreferences settings;
 	private CardOcrRequest ocrTask = null;
@@ -158,16 +158,15 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 			
 			// The bound of 10 must match the length of names.
 			for (int i = 0; i < 10; i++) {
-				float ifloat = i;
 				// x ranges over 0..96 dp, so the start offset x - 48 dp below spreads from -48 dp
 				// to +48 dp around the centre.
 				float x = random.nextFloat() * 96f * density;					
 				// Each label starts above the frame and drops into place. For example, i = 0
 				// starts at -frameHeight + 110 dp and rests 99 dp above the bottom. i = 9 starts
 				// at -frameHeight + 11 dp and rests at the bottom.
-				float y = frameHeight * -1 + density * (10f - ifloat) * 11;
+				float y = frameHeight * -1 + density * (10f - i) * 11;
 
-				View view = createTextView(names[i], 11, (int)(density * 11f * (9 - ifloat)));
+				View view = createTextView(names[i], 11, (int)(density * 11f * (9 - i)));
 				frame.addView(view);
 
 				AnimationSet animationSet = new AnimationSet(false);
@@ -430,7 +429,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		final UploadCardImageView image = (UploadCardImageView) findViewById(R.id.image);
 		image.setBitmap(bitmapImage);
 
-		imageProcessor.execute(new BackgroundTask.TaskCallback() {
+		backgroundTask.execute(new BackgroundTask.TaskCallback() {
 			private int rotate;
 
 			@Override
@@ -588,7 +587,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		errorHandler.onActivityResult(requestCode, resultCode, data);
 
 		// Request 2001 retries the whole OCR and login pass on the same image.
-		if (requestCode == 2001) {
+		if (requestCode == ErrorHandler.REQUEST_RETRY) {
 			processCurrentImage();
 		} else if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
@@ -622,7 +621,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recognize);
 
-		imageProcessor.onStop();
+		backgroundTask.onStop();
 
 		/*
 		 * アニメーション初期化処理
@@ -661,7 +660,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		imageProcessor.cancel();
+		backgroundTask.cancel();
 		// Ends the animation loop and a pending finish, which would touch this destroyed screen.
 		handler.removeCallbacksAndMessages(null);
 

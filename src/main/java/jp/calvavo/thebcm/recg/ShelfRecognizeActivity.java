@@ -40,10 +40,10 @@ import upload.UploadException;
  */
 public class ShelfRecognizeActivity extends RecognizeActivity {
 
-    private BackgroundTask taskRunner2 = new AsyncTaskRunner();
+    private BackgroundTask registerTask = new AsyncTaskRunner();
     private ProgressDialog progressDialog;
     private boolean correctRequest = false;
-    private AnalyticsHandler scanSession = new AnalyticsHandler();
+    private AnalyticsHandler analytics = new AnalyticsHandler();
 
     /**
      * Registers the card through a background task. The rotate and pre-rotate params are captured
@@ -51,7 +51,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
      */
     @Override
     protected void onRecognized(final Card card, final UserStatus userStatus) {
-        taskRunner2.execute2(new BackgroundTask.TaskCallback() {
+        registerTask.execute2(new BackgroundTask.TaskCallback() {
 
             private CardStore cardStore = new CardStore();
             private RecognizeParams preRotateParams = null;
@@ -63,7 +63,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
                     LicenseException, AuthException3, ParseException,
                     CardJsonParser, JSONException, UploadException {
                 cardStore.registerCard(correctRequest, true, true, card, rotateParams, preRotateParams);
-                scanSession.logRegisterScanner();
+                analytics.logRegisterScanner();
             }
 
             @Override
@@ -115,8 +115,8 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskRunner2.onStop();
-        scanSession.init(this);
+        registerTask.onStop();
+        analytics.init(this);
 
         Intent intent = getIntent();
         // Defaults to false when the extra is absent, and is passed as the first flag to register.
@@ -141,7 +141,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        taskRunner2.cancel();
+        registerTask.cancel();
     }
 
 }

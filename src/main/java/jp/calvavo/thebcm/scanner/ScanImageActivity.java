@@ -599,7 +599,7 @@ public class ScanImageActivity extends AppCompatActivity {
         errorHandler.handleActivityResult(requestCode, resultCode, data);
 
         // This code only rebuilds the register dialog from a fresh user status.
-        if (requestCode == 0x7d1) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY) {
             loadUserStatus();
         } else if (requestCode == 1 || requestCode == 2) {
             // On success, a returned user status rebuilds the register dialog so its remaining

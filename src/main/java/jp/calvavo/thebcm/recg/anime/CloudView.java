@@ -51,10 +51,9 @@ public class CloudView extends View {
             // Over progress 0 to 1 this makes four full swings and ends back at zero offset. At
             // progress 0.0625, sin(π/2) = 1, giving the full 16dp shift to the right.
             float wiggleProgress = (float) Math.sin(progress * wiggleCount * Math.PI) * wiggleLength;
-            float wiggleTranslate = wiggleProgress;
 
             // Centres the bitmap in the view, then adds the horizontal wiggle.
-            canvas.drawBitmap(bitmap, (viewWidth - bitmap.getWidth()) / 2 + wiggleTranslate, (viewHeight - bitmap.getHeight()) / 2,
+            canvas.drawBitmap(bitmap, (viewWidth - bitmap.getWidth()) / 2 + wiggleProgress, (viewHeight - bitmap.getHeight()) / 2,
                     paint);
         }
     }
