@@ -34,8 +34,7 @@ public class CapabilityParser {
             if (defaultMode != null) {
                 features.receive.defaultMode = fax.FaxReceiveMode.fromValue(defaultMode);
             } else {
-                fax.FaxReceiveSettings receive = features.receive;
-                receive.defaultMode = receive.modes.get(0);
+                features.receive.defaultMode = features.receive.modes.get(0);
             }
         }
         // Capacity keeps the FaxFeatures default when the device does not report one.
@@ -71,9 +70,8 @@ public class CapabilityParser {
             features.printerType = print.PrinterType.fromValue(info.getInteger(deviceinfo.DeviceInfo.Keys.Print.PRINTER_TYPE));
             boolean handled = info.getBoolean(deviceinfo.DeviceInfo.Keys.Print.PostScript.SUPPORTED);
             if (handled) {
-                print.Pdl postScript = print.Pdl.PostScript;
-                features.pdl = postScript;
-                features.pdls.add(postScript);
+                features.pdl = print.Pdl.PostScript;
+                features.pdls.add(print.Pdl.PostScript);
                 // The shared BASIC list is assigned directly here because nothing is appended to
                 // it on this path.
                 features.settings.paperSizes = PaperSizes.BASIC;
@@ -135,14 +133,12 @@ public class CapabilityParser {
             // every other series gets monochrome PCL. Both use the laser lists.
             if (!handled) {
                 if (spec.series == device.Series.SuperLow4C) {
-                    print.Pdl postScript = print.Pdl.PostScript;
-                    features.pdl = postScript;
-                    features.pdls.add(postScript);
+                    features.pdl = print.Pdl.PostScript;
+                    features.pdls.add(print.Pdl.PostScript);
                     features.settings.colorModes = ColorModes.COLOR_AND_MONO;
                 } else {
-                    print.Pdl monochrome = print.Pdl.PCL_BrotherMonochrome;
-                    features.pdl = monochrome;
-                    features.pdls.add(monochrome);
+                    features.pdl = print.Pdl.PCL_BrotherMonochrome;
+                    features.pdls.add(print.Pdl.PCL_BrotherMonochrome);
                     features.settings.colorModes = ColorModes.MONO;
                 }
                 print.PrintSettings settings = features.settings;
@@ -239,8 +235,7 @@ public class CapabilityParser {
             // A zero, negative or missing dimension means the flatbed is not offered at all.
             if (!(flatbedWidth == null || flatbedWidth.intValue() <= 0 || flatbedHeight == null || flatbedHeight.intValue() <= 0)) {
                 features.settings.sources.add(scan.ScanSource.FB);
-                double height = (double) flatbedHeight.intValue();
-                if (fitsA3((double) flatbedWidth.intValue(), height)) {
+                if (fitsA3(flatbedWidth.intValue(), flatbedHeight.intValue())) {
                     features.maxDocumentSize = scan.DocumentSize.A3;
                     features.settings.sizesBySource.put(scan.ScanMode.FlatbedScan, ScanSizes.FLATBED_A3);
                 } else {
@@ -251,7 +246,7 @@ public class CapabilityParser {
             Integer adfHeight = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.Adf.MAX_HEIGHT);
             if (!(adfWidth == null || adfWidth.intValue() <= 0 || adfHeight == null || adfHeight.intValue() <= 0)) {
                 features.settings.sources.add(scan.ScanSource.ADF);
-                boolean fitsA3 = fitsA3((double) adfWidth.intValue(), (double) adfHeight.intValue());
+                boolean fitsA3 = fitsA3(adfWidth.intValue(), adfHeight.intValue());
                 if (fitsA3) {
                     features.maxDocumentSize = scan.DocumentSize.A3;
                 }
@@ -259,7 +254,7 @@ public class CapabilityParser {
                 Integer minHeight = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.Adf.MIN_HEIGHT);
                 // Small-size support needs a positive minimum width and height, both no larger
                 // than A6. A missing minimum counts as no small-size support.
-                boolean fitsA6 = minWidth != null && minWidth.intValue() > 0 && minHeight != null && minHeight.intValue() > 0 && fitsA6((double) minWidth.intValue(), (double) minHeight.intValue());
+                boolean fitsA6 = minWidth != null && minWidth.intValue() > 0 && minHeight != null && minHeight.intValue() > 0 && fitsA6(minWidth.intValue(), minHeight.intValue());
                 features.settings.sizesBySource.put(scan.ScanMode.ADFSimplexScan, selectAdfSizes(fitsA3, fitsA6));
             }
             Integer duplexWidth = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.DuplexAdf.MAX_WIDTH);
@@ -268,14 +263,14 @@ public class CapabilityParser {
             // scanning is simplex only.
             if (info.getBoolean(deviceinfo.DeviceInfo.Keys.Scan.DUPLEX) && duplexWidth != null && duplexWidth.intValue() > 0 && duplexHeight != null && duplexHeight.intValue() > 0) {
                 features.settings.duplexModes = DuplexModes.WITH_DUPLEX;
-                boolean duplexFitsA3 = fitsA3((double) duplexWidth.intValue(), (double) duplexHeight.intValue());
+                boolean duplexFitsA3 = fitsA3(duplexWidth.intValue(), duplexHeight.intValue());
                 if (duplexFitsA3) {
                     features.maxDocumentSize = scan.DocumentSize.A3;
                 }
                 // The duplex minimum is read from the simplex ADF minimum keys.
                 Integer duplexMinWidth = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.Adf.MIN_WIDTH);
                 Integer duplexMinHeight = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.Adf.MIN_HEIGHT);
-                boolean duplexFitsA6 = duplexMinWidth != null && duplexMinWidth.intValue() > 0 && duplexMinHeight != null && duplexMinHeight.intValue() > 0 && fitsA6((double) duplexMinWidth.intValue(), (double) duplexMinHeight.intValue());
+                boolean duplexFitsA6 = duplexMinWidth != null && duplexMinWidth.intValue() > 0 && duplexMinHeight != null && duplexMinHeight.intValue() > 0 && fitsA6(duplexMinWidth.intValue(), duplexMinHeight.intValue());
                 features.settings.sizesBySource.put(scan.ScanMode.ADFDuplexScan, selectAdfSizes(duplexFitsA3, duplexFitsA6));
             } else {
                 features.settings.duplexModes = DuplexModes.SIMPLEX_ONLY;
@@ -375,21 +370,21 @@ public class CapabilityParser {
 
     /**
      * inches × 25.4 × 10 gives tenths of a millimetre, so the device values are compared in 0.1 mm
-     * units despite the parameter names. There is 60 units (6 mm) of slack. Example: a width of
+     * units, as the device reports them. There is 60 units (6 mm) of slack. Example: a width of
      * 11.69 in gives 2969.3, so the threshold is 2909.3.
      */
-    private static boolean fitsA3(double widthMm, double heightMm) {
-        return widthMm >= (device.PaperSize.A3.widthInches * 25.4d * 10.0d) - 60.0d
-                && heightMm >= (device.PaperSize.A3.heightInches * 25.4d * 10.0d) - 60.0d;
+    private static boolean fitsA3(double width, double height) {
+        return width >= (device.PaperSize.A3.widthInches * 25.4d * 10.0d) - 60.0d
+                && height >= (device.PaperSize.A3.heightInches * 25.4d * 10.0d) - 60.0d;
     }
 
     /**
      * True when the minimum feedable size is no larger than A6, in the same 0.1 mm units with no
      * slack. Example: 4.13 in gives 1049.0.
      */
-    private static boolean fitsA6(double widthMm, double heightMm) {
-        return widthMm <= device.PaperSize.A6.widthInches * 25.4d * 10.0d
-                && heightMm <= device.PaperSize.A6.heightInches * 25.4d * 10.0d;
+    private static boolean fitsA6(double width, double height) {
+        return width <= device.PaperSize.A6.widthInches * 25.4d * 10.0d
+                && height <= device.PaperSize.A6.heightInches * 25.4d * 10.0d;
     }
 
     /**
