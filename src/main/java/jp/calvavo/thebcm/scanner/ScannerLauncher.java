@@ -42,7 +42,7 @@ import canonsdk.CanonScanOptions;
  */
 public class ScannerLauncher {
     private SharedPreferences prefs;
-    private Gson json = new Gson();
+    private Gson gson = new Gson();
     private Activity activity;
     private boolean continuous = true;
     private ScanResultListener listener;
@@ -290,11 +290,11 @@ public class ScannerLauncher {
     private boolean isIX500(String src) {
         boolean ix500 = false;
         try {
-            JpegCommentDirectory scannerInfoParser = ImageMetadataReader.readMetadata(new File(src))
+            JpegCommentDirectory commentDirectory = ImageMetadataReader.readMetadata(new File(src))
                     .getFirstDirectoryOfType(JpegCommentDirectory.class);
 
-            if (scannerInfoParser != null) {
-                String scannerModel = scannerInfoParser.getString(JpegCommentDirectory.TAG_COMMENT);
+            if (commentDirectory != null) {
+                String scannerModel = commentDirectory.getString(JpegCommentDirectory.TAG_COMMENT);
                 if (scannerModel == null) {
                     scannerModel = "";
                 }
@@ -316,7 +316,7 @@ public class ScannerLauncher {
 
         String str = prefs.getString("filelist", null);
         if (str != null) {
-            String list[] = json.fromJson(str, String[].class);
+            String list[] = gson.fromJson(str, String[].class);
             for (String file : list) {
                 files.add(file);
             }
@@ -380,7 +380,7 @@ public class ScannerLauncher {
      * Overwrites any list stored before.
      */
     private void saveFileList(List<String> list) {
-        String str = json.toJson(list);
+        String str = gson.toJson(list);
 
         SharedPreferences.Editor editor = prefs.edit();
 
