@@ -9,17 +9,17 @@ public class RecognizeRequest {
     private final RecognizeMode mode;
     private final byte[] data;
     private final int angle;
-    private final boolean fullSize;
+    private final boolean currentImage;
 
     /**
-     * @param fullSize true for the card's current (front) image, false for the other page. The
-     *                 flag is handed back unchanged in the result.
+     * @param currentImage true for the card's current (front) image, false for the other page. The
+     *                     flag is handed back unchanged in the result.
      */
-    public RecognizeRequest(RecognizeMode mode, byte[] data, int angle, boolean fullSize) {
+    public RecognizeRequest(RecognizeMode mode, byte[] data, int angle, boolean currentImage) {
         this.mode = mode;
         this.data = data;
         this.angle = angle;
-        this.fullSize = fullSize;
+        this.currentImage = currentImage;
     }
 
     public RecognizeMode getMode() {
@@ -35,7 +35,7 @@ public class RecognizeRequest {
         return angle;
     }
 
-    public boolean isFullSize() {
-        return fullSize;
+    public boolean isCurrentImage() {
+        return currentImage;
     }
 }

@@ -80,7 +80,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
      * Requires workImage and scaledImage, set by scanClip or scanFrame. It consumes and nulls them
      * and mediumImage, and leaves fullImage, thumbImage and smallImage for releaseImages.
      */
-    private RecognizeResult finishScan(RecognizeMode mode, boolean fullSize)
+    private RecognizeResult finishScan(RecognizeMode mode, boolean currentImage)
             throws ImageProcessingException {
 
         try {
@@ -146,14 +146,14 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
                 new Rect(0, 0, prevBitmap.getWidth(), prevBitmap.getHeight()), paint);
 
         return new RecognizeResult(mode, jpeg85, avif, smallJpeg,
-                prevBitmap, prevFull, 0, fullSize);
+                prevBitmap, prevFull, 0, currentImage);
     }
 
     /**
      * Decodes and keeps fullImage, thumbImage and smallImage for a later ROTATE request. The
      * result carries no encoded data or bitmaps.
      */
-    private RecognizeResult decodePreRotate(byte[] sourceData, boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult decodePreRotate(byte[] sourceData, boolean currentImage) throws ImageProcessingException {
         fullImage = imageProcessor.decode(sourceData);
         workImage = imageProcessor.downscale(fullImage, 2);
         try {
@@ -178,7 +178,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         }
 
         return new RecognizeResult(RecognizeMode.PRE_ROTATE, null, null, null,
-                null, null, 0, fullSize);
+                null, null, 0, currentImage);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
      * 180 or 270 is treated as 0 and copies the images, yet the result still reports the requested
      * degree. The rotated images stay stored until the next ROTATE or releaseImages.
      */
-    private RecognizeResult rotate(int degree, boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult rotate(int degree, boolean currentImage) throws ImageProcessingException {
         int realDegree = degree == 90 ? 90: degree == 180 ? 180 : degree == 270 ? 270 : 0;
         imageProcessor.release(rotatedFull);
         imageProcessor.release(rotatedThumb);
@@ -199,13 +199,13 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         byte[] image = encoder.encode(rotatedThumb);
         byte[] small = imageProcessor.compress(rotatedSmall, 85);
         Bitmap bitmap = Utils.decodeScaledBitmap(jpeg85);
-        return new RecognizeResult(RecognizeMode.ROTATE, jpeg85, image, small, null, bitmap, degree, fullSize);
+        return new RecognizeResult(RecognizeMode.ROTATE, jpeg85, image, small, null, bitmap, degree, currentImage);
     }
 
     /**
      * Needs rotatedImage from a prior SOURCE request.
      */
-    private RecognizeResult scanClip(boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult scanClip(boolean currentImage) throws ImageProcessingException {
 
         try {
             PerspectiveQuad perspectiveQuad = imageProcessor.detectPerspective(rotatedImage);
@@ -229,10 +229,10 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         cropImage = null;
         workImage = imageProcessor.downscale(scaledImage, 1);
 
-        return finishScan(RecognizeMode.SCANCLIP, fullSize);
+        return finishScan(RecognizeMode.SCANCLIP, currentImage);
     }
 
-    private RecognizeResult scanFrame(byte[] sourceData, boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult scanFrame(byte[] sourceData, boolean currentImage) throws ImageProcessingException {
         // 画像のデコード
         cropImage = imageProcessor.decode(sourceData);
 
@@ -245,7 +245,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         cropImage = null;
         workImage = imageProcessor.downscale(scaledImage, 2);
 
-        return finishScan(RecognizeMode.SCANNER, fullSize);
+        return finishScan(RecognizeMode.SCANNER, currentImage);
     }
 
     /**
@@ -329,7 +329,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
 
         Utils.logDebug(String.format("ScanClipService %s %d %d %d",
                 request.getMode(), request.getData() != null ? 1 : 0, request.getAngle(),
-                request.isFullSize() ? 1 : 0));
+                request.isCurrentImage() ? 1 : 0));
 
         byte[] sourceData = request.getData();
         int angle = request.getAngle();
@@ -342,13 +342,13 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         if (request.getMode() == RecognizeMode.SOURCE) {
             return loadSource(sourceData);
         } else if (request.getMode() == RecognizeMode.SCANCLIP) {
-            return scanClip(request.isFullSize());
+            return scanClip(request.isCurrentImage());
         } else if (request.getMode() == RecognizeMode.ROTATE) {
-            return rotate(angle, request.isFullSize());
+            return rotate(angle, request.isCurrentImage());
         } else if (request.getMode() == RecognizeMode.SCANNER) {
-            return scanFrame(sourceData, request.isFullSize());
+            return scanFrame(sourceData, request.isCurrentImage());
         } else if (request.getMode() == RecognizeMode.PRE_ROTATE) {
-            return decodePreRotate(sourceData, request.isFullSize());
+            return decodePreRotate(sourceData, request.isCurrentImage());
         }
         // Any other mode returns null.
         return null;
