@@ -125,7 +125,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         mediumImage = null;
 
         byte[] jpeg85 = imageProcessor.compress(fullImage, 85);
-        byte[] avif = encoder.encode(thumbImage);
+        byte[] tiff = encoder.encode(thumbImage);
         byte[] smallJpeg = imageProcessor.compress(smallImage, 85);
 
         // prevFull is at most 2048 px per side. prevBitmap then fits within 400x400 and is
@@ -145,7 +145,7 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
                 prevFull, new Rect(0, 0, prevFull.getWidth(), prevFull.getHeight()),
                 new Rect(0, 0, prevBitmap.getWidth(), prevBitmap.getHeight()), paint);
 
-        return new RecognizeResult(mode, jpeg85, avif, smallJpeg,
+        return new RecognizeResult(mode, jpeg85, tiff, smallJpeg,
                 prevBitmap, prevFull, 0, currentImage);
     }
 
@@ -196,10 +196,10 @@ public class ScanClipService extends QueuedTaskService<RecognizeRequest, Recogni
         rotatedSmall = realDegree == 0 ? imageProcessor.copy(smallImage) : imageProcessor.rotate(smallImage, realDegree);
 
         byte[] jpeg85 = imageProcessor.compress(rotatedFull, 85);
-        byte[] image = encoder.encode(rotatedThumb);
+        byte[] tiff = encoder.encode(rotatedThumb);
         byte[] small = imageProcessor.compress(rotatedSmall, 85);
         Bitmap bitmap = Utils.decodeScaledBitmap(jpeg85);
-        return new RecognizeResult(RecognizeMode.ROTATE, jpeg85, image, small, null, bitmap, degree, currentImage);
+        return new RecognizeResult(RecognizeMode.ROTATE, jpeg85, tiff, small, null, bitmap, degree, currentImage);
     }
 
     /**
