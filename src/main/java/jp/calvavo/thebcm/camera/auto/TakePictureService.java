@@ -30,7 +30,7 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 	}
 
 	private LocalBinder binder = new LocalBinder();
-	private ImageProcessor decoder = ImageProcessorFactory.create();
+	private ImageProcessor imageProcessor = ImageProcessorFactory.create();
 
 	private FrameAnalyzer frameAnalyzer = null;
 	private CaptureGate captureGate = new CaptureGate();
@@ -44,7 +44,7 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 		if (quad == null) {
 			return false;
 		} else {
-			double ratio = decoder.getAspectRatio(quad);
+			double ratio = imageProcessor.getAspectRatio(quad);
 			lastRatio = ratio;
 			if (1.3945454545454545 < ratio && ratio < 1.9145454545454546) {
 				// この範囲を外れた場合は画像処理結果がおかしいとみなす。
@@ -95,8 +95,8 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 		if (action == CaptureResult.CaptureAction.OK) {
 			// OKの場合は画像処理を行う。
 			try {
-				decoded = decoder.toProcessedImage(width, height, frame);
-				corners = decoder.detectQuad(decoded);
+				decoded = imageProcessor.toProcessedImage(width, height, frame);
+				corners = imageProcessor.detectQuad(decoded);
 			} catch (ImageProcessingException ex) {
 				switch (ex.getErrorCode()) {
 				case 8:
@@ -109,7 +109,7 @@ public class TakePictureService extends QueuedTaskService<Frame, CaptureResult> 
 				// Frees the image even when the exception is rethrown. If conversion itself failed
 				// there is nothing to free.
 				if (decoded != null) {
-					decoder.close(decoded);
+					imageProcessor.close(decoded);
 				}
 			}
 		}
