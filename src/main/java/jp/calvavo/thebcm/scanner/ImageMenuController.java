@@ -264,10 +264,10 @@ public class ImageMenuController {
     }
 
     /**
-     * top is used as the horizontal anchor and bottom as the vertical one. The menu sits 72dp
-     * above bottom.
+     * right (the page's right edge) is the horizontal anchor and bottom the vertical one. The
+     * menu sits 72dp above bottom.
      */
-    public void show(long imageId, int position, int top, int bottom) {
+    public void show(long imageId, int position, int right, int bottom) {
         this.imageId = imageId;
         this.position = position;
 
@@ -279,12 +279,12 @@ public class ImageMenuController {
         int x;
 
         // In wide mode, even positions put the menu at the left edge. Otherwise its right edge is
-        // at top. With density 2, top 800 and wide mode, x = 800 - 368 = 432.
+        // at right. With density 2, right 800 and wide mode, x = 800 - 368 = 432.
         if (wide && position % 2 != 1) {
             x = 0;
         } else {
             int w = wide ? 184 : 128;
-            x = top - (int) (w * dpi);
+            x = right - (int) (w * dpi);
         }
 
         params.leftMargin = x;
@@ -297,7 +297,7 @@ public class ImageMenuController {
         visible = true;
 
         params = (FrameLayout.LayoutParams) progressView.getLayoutParams();
-        params.leftMargin = (int) (top - 112 * dpi);
+        params.leftMargin = (int) (right - 112 * dpi);
         params.topMargin = (int) (bottom - 112 * dpi);
         progressView.requestLayout();
     }
