@@ -36,12 +36,12 @@ public class ScanClipEngineNative {
      */
     public native long rotateImage(long pImage, int degree);
     public native long shrinkImage(long pImage, double ratio);
-    public native long correctPerspectiveDistortionAndCrop(long pImage, IntBuffer coodinates);
+    public native long correctPerspectiveDistortionAndCrop(long pImage, IntBuffer coordinates);
     /**
      * Takes only the corner coordinate buffer and no image handle.
      */
-    public native double estimateRatio(IntBuffer coodinates);
-    public native boolean searchTransformCoordinates(long pImage, IntBuffer coodinates);
+    public native double estimateRatio(IntBuffer coordinates);
+    public native boolean searchTransformCoordinates(long pImage, IntBuffer coordinates);
     public native long enhanceCameraImage(long pImage, int aspectRatio);
     public native long binarizeCameraImage(long pImage);
     public native long binarizeScannerImage(long pImage);
