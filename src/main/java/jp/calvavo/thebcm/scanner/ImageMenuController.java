@@ -102,12 +102,12 @@ public class ImageMenuController {
         // The narrow layout has no swap button and a 128dp menu. show() uses the same 128dp width,
         // so keep the two values in step.
         if (!isWide) {
-            float dpi = activity.getResources().getDisplayMetrics().density;
+            float density = activity.getResources().getDisplayMetrics().density;
 
             swap.setVisibility(View.GONE);
 
             FrameLayout.LayoutParams menuParams = (FrameLayout.LayoutParams) menuView.getLayoutParams();
-            menuParams.width = (int) (128 * dpi);
+            menuParams.width = (int) (128 * density);
             menuView.requestLayout();
         }
     }
@@ -271,11 +271,11 @@ public class ImageMenuController {
         this.imageId = imageId;
         this.position = position;
 
-        float dpi = activity.getResources().getDisplayMetrics().density;
+        float density = activity.getResources().getDisplayMetrics().density;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuView.getLayoutParams();
 
-        int y = (int) (bottom - 72 * dpi);
+        int y = (int) (bottom - 72 * density);
         int x;
 
         // In wide mode, even positions put the menu at the left edge. Otherwise its right edge is
@@ -284,7 +284,7 @@ public class ImageMenuController {
             x = 0;
         } else {
             int w = wide ? 184 : 128;
-            x = right - (int) (w * dpi);
+            x = right - (int) (w * density);
         }
 
         params.leftMargin = x;
@@ -297,8 +297,8 @@ public class ImageMenuController {
         visible = true;
 
         params = (FrameLayout.LayoutParams) progressView.getLayoutParams();
-        params.leftMargin = (int) (right - 112 * dpi);
-        params.topMargin = (int) (bottom - 112 * dpi);
+        params.leftMargin = (int) (right - 112 * density);
+        params.topMargin = (int) (bottom - 112 * density);
         progressView.requestLayout();
     }
 
