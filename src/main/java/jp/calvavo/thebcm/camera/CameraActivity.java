@@ -32,7 +32,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.camera.auto.CaptureResult;
 import jp.calvavo.thebcm.camera.auto.TakePictureService;
 import jp.calvavo.thebcm.recg.ImageHolderService;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 
 /**
  * Camera screen. Preview frames go to TakePictureService, and its results drive the advice text,
@@ -84,7 +84,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			takePictureService = null;
 		}
 	};
@@ -104,7 +104,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 				}
 			};
 
-	private ScanClipService2.ResultCallback<CaptureResult> resultCallback = new ScanClipService2.ResultCallback<CaptureResult>()
+	private QueuedTaskService.ResultCallback<CaptureResult> resultCallback = new QueuedTaskService.ResultCallback<CaptureResult>()
 	{
 		private ShotJudge judge = new ShotJudge();
 
@@ -198,11 +198,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 	}
 
 	/**
-	 * With anima, fades out over 200 ms. Without anima, forced leaves the current alpha as is and
+	 * When animated, it fades out over 200 ms. Otherwise forced leaves the current alpha as is and
 	 * only disables the button. Any running fade is cancelled first so two fades never fight over
 	 * alpha.
 	 */
-	private void hideShotButton(boolean anima, boolean forced) {
+	private void hideShotButton(boolean animated, boolean forced) {
 		shotLocked = true;
 		View shot = findViewById(R.id.mc_shot);
 		shot.setEnabled(false);
@@ -211,7 +211,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 			shotAnimator.cancel();
 		}
 
-		if (anima) {
+		if (animated) {
 			shotAnimator = ObjectAnimator.ofFloat(shot, "alpha", 1f, 0f);
 			shotAnimator.setDuration(200);
 			shotAnimator.start();
@@ -220,7 +220,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		}
 	}
 
-	private void showShotButton(boolean anima) {
+	private void showShotButton(boolean animated) {
 		shotLocked = false;
 		View shot = findViewById(R.id.mc_shot);
 		shot.setEnabled(true);
@@ -229,7 +229,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 			shotAnimator.cancel();
 		}
 
-		if (anima) {
+		if (animated) {
 			shotAnimator = ObjectAnimator.ofFloat(shot, "alpha", 0f, 1f);
 			shotAnimator.setDuration(200);
 			shotAnimator.start();

@@ -28,7 +28,7 @@ import jp.calvavo.thebcm.data.EditInfo;
 import jp.calvavo.thebcm.recg.ImageHolderService;
 import jp.calvavo.thebcm.recg.ImageProcessActivity;
 import jp.calvavo.thebcm.recg.ScanClipService;
-import jp.calvavo.thebcm.recg.ScanClipService2;
+import jp.calvavo.thebcm.recg.QueuedTaskService;
 import jp.calvavo.thebcm.scanner.ScannerLauncher;
 
 import error.ScannerException2;
@@ -142,7 +142,7 @@ public class EditCardImageHandler {
         }
     };
 
-    private ScanClipService2.ResultCallback<RecognizeResult> scanCallback = new ScanClipService2.ResultCallback<RecognizeResult>() {
+    private QueuedTaskService.ResultCallback<RecognizeResult> scanCallback = new QueuedTaskService.ResultCallback<RecognizeResult>() {
 
         @Override
         public void onSuccess(RecognizeResult result) {
@@ -180,11 +180,11 @@ public class EditCardImageHandler {
     private void applyRotatedResult(RecognizeResult result) {
         busy = false;
         progressView.setVisibility(View.GONE);
-        getBackImage().setSourceBitmap(result.getSourceBitmap());
+        getBackImage().setPreview(result.getPreview());
         getBackImage().setBitmap(result.getBitmap());
         getBackImage().setImageData(result.getImageData());
-        getBackImage().setClipRect(result.getClipRect());
-        getBackImage().setCorners(result.getCorners());
+        getBackImage().setClip(result.getClip());
+        getBackImage().setThumbnail(result.getThumbnail());
         getBackImage().setRotation(result.getRotation());
         imageView.setBitmap(getBackImage().getBitmap());
 
@@ -198,11 +198,11 @@ public class EditCardImageHandler {
         busy = false;
         progressView.setVisibility(View.GONE);
 
-        getBackImage().setSourceBitmap(result.getSourceBitmap());
+        getBackImage().setPreview(result.getPreview());
         getBackImage().setBitmap(result.getBitmap());
         getBackImage().setImageData(result.getImageData());
-        getBackImage().setClipRect(result.getClipRect());
-        getBackImage().setCorners(result.getCorners());
+        getBackImage().setClip(result.getClip());
+        getBackImage().setThumbnail(result.getThumbnail());
         getBackImage().setRotation(result.getRotation());
         finishBackSide();
     }

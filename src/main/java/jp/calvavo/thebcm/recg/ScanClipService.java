@@ -28,7 +28,7 @@ import scan.RecognizeResult;
  * on images left by earlier ones. Every image obtained from imageProcessor must end in release,
  * and releaseImages frees whatever fields are still set.
  */
-public class ScanClipService extends ScanClipService2<RecognizeRequest, RecognizeResult> {
+public class ScanClipService extends QueuedTaskService<RecognizeRequest, RecognizeResult> {
 
     private LocalBinder binder = new LocalBinder();
     private ImageProcessor imageProcessor = ImageProcessorFactory.create();
@@ -80,7 +80,7 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
      * Requires workImage and scaledImage, set by scanClip or scanFrame. It consumes and nulls them
      * and mediumImage, and leaves fullImage, thumbImage and smallImage for releaseImages.
      */
-    private RecognizeResult finishScan(RecognizeMode mode, boolean fullSize)
+    private RecognizeResult finishScan(RecognizeMode mode, boolean currentImage)
             throws ImageProcessingException {
 
         try {
@@ -125,7 +125,7 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
         mediumImage = null;
 
         byte[] jpeg85 = imageProcessor.compress(fullImage, 85);
-        byte[] avif = encoder.encode(thumbImage);
+        byte[] tiff = encoder.encode(thumbImage);
         byte[] smallJpeg = imageProcessor.compress(smallImage, 85);
 
         // prevFull is at most 2048 px per side. prevBitmap then fits within 400x400 and is
@@ -145,15 +145,15 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
                 prevFull, new Rect(0, 0, prevFull.getWidth(), prevFull.getHeight()),
                 new Rect(0, 0, prevBitmap.getWidth(), prevBitmap.getHeight()), paint);
 
-        return new RecognizeResult(mode, jpeg85, avif, smallJpeg,
-                prevBitmap, prevFull, 0, fullSize);
+        return new RecognizeResult(mode, jpeg85, tiff, smallJpeg,
+                prevBitmap, prevFull, 0, currentImage);
     }
 
     /**
      * Decodes and keeps fullImage, thumbImage and smallImage for a later ROTATE request. The
      * result carries no encoded data or bitmaps.
      */
-    private RecognizeResult decodePreRotate(byte[] sourceData, boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult decodePreRotate(byte[] sourceData, boolean currentImage) throws ImageProcessingException {
         fullImage = imageProcessor.decode(sourceData);
         workImage = imageProcessor.downscale(fullImage, 2);
         try {
@@ -178,7 +178,7 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
         }
 
         return new RecognizeResult(RecognizeMode.PRE_ROTATE, null, null, null,
-                null, null, 0, fullSize);
+                null, null, 0, currentImage);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
      * 180 or 270 is treated as 0 and copies the images, yet the result still reports the requested
      * degree. The rotated images stay stored until the next ROTATE or releaseImages.
      */
-    private RecognizeResult rotate(int degree, boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult rotate(int degree, boolean currentImage) throws ImageProcessingException {
         int realDegree = degree == 90 ? 90: degree == 180 ? 180 : degree == 270 ? 270 : 0;
         imageProcessor.release(rotatedFull);
         imageProcessor.release(rotatedThumb);
@@ -196,16 +196,16 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
         rotatedSmall = realDegree == 0 ? imageProcessor.copy(smallImage) : imageProcessor.rotate(smallImage, realDegree);
 
         byte[] jpeg85 = imageProcessor.compress(rotatedFull, 85);
-        byte[] image = encoder.encode(rotatedThumb);
+        byte[] tiff = encoder.encode(rotatedThumb);
         byte[] small = imageProcessor.compress(rotatedSmall, 85);
         Bitmap bitmap = Utils.decodeScaledBitmap(jpeg85);
-        return new RecognizeResult(RecognizeMode.ROTATE, jpeg85, image, small, null, bitmap, degree, fullSize);
+        return new RecognizeResult(RecognizeMode.ROTATE, jpeg85, tiff, small, null, bitmap, degree, currentImage);
     }
 
     /**
      * Needs rotatedImage from a prior SOURCE request.
      */
-    private RecognizeResult scanClip(boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult scanClip(boolean currentImage) throws ImageProcessingException {
 
         try {
             PerspectiveQuad perspectiveQuad = imageProcessor.detectPerspective(rotatedImage);
@@ -229,10 +229,10 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
         cropImage = null;
         workImage = imageProcessor.downscale(scaledImage, 1);
 
-        return finishScan(RecognizeMode.SCANCLIP, fullSize);
+        return finishScan(RecognizeMode.SCANCLIP, currentImage);
     }
 
-    private RecognizeResult scanFrame(byte[] sourceData, boolean fullSize) throws ImageProcessingException {
+    private RecognizeResult scanFrame(byte[] sourceData, boolean currentImage) throws ImageProcessingException {
         // 画像のデコード
         cropImage = imageProcessor.decode(sourceData);
 
@@ -245,7 +245,7 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
         cropImage = null;
         workImage = imageProcessor.downscale(scaledImage, 2);
 
-        return finishScan(RecognizeMode.SCANNER, fullSize);
+        return finishScan(RecognizeMode.SCANNER, currentImage);
     }
 
     /**
@@ -329,7 +329,7 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
 
         Utils.logDebug(String.format("ScanClipService %s %d %d %d",
                 request.getMode(), request.getData() != null ? 1 : 0, request.getAngle(),
-                request.isFullSize() ? 1 : 0));
+                request.isCurrentImage() ? 1 : 0));
 
         byte[] sourceData = request.getData();
         int angle = request.getAngle();
@@ -342,13 +342,13 @@ public class ScanClipService extends ScanClipService2<RecognizeRequest, Recogniz
         if (request.getMode() == RecognizeMode.SOURCE) {
             return loadSource(sourceData);
         } else if (request.getMode() == RecognizeMode.SCANCLIP) {
-            return scanClip(request.isFullSize());
+            return scanClip(request.isCurrentImage());
         } else if (request.getMode() == RecognizeMode.ROTATE) {
-            return rotate(angle, request.isFullSize());
+            return rotate(angle, request.isCurrentImage());
         } else if (request.getMode() == RecognizeMode.SCANNER) {
-            return scanFrame(sourceData, request.isFullSize());
+            return scanFrame(sourceData, request.isCurrentImage());
         } else if (request.getMode() == RecognizeMode.PRE_ROTATE) {
-            return decodePreRotate(sourceData, request.isFullSize());
+            return decodePreRotate(sourceData, request.isCurrentImage());
         }
         // Any other mode returns null.
         return null;

@@ -102,12 +102,12 @@ public class ImageMenuController {
         // The narrow layout has no swap button and a 128dp menu. show() uses the same 128dp width,
         // so keep the two values in step.
         if (!isWide) {
-            float dpi = activity.getResources().getDisplayMetrics().density;
+            float density = activity.getResources().getDisplayMetrics().density;
 
             swap.setVisibility(View.GONE);
 
             FrameLayout.LayoutParams menuParams = (FrameLayout.LayoutParams) menuView.getLayoutParams();
-            menuParams.width = (int) (128 * dpi);
+            menuParams.width = (int) (128 * density);
             menuView.requestLayout();
         }
     }
@@ -264,27 +264,27 @@ public class ImageMenuController {
     }
 
     /**
-     * top is used as the horizontal anchor and bottom as the vertical one. The menu sits 72dp
-     * above bottom.
+     * right (the page's right edge) is the horizontal anchor and bottom the vertical one. The
+     * menu sits 72dp above bottom.
      */
-    public void show(long imageId, int position, int top, int bottom) {
+    public void show(long imageId, int position, int right, int bottom) {
         this.imageId = imageId;
         this.position = position;
 
-        float dpi = activity.getResources().getDisplayMetrics().density;
+        float density = activity.getResources().getDisplayMetrics().density;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuView.getLayoutParams();
 
-        int y = (int) (bottom - 72 * dpi);
+        int y = (int) (bottom - 72 * density);
         int x;
 
         // In wide mode, even positions put the menu at the left edge. Otherwise its right edge is
-        // at top. With density 2, top 800 and wide mode, x = 800 - 368 = 432.
+        // at right. With density 2, right 800 and wide mode, x = 800 - 368 = 432.
         if (wide && position % 2 != 1) {
             x = 0;
         } else {
             int w = wide ? 184 : 128;
-            x = top - (int) (w * dpi);
+            x = right - (int) (w * density);
         }
 
         params.leftMargin = x;
@@ -297,8 +297,8 @@ public class ImageMenuController {
         visible = true;
 
         params = (FrameLayout.LayoutParams) progressView.getLayoutParams();
-        params.leftMargin = (int) (top - 112 * dpi);
-        params.topMargin = (int) (bottom - 112 * dpi);
+        params.leftMargin = (int) (right - 112 * density);
+        params.topMargin = (int) (bottom - 112 * density);
         progressView.requestLayout();
     }
 
