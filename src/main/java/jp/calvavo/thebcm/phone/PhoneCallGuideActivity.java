@@ -50,14 +50,14 @@ public class PhoneCallGuideActivity extends AppCompatActivity
 	private AlertDialog confirmDialog;
 	private boolean isNewFunction;
 
-	private AnalyticsHandler usageSettings = new AnalyticsHandler();
+	private AnalyticsHandler analytics = new AnalyticsHandler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
-		usageSettings.init(this);
+		analytics.init(this);
 		setContentView(R.layout.activity_phone_call_guide);
 		ButterKnife.bind(this);
 		setSupportActionBar(toolbar);
@@ -120,7 +120,7 @@ public class PhoneCallGuideActivity extends AppCompatActivity
 		if (isNewFunction) {
 			confirmDialog.show();
 		} else {
-			usageSettings.logPhoneCall(false);
+			analytics.logPhoneCall(false);
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -130,7 +130,7 @@ public class PhoneCallGuideActivity extends AppCompatActivity
 	public void onUseClick()
 	{
 		SettingFragment.setPhoneCall(this, true);
-		usageSettings.logPhoneCall(true);
+		analytics.logPhoneCall(true);
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -68,8 +68,8 @@ public class PhoneCallService extends Service
 	 * because it can change while the service runs.
 	 */
 	private PhoneCallDrawer overlayDrawer = new WindowPhoneCallDrawer();
-	private AppPreferences phoneSettings;
-	private AnalyticsHandler callHandler = new AnalyticsHandler();
+	private AppPreferences preferences;
+	private AnalyticsHandler analytics = new AnalyticsHandler();
 	/**
 	 * Set on RINGING and cleared on OFFHOOK or IDLE. Results that arrive after the call was
 	 * answered or ended are not shown.
@@ -95,14 +95,14 @@ public class PhoneCallService extends Service
 	{
 		super.onCreate();
 		asyncRunner.onStop();
-		phoneSettings = new AppPreferences(this);
+		preferences = new AppPreferences(this);
 		callNotifier.prepare(this);
 
 		// オーバーレイの権限がある場合のみ登録
 		if (hasOverlayPermission()) {
 			overlayDrawer.prepare(this);
 		}
-		callHandler.init(this);
+		analytics.init(this);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class PhoneCallService extends Service
 		// known number and stored cookies.
 		String state = intent.getStringExtra("state");
 		final String number = intent.getStringExtra("number");
-		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && number != null && phoneSettings.getStoredCookies() != null) {
+		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && number != null && preferences.getStoredCookies() != null) {
 			ringing = true;
 			asyncRunner.execute(new BackgroundTask.TaskCallback()
 			{
@@ -152,12 +152,12 @@ public class PhoneCallService extends Service
 							if (hasOverlayPermission())
 								overlayDrawer.show(PhoneCallService.this, SearchStatus.FOUND, number, card, owner, null, null);
 							showCallerImage(number, syncData, card, owner);
-							callHandler.logPhoneReceive(true);
+							analytics.logPhoneReceive(true);
 						} else {
 							if (hasOverlayPermission()) {
 								overlayDrawer.show(PhoneCallService.this, SearchStatus.NOT_FOUND, number, null, null, null, null);
 							}
-							callHandler.logPhoneReceive(false);
+							analytics.logPhoneReceive(false);
 						}
 					}
 				}
@@ -188,7 +188,7 @@ public class PhoneCallService extends Service
 					params.setSharemode(false);
 					params.setQuery_tel(number);
 
-					CardList result = searcher.execute(params, phoneSettings.createHttpSession());
+					CardList result = searcher.execute(params, preferences.createHttpSession());
 					List<Card> cards = result.getCardlist();
 					if (cards.size() >= 1) {
 						card = cards.get(0);
@@ -197,10 +197,10 @@ public class PhoneCallService extends Service
 						return;
 					}
 
-					if (phoneSettings.isShareEnabled()) {
+					if (preferences.isShareEnabled()) {
 						// 共有を含む検索を行って取得する
 						params.setSharemode(true);
-						result = sharedSearcher.execute(params, phoneSettings.createHttpSession());
+						result = sharedSearcher.execute(params, preferences.createHttpSession());
 						cards = result.getCardlist();
 						if (cards.size() >= 1) {
 							card = cards.get(0);
@@ -271,7 +271,7 @@ public class PhoneCallService extends Service
 			public void run()
 			{
 				try {
-					byte[] data = imageLoader.execute(phoneSettings.createHttpSession(), new RequestFactory<byte[]>()
+					byte[] data = imageLoader.execute(preferences.createHttpSession(), new RequestFactory<byte[]>()
 					{
 						@Override
 						public CsrfRequest<byte[]> create(InetSocketAddress address, String userAgent, List<String> oldCookies)
