@@ -288,10 +288,10 @@ public class PhoneCallService extends Service
 						// Smaller images are used as they are.
 						final float maxImageSize = 1080f;
 						if (temp.getWidth() > maxImageSize || temp.getHeight() > maxImageSize) {
-							float scaleX = maxImageSize / (float) temp.getWidth();
-							float scaleY = maxImageSize / (float) temp.getHeight();
+							float scaleX = maxImageSize / temp.getWidth();
+							float scaleY = maxImageSize / temp.getHeight();
 							float scale = Math.min(scaleX, scaleY);
-							image = Bitmap.createBitmap((int) ((float) temp.getWidth() * scale), (int) ((float) temp.getHeight() * scale),
+							image = Bitmap.createBitmap((int) (temp.getWidth() * scale), (int) (temp.getHeight() * scale),
 									Bitmap.Config.ARGB_8888);
 							Canvas canvas = new Canvas(image);
 							Rect srcRect = new Rect();
