@@ -67,7 +67,7 @@ public class InviteActivity extends AppCompatActivity {
 	private AppPreferences appPreferences;
 	private InviteAdapter adapter;
 	private BackgroundTask taskRunner = new AsyncTaskRunner();
-	private ErrorHandler authHandler = new ErrorHandler();
+	private ErrorHandler errorHandler = new ErrorHandler();
 	private TokenRequest tokenRequest = null;
 	private ContactsRequest contactsRequest = null;
 
@@ -110,7 +110,7 @@ public class InviteActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(Exception e) {
-				authHandler.handle(InviteActivity.this, e, new Runnable() {
+				errorHandler.handle(InviteActivity.this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -154,7 +154,7 @@ public class InviteActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(Exception e) {
-				authHandler.handle(InviteActivity.this, e, new Runnable() {
+				errorHandler.handle(InviteActivity.this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -221,7 +221,7 @@ public class InviteActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		authHandler.handleActivityResult(requestCode, resultCode, data);
+		errorHandler.handleActivityResult(requestCode, resultCode, data);
 		// Any result with request code 2001 restarts the token fetch.
 		if (requestCode == 2001) {
 			fetchAccessToken();
@@ -248,7 +248,7 @@ public class InviteActivity extends AppCompatActivity {
 		Utils.noOp(listView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The footer row sits at position contacts.size(), and reaching it requests the
 				// next page. The size check leaves the first page to onCreate.
 				if (listView.getLastVisiblePosition() >= contacts.size()
@@ -260,7 +260,7 @@ public class InviteActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {}
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
