@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,7 +134,7 @@ public class InviteActivity extends AppCompatActivity {
 			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
 					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, JSONException, UploadException {
-				accessToken = (GoogleAccessToken) tokenRequest.execute();
+				accessToken = tokenRequest.execute();
 			}
 
 		});
@@ -195,7 +194,7 @@ public class InviteActivity extends AppCompatActivity {
 			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
 					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, NoContactsException, JSONException, UploadException {
-				contactsList = (GoogleContactsList) contactsRequest.execute();
+				contactsList = contactsRequest.execute();
 				// Only an empty first result raises NoContactsException. An empty later page is
 				// accepted.
 				if (contactsList.getList().size() == 0 && contacts.size() == 0) {
@@ -223,7 +222,7 @@ public class InviteActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		errorHandler.handleActivityResult(requestCode, resultCode, data);
 		// Any result with request code 2001 restarts the token fetch.
-		if (requestCode == 2001) {
+		if (requestCode == ErrorHandler.REQUEST_RETRY) {
 			fetchAccessToken();
 		}
 	}
@@ -239,7 +238,7 @@ public class InviteActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_invite);
 		ButterKnife.bind(this);
 
-		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
