@@ -40,7 +40,7 @@ import scanner.ScannerException;
 public class ScannerSettingActivity extends AppCompatActivity {
 
 	private ScannerCapabilities scannerCapabilities = new ScannerCapabilities();
-	private ErrorHandler scannerManager = new ErrorHandler();
+	private ErrorHandler errorHandler = new ErrorHandler();
 	private AppPreferences scannerPreferences;
 	
 	private AlertDialog brotherMenuDialog;
@@ -81,7 +81,7 @@ public class ScannerSettingActivity extends AppCompatActivity {
 		try {
 			scannerPreferences.setBrotherIp(address);
 		} catch (ScannerException ex) {
-			scannerManager.showError(this, ex);
+			errorHandler.showError(this, ex);
 		}
 		updateBrotherSetting();		
 	}
@@ -233,24 +233,24 @@ public class ScannerSettingActivity extends AppCompatActivity {
 		
 		updateBrotherSetting();
 		
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-		builderSingle.setTitle(R.string.title_brother_setting_am);
-		builderSingle.setMessage(R.string.message_brother_setting_am);
+		AlertDialog.Builder brotherMenuBuilder = new AlertDialog.Builder(this);
+		brotherMenuBuilder.setTitle(R.string.title_brother_setting_am);
+		brotherMenuBuilder.setMessage(R.string.message_brother_setting_am);
 		// The automatic choice clears any stored address.
-		builderSingle.setPositiveButton(R.string.summary_brother_auto, new DialogInterface.OnClickListener() {
+		brotherMenuBuilder.setPositiveButton(R.string.summary_brother_auto, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				scannerPreferences.clearBrotherIp();
 				updateBrotherSetting();
 			}
 		});
-		builderSingle.setNegativeButton(R.string.summary_brother_manual, new DialogInterface.OnClickListener() {
+		brotherMenuBuilder.setNegativeButton(R.string.summary_brother_manual, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ipAddressDialog.show();
 			}
 		});
-		brotherMenuDialog = builderSingle.create();
+		brotherMenuDialog = brotherMenuBuilder.create();
 		
 		AlertDialog.Builder ipAddressBuilder = new AlertDialog.Builder(this);
         ipAddressBuilder.setTitle(R.string.title_ip_address);

@@ -149,16 +149,16 @@ public class TemplateActivity extends AppCompatActivity {
 		templateEdit.setText(prefs.getString("templateText", getString(R.string.template_default)));
 		templateEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				updatePreview(arg0.toString());
+			public void afterTextChanged(Editable s) {
+				updatePreview(s.toString());
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
 		
