@@ -30,7 +30,7 @@ public abstract class PrefActivity extends AppCompatActivity {
 
 		this.setContentView(R.layout.activity_pref);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setHomeButtonEnabled(true);

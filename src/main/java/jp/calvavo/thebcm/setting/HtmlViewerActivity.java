@@ -22,7 +22,7 @@ public class HtmlViewerActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_html_viewer);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -32,7 +32,7 @@ public class HtmlViewerActivity extends AppCompatActivity {
 			setTitle(title);
 		}
 
-		WebView webView = (WebView) findViewById(R.id.web_view);
+		WebView webView = findViewById(R.id.web_view);
 		// Links inside the page stay in this viewer.
 		webView.setWebViewClient(new WebViewClient());
 		if (savedInstanceState != null) {
@@ -50,7 +50,7 @@ public class HtmlViewerActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		WebView webView = (WebView) findViewById(R.id.web_view);
+		WebView webView = findViewById(R.id.web_view);
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {

@@ -255,7 +255,7 @@ public class ScannerSettingActivity extends AppCompatActivity {
 		AlertDialog.Builder ipAddressBuilder = new AlertDialog.Builder(this);
         ipAddressBuilder.setTitle(R.string.title_ip_address);
         View ipAddressView = getLayoutInflater().inflate(R.layout.brother_ipaddress, null);
-        ipAddressEdit = (EditText)ipAddressView.findViewById(R.id.ip_address);
+        ipAddressEdit = ipAddressView.findViewById(R.id.ip_address);
         ipAddressBuilder.setView(ipAddressView);
         ipAddressBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override

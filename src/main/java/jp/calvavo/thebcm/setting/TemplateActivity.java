@@ -73,7 +73,7 @@ public class TemplateActivity extends AppCompatActivity {
 	 */
 	private void bindTemplateCheckBox(int rowId, int checkId, final String key) {
 		View row = findViewById(rowId);
-		final CheckBox checkBox = (CheckBox)findViewById(checkId);
+		final CheckBox checkBox = findViewById(checkId);
 		// The default of true matches buildMailText. Checking before attaching the listener avoids
 		// a commit on open.
 		checkBox.setChecked(prefs.getBoolean(key, true));
@@ -124,7 +124,7 @@ public class TemplateActivity extends AppCompatActivity {
 		// Must be the same file name that buildMailText reads.
 		prefs = getSharedPreferences("mail_template.xml", MODE_PRIVATE);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -132,11 +132,11 @@ public class TemplateActivity extends AppCompatActivity {
 		View scrollView = findViewById(R.id.scroll);
 		Utils.noOp(scrollView);
 		
-		companyCheckBox = (CheckBox)findViewById(R.id.company_checkbox);
-		assignCheckBox = (CheckBox)findViewById(R.id.assign_checkbox);
-		nameCheckBox = (CheckBox)findViewById(R.id.name_checkbox);
-		templateEdit = (EditText)findViewById(R.id.text);
-		previewView = (TextView)findViewById(R.id.preview);
+		companyCheckBox = findViewById(R.id.company_checkbox);
+		assignCheckBox = findViewById(R.id.assign_checkbox);
+		nameCheckBox = findViewById(R.id.name_checkbox);
+		templateEdit = findViewById(R.id.text);
+		previewView = findViewById(R.id.preview);
 
 		// Bound only after all fields are assigned, because the change listener calls
 		// updatePreview, which reads every checkbox and templateEdit.
