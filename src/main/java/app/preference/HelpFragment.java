@@ -217,8 +217,8 @@ public class HelpFragment extends PreferenceFragment  {
 	 * プライバシーポリシーへ
 	 */
 	private void openPrivacyPolicy() {
-		Intent pIntent = new Intent(Intent.ACTION_VIEW);
-		pIntent.setData(Uri.parse("https://www.holding.example/company/policy/privacy/"));
-		startActivity(pIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("https://www.holding.example/company/policy/privacy/"));
+		startActivity(intent);
 	}
 }
