@@ -44,17 +44,17 @@ public interface ResultCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Stays null when the presence flag reads 0, so send receives a null Bundle.
             Bundle bundle = null;
-            if (code == 1) {
+            if (code == IBinder.FIRST_CALL_TRANSACTION) {
                 // Wire format for code 1 is resultCode, then a 0/1 presence flag, then the Bundle
                 // only when the flag is nonzero. The proxy's send must write the same order.
                 data.enforceInterface("android.support.v4.os.IResultReceiver");
-                int readInt = data.readInt();
+                int resultCode = data.readInt();
                 if (data.readInt() != 0) {
                     bundle = Bundle.CREATOR.createFromParcel(data);
                 }
-                send(readInt, bundle);
+                send(resultCode, bundle);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("android.support.v4.os.IResultReceiver");
@@ -88,7 +88,7 @@ public interface ResultCallback extends IInterface {
                     }
                     // One-way call: it returns without waiting for the receiver, so there is no
                     // reply parcel.
-                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     // The receiving process is gone, so the result cannot be delivered.
                 } finally {

@@ -16,8 +16,8 @@ public class ResultReceiver implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public ResultReceiver[] newArray(int i) {
-            return new ResultReceiver[i];
+        public ResultReceiver[] newArray(int size) {
+            return new ResultReceiver[size];
         }
     };
     final boolean isLocal = false;
@@ -39,7 +39,7 @@ public class ResultReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The stub is created lazily under the lock, so every parceling of one instance hands out
         // the same binder.
         synchronized (this) {
