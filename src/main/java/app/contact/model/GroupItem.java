@@ -14,7 +14,7 @@ public class GroupItem extends TypedItem {
     /**
      * Returns a view id from R.id, not a layout resource.
      */
-    public int getLayoutId() {
+    public int getFrameId() {
         return R.id.group_frame;
     }
 

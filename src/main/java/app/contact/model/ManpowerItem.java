@@ -14,7 +14,7 @@ public class ManpowerItem extends TypedItem {
     /**
      * Returns a view id from R.id. The name is stored as given and may be null.
      */
-    public int getLayoutId() {
+    public int getFrameId() {
         return R.id.manpower_layout;
     }
 

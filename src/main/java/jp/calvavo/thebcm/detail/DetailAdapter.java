@@ -78,7 +78,7 @@ public class DetailAdapter extends BaseAdapter {
 	 */
 	private void bindGroup(View view, int position, GroupItem item) {
 		// The item chooses the frame, so a group row is not tied to one section.
-		final View mirror = view.findViewById(item.getLayoutId());
+		final View mirror = view.findViewById(item.getFrameId());
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
 		TextView groupView = mirror.findViewById(R.id.group_text);
@@ -246,7 +246,7 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindManpower(View view, ManpowerItem item) {
-		final View mirror = view.findViewById(item.getLayoutId());
+		final View mirror = view.findViewById(item.getFrameId());
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
 		TextView textView = view.findViewById(R.id.manpower_text);
