@@ -4,59 +4,59 @@ import app.common.Utils;
 
 public class NameItem extends TypedItem implements TextSource {
 
-    private String lastName;
-    private String firstName;
-    private String phoneticLastName;
-    private String phoneticFirstName;
+    private String assign;
+    private String title;
+    private String ruby;
+    private String name;
 
-    public NameItem(String lastName, String firstName, String phoneticLastName, String phoneticFirstName) {
+    public NameItem(String assign, String title, String ruby, String name) {
         super(ItemType.NAME);
         // Every part is turned into an empty string, so the getters and getContents never meet
         // null.
-        if (firstName == null) {
-            firstName = "";
+        if (title == null) {
+            title = "";
         }
-        if (phoneticLastName == null) {
-            phoneticLastName = "";
+        if (ruby == null) {
+            ruby = "";
         }
-        if (phoneticFirstName == null) {
-            phoneticFirstName = "";
+        if (name == null) {
+            name = "";
         }
-        if (lastName == null) {
-            lastName = "";
+        if (assign == null) {
+            assign = "";
         }
-        this.lastName = lastName;
-        this.firstName = firstName;
-        this.phoneticLastName = phoneticLastName;
-        this.phoneticFirstName = phoneticFirstName;
+        this.assign = assign;
+        this.title = title;
+        this.ruby = ruby;
+        this.name = name;
     }
 
     @Override
     public String getContents() {
-        // Parts are joined in a fixed order: last, first, phonetic last, phonetic first. Each part
+        // Parts are joined in a fixed order: assignment, title, ruby, name. Each part
         // goes through Utils.appendNewline first.
         StringBuffer contentsBuff = new StringBuffer();
-        contentsBuff.append(Utils.appendNewline(this.lastName));
-        contentsBuff.append(Utils.appendNewline(this.firstName));
-        contentsBuff.append(Utils.appendNewline(this.phoneticLastName));
-        contentsBuff.append(Utils.appendNewline(this.phoneticFirstName));
+        contentsBuff.append(Utils.appendNewline(this.assign));
+        contentsBuff.append(Utils.appendNewline(this.title));
+        contentsBuff.append(Utils.appendNewline(this.ruby));
+        contentsBuff.append(Utils.appendNewline(this.name));
         return contentsBuff.toString();
     }
 
-    public String getLastName() {
-        return this.lastName;
+    public String getAssign() {
+        return this.assign;
     }
 
-    public String getPhoneticFirstName() {
-        return this.phoneticFirstName;
+    public String getName() {
+        return this.name;
     }
 
-    public String getPhoneticLastName() {
-        return this.phoneticLastName;
+    public String getRuby() {
+        return this.ruby;
     }
 
-    public String getFirstName() {
-        return this.firstName;
+    public String getTitle() {
+        return this.title;
     }
 
 }

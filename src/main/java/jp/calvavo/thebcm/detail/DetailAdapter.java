@@ -176,10 +176,10 @@ public class DetailAdapter extends BaseAdapter {
 		TextView phoneticFirstName = mirror.findViewById(R.id.name);
 		// Name fields collapse when null or empty. Phonetic fields always stay visible, even when
 		// blank.
-		setTextOrHide(lastName, item.getLastName());
-		setTextOrHide(firstName, item.getFirstName());
-		phoneticLastName.setText(item.getPhoneticLastName());
-		phoneticFirstName.setText(item.getPhoneticFirstName());
+		setTextOrHide(lastName, item.getAssign());
+		setTextOrHide(firstName, item.getTitle());
+		phoneticLastName.setText(item.getRuby());
+		phoneticFirstName.setText(item.getName());
 	}
 
 	/**
