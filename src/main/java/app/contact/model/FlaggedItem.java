@@ -1,24 +1,24 @@
 package app.contact.model;
 
 /**
- * A typed entry with an index, a label and an enabled flag. None of them change after
+ * A typed entry with an icon, a label and an enabled flag. None of them change after
  * construction, and label may be null.
  */
 public class FlaggedItem extends TypedItem {
 
-    private int index;
+    private int icon;
     private String label;
     private boolean enabled;
 
-    public FlaggedItem(ItemType type, int index, String label, boolean enabled) {
+    public FlaggedItem(ItemType type, int icon, String label, boolean enabled) {
         super(type);
-        this.index = index;
+        this.icon = icon;
         this.label = label;
         this.enabled = enabled;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getIcon() {
+        return this.icon;
     }
 
     public String getLabel() {

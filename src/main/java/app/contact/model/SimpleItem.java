@@ -2,14 +2,14 @@ package app.contact.model;
 
 public class SimpleItem extends TypedItem implements TextSource {
 
-    private int order;
-    private int count;
+    private int icon;
+    private int secondIcon;
     private String text;
 
-    public SimpleItem(ItemType type, int order, int count, String text) {
+    public SimpleItem(ItemType type, int icon, int secondIcon, String text) {
         super(type);
-        this.order = order;
-        this.count = count;
+        this.icon = icon;
+        this.secondIcon = secondIcon;
         if (text == null) {
             text = "";
         }
@@ -17,11 +17,11 @@ public class SimpleItem extends TypedItem implements TextSource {
     }
 
     /**
-     * This form leaves count at its default of 0. Use the four-argument form when count matters.
+     * This form leaves secondIcon at its default of 0 (none). Use the four-argument form for one.
      */
-    public SimpleItem(ItemType type, int order, String text) {
+    public SimpleItem(ItemType type, int icon, String text) {
         super(type);
-        this.order = order;
+        this.icon = icon;
         if (text == null) {
             text = "";
         }
@@ -36,12 +36,12 @@ public class SimpleItem extends TypedItem implements TextSource {
         return this.text;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getSecondIcon() {
+        return this.secondIcon;
     }
 
-    public int getOrder(){
-        return this.order;
+    public int getIcon(){
+        return this.icon;
     }
 
     public String getText() {

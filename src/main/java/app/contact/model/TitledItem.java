@@ -7,8 +7,8 @@ public class TitledItem extends SimpleItem {
 
     private String title;
 
-    public TitledItem(ItemType type, int order, String title, String text) {
-        super(type, order, text);
+    public TitledItem(ItemType type, int icon, String title, String text) {
+        super(type, icon, text);
         this.title = title;
     }
 

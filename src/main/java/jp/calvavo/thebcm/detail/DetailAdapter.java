@@ -194,18 +194,18 @@ public class DetailAdapter extends BaseAdapter {
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
 		ImageView imageType = mirror.findViewById(R.id.simple_icon);
-		// getOrder and getCount are used as drawable resource ids. A count of 0 means no status
+		// getIcon and getSecondIcon are drawable resource ids. A second icon of 0 means no status
 		// icon, and the margin view fills its place.
-		imageType.setImageResource(item.getOrder());
+		imageType.setImageResource(item.getIcon());
 		TextView simpleText = mirror.findViewById(R.id.simple_text);
 		simpleText.setText(item.getText());
 		final ImageView statusView = mirror.findViewById(R.id.simple_icon2);
 		View marginView = mirror.findViewById(R.id.simple_margin);
-		if (item.getCount() == 0) {
+		if (item.getSecondIcon() == 0) {
 			statusView.setVisibility(View.GONE);
 			marginView.setVisibility(View.VISIBLE);
 		} else {
-			statusView.setImageResource(item.getCount());
+			statusView.setImageResource(item.getSecondIcon());
 			statusView.setVisibility(View.VISIBLE);
 			marginView.setVisibility(View.GONE);
 		}
@@ -228,11 +228,11 @@ public class DetailAdapter extends BaseAdapter {
 		resetFrame(mirror);
 		ImageView imageView = mirror.findViewById(R.id.bottom_icon);
 		// 0 means no icon. Any other value is a drawable resource id.
-		if (item.getIndex() == 0) {
+		if (item.getIcon() == 0) {
 			imageView.setVisibility(View.GONE);
 		} else {
 			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageResource(item.getIndex());
+			imageView.setImageResource(item.getIcon());
 		}
 		TextView bottomText = mirror.findViewById(R.id.bottom_text);
 		bottomText.setText(item.getLabel());
