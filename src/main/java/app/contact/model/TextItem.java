@@ -2,18 +2,18 @@ package app.contact.model;
 
 public class TextItem extends TypedItem {
 
-    private int count;
+    private int index;
     private String text;
     private String label;
     private String subText;
 
     /**
-     * Null text, label and subText become empty strings, so the getters never return null. Count
+     * Null text, label and subText become empty strings, so the getters never return null. Index
      * is kept as given.
      */
-    public TextItem(ItemType type, int count, String text, String label, String subText) {
+    public TextItem(ItemType type, int index, String text, String label, String subText) {
         super(type);
-        this.count = count;
+        this.index = index;
         if (label == null) {
             label = "";
         }
@@ -32,8 +32,8 @@ public class TextItem extends TypedItem {
         return this.text;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getIndex() {
+        return this.index;
     }
 
     public String getSubText() {
