@@ -3,48 +3,48 @@ package app.contact.model;
 import android.graphics.Bitmap;
 
 /**
- * Holds a preview and an original bitmap for one entry. Both stay null until set.
+ * Holds the back and the front bitmap of one card. Both stay null until set.
  */
 public class ImageHolder extends ListItem {
 
-    private Bitmap preview;
-    private Bitmap original;
+    private Bitmap back;
+    private Bitmap front;
     /**
-     * New holders start selected and enabled, so callers must clear these flags themselves.
+     * New holders start loading, front shown, so callers must clear these flags themselves.
      */
-    private boolean selected = true;
-    private boolean enabled = true;
+    private boolean loading = true;
+    private boolean frontShown = true;
 
-    public Bitmap getPreview() {
-        return this.preview;
+    public Bitmap getBack() {
+        return this.back;
     }
 
-    public Bitmap getOriginal() {
-        return this.original;
+    public Bitmap getFront() {
+        return this.front;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isLoading() {
+        return this.loading;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isFrontShown() {
+        return this.frontShown;
     }
 
-    public void setPreview(Bitmap preview) {
-        this.preview = preview;
+    public void setBack(Bitmap back) {
+        this.back = back;
     }
 
-    public void setOriginal(Bitmap original) {
-        this.original = original;
+    public void setFront(Bitmap front) {
+        this.front = front;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setFrontShown(boolean frontShown) {
+        this.frontShown = frontShown;
     }
 
 }

@@ -108,7 +108,7 @@ public class DetailAdapter extends BaseAdapter {
 		});
 		final CardImageView cardView = mirror.findViewById(R.id.image);
 		cardView.setBackgroundBitmap(backgroundBitmap);
-		if (item.isSelected()) {
+		if (item.isLoading()) {
 			progress.setVisibility(View.VISIBLE);
 			backside.setVisibility(View.GONE);
 			// A recycled row must not keep the bitmap and click listener of its previous item.
@@ -117,20 +117,20 @@ public class DetailAdapter extends BaseAdapter {
 		} else {
 			progress.setVisibility(View.GONE);
 			backside.setVisibility(View.VISIBLE);
-			// Original when present and enabled. Otherwise a blank card when enabled or without a
-			// preview, and the preview only for a disabled item. Each branch replaces the click
+			// Front when present and shown. Otherwise a blank card when the front is shown or
+			// without a back, and the back only when it is shown. Each branch replaces the click
 			// listener left by a recycled row.
-			if (item.getOriginal() != null && item.isEnabled()) {
-				cardView.setCardBitmap(item.getOriginal());
+			if (item.getFront() != null && item.isFrontShown()) {
+				cardView.setCardBitmap(item.getFront());
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The original and the preview report the same fixed id, so the listener
+						// The front and the back report the same fixed id, so the listener
 						// cannot tell them apart by id.
 						listView.performItemClick(cardView, position, R.id.image);
 					}
 				});
-			} else if (item.getPreview() == null || item.isEnabled()) {
+			} else if (item.getBack() == null || item.isFrontShown()) {
 				cardView.setCardBitmap(null);
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -139,7 +139,7 @@ public class DetailAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				cardView.setCardBitmap(item.getPreview());
+				cardView.setCardBitmap(item.getBack());
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -149,7 +149,7 @@ public class DetailAdapter extends BaseAdapter {
 			}
 			// This overrides the VISIBLE set above. The side switch appears only when both images
 			// exist.
-			if (item.getOriginal() != null && item.getPreview() != null) {
+			if (item.getFront() != null && item.getBack() != null) {
 				//Both images exist
 				backside.setVisibility(View.VISIBLE);
 			} else {
