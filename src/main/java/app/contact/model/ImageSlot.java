@@ -3,27 +3,27 @@ package app.contact.model;
 import android.graphics.Bitmap;
 
 /**
- * One bitmap slot. The image stays null until set, and new slots start enabled.
+ * One bitmap slot. The image stays null until set, and new slots start loading.
  */
 public class ImageSlot extends ListItem {
 
     private Bitmap image;
-    private boolean enabled = true;
+    private boolean loading = true;
 
     public Bitmap getImage() {
         return this.image;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isLoading() {
+        return this.loading;
     }
 
     public void setImage(Bitmap image) {
         this.image = image;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
 }

@@ -262,9 +262,9 @@ public class DetailAdapter extends BaseAdapter {
 		final View mirror = view.findViewById(R.id.map_frame);
 		mirror.setVisibility(View.VISIBLE);
 		mirror.setBackgroundResource(R.drawable.list_item_disable);
-		// The spinner shows while the item is enabled. Without an image the map view is only
+		// The spinner shows while the item is loading. Without an image the map view is only
 		// hidden, and its earlier bitmap is not cleared.
-		view.findViewById(R.id.map_progress).setVisibility(item.isEnabled() ? View.VISIBLE : View.GONE);
+		view.findViewById(R.id.map_progress).setVisibility(item.isLoading() ? View.VISIBLE : View.GONE);
 		final MapImageView mapView = view.findViewById(R.id.map_image);
 		if (item.getImage() != null) {
 			mapView.setVisibility(View.VISIBLE);
