@@ -78,7 +78,7 @@ public class DetailAdapter extends BaseAdapter {
 	 */
 	private void bindGroup(View view, int position, GroupItem item) {
 		// The item chooses the frame, so a group row is not tied to one section.
-		final View mirror = view.findViewById(item.getLayoutId());
+		final View mirror = view.findViewById(item.getFrameId());
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
 		TextView groupView = mirror.findViewById(R.id.group_text);
@@ -108,7 +108,7 @@ public class DetailAdapter extends BaseAdapter {
 		});
 		final CardImageView cardView = mirror.findViewById(R.id.image);
 		cardView.setBackgroundBitmap(backgroundBitmap);
-		if (item.isSelected()) {
+		if (item.isLoading()) {
 			progress.setVisibility(View.VISIBLE);
 			backside.setVisibility(View.GONE);
 			// A recycled row must not keep the bitmap and click listener of its previous item.
@@ -117,20 +117,20 @@ public class DetailAdapter extends BaseAdapter {
 		} else {
 			progress.setVisibility(View.GONE);
 			backside.setVisibility(View.VISIBLE);
-			// Original when present and enabled. Otherwise a blank card when enabled or without a
-			// preview, and the preview only for a disabled item. Each branch replaces the click
+			// Front when present and shown. Otherwise a blank card when the front is shown or
+			// without a back, and the back only when it is shown. Each branch replaces the click
 			// listener left by a recycled row.
-			if (item.getOriginal() != null && item.isEnabled()) {
-				cardView.setCardBitmap(item.getOriginal());
+			if (item.getFront() != null && item.isFrontShown()) {
+				cardView.setCardBitmap(item.getFront());
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The original and the preview report the same fixed id, so the listener
+						// The front and the back report the same fixed id, so the listener
 						// cannot tell them apart by id.
 						listView.performItemClick(cardView, position, R.id.image);
 					}
 				});
-			} else if (item.getPreview() == null || item.isEnabled()) {
+			} else if (item.getBack() == null || item.isFrontShown()) {
 				cardView.setCardBitmap(null);
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -139,7 +139,7 @@ public class DetailAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				cardView.setCardBitmap(item.getPreview());
+				cardView.setCardBitmap(item.getBack());
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -149,7 +149,7 @@ public class DetailAdapter extends BaseAdapter {
 			}
 			// This overrides the VISIBLE set above. The side switch appears only when both images
 			// exist.
-			if (item.getOriginal() != null && item.getPreview() != null) {
+			if (item.getFront() != null && item.getBack() != null) {
 				//Both images exist
 				backside.setVisibility(View.VISIBLE);
 			} else {
@@ -176,10 +176,10 @@ public class DetailAdapter extends BaseAdapter {
 		TextView phoneticFirstName = mirror.findViewById(R.id.name);
 		// Name fields collapse when null or empty. Phonetic fields always stay visible, even when
 		// blank.
-		setTextOrHide(lastName, item.getLastName());
-		setTextOrHide(firstName, item.getFirstName());
-		phoneticLastName.setText(item.getPhoneticLastName());
-		phoneticFirstName.setText(item.getPhoneticFirstName());
+		setTextOrHide(lastName, item.getAssign());
+		setTextOrHide(firstName, item.getTitle());
+		phoneticLastName.setText(item.getRuby());
+		phoneticFirstName.setText(item.getName());
 	}
 
 	/**
@@ -194,18 +194,18 @@ public class DetailAdapter extends BaseAdapter {
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
 		ImageView imageType = mirror.findViewById(R.id.simple_icon);
-		// getOrder and getCount are used as drawable resource ids. A count of 0 means no status
+		// getIcon and getSecondIcon are drawable resource ids. A second icon of 0 means no status
 		// icon, and the margin view fills its place.
-		imageType.setImageResource(item.getOrder());
+		imageType.setImageResource(item.getIcon());
 		TextView simpleText = mirror.findViewById(R.id.simple_text);
 		simpleText.setText(item.getText());
 		final ImageView statusView = mirror.findViewById(R.id.simple_icon2);
 		View marginView = mirror.findViewById(R.id.simple_margin);
-		if (item.getCount() == 0) {
+		if (item.getSecondIcon() == 0) {
 			statusView.setVisibility(View.GONE);
 			marginView.setVisibility(View.VISIBLE);
 		} else {
-			statusView.setImageResource(item.getCount());
+			statusView.setImageResource(item.getSecondIcon());
 			statusView.setVisibility(View.VISIBLE);
 			marginView.setVisibility(View.GONE);
 		}
@@ -228,11 +228,11 @@ public class DetailAdapter extends BaseAdapter {
 		resetFrame(mirror);
 		ImageView imageView = mirror.findViewById(R.id.bottom_icon);
 		// 0 means no icon. Any other value is a drawable resource id.
-		if (item.getIndex() == 0) {
+		if (item.getIcon() == 0) {
 			imageView.setVisibility(View.GONE);
 		} else {
 			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageResource(item.getIndex());
+			imageView.setImageResource(item.getIcon());
 		}
 		TextView bottomText = mirror.findViewById(R.id.bottom_text);
 		bottomText.setText(item.getLabel());
@@ -246,7 +246,7 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindManpower(View view, ManpowerItem item) {
-		final View mirror = view.findViewById(item.getLayoutId());
+		final View mirror = view.findViewById(item.getFrameId());
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
 		TextView textView = view.findViewById(R.id.manpower_text);
@@ -262,9 +262,9 @@ public class DetailAdapter extends BaseAdapter {
 		final View mirror = view.findViewById(R.id.map_frame);
 		mirror.setVisibility(View.VISIBLE);
 		mirror.setBackgroundResource(R.drawable.list_item_disable);
-		// The spinner shows while the item is enabled. Without an image the map view is only
+		// The spinner shows while the item is loading. Without an image the map view is only
 		// hidden, and its earlier bitmap is not cleared.
-		view.findViewById(R.id.map_progress).setVisibility(item.isEnabled() ? View.VISIBLE : View.GONE);
+		view.findViewById(R.id.map_progress).setVisibility(item.isLoading() ? View.VISIBLE : View.GONE);
 		final MapImageView mapView = view.findViewById(R.id.map_image);
 		if (item.getImage() != null) {
 			mapView.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -67,7 +66,7 @@ public class InviteActivity extends AppCompatActivity {
 	private AppPreferences appPreferences;
 	private InviteAdapter adapter;
 	private BackgroundTask taskRunner = new AsyncTaskRunner();
-	private ErrorHandler authHandler = new ErrorHandler();
+	private ErrorHandler errorHandler = new ErrorHandler();
 	private TokenRequest tokenRequest = null;
 	private ContactsRequest contactsRequest = null;
 
@@ -110,7 +109,7 @@ public class InviteActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(Exception e) {
-				authHandler.handle(InviteActivity.this, e, new Runnable() {
+				errorHandler.handle(InviteActivity.this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -135,7 +134,7 @@ public class InviteActivity extends AppCompatActivity {
 			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
 					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, JSONException, UploadException {
-				accessToken = (GoogleAccessToken) tokenRequest.execute();
+				accessToken = tokenRequest.execute();
 			}
 
 		});
@@ -154,7 +153,7 @@ public class InviteActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(Exception e) {
-				authHandler.handle(InviteActivity.this, e, new Runnable() {
+				errorHandler.handle(InviteActivity.this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -195,7 +194,7 @@ public class InviteActivity extends AppCompatActivity {
 			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
 					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, NoContactsException, JSONException, UploadException {
-				contactsList = (GoogleContactsList) contactsRequest.execute();
+				contactsList = contactsRequest.execute();
 				// Only an empty first result raises NoContactsException. An empty later page is
 				// accepted.
 				if (contactsList.getList().size() == 0 && contacts.size() == 0) {
@@ -221,9 +220,9 @@ public class InviteActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		authHandler.handleActivityResult(requestCode, resultCode, data);
+		errorHandler.handleActivityResult(requestCode, resultCode, data);
 		// Any result with request code 2001 restarts the token fetch.
-		if (requestCode == 2001) {
+		if (requestCode == ErrorHandler.REQUEST_RETRY) {
 			fetchAccessToken();
 		}
 	}
@@ -239,7 +238,7 @@ public class InviteActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_invite);
 		ButterKnife.bind(this);
 
-		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -248,7 +247,7 @@ public class InviteActivity extends AppCompatActivity {
 		Utils.noOp(listView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The footer row sits at position contacts.size(), and reaching it requests the
 				// next page. The size check leaves the first page to onCreate.
 				if (listView.getLastVisiblePosition() >= contacts.size()
@@ -260,7 +259,7 @@ public class InviteActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {}
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
