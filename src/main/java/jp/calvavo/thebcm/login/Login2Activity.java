@@ -180,7 +180,7 @@ public class Login2Activity extends AppCompatActivity {
 				setResult(RESULT_OK, intent);
 			}
 			finish();
-		} else if (requestCode == 2001) {
+		} else if (requestCode == ErrorHandler.REQUEST_RETRY) {
 			String token = getIntent().getStringExtra("mobileToken");
 			loginWithToken(token);
 		}

@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity
 	 * onActivityResult handles on its own, so neither of these may be 1.
 	 */
 	protected static final int REQUEST_VOICE = 1001;
-	protected static final int REQUEST_DETAIL = 2001;
+	protected static final int REQUEST_DETAIL = ErrorHandler.REQUEST_RETRY;
 
 	@BindView(R.id.scroll)
 	ScrollView scrollView;

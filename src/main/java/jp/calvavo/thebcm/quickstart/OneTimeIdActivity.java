@@ -238,7 +238,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         errorHandler.handleActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2001) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY) {
             fetchOneTimeId();
         }
         else if (requestCode == 1 && resultCode == RESULT_OK) {

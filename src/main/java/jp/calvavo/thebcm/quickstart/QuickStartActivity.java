@@ -160,7 +160,7 @@ public class QuickStartActivity extends AppCompatActivity
                 sendQuickStartRequest("yahoo", idToken, accessToken, nonce);
             }
             return;
-        } else if (requestCode == 2001) {
+        } else if (requestCode == ErrorHandler.REQUEST_RETRY) {
             // 2001 resends only if a request was already built.
             if (request == null) {
                 return;

@@ -95,7 +95,7 @@ public class RequireVersionActivity extends AppCompatActivity {
         // Every result reaches the error handler before the retry check below.
         errorHandler.handleActivityResult(requestCode, resultCode, data);
         // retry the version check
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY && resultCode == RESULT_OK) {
             checkVersion();
         }
     }
