@@ -228,7 +228,7 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
                     finish();
                 }
                 else if (url.equals(settingsUrl("SignUpError.html"))) {
-                    QuickStartResult result = new QuickStartResult(7);
+                    QuickStartResult result = new QuickStartResult(QuickStartResult.RESULT_SIGNUP_ERROR_1);
 
                     Intent intent = new Intent();
                     intent.putExtra("quickStartResult", result);
@@ -236,7 +236,7 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
                     finish();
                 }
                 else if (url.equals(settingsUrl("SignUpError2.html"))) {
-                    QuickStartResult result = new QuickStartResult(8);
+                    QuickStartResult result = new QuickStartResult(QuickStartResult.RESULT_SIGNUP_ERROR_2);
 
                     Intent intent = new Intent();
                     intent.putExtra("quickStartResult", result);

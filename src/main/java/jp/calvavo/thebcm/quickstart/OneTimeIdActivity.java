@@ -112,7 +112,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             String mobileToken = quickStartResult.getMobileToken();
             startLoginActivity(mobileToken);
         }
-        else if (quickStartResult.getResultCode() == 9) {
+        else if (quickStartResult.getResultCode() == QuickStartResult.RESULT_NO_GROUP_MEMBER_MOBILE_TOKEN) {
             showMessageDialog(R.string.info, R.string.result_no_one_time_id);
             showProgress(false);
         }

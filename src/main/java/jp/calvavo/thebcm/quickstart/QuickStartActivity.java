@@ -157,7 +157,7 @@ public class QuickStartActivity extends AppCompatActivity
                 // Only the Google path stores a refresh token; every other provider clears it
                 // before sending.
                 session.clearGoogleRefreshToken();
-                sendQuickStartRequest("yahoo", idToken, accessToken, nonce);
+                sendQuickStartRequest(QuickStartRequest.PROVIDER_YAHOO, idToken, accessToken, nonce);
             }
             return;
         } else if (requestCode == ErrorHandler.REQUEST_RETRY) {
@@ -217,7 +217,7 @@ public class QuickStartActivity extends AppCompatActivity
                 final String idToken = data.getStringExtra("idToken");
                 final String nonce = data.getStringExtra("nonce");
                 session.clearGoogleRefreshToken();
-                sendQuickStartRequest("microsoft", idToken, null, nonce);
+                sendQuickStartRequest(QuickStartRequest.PROVIDER_MICROSOFT, idToken, null, nonce);
             }
             return;
         } else if (requestCode == 8) {
@@ -577,7 +577,7 @@ public class QuickStartActivity extends AppCompatActivity
             @Override
             public void onSuccess() {
                 session.setGoogleRefreshToken(token);
-                sendQuickStartRequest("google", userId, null, null);
+                sendQuickStartRequest(QuickStartRequest.PROVIDER_GOOGLE, userId, null, null);
             }
 
             @Override
@@ -772,11 +772,11 @@ public class QuickStartActivity extends AppCompatActivity
             });
         } else if (result.getResultCode() == QuickStartResult.RESULT_NOT_PERSONAL) {
             showMessage(R.string.info, R.string.result_not_personal, null);
-        } else if (result.getResultCode() == 7) {
+        } else if (result.getResultCode() == QuickStartResult.RESULT_SIGNUP_ERROR_1) {
             showMessage(R.string.info, R.string.result_signup_error1, null);
-        } else if (result.getResultCode() == 8) {
+        } else if (result.getResultCode() == QuickStartResult.RESULT_SIGNUP_ERROR_2) {
             showMessage(R.string.info, R.string.result_signup_error2, null);
-        } else if (result.getResultCode() == 9) {
+        } else if (result.getResultCode() == QuickStartResult.RESULT_NO_GROUP_MEMBER_MOBILE_TOKEN) {
             showMessage(R.string.info, R.string.result_no_group_member_mobile_token, null);
         } else {
             // Unrecognised codes leave the progress display as it is.
