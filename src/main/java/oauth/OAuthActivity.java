@@ -80,7 +80,7 @@ public abstract class OAuthActivity extends AppCompatActivity {
         setContentView(R.layout.activity_oauth);
         setResult(RESULT_CANCELED);
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -38,8 +38,8 @@ public class PreQuickStartActivity extends AppCompatActivity {
 
         View dialogView = getLayoutInflater().inflate(
                 R.layout.pre_quick_start_dialog, null);
-        TextView loginView = (TextView) dialogView.findViewById(R.id.login);
-        TextView otherView = (TextView) dialogView.findViewById(R.id.other);
+        TextView loginView = dialogView.findViewById(R.id.login);
+        TextView otherView = dialogView.findViewById(R.id.other);
 
         loginView.setOnClickListener(new View.OnClickListener() {
             @Override

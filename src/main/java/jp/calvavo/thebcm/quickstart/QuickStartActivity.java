@@ -197,7 +197,7 @@ public class QuickStartActivity extends AppCompatActivity
                     showMessage(R.string.info, R.string.result_auth_timeout, null);
                 } else {
                     session.clearGoogleRefreshToken();
-                    handleQuickStartResult((QuickStartResult)
+                    handleQuickStartResult(
                             data.getParcelableExtra("quickStartResult"));
                 }
             }
@@ -263,7 +263,7 @@ public class QuickStartActivity extends AppCompatActivity
 
         // "tosShowOnlyAgree" is the key that holds termOfServiceAgreed.
         if (savedInstanceState != null) {
-            request = (QuickStartRequest) savedInstanceState.getParcelable("quickStartRequest");
+            request = savedInstanceState.getParcelable("quickStartRequest");
             termOfServiceAgreed = savedInstanceState.getBoolean("tosShowOnlyAgree");
         }
 
@@ -585,7 +585,7 @@ public class QuickStartActivity extends AppCompatActivity
                     ApiException2, BadRequestException, AuthException2, CardException,
                     LicenseException, ApiStatusException, AuthException3, ResponseException,
                     ParseException, JSONException, UploadException {
-                token = (String) tokenRequest.execute();
+                token = tokenRequest.execute();
             }
         });
     }
@@ -724,13 +724,13 @@ public class QuickStartActivity extends AppCompatActivity
                 // fails, or the ping reports another status, the original error is rethrown. An
                 // exception from the ping propagates instead of the original.
                 try {
-                    result = (QuickStartResult) quickStartTask.execute();
+                    result = quickStartTask.execute();
                 } catch (Exception e) {
                     if (e instanceof AuthException3) {
                         throw e;
                     } else {
                         // On failure, report the server's announcement if it is under maintenance
-                        final PingRequest.ServerStatus status = (PingRequest.ServerStatus)
+                        final PingRequest.ServerStatus status =
                                 pingRequest.execute();
 
                         if (status == PingRequest.ServerStatus.RUNNING) {
@@ -738,7 +738,7 @@ public class QuickStartActivity extends AppCompatActivity
                         } else if (status == PingRequest.ServerStatus.MAINTENANCE) {
                             String message;
                             try {
-                                message = (String) announceRequest.execute();
+                                message = announceRequest.execute();
                             } catch (Exception ex) {
                                 throw e;
                             }
