@@ -125,8 +125,7 @@ public class AuthManager {
     public void requestUserInfo(String token) throws ApiException {
         UserInfoRequest request = new UserInfoRequest(token);
         request.configure("https://userinfo.yahooapis.jp/yconnect/v2/attribute", "GET");
-        UserInfoResponse userInfo = request.execute();
-        this.userInfo = userInfo;
+        this.userInfo = request.execute();
     }
 
     public boolean validateIdToken(String clientId, String accessToken, String idToken, String nonce

@@ -15,8 +15,7 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter  {
     @Override
     public Fragment getItem(int position){
         // A new fragment is built on every call, keyed only by its position.
-        Fragment fragment = TutorialFragment.newInstance(position);
-        return fragment;
+        return TutorialFragment.newInstance(position);
     }
 
     // Number of tutorial pages.
@@ -25,9 +24,9 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter  {
         return 8;
     }
 
-    // -2 marks every page as changed, so pages are rebuilt on each update.
+    // POSITION_NONE marks every page as changed, so pages are rebuilt on each update.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -89,10 +89,10 @@ public class InputCardItem implements Parcelable {
      * Leaves text null and lastUsed 0, so only isDummy() marks it as a placeholder entry.
      */
     public static InputCardItem createDummy(int type) {
-        InputCardItem q = new InputCardItem();
-        q.type = type;
-        q.dummy = true;
-        return q;
+        InputCardItem item = new InputCardItem();
+        item.type = type;
+        item.dummy = true;
+        return item;
     }
 
     @Override

@@ -70,8 +70,8 @@ public class TutorialPageView extends View {
         invalidate();
     }
 
-    public void setPosition(float f) {
-        this.position = f;
+    public void setPosition(float position) {
+        this.position = position;
         invalidate();
     }
 }
