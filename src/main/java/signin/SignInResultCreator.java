@@ -16,12 +16,12 @@ public final class SignInResultCreator
         ConnectionResult connectionResult = null;
         ResolveAccountResponse accountResult = null;
         // The version stays 0 when field 1 is absent.
-        int i = 0;
+        int version = 0;
         while (parcel.dataPosition() < header) {
             int j = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(j)) {
                 case 1:
-                    i = SafeParcelReader.readInt(parcel, j);
+                    version = SafeParcelReader.readInt(parcel, j);
                     break;
                 case 2:
                     connectionResult =
@@ -38,7 +38,7 @@ public final class SignInResultCreator
         }
         // Confirms the loop stopped exactly at the end offset.
         SafeParcelReader.ensureAtEnd(parcel, header);
-        return new SignInResult(i, connectionResult, accountResult);
+        return new SignInResult(version, connectionResult, accountResult);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class SignInServiceProxy extends StubProxy {
         transact(9, send);
     }
 
-    public final void sendSignInRequest(signin.AccountResponse request, SignInCallbacks callback)
+    public final void sendSignInRequest(SignInRequest request, SignInCallbacks callback)
             throws RemoteException {
         Parcel send = obtainParcel();
         ParcelHelper.writeParcelable(send, request);

@@ -10,12 +10,12 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 /**
  * Parcelable pairing a version with a ResolveAccountRequest.
  */
-public final class AccountResponse extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<AccountResponse> CREATOR = new AccountResponseCreator();
+public final class SignInRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<SignInRequest> CREATOR = new SignInRequestCreator();
     final int version;
     final ResolveAccountRequest accountInfo;
 
-    AccountResponse(int version,
+    SignInRequest(int version,
                     ResolveAccountRequest accountInfo) {
         this.version = version;
         this.accountInfo = accountInfo;
@@ -23,7 +23,7 @@ public final class AccountResponse extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        // Ids 1 and 2 must match the cases in AccountResponseCreator.
+        // Ids 1 and 2 must match the cases in SignInRequestCreator.
         int i = SafeParcelWriter.beginObjectHeader(dest);
         SafeParcelWriter.writeInt(dest, 1, this.version);
         SafeParcelWriter.writeParcelable(dest, 2, this.accountInfo, flags, false);

@@ -6,20 +6,20 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.ResolveAccountRequest;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class AccountResponseCreator
-        implements Parcelable.Creator<AccountResponse> {
+public final class SignInRequestCreator
+        implements Parcelable.Creator<SignInRequest> {
     @Override
-    public final AccountResponse createFromParcel(Parcel parcel) {
+    public final SignInRequest createFromParcel(Parcel parcel) {
         // Reads the object header and returns the end position of this object's payload.
         int header = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
+        int version = 0;
         ResolveAccountRequest accountInfo = null;
         // Fields may come in any order. One that is absent keeps its default, 0 or null.
         while (parcel.dataPosition() < header) {
             int j = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(j)) {
                 case 1:
-                    i = SafeParcelReader.readInt(parcel, j);
+                    version = SafeParcelReader.readInt(parcel, j);
                     break;
                 case 2:
                     accountInfo =
@@ -33,11 +33,11 @@ public final class AccountResponseCreator
         }
         // Makes sure the reads ended exactly at the payload end.
         SafeParcelReader.ensureAtEnd(parcel, header);
-        return new AccountResponse(i, accountInfo);
+        return new SignInRequest(version, accountInfo);
     }
 
     @Override
-    public final AccountResponse[] newArray(int size) {
-        return new AccountResponse[size];
+    public final SignInRequest[] newArray(int size) {
+        return new SignInRequest[size];
     }
 }
