@@ -22,13 +22,13 @@ public abstract class SignInCallbacksStub extends StubBinder
     @Override
     protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
         ConnectionResult result;
-        signin.SignInResponse connectionRes;
+        SignInResponse response;
 
         // The reads for each code must follow the order in which the sender wrote its parcelables.
         switch (code) {
             case 3:
                 result = ParcelHelper.readParcelable(parcel, ConnectionResult.CREATOR);
-                connectionRes = ParcelHelper.readParcelable(parcel, signin.SignInResponse.CREATOR);
+                response = ParcelHelper.readParcelable(parcel, SignInResponse.CREATOR);
                 break;
             // Codes 4 and 6 carry the same payload, a single Status.
             case 4:
@@ -41,8 +41,8 @@ public abstract class SignInCallbacksStub extends StubBinder
                 break;
             case 8:
                 // Code 8 is the only one that reaches onSignInResult.
-                signin.SignInResult signIn = ParcelHelper.readParcelable(parcel, SignInResult.CREATOR);
-                onSignInResult(signIn);
+                SignInResult signInResult = ParcelHelper.readParcelable(parcel, SignInResult.CREATOR);
+                onSignInResult(signInResult);
                 break;
             case 9:
                 ScopeResponse scopeRes = ParcelHelper.readParcelable(parcel, ScopeResponse.CREATOR);
