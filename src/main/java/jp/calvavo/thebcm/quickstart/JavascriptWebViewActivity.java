@@ -73,20 +73,20 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
     /**
      * リフレクションで WebView のプロキシを設定します。
      *
-     * @param context proxy を設定する WebView
+     * @param webView proxy を設定する WebView
      * @param proxyHost proxy host ip address
      * @param proxyPort proxy port
-     * @param the_class mLoadedApk を持つクラス名
+     * @param applicationClassName mLoadedApk を持つクラス名
      * @return  true for success
      */
 
     @SuppressWarnings("SameParameterValue")
     @SuppressLint("NewApi")
-    private boolean applyProxy(WebView context, String proxyHost, int proxyPort, String the_class) {
+    private boolean applyProxy(WebView webView, String proxyHost, int proxyPort, String applicationClassName) {
 
         boolean success = false;
         Utils.logDebug("Setting proxy with >= 4.4 API.");
-        Context appContext = context.getContext().getApplicationContext();
+        Context appContext = webView.getContext().getApplicationContext();
 
         System.setProperty("http.proxyHost", proxyHost);
         System.setProperty("http.proxyPort", "" + proxyPort);
@@ -94,8 +94,8 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
         System.setProperty("https.proxyPort", "" + proxyPort);
 
         try {
-            Class applictionCls = Class.forName(the_class);
-            Field loadedApkField = applictionCls.getField("mLoadedApk");
+            Class applicationClass = Class.forName(applicationClassName);
+            Field loadedApkField = applicationClass.getField("mLoadedApk");
             loadedApkField.setAccessible(true);
             Object loadedApk = loadedApkField.get(appContext);
             Class loadedApkCls = Class.forName("android.app.LoadedApk");
@@ -152,8 +152,8 @@ public class JavascriptWebViewActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public boolean setProxy(WebView context, String host, int port, String the_class) {
-        return applyProxy(context, host, port, the_class);
+    public boolean setProxy(WebView webView, String host, int port, String applicationClassName) {
+        return applyProxy(webView, host, port, applicationClassName);
     }
 
     @Override
