@@ -126,13 +126,13 @@ public class RequireVersionActivity extends AppCompatActivity {
                     AuthException3, ResponseException, ParseException, JSONException, UploadException {
                 // A failed version request is checked with a ping. Only MAINTENANCE replaces the
                 // error, with the announcement text; RUNNING or any other status rethrows the
-                // original. An exception from the ping itself propagates in place of ePing.
+                // original. An exception from the ping itself propagates in place of versionError.
                 try {
                     latestVersion = latestVersionChecker.execute();
-                } catch (Exception ePing) {
+                } catch (Exception versionError) {
                     PingRequest.ServerStatus status = statusChecker.execute();
                     if (status == PingRequest.ServerStatus.RUNNING) {
-                        throw ePing;
+                        throw versionError;
                     } else if (status == PingRequest.ServerStatus.MAINTENANCE) {
                         String message;
                         // If the announcement also fails, the original version-check error is
@@ -140,11 +140,11 @@ public class RequireVersionActivity extends AppCompatActivity {
                         try {
                             message = maintenanceInfo.execute();
                         } catch (Exception e) {
-                            throw ePing;
+                            throw versionError;
                         }
                         throw new MaintenanceException(message);
                     } else {
-                        throw ePing;
+                        throw versionError;
                     }
                 }
             }
