@@ -47,7 +47,7 @@ import org.json.JSONException;
 
 public class Login2Activity extends AppCompatActivity {
 	private BackgroundTask loginTask = new AsyncTaskRunner();
-	private MobileLoginRequest cardListRequest;
+	private MobileLoginRequest loginRequest;
 	private PingRequest statusRequest;
 	private AnnounceRequest maintenanceRequest;
 	private ErrorHandler errorHandler = new ErrorHandler();
@@ -84,7 +84,7 @@ public class Login2Activity extends AppCompatActivity {
 
 		// バックグラウンドでHTTP通信を行う。
 		RequestContext ctx = session.createHttpSession();
-		cardListRequest = new MobileLoginRequest(ctx.getAddress(), version, token, uniqId);
+		loginRequest = new MobileLoginRequest(ctx.getAddress(), version, token, uniqId);
 		statusRequest = new PingRequest(ctx.getAddress(), version);
 		maintenanceRequest = new AnnounceRequest(ctx.getAddress(), version);
 
@@ -100,7 +100,7 @@ public class Login2Activity extends AppCompatActivity {
 
 				try {
 					// 通信実行
-					List cookies = cardListRequest.execute();
+					List cookies = loginRequest.execute();
 					// 成功した場合はセッション情報に追加する
 					session.setCookies(cookies);
 					// Cookies are stored only when the login request succeeds.

@@ -99,8 +99,8 @@ public class LoginActivity extends AppCompatActivity
 
 	private ErrorHandler errorHandler = new ErrorHandler();
 	private AppPreferences settings;
-	private BackgroundTask syncController = new AsyncTaskRunner();
-	private MobileLoginRequest cardListLoader;
+	private BackgroundTask loginTask = new AsyncTaskRunner();
+	private MobileLoginRequest loginLoader;
 	private AnnounceRequest maintenanceLoader;
 	private PingRequest statusLoader;
 
@@ -204,11 +204,11 @@ public class LoginActivity extends AppCompatActivity
 		RequestContext session = settings.createHttpSession();
 
 		// The three requests are kept in fields so onDestroy can cancel them.
-		cardListLoader = new MobileLoginRequest(session.getAddress(), userAgent, token, macAddress);
+		loginLoader = new MobileLoginRequest(session.getAddress(), userAgent, token, macAddress);
 		statusLoader = new PingRequest(session.getAddress(), userAgent);
 		maintenanceLoader = new AnnounceRequest(session.getAddress(), userAgent);
 
-		syncController.execute(new BackgroundTask.TaskCallback()
+		loginTask.execute(new BackgroundTask.TaskCallback()
 		{
 			@Override
 			public void onStart()
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity
 			public void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, ParseException, JSONException, UploadException
 			{
 				try {
-					List<String> cookies = cardListLoader.execute();
+					List<String> cookies = loginLoader.execute();
 					// Cookies are stored only after a successful login.
 					settings.setCookies(cookies);
 				} catch (Exception e) {
@@ -340,7 +340,7 @@ public class LoginActivity extends AppCompatActivity
 
 		// settings must exist before setUpViews and before the stored-cookie check below.
 		settings = new AppPreferences(this);
-		syncController.onStop();
+		loginTask.onStop();
 		setContentView(R.layout.activity_login);
 		ButterKnife.bind(this);
 		Utils.noOp(scrollView);
@@ -409,8 +409,8 @@ public class LoginActivity extends AppCompatActivity
 	{
 		super.onDestroy();
 		// The loaders stay null until login builds them for the first time.
-		if (cardListLoader != null) {
-			cardListLoader.cancel();
+		if (loginLoader != null) {
+			loginLoader.cancel();
 		}
 		if (statusLoader != null) {
 			statusLoader.cancel();
@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity
 		if (maintenanceLoader != null) {
 			maintenanceLoader.cancel();
 		}
-		syncController.cancel();
+		loginTask.cancel();
 	}
 
 	protected void setUpViews()
