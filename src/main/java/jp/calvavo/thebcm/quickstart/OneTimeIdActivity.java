@@ -122,10 +122,10 @@ public class OneTimeIdActivity extends AppCompatActivity {
         String device = Build.MODEL;
         RequestContext context = settings.createHttpSession();
         String version = Utils.getAppVersionName(this);
-        String ip;
+        String uniqueId;
 
         try {
-            ip = Utils.getMacAddress(this);
+            uniqueId = Utils.getMacAddress(this);
         } catch (MacAddressException deviceInfoException) {
             // 取得できない場合は画面を閉じます。
             Runnable callback = new Runnable() {
@@ -138,7 +138,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             return;
         }
 
-        GroupMemberLoginRequest loginRequest = new GroupMemberLoginRequest(oneTimeId, ip, device);
+        GroupMemberLoginRequest loginRequest = new GroupMemberLoginRequest(oneTimeId, uniqueId, device);
         GroupMemberLoginTask loginTask = new GroupMemberLoginTask(context.getAddress(), version, loginRequest);
         PingRequest pingRequest = new PingRequest(context.getAddress(), version);
         AnnounceRequest announceRequest = new AnnounceRequest(context.getAddress(), version);
