@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable holder of two AKS values. AKS must itself be Parcelable.
+ * Parcelable holder of two KanaRowCounts values. KanaRowCounts must itself be Parcelable.
  */
 public class CountData implements Parcelable {
-    private AKS name;
-    private AKS company;
+    private KanaRowCounts name;
+    private KanaRowCounts company;
 
     public static final Parcelable.Creator<CountData> CREATOR = new Parcelable.Creator<CountData>() {
         @Override
@@ -32,8 +32,8 @@ public class CountData implements Parcelable {
      * Reads name, then company, the same order writeToParcel writes them.
      */
     private CountData(Parcel src) {
-        this.name = src.readParcelable(AKS.class.getClassLoader());
-        this.company = src.readParcelable(AKS.class.getClassLoader());
+        this.name = src.readParcelable(KanaRowCounts.class.getClassLoader());
+        this.company = src.readParcelable(KanaRowCounts.class.getClassLoader());
     }
 
     @Override
@@ -41,11 +41,11 @@ public class CountData implements Parcelable {
         return 0;
     }
 
-    public AKS getCompany() {
+    public KanaRowCounts getCompany() {
         return company;
     }
 
-    public AKS getName() {
+    public KanaRowCounts getName() {
         return name;
     }
 

@@ -17,7 +17,7 @@ import initials.InitialStatus;
 import initials.InitialView;
 
 import jp.calvavo.thebcm.R;
-import jp.calvavo.thebcm.data.AKS;
+import jp.calvavo.thebcm.data.KanaRowCounts;
 import jp.calvavo.thebcm.data.CountData;
 
 /**
@@ -212,7 +212,7 @@ public class InitialListFragment extends Fragment {
         if (countData == null) {
             return;
         }
-        AKS orderItem;
+        KanaRowCounts orderItem;
         if (orderMode == 1) {
             orderItem = countData.getName();
         }

@@ -4,10 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A Parcelable of eleven ints. There are no setters, so values come only from a parcel or default
+ * Card counts per kana row (a, ka, sa, ta, na, ha, ma, ya, ra, wa), with x for the rest; the
+ * field names are those the server sends. A Parcelable of eleven ints. There are no setters, so values come only from a parcel or default
  * to 0.
  */
-public class AKS implements Parcelable {
+public class KanaRowCounts implements Parcelable {
 	private int a;
 	private int k;
 	private int s;
@@ -20,19 +21,19 @@ public class AKS implements Parcelable {
 	private int w;
 	private int x;
 
-	public static final Creator<AKS> CREATOR = new Creator<AKS>() {
+	public static final Creator<KanaRowCounts> CREATOR = new Creator<KanaRowCounts>() {
 		@Override
-		public AKS createFromParcel(Parcel in) {
-			return new AKS(in);
+		public KanaRowCounts createFromParcel(Parcel in) {
+			return new KanaRowCounts(in);
 		}
 
 		@Override
-		public AKS[] newArray(int size) {
-			return new AKS[size];
+		public KanaRowCounts[] newArray(int size) {
+			return new KanaRowCounts[size];
 		}
 	};
 
-	public AKS() {
+	public KanaRowCounts() {
 
 	}
 
@@ -40,7 +41,7 @@ public class AKS implements Parcelable {
 	 * Must read in exactly the order writeToParcel writes: a, k, s, t, n, h, m, y, r, w, x. A
 	 * field added to one side must go in the same place on the other.
 	 */
-	private AKS(Parcel in) {
+	private KanaRowCounts(Parcel in) {
 		a = in.readInt();
 		k = in.readInt();
 		s = in.readInt();
