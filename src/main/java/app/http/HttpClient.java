@@ -26,7 +26,7 @@ import javax.net.ssl.X509TrustManager;
 import util.Log2;
 
 public class HttpClient {
-    private static final String TAG = "c";
+    private static final String TAG = "HttpClient";
     private static boolean verifySsl = true;
 
     private HttpURLConnection connection = null;
