@@ -112,7 +112,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             String mobileToken = quickStartResult.getMobileToken();
             startLoginActivity(mobileToken);
         }
-        else if (quickStartResult.getResultCode() == 9) {
+        else if (quickStartResult.getResultCode() == QuickStartResult.RESULT_NO_GROUP_MEMBER_MOBILE_TOKEN) {
             showMessageDialog(R.string.info, R.string.result_no_one_time_id);
             showProgress(false);
         }
@@ -122,10 +122,10 @@ public class OneTimeIdActivity extends AppCompatActivity {
         String device = Build.MODEL;
         RequestContext context = settings.createHttpSession();
         String version = Utils.getAppVersionName(this);
-        String ip;
+        String uniqueId;
 
         try {
-            ip = Utils.getMacAddress(this);
+            uniqueId = Utils.getMacAddress(this);
         } catch (MacAddressException deviceInfoException) {
             // 取得できない場合は画面を閉じます。
             Runnable callback = new Runnable() {
@@ -138,7 +138,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             return;
         }
 
-        GroupMemberLoginRequest loginRequest = new GroupMemberLoginRequest(oneTimeId, ip, device);
+        GroupMemberLoginRequest loginRequest = new GroupMemberLoginRequest(oneTimeId, uniqueId, device);
         GroupMemberLoginTask loginTask = new GroupMemberLoginTask(context.getAddress(), version, loginRequest);
         PingRequest pingRequest = new PingRequest(context.getAddress(), version);
         AnnounceRequest announceRequest = new AnnounceRequest(context.getAddress(), version);
@@ -238,7 +238,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         errorHandler.handleActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2001) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY) {
             fetchOneTimeId();
         }
         else if (requestCode == 1 && resultCode == RESULT_OK) {

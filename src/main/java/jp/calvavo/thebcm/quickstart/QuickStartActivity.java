@@ -157,10 +157,10 @@ public class QuickStartActivity extends AppCompatActivity
                 // Only the Google path stores a refresh token; every other provider clears it
                 // before sending.
                 session.clearGoogleRefreshToken();
-                sendQuickStartRequest("yahoo", idToken, accessToken, nonce);
+                sendQuickStartRequest(QuickStartRequest.PROVIDER_YAHOO, idToken, accessToken, nonce);
             }
             return;
-        } else if (requestCode == 2001) {
+        } else if (requestCode == ErrorHandler.REQUEST_RETRY) {
             // 2001 resends only if a request was already built.
             if (request == null) {
                 return;
@@ -197,7 +197,7 @@ public class QuickStartActivity extends AppCompatActivity
                     showMessage(R.string.info, R.string.result_auth_timeout, null);
                 } else {
                     session.clearGoogleRefreshToken();
-                    handleQuickStartResult((QuickStartResult)
+                    handleQuickStartResult(
                             data.getParcelableExtra("quickStartResult"));
                 }
             }
@@ -217,7 +217,7 @@ public class QuickStartActivity extends AppCompatActivity
                 final String idToken = data.getStringExtra("idToken");
                 final String nonce = data.getStringExtra("nonce");
                 session.clearGoogleRefreshToken();
-                sendQuickStartRequest("microsoft", idToken, null, nonce);
+                sendQuickStartRequest(QuickStartRequest.PROVIDER_MICROSOFT, idToken, null, nonce);
             }
             return;
         } else if (requestCode == 8) {
@@ -263,7 +263,7 @@ public class QuickStartActivity extends AppCompatActivity
 
         // "tosShowOnlyAgree" is the key that holds termOfServiceAgreed.
         if (savedInstanceState != null) {
-            request = (QuickStartRequest) savedInstanceState.getParcelable("quickStartRequest");
+            request = savedInstanceState.getParcelable("quickStartRequest");
             termOfServiceAgreed = savedInstanceState.getBoolean("tosShowOnlyAgree");
         }
 
@@ -577,7 +577,7 @@ public class QuickStartActivity extends AppCompatActivity
             @Override
             public void onSuccess() {
                 session.setGoogleRefreshToken(token);
-                sendQuickStartRequest("google", userId, null, null);
+                sendQuickStartRequest(QuickStartRequest.PROVIDER_GOOGLE, userId, null, null);
             }
 
             @Override
@@ -585,7 +585,7 @@ public class QuickStartActivity extends AppCompatActivity
                     ApiException2, BadRequestException, AuthException2, CardException,
                     LicenseException, ApiStatusException, AuthException3, ResponseException,
                     ParseException, JSONException, UploadException {
-                token = (String) tokenRequest.execute();
+                token = tokenRequest.execute();
             }
         });
     }
@@ -724,13 +724,13 @@ public class QuickStartActivity extends AppCompatActivity
                 // fails, or the ping reports another status, the original error is rethrown. An
                 // exception from the ping propagates instead of the original.
                 try {
-                    result = (QuickStartResult) quickStartTask.execute();
+                    result = quickStartTask.execute();
                 } catch (Exception e) {
                     if (e instanceof AuthException3) {
                         throw e;
                     } else {
                         // On failure, report the server's announcement if it is under maintenance
-                        final PingRequest.ServerStatus status = (PingRequest.ServerStatus)
+                        final PingRequest.ServerStatus status =
                                 pingRequest.execute();
 
                         if (status == PingRequest.ServerStatus.RUNNING) {
@@ -738,7 +738,7 @@ public class QuickStartActivity extends AppCompatActivity
                         } else if (status == PingRequest.ServerStatus.MAINTENANCE) {
                             String message;
                             try {
-                                message = (String) announceRequest.execute();
+                                message = announceRequest.execute();
                             } catch (Exception ex) {
                                 throw e;
                             }
@@ -772,11 +772,11 @@ public class QuickStartActivity extends AppCompatActivity
             });
         } else if (result.getResultCode() == QuickStartResult.RESULT_NOT_PERSONAL) {
             showMessage(R.string.info, R.string.result_not_personal, null);
-        } else if (result.getResultCode() == 7) {
+        } else if (result.getResultCode() == QuickStartResult.RESULT_SIGNUP_ERROR_1) {
             showMessage(R.string.info, R.string.result_signup_error1, null);
-        } else if (result.getResultCode() == 8) {
+        } else if (result.getResultCode() == QuickStartResult.RESULT_SIGNUP_ERROR_2) {
             showMessage(R.string.info, R.string.result_signup_error2, null);
-        } else if (result.getResultCode() == 9) {
+        } else if (result.getResultCode() == QuickStartResult.RESULT_NO_GROUP_MEMBER_MOBILE_TOKEN) {
             showMessage(R.string.info, R.string.result_no_group_member_mobile_token, null);
         } else {
             // Unrecognised codes leave the progress display as it is.
