@@ -86,7 +86,7 @@ public abstract class BatchActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         protector.onActivityResult(requestCode, resultCode, data);
         // Request 2001 reruns the sync once the error handler's screen returns.
-        if (requestCode == 2001) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY) {
             startSync();
         }
     }

@@ -25,7 +25,7 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
     /** 常にPOSITION_NONE(-2)を返し、データ変更時にページを作り直す。 */
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -53,6 +53,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.Address;
 import jp.calvavo.thebcm.data.Card;
 import jp.calvavo.thebcm.data.EditInfo;
+import jp.calvavo.thebcm.data.InputCardItem;
 import jp.calvavo.thebcm.data.SyncData;
 import jp.calvavo.thebcm.data.UserStatus;
 import jp.calvavo.thebcm.input.InputCardItemActivity;
@@ -307,7 +308,7 @@ public class EditCardActivity extends AppCompatActivity {
         } else {
             errorHandler.onActivityResult(requestCode, resultCode, data);
             // After the error handler has seen the result, request 2001 starts the upload again.
-            if (requestCode == 2001) {
+            if (requestCode == ErrorHandler.REQUEST_RETRY) {
                 this.uploadCard();
             }
         }
@@ -552,7 +553,7 @@ public class EditCardActivity extends AppCompatActivity {
         intent.putExtra("hint", hintInputGroup);
         // Type 3 and request code 3 match the branch in onActivityResult that takes the group
         // back.
-        intent.putExtra("type", 3);
+        intent.putExtra("type", InputCardItem.TYPE_GROUP);
         intent.putExtra("result", card.getGroup());
         startActivityForResult(intent, 3);
     }

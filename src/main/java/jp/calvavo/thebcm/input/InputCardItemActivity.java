@@ -135,7 +135,7 @@ public class InputCardItemActivity extends AppCompatActivity {
                 // Appends to the list that onLoaded stored, so server groups come after the local
                 // records and section headers follow that order.
                 for (String group : names) {
-                    InputCardItem item = InputCardItem.createByServer(3, group);
+                    InputCardItem item = InputCardItem.createByServer(InputCardItem.TYPE_GROUP, group);
                     items.add(item);
                 }
 
@@ -209,7 +209,7 @@ public class InputCardItemActivity extends AppCompatActivity {
         // 2001 runs the group load again.
         errorHandler.handleActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY && resultCode == RESULT_OK) {
             // Load from server
             loadGroups();
 
@@ -255,7 +255,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
         // In type 3 the keyboard is not forced open, because the field stays hidden until the
         // groups load.
-        if (cardType != 3) {
+        if (cardType != InputCardItem.TYPE_GROUP) {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                             | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -340,7 +340,7 @@ public class InputCardItemActivity extends AppCompatActivity {
         });
 
         // In type 3 the progress indicator stays up until loadGroups succeeds.
-        if (cardType == 3) {
+        if (cardType == InputCardItem.TYPE_GROUP) {
             loader.setProgressVisible(true);
         }
 
@@ -377,7 +377,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
                 // In type 3 nothing is shown until the server groups have been appended in
                 // loadGroups.
-                if (cardType != 3) {
+                if (cardType != InputCardItem.TYPE_GROUP) {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
 

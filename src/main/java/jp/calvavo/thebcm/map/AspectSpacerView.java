@@ -21,8 +21,8 @@ public class AspectSpacerView extends View
 	{
 		super(context, attrs);
 		TypedArray attributeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AspectSpacerView, 0, 0);
-		// Index 0 is the first attribute of the styleable. Without it, the default of 1 is used.
-		aspectRatio = attributeArray.getFloat(0, 1);
+		// Without the aspectRatio attribute, the default of 1 is used.
+		aspectRatio = attributeArray.getFloat(R.styleable.AspectSpacerView_aspectRatio, 1);
 	}
 
 	@Override

@@ -232,7 +232,7 @@ public class EditRecordActivity extends AppCompatActivity {
 
         // This activity starts nothing with request code 2001. A RESULT_OK under that code runs
         // the save again.
-        if (requestCode == 2001) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY) {
             if (resultCode == RESULT_OK) {
                 saveRecord();
             }
