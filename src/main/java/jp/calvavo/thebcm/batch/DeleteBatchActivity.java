@@ -45,11 +45,11 @@ public class DeleteBatchActivity extends BatchActivity {
     protected void syncCard(final SyncDataCard card) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
         MobileLoginExecutor<Void> api = new MobileLoginExecutor<>();
         // Each card is deleted by its sync id. The factory builds the request from the session's
-        // address, CSRF header and cookies.
+        // address, app version and cookies.
         api.execute(deleteHelper.createHttpSession(), new RequestFactory<Void>() {
             @Override
-            public CsrfRequest<Void> create(InetSocketAddress address, String csrfHeader, List<String> setCookies) {
-                return new DeleteCardRequest(address, csrfHeader, setCookies, card.getSyncData().getSync_id());
+            public CsrfRequest<Void> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                return new DeleteCardRequest(address, appVersion, cookies, card.getSyncData().getSync_id());
             }
         });
 

@@ -118,9 +118,9 @@ public class InputCardItemActivity extends AppCompatActivity {
                         session.createHttpSession(),
                         new RequestFactory<GroupList>() {
                             @Override
-                            public CsrfRequest<GroupList> create(InetSocketAddress host,
-                                    String instanceId, List<String> authCookies) {
-                                return new GroupListRequest(host, instanceId, authCookies, param);
+                            public CsrfRequest<GroupList> create(InetSocketAddress address,
+                                    String appVersion, List<String> cookies) {
+                                return new GroupListRequest(address, appVersion, cookies, param);
                             }
                         }
                 );

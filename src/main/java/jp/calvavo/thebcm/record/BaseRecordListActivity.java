@@ -92,10 +92,10 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
                 result = recordFetcher.execute(apiClient.createHttpSession(), new RequestFactory<CardRecordList>() {
                     @Override
-                    public CsrfRequest<CardRecordList> create(InetSocketAddress address, String csrfToken, List<String> cookies) {
+                    public CsrfRequest<CardRecordList> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                         // The list is always requested for syncData's sync id, not the syncId
                         // parameter.
-                        return new CardRecordListRequest(address, csrfToken, cookies, syncData.getSync_id());
+                        return new CardRecordListRequest(address, appVersion, cookies, syncData.getSync_id());
                     }
                 });
             }

@@ -122,8 +122,8 @@ public class EditRecordActivity extends AppCompatActivity {
                 // this must come before the upload.
                 String recordId = subjectFetcher.execute(apiClient.createHttpSession(), new RequestFactory<String>() {
                     @Override
-                    public CsrfRequest<String> create(InetSocketAddress address, String csrfToken, List<String> cookies) {
-                        return new SyncIdRequest(address, csrfToken, cookies);
+                    public CsrfRequest<String> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                        return new SyncIdRequest(address, appVersion, cookies);
                     }
                 });
 
@@ -131,8 +131,8 @@ public class EditRecordActivity extends AppCompatActivity {
 
                 syncResult = syncFetcher.execute(apiClient.createHttpSession(), new RequestFactory<SyncData>() {
                     @Override
-                    public CsrfRequest<SyncData> create(InetSocketAddress address, String csrfToken, List<String> cookies) {
-                        return new CardRecordUploadRequest(address, csrfToken, cookies, record);
+                    public CsrfRequest<SyncData> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                        return new CardRecordUploadRequest(address, appVersion, cookies, record);
                     }
                 });
             }
