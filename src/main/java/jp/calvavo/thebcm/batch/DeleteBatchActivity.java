@@ -37,7 +37,7 @@ import upload.UploadException;
  */
 public class DeleteBatchActivity extends BatchActivity {
 
-    private AppPreferences deleteHelper;
+    private AppPreferences preferences;
 
     private AnalyticsHandler dataLogger = new AnalyticsHandler();
 
@@ -46,7 +46,7 @@ public class DeleteBatchActivity extends BatchActivity {
         MobileLoginExecutor<Void> api = new MobileLoginExecutor<>();
         // Each card is deleted by its sync id. The factory builds the request from the session's
         // address, app version and cookies.
-        api.execute(deleteHelper.createHttpSession(), new RequestFactory<Void>() {
+        api.execute(preferences.createHttpSession(), new RequestFactory<Void>() {
             @Override
             public CsrfRequest<Void> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                 return new DeleteCardRequest(address, appVersion, cookies, card.getSyncData().getSync_id());
@@ -73,7 +73,7 @@ public class DeleteBatchActivity extends BatchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate because syncCard takes its HTTP session from this helper.
-        this.deleteHelper = new AppPreferences(this);
+        this.preferences = new AppPreferences(this);
         this.dataLogger.init(this);
         super.onCreate(savedInstanceState);
     }

@@ -66,7 +66,7 @@ import org.json.JSONException;
 public class InputCardItemActivity extends AppCompatActivity {
     private LifecycleProtector svc = new PrivacyProtector();
     private BackgroundTask loader = new AsyncTaskRunner();
-    private AppPreferences session = null;
+    private AppPreferences preferences = null;
 
     private InputCardRepository database = null;
     private ErrorHandler errorHandler = new ErrorHandler();
@@ -112,10 +112,10 @@ public class InputCardItemActivity extends AppCompatActivity {
                     AuthException2, CardException, LicenseException, AuthException3,
                     ParseException, JSONException, UploadException {
                 // The share setting is read once here; the factory below captures this value.
-                final GroupParam param = new GroupParam(session.isShareEnabled());
+                final GroupParam param = new GroupParam(preferences.isShareEnabled());
 
                 GroupList response = groupRequest.execute(
-                        session.createHttpSession(),
+                        preferences.createHttpSession(),
                         new RequestFactory<GroupList>() {
                             @Override
                             public CsrfRequest<GroupList> create(InetSocketAddress address,
@@ -265,7 +265,7 @@ public class InputCardItemActivity extends AppCompatActivity {
         loader.showProgress(this);
         svc.attach(this);
 
-        session = new AppPreferences(this);
+        preferences = new AppPreferences(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

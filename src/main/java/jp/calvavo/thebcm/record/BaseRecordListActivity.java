@@ -73,7 +73,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
      */
     private boolean updated = false;
 
-    private AppPreferences apiClient;
+    private AppPreferences preferences;
 
     private void finishWithResult() {
         setResult(updated ? RESULT_OK : RESULT_CANCELED);
@@ -90,7 +90,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
             private CardRecordList result;
 
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
-                result = recordFetcher.execute(apiClient.createHttpSession(), new RequestFactory<CardRecordList>() {
+                result = recordFetcher.execute(preferences.createHttpSession(), new RequestFactory<CardRecordList>() {
                     @Override
                     public CsrfRequest<CardRecordList> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                         // The list is always requested for syncData's sync id, not the syncId
@@ -270,7 +270,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
      * Subclasses call this after setContentView. It calls populateRecords before returning.
      */
     protected void initialize(Bundle savedInstanceState) {
-        apiClient = new AppPreferences(BaseRecordListActivity.this);
+        preferences = new AppPreferences(BaseRecordListActivity.this);
 
         fromNotification = RecordHelper.isFromNotification(getIntent());
         // Replaced before attach, so only one protector is ever attached.

@@ -72,7 +72,7 @@ public class EditRecordActivity extends AppCompatActivity {
     private MobileLoginExecutor<SyncData> syncFetcher = null;
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
 
-    private AppPreferences apiClient;
+    private AppPreferences preferences;
 
     /**
      * コンストラクタ
@@ -120,7 +120,7 @@ public class EditRecordActivity extends AppCompatActivity {
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
                 // First step: fetch a new record id. The record cannot be built without it, so
                 // this must come before the upload.
-                String recordId = subjectFetcher.execute(apiClient.createHttpSession(), new RequestFactory<String>() {
+                String recordId = subjectFetcher.execute(preferences.createHttpSession(), new RequestFactory<String>() {
                     @Override
                     public CsrfRequest<String> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                         return new SyncIdRequest(address, appVersion, cookies);
@@ -129,7 +129,7 @@ public class EditRecordActivity extends AppCompatActivity {
 
                 final CardRecordAll record = CardRecordAll.newRecord(syncData.getSync_id(), recordId, recordDate, title, "", memo);
 
-                syncResult = syncFetcher.execute(apiClient.createHttpSession(), new RequestFactory<SyncData>() {
+                syncResult = syncFetcher.execute(preferences.createHttpSession(), new RequestFactory<SyncData>() {
                     @Override
                     public CsrfRequest<SyncData> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                         return new CardRecordUploadRequest(address, appVersion, cookies, record);
@@ -253,7 +253,7 @@ public class EditRecordActivity extends AppCompatActivity {
         syncController.showProgress(this);
         lifecycleHelper.attach(this);
 
-        apiClient = new AppPreferences(EditRecordActivity.this);
+        preferences = new AppPreferences(EditRecordActivity.this);
 
         // データを引き継ぐ
         {
