@@ -26,7 +26,7 @@ public class CardImageActivity extends AppCompatActivity {
 
 	private static Bitmap backBitmap = null;
 	private static Bitmap frontBitmap = null;
-	private LifecycleProtector presenter = new PrivacyProtector();
+	private LifecycleProtector protector = new PrivacyProtector();
 
 	private boolean showFront = true;
 
@@ -102,7 +102,7 @@ public class CardImageActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		presenter.attach(this);
+		protector.attach(this);
 		setContentView(R.layout.activity_card_image);
 		// Only the front image decides whether the viewer opens. Without it the activity finishes
 		// at once with a result.
@@ -153,13 +153,13 @@ public class CardImageActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		presenter.onPause();
+		protector.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		presenter.onResume();
+		protector.onResume();
 	}
 
 	@Override

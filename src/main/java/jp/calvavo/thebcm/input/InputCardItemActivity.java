@@ -64,7 +64,7 @@ import org.json.JSONException;
  * server are appended below the local records.
  */
 public class InputCardItemActivity extends AppCompatActivity {
-    private LifecycleProtector svc = new PrivacyProtector();
+    private LifecycleProtector protector = new PrivacyProtector();
     private BackgroundTask loader = new AsyncTaskRunner();
     private AppPreferences preferences = null;
 
@@ -263,7 +263,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_input_card_item);
         loader.showProgress(this);
-        svc.attach(this);
+        protector.attach(this);
 
         preferences = new AppPreferences(this);
 
@@ -446,12 +446,12 @@ public class InputCardItemActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        svc.onPause();
+        protector.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        svc.onResume();
+        protector.onResume();
     }
 }
