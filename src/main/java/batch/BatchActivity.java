@@ -39,7 +39,7 @@ import upload.UploadException;
  */
 public abstract class BatchActivity extends AppCompatActivity {
     BackgroundTask progress = new AsyncTaskRunner();
-    ErrorHandler protector = new ErrorHandler();
+    ErrorHandler errorHandler = new ErrorHandler();
     List<SyncDataCard> cards;
     /**
      * Position and init flag live on the activity, and one callback (with its count) serves every
@@ -84,7 +84,7 @@ public abstract class BatchActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        protector.onActivityResult(requestCode, resultCode, data);
+        errorHandler.onActivityResult(requestCode, resultCode, data);
         // Request 2001 reruns the sync once the error handler's screen returns.
         if (requestCode == ErrorHandler.REQUEST_RETRY) {
             startSync();
