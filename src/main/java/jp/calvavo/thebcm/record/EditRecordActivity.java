@@ -68,8 +68,8 @@ public class EditRecordActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
     private ErrorHandler errorDialogHelper = new ErrorHandler();
     private BackgroundTask syncController = new AsyncTaskRunner();
-    private MobileLoginExecutor<String> subjectFetcher = null;
-    private MobileLoginExecutor<SyncData> syncFetcher = null;
+    private MobileLoginExecutor<String> recordIdFetcher = null;
+    private MobileLoginExecutor<SyncData> recordUploader = null;
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
 
     private AppPreferences preferences;
@@ -107,8 +107,8 @@ public class EditRecordActivity extends AppCompatActivity {
         hideKeyboard();
 
         // New executors on each save, so onDestroy cancels the ones in use.
-        subjectFetcher = new MobileLoginExecutor<>();
-        syncFetcher = new MobileLoginExecutor<>();
+        recordIdFetcher = new MobileLoginExecutor<>();
+        recordUploader = new MobileLoginExecutor<>();
 
         // The caller already sees RESULT_OK if the user leaves after a failed upload. onSuccess
         // replaces it with a result that carries the new syncId.
@@ -120,7 +120,7 @@ public class EditRecordActivity extends AppCompatActivity {
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
                 // First step: fetch a new record id. The record cannot be built without it, so
                 // this must come before the upload.
-                String recordId = subjectFetcher.execute(preferences.createHttpSession(), new RequestFactory<String>() {
+                String recordId = recordIdFetcher.execute(preferences.createHttpSession(), new RequestFactory<String>() {
                     @Override
                     public CsrfRequest<String> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                         return new SyncIdRequest(address, appVersion, cookies);
@@ -129,7 +129,7 @@ public class EditRecordActivity extends AppCompatActivity {
 
                 final CardRecordAll record = CardRecordAll.newRecord(syncData.getSync_id(), recordId, recordDate, title, "", memo);
 
-                syncResult = syncFetcher.execute(preferences.createHttpSession(), new RequestFactory<SyncData>() {
+                syncResult = recordUploader.execute(preferences.createHttpSession(), new RequestFactory<SyncData>() {
                     @Override
                     public CsrfRequest<SyncData> create(InetSocketAddress address, String appVersion, List<String> cookies) {
                         return new CardRecordUploadRequest(address, appVersion, cookies, record);
@@ -321,12 +321,12 @@ public class EditRecordActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Both executors stay null until the first save.
-        if (subjectFetcher != null) {
-            subjectFetcher.cancel();
+        if (recordIdFetcher != null) {
+            recordIdFetcher.cancel();
         }
 
-        if (syncFetcher != null) {
-            syncFetcher.cancel();
+        if (recordUploader != null) {
+            recordUploader.cancel();
         }
         syncController.cancel();
         alertDialog.dismiss();
