@@ -49,26 +49,26 @@ public class CalendarActivity extends AppCompatActivity {
 
         // This calendar gives the start of the range: midnight on January 1st, five years before
         // the current year.
-        Calendar endCal = Calendar.getInstance();
-        endCal.add(Calendar.YEAR, -5);
-        endCal.set(Calendar.DAY_OF_YEAR, 1);
-        endCal.set(Calendar.HOUR_OF_DAY, 0);
-        endCal.set(Calendar.MINUTE, 0);
-        endCal.set(Calendar.SECOND, 0);
-        endCal.set(Calendar.MILLISECOND, 0);
-
-        Date startDate = endCal.getTime();
-        // This calendar gives the end of the range: midnight on January 1st, six years after the
-        // current year.
         Calendar startCal = Calendar.getInstance();
-        startCal.add(Calendar.YEAR, 6);
+        startCal.add(Calendar.YEAR, -5);
         startCal.set(Calendar.DAY_OF_YEAR, 1);
         startCal.set(Calendar.HOUR_OF_DAY, 0);
         startCal.set(Calendar.MINUTE, 0);
         startCal.set(Calendar.SECOND, 0);
         startCal.set(Calendar.MILLISECOND, 0);
 
-        Date endDate = startCal.getTime();
+        Date startDate = startCal.getTime();
+        // This calendar gives the end of the range: midnight on January 1st, six years after the
+        // current year.
+        Calendar endCal = Calendar.getInstance();
+        endCal.add(Calendar.YEAR, 6);
+        endCal.set(Calendar.DAY_OF_YEAR, 1);
+        endCal.set(Calendar.HOUR_OF_DAY, 0);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.SECOND, 0);
+        endCal.set(Calendar.MILLISECOND, 0);
+
+        Date endDate = endCal.getTime();
 
         // Shows the caller's "date" extra in milliseconds, or today if it is absent.
         long initialMillis = getIntent().getLongExtra("date", System.currentTimeMillis());
