@@ -63,11 +63,11 @@ public class ScanImageDao {
     public void deleteOldestSequence() throws SQLException {
         Dao<ScanImage,Long> dao = DaoManager.createDao(connectionSource, ScanImage.class);
 
-        long maxSequence = dao.queryRawValue("SELECT MIN(sequence) FROM ScanImage");
+        long oldestSequence = dao.queryRawValue("SELECT MIN(sequence) FROM ScanImage");
         DeleteBuilder<ScanImage, Long> builder = dao.deleteBuilder();
         builder
                 .where()
-                .eq("sequence", maxSequence);
+                .eq("sequence", oldestSequence);
         builder.delete();
     }
 
@@ -88,8 +88,8 @@ public class ScanImageDao {
 
     public int countSequences() throws SQLException {
         Dao<ScanImage,Long> dao = DaoManager.createDao(connectionSource, ScanImage.class);
-        long maxSequence = dao.queryRawValue("SELECT COUNT(DISTINCT sequence) FROM ScanImage");
-        return (int)maxSequence;
+        long count = dao.queryRawValue("SELECT COUNT(DISTINCT sequence) FROM ScanImage");
+        return (int)count;
     }
 
     public ScanImage getImage(long id) throws SQLException {
