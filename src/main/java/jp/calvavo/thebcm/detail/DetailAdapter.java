@@ -170,16 +170,16 @@ public class DetailAdapter extends BaseAdapter {
 		final View mirror = view.findViewById(R.id.person_frame);
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
-		TextView lastName = mirror.findViewById(R.id.assign);
-		TextView firstName = mirror.findViewById(R.id.title);
-		TextView phoneticLastName = mirror.findViewById(R.id.ruby);
-		TextView phoneticFirstName = mirror.findViewById(R.id.name);
-		// Name fields collapse when null or empty. Phonetic fields always stay visible, even when
-		// blank.
-		setTextOrHide(lastName, item.getLastName());
-		setTextOrHide(firstName, item.getFirstName());
-		phoneticLastName.setText(item.getPhoneticLastName());
-		phoneticFirstName.setText(item.getPhoneticFirstName());
+		TextView assignView = mirror.findViewById(R.id.assign);
+		TextView titleView = mirror.findViewById(R.id.title);
+		TextView rubyView = mirror.findViewById(R.id.ruby);
+		TextView nameView = mirror.findViewById(R.id.name);
+		// Assign and title collapse when null or empty. The reading and the name always stay
+		// visible, even when blank.
+		setTextOrHide(assignView, item.getLastName());
+		setTextOrHide(titleView, item.getFirstName());
+		rubyView.setText(item.getPhoneticLastName());
+		nameView.setText(item.getPhoneticFirstName());
 	}
 
 	/**
