@@ -55,7 +55,7 @@ public class EditCardImageHandler {
     private boolean frontSide = true;
 
     private boolean busy = false;
-    private boolean editMode = false;
+    private boolean fromScanner = false;
     private boolean controlsVisible = true;
 
     @BindView(R.id.card_image_controls)
@@ -379,9 +379,9 @@ public class EditCardImageHandler {
 
     @OnClick(R.id.load_image)
     public void onLoadBackImageClick() {
-        // The camera or the scanner is chosen by the editMode flag passed to initialize(), not by
+        // The camera or the scanner is chosen by the fromScanner flag passed to initialize(), not by
         // editInfo.
-        if (!editMode) {
+        if (!fromScanner) {
             startBackCamera();
         } else {
             try {
@@ -447,12 +447,12 @@ public class EditCardImageHandler {
         return imageHolder == null || scanClipService == null || busy;
     }
 
-    public void initialize(Activity activity, EditInfo editInfo, boolean editMode, boolean isBacksideActive, ResultListener resultListener) {
+    public void initialize(Activity activity, EditInfo editInfo, boolean fromScanner, boolean isBacksideActive, ResultListener resultListener) {
         this.activity = activity;
         // Must run before any view field is used below.
         ButterKnife.bind(this, activity);
         this.resultListener = resultListener;
-        this.editMode = editMode;
+        this.fromScanner = fromScanner;
         // The null check below tests the parameter, so a fresh EditInfo gets its front flag set
         // and its back flag from isBacksideActive.
         this.editInfo = editInfo != null ? editInfo : new EditInfo();
@@ -477,7 +477,7 @@ public class EditCardImageHandler {
         noImageView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
 
-        loadIconView.setImageResource(editMode ? R.drawable.ic_scanner : R.drawable.ic_camera_alt_white_24dp);
+        loadIconView.setImageResource(fromScanner ? R.drawable.ic_scanner : R.drawable.ic_camera_alt_white_24dp);
 
         cardScanner.init(activity, false, new ScannerLauncher.ScanResultListener() {
             @Override
