@@ -327,7 +327,7 @@ public class EditCardActivity extends AppCompatActivity {
         MenuItem upload = menu.findItem(R.id.upload);
         // invalidateOptionsMenu in uploadCard re-runs this, so the upload item disappears while
         // the uploader runs and returns when it stops.
-        upload.setVisible(cardUploader.isRunning() ? false : true);
+        upload.setVisible(!cardUploader.isRunning());
         return true;
     }
 
@@ -526,14 +526,12 @@ public class EditCardActivity extends AppCompatActivity {
                         tracker.logUpdateCorrect();
                     }
                 } else {
-                    // This local name hides the card field, which is why the field is reached
-                    // through EditCardActivity.this.card below.
-                    RecognizeParams card = imageHandler.getFrontImage();
+                    RecognizeParams front = imageHandler.getFrontImage();
                     RecognizeParams back = null;
                     if (imageHandler.getEditInfo().isBack()) {
                         back = imageHandler.getBackImage();
                     }
-                    statusManager.registerCard(manpower, true, true, EditCardActivity.this.card, card, back);
+                    statusManager.registerCard(manpower, true, true, card, front, back);
                     if (fromScanner) {
                         tracker.logRegisterScanner();
                     } else {
@@ -640,7 +638,7 @@ public class EditCardActivity extends AppCompatActivity {
      * change listeners. card must not be null.
      */
     private void populateFields() {
-        String[] card = new String[] {
+        String[] fields = new String[] {
             this.card.getLname(),
             this.card.getLnamer(),
             this.card.getFname(),
@@ -650,9 +648,9 @@ public class EditCardActivity extends AppCompatActivity {
             this.card.getCname(),
             this.card.getCnamer()
         };
-        // card.length is 8 and must not exceed the number of bound card fields.
-        for (int i = 0; i < card.length; ++i) {
-            String text = card[i];
+        // fields.length is 8 and must not exceed the number of bound card fields.
+        for (int i = 0; i < fields.length; ++i) {
+            String text = fields[i];
             final EditText editText = editTexts.get(i);
             editText.setText(text);
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
