@@ -87,8 +87,7 @@ public class CardImageActivity extends AppCompatActivity {
 			matrix.postRotate(degree, image.getWidth() / 2, image.getHeight() / 2);
 			// The rotated copy is only displayed. The static bitmap stays unrotated, so each call
 			// starts again from the stored image.
-			Bitmap destination = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
-			image = destination;
+			image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
 		}
 		ZLImageView view = findViewById(R.id.image);
 		view.setBitmap(image);
@@ -143,7 +142,7 @@ public class CardImageActivity extends AppCompatActivity {
 			return true;
 		}
 		if (itemId == R.id.backside) {
-			showFront = showFront ? false : true;
+			showFront = !showFront;
 			showImage();
 			return true;
 		}

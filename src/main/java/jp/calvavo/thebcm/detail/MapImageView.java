@@ -45,10 +45,10 @@ public class MapImageView extends View {
 	 * previous size is ignored.
 	 */
 	@Override
-	protected void onSizeChanged(int width, int heigth,
-		int checkWidth, int checkHeight) {
+	protected void onSizeChanged(int width, int height,
+		int oldWidth, int oldHeight) {
 		viewWidth = width;
-		viewHeight = heigth;
+		viewHeight = height;
 	}
 
 	public void setBitmap(Bitmap newBitmap) {
