@@ -32,7 +32,7 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // The page position becomes the record index the fragment asks its provider for.
         Fragment f = new ShowRecordFragment();
-        f.setArguments(ShowRecordFragment.newInstance(position));
+        f.setArguments(ShowRecordFragment.createArguments(position));
         return f;
     }
 }

@@ -16,7 +16,7 @@ public class ShowRecordFragment extends Fragment {
     private int index;
 
     /** 表示するレコードのインデックスを格納した引数Bundleを作成する。 */
-    public static Bundle newInstance(int index) {
+    public static Bundle createArguments(int index) {
         Bundle args = new Bundle();
         args.putInt("index", index);
         return args;
@@ -43,7 +43,7 @@ public class ShowRecordFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads the key written by newInstance; without it the index is 0.
+        // Reads the key written by createArguments; without it the index is 0.
         index = getArguments().getInt("index");
     }
 }
