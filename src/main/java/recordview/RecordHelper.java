@@ -65,7 +65,7 @@ public class RecordHelper {
     }
 
     public static SyncData getSyncDataFromIntent(Intent intent) {
-        return (SyncData)intent.getParcelableExtra("syncData");
+        return intent.getParcelableExtra("syncData");
     }
 
     public static boolean isFromNotification(Intent intent) {
@@ -103,7 +103,7 @@ public class RecordHelper {
 
     // 一覧画面とレコード詳細画面で日付/本文/メモ の表示を共通化
     public static void bindRecord(View view, CardRecord record) {
-        TextView dateView = (TextView)view.findViewById(R.id.date);
+        TextView dateView = view.findViewById(R.id.date);
         try {
             // A null datetime or a parse failure clears the date text.
             if (record.getRecord_datetime2() != null) {
@@ -117,7 +117,7 @@ public class RecordHelper {
             dateView.setText("");
         }
 
-        TextView subjectView = (TextView)view.findViewById(R.id.subject);
+        TextView subjectView = view.findViewById(R.id.subject);
         if (record.getRecord_subject() != null) {
             subjectView.setText(record.getRecord_subject());
         }
@@ -125,7 +125,7 @@ public class RecordHelper {
             subjectView.setText("");
         }
 
-        TextView keywordView = (TextView)view.findViewById(R.id.keyword);
+        TextView keywordView = view.findViewById(R.id.keyword);
         if (record.getRecord_keyword() != null) {
             keywordView.setText(record.getRecord_keyword());
         }
@@ -151,7 +151,7 @@ public class RecordHelper {
             }
         }
 
-        TextView memoView = (TextView)view.findViewById(R.id.memo);
+        TextView memoView = view.findViewById(R.id.memo);
         if (record.getRecord_memo() != null) {
             memoView.setText(record.getRecord_memo());
         }

@@ -57,7 +57,7 @@ public class RecordListAdapter extends BaseAdapter {
         // bindRecord already set the memo; this replaces it with a one-line form, e.g. "A\nB"
         // becomes "AB". A null memo keeps the empty text.
         String memo = record.getRecord_memo();
-        TextView memoView = (TextView)view.findViewById(R.id.memo);
+        TextView memoView = view.findViewById(R.id.memo);
         if (memo != null) {
             memoView.setText(memo.replace("\n", ""));
         }

@@ -65,8 +65,8 @@ public class InputCardRepository {
                     QueryBuilder<InputCardItem, Integer> query = dao.queryBuilder();
                     query
                         .selectColumns("id")
-                        .offset((long) 10)
-                        .limit((long) 1)
+                        .offset(10L)
+                        .limit(1L)
                         .orderBy("lastUsed", false)
                         .where().eq("type", type);
                     List<InputCardItem> unusedItems = query.query();

@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.common.LifecycleProtector;
 import app.common.PrivacyProtector;
@@ -115,7 +114,7 @@ public class CardImageActivity extends AppCompatActivity {
 			showFront = intent.getBooleanExtra("side", true);
 		}
 		if (bitmap != null) {
-			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+			setSupportActionBar(findViewById(R.id.toolbar));
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 			showImage();

@@ -25,7 +25,7 @@ public class CalendarActivity extends AppCompatActivity {
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
 
     private void returnSelectedDate() {
-        CalendarPickerView calendar = (CalendarPickerView) findViewById(R.id.calendar);
+        CalendarPickerView calendar = findViewById(R.id.calendar);
         Date selectedDate = calendar.getSelectedDate();
         Intent resultIntent = new Intent();
         // The caller reads this "date" extra as epoch milliseconds.
@@ -40,12 +40,12 @@ public class CalendarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_calendar);
         lifecycleHelper.attach(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        CalendarPickerView calendar = (CalendarPickerView) findViewById(R.id.calendar);
+        CalendarPickerView calendar = findViewById(R.id.calendar);
 
         // This calendar gives the start of the range: midnight on January 1st, five years before
         // the current year.

@@ -94,13 +94,13 @@ public class EditRecordActivity extends AppCompatActivity {
         // as it was at this moment.
         String title;
         {
-            TextView subjectView = (TextView) findViewById(R.id.subject);
+            TextView subjectView = findViewById(R.id.subject);
             title = subjectView.getText().toString();
         }
 
         String memo;
         {
-            TextView memoView = (TextView) findViewById(R.id.memo);
+            TextView memoView = findViewById(R.id.memo);
             memo = memoView.getText().toString();
         }
 
@@ -193,7 +193,7 @@ public class EditRecordActivity extends AppCompatActivity {
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.subject)).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(findViewById(R.id.subject).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -211,13 +211,13 @@ public class EditRecordActivity extends AppCompatActivity {
      */
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        EditText subjectEdit = (EditText) findViewById(R.id.subject);
+        EditText subjectEdit = findViewById(R.id.subject);
         subjectEdit.requestFocus();
         imm.showSoftInput(subjectEdit, 0);
     }
 
     private void updateDateView() {
-        TextView dateView = (TextView) findViewById(R.id.date);
+        TextView dateView = findViewById(R.id.date);
         Calendar dateCal = Calendar.getInstance();
         dateCal.setTime(recordDate);
         String dateText = Utils.formatDateWithWeekday(dateCal, false);
@@ -260,14 +260,14 @@ public class EditRecordActivity extends AppCompatActivity {
             syncData = RecordHelper.getSyncDataFromIntent(getIntent());
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Utils.noOp(findViewById(R.id.scroll));
 
-        LinearLayout dateLayout = (LinearLayout) findViewById(R.id.date_layout);
+        LinearLayout dateLayout = findViewById(R.id.date_layout);
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,10 +281,10 @@ public class EditRecordActivity extends AppCompatActivity {
             long millis = savedInstanceState.getLong("date");
             recordDate = new Date(millis);
 
-            TextView subjectView = (TextView) findViewById(R.id.subject);
+            TextView subjectView = findViewById(R.id.subject);
             subjectView.setText(savedInstanceState.getString("subject"));
 
-            TextView memoView = (TextView) findViewById(R.id.memo);
+            TextView memoView = findViewById(R.id.memo);
             memoView.setText(savedInstanceState.getString("memo"));
         }
 
@@ -367,13 +367,13 @@ public class EditRecordActivity extends AppCompatActivity {
         // The keys "date", "subject" and "memo" must match the ones read in onCreate.
         outState.putLong("date", recordDate.getTime());
         {
-            TextView subjectView = (TextView) findViewById(R.id.subject);
+            TextView subjectView = findViewById(R.id.subject);
             String state = subjectView.getText().toString();
             outState.putString("subject", state);
         }
 
         {
-            TextView memoView = (TextView) findViewById(R.id.memo);
+            TextView memoView = findViewById(R.id.memo);
             String state = memoView.getText().toString();
             outState.putString("memo", state);
         }

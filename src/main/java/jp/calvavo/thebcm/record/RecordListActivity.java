@@ -32,11 +32,11 @@ public class RecordListActivity extends BaseRecordListActivity {
         // and again after each reload.
         savedState = savedInstanceState;
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
 
         Utils.noOp(list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -49,13 +49,13 @@ public class RecordListActivity extends BaseRecordListActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         Utils.saveListPosition(outState, list);
     }
 
     @Override
     protected void populateRecords(List<CardRecord> records, int selectedIndex) {
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         // A new adapter is built for every list passed in.
         RecordListAdapter adapter = new RecordListAdapter(RecordListActivity.this, records);
         list.setAdapter(adapter);

@@ -46,12 +46,12 @@ public class ShowRecordActivity extends BaseRecordListActivity implements Record
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_record);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         Utils.noOp(viewPager);
 
         // The adapter holds this same list instance. populateRecords changes it in place so the
