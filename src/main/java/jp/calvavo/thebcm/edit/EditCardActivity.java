@@ -94,7 +94,7 @@ public class EditCardActivity extends AppCompatActivity {
     // Data to be edited
     private SyncData syncData;
     private Card card;
-    private CardStore statusManager = new CardStore();
+    private CardStore cardStore = new CardStore();
     // Scanner:
     private RecognizeTask scannerTask;
     private BackgroundTask cardUploader = new AsyncTaskRunner();
@@ -182,7 +182,7 @@ public class EditCardActivity extends AppCompatActivity {
                 });
         }
         // Must run before updateCorrectCount, which reads the user status set up here.
-        statusManager.init(this, userStatus);
+        cardStore.init(this, userStatus);
         Utils.noOp(scrollView);
         updateCorrectCount();
         populateFields();
@@ -272,7 +272,7 @@ public class EditCardActivity extends AppCompatActivity {
     }
 
     private void updateCorrectCount() {
-        UserStatus userStatus = statusManager.getUserStatus();
+        UserStatus userStatus = cardStore.getUserStatus();
         // Without a user status (none passed in) the count is left as it is.
         if (userStatus == null) {
             return;
@@ -475,7 +475,7 @@ public class EditCardActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
-                            intent.putExtra("userStatus", statusManager.getUserStatus());
+                            intent.putExtra("userStatus", cardStore.getUserStatus());
                             setResult(RESULT_OK, intent);
                             finish();
                         }
@@ -497,13 +497,13 @@ public class EditCardActivity extends AppCompatActivity {
                 readCardFields();
                 cardUploader.setProgressVisible(true);
                 invalidateOptionsMenu();
-                statusManager.prepareUpload();
+                cardStore.prepareUpload();
             }
 
             @Override
             public void onSuccess() {
                 Intent intent = new Intent();
-                intent.putExtra("userStatus", statusManager.getUserStatus());
+                intent.putExtra("userStatus", cardStore.getUserStatus());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -520,7 +520,7 @@ public class EditCardActivity extends AppCompatActivity {
                     if (imageHandler.getEditInfo().isBackUpdated()) {
                         back = imageHandler.getBackImage();
                     }
-                    statusManager.updateCard(manpower, true, true, syncData, card, back);
+                    cardStore.updateCard(manpower, true, true, syncData, card, back);
                     tracker.logUpdateCard();
                     if (manpower) {
                         tracker.logUpdateCorrect();
@@ -531,7 +531,7 @@ public class EditCardActivity extends AppCompatActivity {
                     if (imageHandler.getEditInfo().isBack()) {
                         back = imageHandler.getBackImage();
                     }
-                    statusManager.registerCard(manpower, true, true, card, front, back);
+                    cardStore.registerCard(manpower, true, true, card, front, back);
                     if (fromScanner) {
                         tracker.logRegisterScanner();
                     } else {
