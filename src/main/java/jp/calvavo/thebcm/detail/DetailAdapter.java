@@ -193,27 +193,27 @@ public class DetailAdapter extends BaseAdapter {
 		final View mirror = view.findViewById(R.id.simple_frame);
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
-		ImageView imageType = mirror.findViewById(R.id.simple_icon);
-		// getOrder and getCount are used as drawable resource ids. A count of 0 means no status
+		ImageView iconView = mirror.findViewById(R.id.simple_icon);
+		// getOrder and getCount are used as drawable resource ids. A count of 0 means no second
 		// icon, and the margin view fills its place.
-		imageType.setImageResource(item.getOrder());
+		iconView.setImageResource(item.getOrder());
 		TextView simpleText = mirror.findViewById(R.id.simple_text);
 		simpleText.setText(item.getText());
-		final ImageView statusView = mirror.findViewById(R.id.simple_icon2);
+		final ImageView secondIconView = mirror.findViewById(R.id.simple_icon2);
 		View marginView = mirror.findViewById(R.id.simple_margin);
 		if (item.getCount() == 0) {
-			statusView.setVisibility(View.GONE);
+			secondIconView.setVisibility(View.GONE);
 			marginView.setVisibility(View.VISIBLE);
 		} else {
-			statusView.setImageResource(item.getCount());
-			statusView.setVisibility(View.VISIBLE);
+			secondIconView.setImageResource(item.getCount());
+			secondIconView.setVisibility(View.VISIBLE);
 			marginView.setVisibility(View.GONE);
 		}
 		// Set even while the icon is hidden. Clicks report the icon's view id as the row id.
-		statusView.setOnClickListener(new View.OnClickListener() {
+		secondIconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listView.performItemClick(statusView, position, statusView.getId());
+				listView.performItemClick(secondIconView, position, secondIconView.getId());
 			}
 		});
 	}
