@@ -25,14 +25,14 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
     /** 常にPOSITION_NONE(-2)を返し、データ変更時にページを作り直す。 */
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
     public Fragment getItem(int position) {
         // The page position becomes the record index the fragment asks its provider for.
         Fragment f = new ShowRecordFragment();
-        f.setArguments(ShowRecordFragment.newInstance(position));
+        f.setArguments(ShowRecordFragment.createArguments(position));
         return f;
     }
 }

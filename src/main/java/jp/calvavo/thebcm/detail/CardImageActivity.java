@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.common.LifecycleProtector;
 import app.common.PrivacyProtector;
@@ -26,7 +25,7 @@ public class CardImageActivity extends AppCompatActivity {
 
 	private static Bitmap backBitmap = null;
 	private static Bitmap frontBitmap = null;
-	private LifecycleProtector presenter = new PrivacyProtector();
+	private LifecycleProtector protector = new PrivacyProtector();
 
 	private boolean showFront = true;
 
@@ -87,8 +86,7 @@ public class CardImageActivity extends AppCompatActivity {
 			matrix.postRotate(degree, image.getWidth() / 2, image.getHeight() / 2);
 			// The rotated copy is only displayed. The static bitmap stays unrotated, so each call
 			// starts again from the stored image.
-			Bitmap destination = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
-			image = destination;
+			image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
 		}
 		ZLImageView view = findViewById(R.id.image);
 		view.setBitmap(image);
@@ -102,7 +100,7 @@ public class CardImageActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		presenter.attach(this);
+		protector.attach(this);
 		setContentView(R.layout.activity_card_image);
 		// Only the front image decides whether the viewer opens. Without it the activity finishes
 		// at once with a result.
@@ -116,7 +114,7 @@ public class CardImageActivity extends AppCompatActivity {
 			showFront = intent.getBooleanExtra("side", true);
 		}
 		if (bitmap != null) {
-			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+			setSupportActionBar(findViewById(R.id.toolbar));
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 			showImage();
@@ -143,7 +141,7 @@ public class CardImageActivity extends AppCompatActivity {
 			return true;
 		}
 		if (itemId == R.id.backside) {
-			showFront = showFront ? false : true;
+			showFront = !showFront;
 			showImage();
 			return true;
 		}
@@ -153,13 +151,13 @@ public class CardImageActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		presenter.onPause();
+		protector.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		presenter.onResume();
+		protector.onResume();
 	}
 
 	@Override

@@ -170,16 +170,16 @@ public class DetailAdapter extends BaseAdapter {
 		final View mirror = view.findViewById(R.id.person_frame);
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
-		TextView lastName = mirror.findViewById(R.id.assign);
-		TextView firstName = mirror.findViewById(R.id.title);
-		TextView phoneticLastName = mirror.findViewById(R.id.ruby);
-		TextView phoneticFirstName = mirror.findViewById(R.id.name);
-		// Name fields collapse when null or empty. Phonetic fields always stay visible, even when
-		// blank.
-		setTextOrHide(lastName, item.getAssign());
-		setTextOrHide(firstName, item.getTitle());
-		phoneticLastName.setText(item.getRuby());
-		phoneticFirstName.setText(item.getName());
+		TextView assignView = mirror.findViewById(R.id.assign);
+		TextView titleView = mirror.findViewById(R.id.title);
+		TextView rubyView = mirror.findViewById(R.id.ruby);
+		TextView nameView = mirror.findViewById(R.id.name);
+		// Assign and title collapse when null or empty. The reading and the name always stay
+		// visible, even when blank.
+		setTextOrHide(assignView, item.getAssign());
+		setTextOrHide(titleView, item.getTitle());
+		rubyView.setText(item.getRuby());
+		nameView.setText(item.getName());
 	}
 
 	/**
@@ -193,27 +193,27 @@ public class DetailAdapter extends BaseAdapter {
 		final View mirror = view.findViewById(R.id.simple_frame);
 		mirror.setVisibility(View.VISIBLE);
 		resetFrame(mirror);
-		ImageView imageType = mirror.findViewById(R.id.simple_icon);
+		ImageView iconView = mirror.findViewById(R.id.simple_icon);
 		// getIcon and getSecondIcon are drawable resource ids. A second icon of 0 means no status
 		// icon, and the margin view fills its place.
-		imageType.setImageResource(item.getIcon());
+		iconView.setImageResource(item.getIcon());
 		TextView simpleText = mirror.findViewById(R.id.simple_text);
 		simpleText.setText(item.getText());
-		final ImageView statusView = mirror.findViewById(R.id.simple_icon2);
+		final ImageView secondIconView = mirror.findViewById(R.id.simple_icon2);
 		View marginView = mirror.findViewById(R.id.simple_margin);
 		if (item.getSecondIcon() == 0) {
-			statusView.setVisibility(View.GONE);
+			secondIconView.setVisibility(View.GONE);
 			marginView.setVisibility(View.VISIBLE);
 		} else {
-			statusView.setImageResource(item.getSecondIcon());
-			statusView.setVisibility(View.VISIBLE);
+			secondIconView.setImageResource(item.getSecondIcon());
+			secondIconView.setVisibility(View.VISIBLE);
 			marginView.setVisibility(View.GONE);
 		}
 		// Set even while the icon is hidden. Clicks report the icon's view id as the row id.
-		statusView.setOnClickListener(new View.OnClickListener() {
+		secondIconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listView.performItemClick(statusView, position, statusView.getId());
+				listView.performItemClick(secondIconView, position, secondIconView.getId());
 			}
 		});
 	}

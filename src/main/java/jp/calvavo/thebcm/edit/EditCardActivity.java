@@ -53,6 +53,7 @@ import jp.calvavo.thebcm.R;
 import jp.calvavo.thebcm.data.Address;
 import jp.calvavo.thebcm.data.Card;
 import jp.calvavo.thebcm.data.EditInfo;
+import jp.calvavo.thebcm.data.InputCardItem;
 import jp.calvavo.thebcm.data.SyncData;
 import jp.calvavo.thebcm.data.UserStatus;
 import jp.calvavo.thebcm.input.InputCardItemActivity;
@@ -93,7 +94,7 @@ public class EditCardActivity extends AppCompatActivity {
     // Data to be edited
     private SyncData syncData;
     private Card card;
-    private CardStore statusManager = new CardStore();
+    private CardStore cardStore = new CardStore();
     // Scanner:
     private RecognizeTask scannerTask;
     private BackgroundTask cardUploader = new AsyncTaskRunner();
@@ -181,7 +182,7 @@ public class EditCardActivity extends AppCompatActivity {
                 });
         }
         // Must run before updateCorrectCount, which reads the user status set up here.
-        statusManager.init(this, userStatus);
+        cardStore.init(this, userStatus);
         Utils.noOp(scrollView);
         updateCorrectCount();
         populateFields();
@@ -271,7 +272,7 @@ public class EditCardActivity extends AppCompatActivity {
     }
 
     private void updateCorrectCount() {
-        UserStatus userStatus = statusManager.getUserStatus();
+        UserStatus userStatus = cardStore.getUserStatus();
         // Without a user status (none passed in) the count is left as it is.
         if (userStatus == null) {
             return;
@@ -307,7 +308,7 @@ public class EditCardActivity extends AppCompatActivity {
         } else {
             errorHandler.onActivityResult(requestCode, resultCode, data);
             // After the error handler has seen the result, request 2001 starts the upload again.
-            if (requestCode == 2001) {
+            if (requestCode == ErrorHandler.REQUEST_RETRY) {
                 this.uploadCard();
             }
         }
@@ -326,7 +327,7 @@ public class EditCardActivity extends AppCompatActivity {
         MenuItem upload = menu.findItem(R.id.upload);
         // invalidateOptionsMenu in uploadCard re-runs this, so the upload item disappears while
         // the uploader runs and returns when it stops.
-        upload.setVisible(cardUploader.isRunning() ? false : true);
+        upload.setVisible(!cardUploader.isRunning());
         return true;
     }
 
@@ -474,7 +475,7 @@ public class EditCardActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
-                            intent.putExtra("userStatus", statusManager.getUserStatus());
+                            intent.putExtra("userStatus", cardStore.getUserStatus());
                             setResult(RESULT_OK, intent);
                             finish();
                         }
@@ -496,13 +497,13 @@ public class EditCardActivity extends AppCompatActivity {
                 readCardFields();
                 cardUploader.setProgressVisible(true);
                 invalidateOptionsMenu();
-                statusManager.prepareUpload();
+                cardStore.prepareUpload();
             }
 
             @Override
             public void onSuccess() {
                 Intent intent = new Intent();
-                intent.putExtra("userStatus", statusManager.getUserStatus());
+                intent.putExtra("userStatus", cardStore.getUserStatus());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -519,20 +520,18 @@ public class EditCardActivity extends AppCompatActivity {
                     if (imageHandler.getEditInfo().isBackUpdated()) {
                         back = imageHandler.getBackImage();
                     }
-                    statusManager.updateCard(manpower, true, true, syncData, card, back);
+                    cardStore.updateCard(manpower, true, true, syncData, card, back);
                     tracker.logUpdateCard();
                     if (manpower) {
                         tracker.logUpdateCorrect();
                     }
                 } else {
-                    // This local name hides the card field, which is why the field is reached
-                    // through EditCardActivity.this.card below.
-                    RecognizeParams card = imageHandler.getFrontImage();
+                    RecognizeParams front = imageHandler.getFrontImage();
                     RecognizeParams back = null;
                     if (imageHandler.getEditInfo().isBack()) {
                         back = imageHandler.getBackImage();
                     }
-                    statusManager.registerCard(manpower, true, true, EditCardActivity.this.card, card, back);
+                    cardStore.registerCard(manpower, true, true, card, front, back);
                     if (fromScanner) {
                         tracker.logRegisterScanner();
                     } else {
@@ -552,7 +551,7 @@ public class EditCardActivity extends AppCompatActivity {
         intent.putExtra("hint", hintInputGroup);
         // Type 3 and request code 3 match the branch in onActivityResult that takes the group
         // back.
-        intent.putExtra("type", 3);
+        intent.putExtra("type", InputCardItem.TYPE_GROUP);
         intent.putExtra("result", card.getGroup());
         startActivityForResult(intent, 3);
     }
@@ -639,7 +638,7 @@ public class EditCardActivity extends AppCompatActivity {
      * change listeners. card must not be null.
      */
     private void populateFields() {
-        String[] card = new String[] {
+        String[] fields = new String[] {
             this.card.getLname(),
             this.card.getLnamer(),
             this.card.getFname(),
@@ -649,9 +648,9 @@ public class EditCardActivity extends AppCompatActivity {
             this.card.getCname(),
             this.card.getCnamer()
         };
-        // card.length is 8 and must not exceed the number of bound card fields.
-        for (int i = 0; i < card.length; ++i) {
-            String text = card[i];
+        // fields.length is 8 and must not exceed the number of bound card fields.
+        for (int i = 0; i < fields.length; ++i) {
+            String text = fields[i];
             final EditText editText = editTexts.get(i);
             editText.setText(text);
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -64,9 +64,9 @@ import org.json.JSONException;
  * server are appended below the local records.
  */
 public class InputCardItemActivity extends AppCompatActivity {
-    private LifecycleProtector svc = new PrivacyProtector();
+    private LifecycleProtector protector = new PrivacyProtector();
     private BackgroundTask loader = new AsyncTaskRunner();
-    private AppPreferences session = null;
+    private AppPreferences preferences = null;
 
     private InputCardRepository database = null;
     private ErrorHandler errorHandler = new ErrorHandler();
@@ -112,15 +112,15 @@ public class InputCardItemActivity extends AppCompatActivity {
                     AuthException2, CardException, LicenseException, AuthException3,
                     ParseException, JSONException, UploadException {
                 // The share setting is read once here; the factory below captures this value.
-                final GroupParam param = new GroupParam(session.isShareEnabled());
+                final GroupParam param = new GroupParam(preferences.isShareEnabled());
 
                 GroupList response = groupRequest.execute(
-                        session.createHttpSession(),
+                        preferences.createHttpSession(),
                         new RequestFactory<GroupList>() {
                             @Override
-                            public CsrfRequest<GroupList> create(InetSocketAddress host,
-                                    String instanceId, List<String> authCookies) {
-                                return new GroupListRequest(host, instanceId, authCookies, param);
+                            public CsrfRequest<GroupList> create(InetSocketAddress address,
+                                    String appVersion, List<String> cookies) {
+                                return new GroupListRequest(address, appVersion, cookies, param);
                             }
                         }
                 );
@@ -135,7 +135,7 @@ public class InputCardItemActivity extends AppCompatActivity {
                 // Appends to the list that onLoaded stored, so server groups come after the local
                 // records and section headers follow that order.
                 for (String group : names) {
-                    InputCardItem item = InputCardItem.createByServer(3, group);
+                    InputCardItem item = InputCardItem.createByServer(InputCardItem.TYPE_GROUP, group);
                     items.add(item);
                 }
 
@@ -209,7 +209,7 @@ public class InputCardItemActivity extends AppCompatActivity {
         // 2001 runs the group load again.
         errorHandler.handleActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY && resultCode == RESULT_OK) {
             // Load from server
             loadGroups();
 
@@ -255,7 +255,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
         // In type 3 the keyboard is not forced open, because the field stays hidden until the
         // groups load.
-        if (cardType != 3) {
+        if (cardType != InputCardItem.TYPE_GROUP) {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                             | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -263,9 +263,9 @@ public class InputCardItemActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_input_card_item);
         loader.showProgress(this);
-        svc.attach(this);
+        protector.attach(this);
 
-        session = new AppPreferences(this);
+        preferences = new AppPreferences(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -340,7 +340,7 @@ public class InputCardItemActivity extends AppCompatActivity {
         });
 
         // In type 3 the progress indicator stays up until loadGroups succeeds.
-        if (cardType == 3) {
+        if (cardType == InputCardItem.TYPE_GROUP) {
             loader.setProgressVisible(true);
         }
 
@@ -377,7 +377,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
                 // In type 3 nothing is shown until the server groups have been appended in
                 // loadGroups.
-                if (cardType != 3) {
+                if (cardType != InputCardItem.TYPE_GROUP) {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
 
@@ -446,12 +446,12 @@ public class InputCardItemActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        svc.onPause();
+        protector.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        svc.onResume();
+        protector.onResume();
     }
 }

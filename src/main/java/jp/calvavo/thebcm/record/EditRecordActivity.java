@@ -68,11 +68,11 @@ public class EditRecordActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
     private ErrorHandler errorDialogHelper = new ErrorHandler();
     private BackgroundTask syncController = new AsyncTaskRunner();
-    private MobileLoginExecutor<String> subjectFetcher = null;
-    private MobileLoginExecutor<SyncData> syncFetcher = null;
+    private MobileLoginExecutor<String> recordIdFetcher = null;
+    private MobileLoginExecutor<SyncData> recordUploader = null;
     private LifecycleProtector lifecycleHelper = new PrivacyProtector();
 
-    private AppPreferences apiClient;
+    private AppPreferences preferences;
 
     /**
      * コンストラクタ
@@ -94,21 +94,21 @@ public class EditRecordActivity extends AppCompatActivity {
         // as it was at this moment.
         String title;
         {
-            TextView subjectView = (TextView) findViewById(R.id.subject);
+            TextView subjectView = findViewById(R.id.subject);
             title = subjectView.getText().toString();
         }
 
         String memo;
         {
-            TextView memoView = (TextView) findViewById(R.id.memo);
+            TextView memoView = findViewById(R.id.memo);
             memo = memoView.getText().toString();
         }
 
         hideKeyboard();
 
         // New executors on each save, so onDestroy cancels the ones in use.
-        subjectFetcher = new MobileLoginExecutor<>();
-        syncFetcher = new MobileLoginExecutor<>();
+        recordIdFetcher = new MobileLoginExecutor<>();
+        recordUploader = new MobileLoginExecutor<>();
 
         // The caller already sees RESULT_OK if the user leaves after a failed upload. onSuccess
         // replaces it with a result that carries the new syncId.
@@ -120,19 +120,19 @@ public class EditRecordActivity extends AppCompatActivity {
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
                 // First step: fetch a new record id. The record cannot be built without it, so
                 // this must come before the upload.
-                String recordId = subjectFetcher.execute(apiClient.createHttpSession(), new RequestFactory<String>() {
+                String recordId = recordIdFetcher.execute(preferences.createHttpSession(), new RequestFactory<String>() {
                     @Override
-                    public CsrfRequest<String> create(InetSocketAddress address, String csrfToken, List<String> cookies) {
-                        return new SyncIdRequest(address, csrfToken, cookies);
+                    public CsrfRequest<String> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                        return new SyncIdRequest(address, appVersion, cookies);
                     }
                 });
 
                 final CardRecordAll record = CardRecordAll.newRecord(syncData.getSync_id(), recordId, recordDate, title, "", memo);
 
-                syncResult = syncFetcher.execute(apiClient.createHttpSession(), new RequestFactory<SyncData>() {
+                syncResult = recordUploader.execute(preferences.createHttpSession(), new RequestFactory<SyncData>() {
                     @Override
-                    public CsrfRequest<SyncData> create(InetSocketAddress address, String csrfToken, List<String> cookies) {
-                        return new CardRecordUploadRequest(address, csrfToken, cookies, record);
+                    public CsrfRequest<SyncData> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                        return new CardRecordUploadRequest(address, appVersion, cookies, record);
                     }
                 });
             }
@@ -193,7 +193,7 @@ public class EditRecordActivity extends AppCompatActivity {
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.subject)).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(findViewById(R.id.subject).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -211,13 +211,13 @@ public class EditRecordActivity extends AppCompatActivity {
      */
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        EditText subjectEdit = (EditText) findViewById(R.id.subject);
+        EditText subjectEdit = findViewById(R.id.subject);
         subjectEdit.requestFocus();
         imm.showSoftInput(subjectEdit, 0);
     }
 
     private void updateDateView() {
-        TextView dateView = (TextView) findViewById(R.id.date);
+        TextView dateView = findViewById(R.id.date);
         Calendar dateCal = Calendar.getInstance();
         dateCal.setTime(recordDate);
         String dateText = Utils.formatDateWithWeekday(dateCal, false);
@@ -232,7 +232,7 @@ public class EditRecordActivity extends AppCompatActivity {
 
         // This activity starts nothing with request code 2001. A RESULT_OK under that code runs
         // the save again.
-        if (requestCode == 2001) {
+        if (requestCode == ErrorHandler.REQUEST_RETRY) {
             if (resultCode == RESULT_OK) {
                 saveRecord();
             }
@@ -253,21 +253,21 @@ public class EditRecordActivity extends AppCompatActivity {
         syncController.showProgress(this);
         lifecycleHelper.attach(this);
 
-        apiClient = new AppPreferences(EditRecordActivity.this);
+        preferences = new AppPreferences(EditRecordActivity.this);
 
         // データを引き継ぐ
         {
             syncData = RecordHelper.getSyncDataFromIntent(getIntent());
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Utils.noOp(findViewById(R.id.scroll));
 
-        LinearLayout dateLayout = (LinearLayout) findViewById(R.id.date_layout);
+        LinearLayout dateLayout = findViewById(R.id.date_layout);
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,10 +281,10 @@ public class EditRecordActivity extends AppCompatActivity {
             long millis = savedInstanceState.getLong("date");
             recordDate = new Date(millis);
 
-            TextView subjectView = (TextView) findViewById(R.id.subject);
+            TextView subjectView = findViewById(R.id.subject);
             subjectView.setText(savedInstanceState.getString("subject"));
 
-            TextView memoView = (TextView) findViewById(R.id.memo);
+            TextView memoView = findViewById(R.id.memo);
             memoView.setText(savedInstanceState.getString("memo"));
         }
 
@@ -321,12 +321,12 @@ public class EditRecordActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Both executors stay null until the first save.
-        if (subjectFetcher != null) {
-            subjectFetcher.cancel();
+        if (recordIdFetcher != null) {
+            recordIdFetcher.cancel();
         }
 
-        if (syncFetcher != null) {
-            syncFetcher.cancel();
+        if (recordUploader != null) {
+            recordUploader.cancel();
         }
         syncController.cancel();
         alertDialog.dismiss();
@@ -367,13 +367,13 @@ public class EditRecordActivity extends AppCompatActivity {
         // The keys "date", "subject" and "memo" must match the ones read in onCreate.
         outState.putLong("date", recordDate.getTime());
         {
-            TextView subjectView = (TextView) findViewById(R.id.subject);
+            TextView subjectView = findViewById(R.id.subject);
             String state = subjectView.getText().toString();
             outState.putString("subject", state);
         }
 
         {
-            TextView memoView = (TextView) findViewById(R.id.memo);
+            TextView memoView = findViewById(R.id.memo);
             String state = memoView.getText().toString();
             outState.putString("memo", state);
         }
