@@ -2,19 +2,19 @@ package auth;
 
 import android.net.Uri;
 
-import s7.ApiException;
-import u7.AuthException;
-import u7.AuthResponseParser;
-import u7.AuthorizationRequest;
-import u7.ResponseTypes;
-import u7.TokenHolder;
-import v7.IdTokenVerifier;
-import v7.TokenException;
-import v7.TokenVerifier;
-import v7.UserInfoRequest;
-import v7.UserInfoResponse;
-import v7.ValidationException;
-import w7.StringUtil;
+import yconnect.api.ApiException;
+import yconnect.oauth2.AuthException;
+import yconnect.oauth2.AuthResponseParser;
+import yconnect.oauth2.AuthorizationRequest;
+import yconnect.oauth2.ResponseTypes;
+import yconnect.oauth2.TokenHolder;
+import yconnect.oidc.IdTokenVerifier;
+import yconnect.oidc.TokenException;
+import yconnect.oidc.TokenVerifier;
+import yconnect.oidc.UserInfoRequest;
+import yconnect.oidc.UserInfoResponse;
+import yconnect.oidc.ValidationException;
+import yconnect.util.StringUtil;
 
 /**
  * Single shared holder for one authorization flow: the request settings and the tokens returned

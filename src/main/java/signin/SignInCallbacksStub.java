@@ -5,8 +5,8 @@ import android.os.Parcel;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import i5.ParcelHelper;
-import i5.StubBinder;
+import binder.ParcelHelper;
+import binder.StubBinder;
 import com.google.android.gms.common.ConnectionResult;
 
 /**

@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import i5.ParcelHelper;
-import i5.StubProxy;
+import binder.ParcelHelper;
+import binder.StubProxy;
 import com.google.android.gms.common.internal.IAccountAccessor;
 
 /**

@@ -8,7 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
 
-import i5.ParcelHelper;
+import binder.ParcelHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

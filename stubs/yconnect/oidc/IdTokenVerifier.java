@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's id token verifier object.
-package v7;
+package yconnect.oidc;
 
 /** Holds the client id that id tokens are checked against (the check itself is TokenVerifier.verify). */
 public class IdTokenVerifier {

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's UserInfo response.
-package v7;
+package yconnect.oidc;
 
 /** The signed-in user's attributes. */
 public class UserInfoResponse {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' internal binder proxy base (play-services-base, no public name).
-package i5;
+package binder;
 
 import android.os.IBinder;
 import android.os.IInterface;

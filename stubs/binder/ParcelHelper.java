@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' internal parcel helpers (play-services-base, no public name).
-package i5;
+package binder;
 
 import android.os.IInterface;
 import android.os.Parcel;

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's response_type reader.
-package u7;
+package yconnect.oauth2;
 
 import java.util.Arrays;
 import java.util.HashSet;

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's authorization response parser.
-package u7;
+package yconnect.oauth2;
 
 import android.net.Uri;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's id token check (RS256 JWT against the provider's JWKS).
-package v7;
+package yconnect.oidc;
 
 import android.util.Base64;
 
@@ -20,7 +20,7 @@ import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
-import s7.ApiException;
+import yconnect.api.ApiException;
 
 /**
  * Checks an id token: RS256 signature with a key from the JWKS, then the claims iss, aud, nonce,

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's UserInfo request.
-package v7;
+package yconnect.oidc;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import s7.ApiException;
+import yconnect.api.ApiException;
 
 /**
  * GETs the UserInfo endpoint with the access token as Bearer token. With the system property

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's string helper.
-package w7;
+package yconnect.util;
 
 public class StringUtil {
     /** Joins the values with single spaces, as OAuth scope and prompt lists are written; null gives null. */

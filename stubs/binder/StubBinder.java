@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' internal binder stub base (play-services-base, no public name).
-package i5;
+package binder;
 
 import android.os.Binder;
 import android.os.IBinder;

@@ -1,5 +1,5 @@
 // Stand-in for the Yahoo! JAPAN YConnect SDK's access token holder.
-package u7;
+package yconnect.oauth2;
 
 public class TokenHolder {
     private final String token;
