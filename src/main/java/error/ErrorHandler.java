@@ -99,7 +99,7 @@ public class ErrorHandler {
         showError(activity, e, null);
     }
 
-    public void handleScannerError(Activity activity, ScannerException2 e) {
+    public void handleScannerError(Activity activity, ScannerAppException e) {
         showError(activity, e, null);
     }
 
@@ -156,7 +156,7 @@ public class ErrorHandler {
             id = R.string.error_msg_empty_email;
         } else if (e instanceof MacAddressException) {
             id = R.string.error_msg_device_id;
-        } else if (e instanceof ScannerException2) {
+        } else if (e instanceof ScannerAppException) {
             id = R.string.error_msg_scanner_app;
         } else if (e instanceof ScannerException) {
             id = R.string.error_msg_scanner_address;

@@ -31,7 +31,7 @@ import jp.calvavo.thebcm.recg.ScanClipService;
 import jp.calvavo.thebcm.recg.ScanClipService2;
 import jp.calvavo.thebcm.scanner.ScannerLauncher;
 
-import error.ScannerException2;
+import error.ScannerAppException;
 
 import scan.RecognizeMode;
 import scan.RecognizeParams;
@@ -341,7 +341,7 @@ public class EditCardImageHandler {
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         try {
             cardScanner.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } catch (final ScannerException2 e) {
+        } catch (final ScannerAppException e) {
             resultListener.onError(e);
         }
     }
@@ -386,7 +386,7 @@ public class EditCardImageHandler {
         } else {
             try {
                 cardScanner.checkPermissionAndScan();
-            } catch (ScannerException2 e) {
+            } catch (ScannerAppException e) {
                 resultListener.onError(e);
             }
         }

@@ -58,7 +58,7 @@ import api.exception.CardException;
 import api.exception.LicenseException;
 
 import error.ErrorHandler;
-import error.ScannerException2;
+import error.ScannerAppException;
 
 import pager.HomePagerAdapter;
 
@@ -954,7 +954,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         try {
             scanHelper.onRequestPermissionsResult(requestCode, permissions,
                     grantResults);
-        } catch (ScannerException2 ex) {
+        } catch (ScannerAppException ex) {
             errorHandler.handleScannerError(this, ex);
         }
     }
@@ -1000,7 +1000,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
         } else {
             try {
                 scanHelper.checkPermissionAndScan();
-            } catch (ScannerException2 ex) {
+            } catch (ScannerAppException ex) {
                 errorHandler.handleScannerError(HomeActivity.this, ex);
             }
         }

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import jp.calvavo.thebcm.R;
 
-import error.ScannerException2;
+import error.ScannerAppException;
 
 import canonsdk.CanonIntentUtil;
 import canonsdk.CanonScanOptions;
@@ -72,7 +72,7 @@ public class ScannerLauncher {
         new File(SCAN_DIR).mkdirs();
     }
 
-    public void checkPermissionAndScan() throws ScannerException2 {
+    public void checkPermissionAndScan() throws ScannerAppException {
         int permissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -101,7 +101,7 @@ public class ScannerLauncher {
     }
 
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) throws ScannerException2 {
+                                           String permissions[], int[] grantResults) throws ScannerAppException {
         switch (requestCode) {
             case 3002: {
                 // An empty result array, as on a cancelled request, counts as a denial.
@@ -157,7 +157,7 @@ public class ScannerLauncher {
         return false;
     }
 
-    private void startScanner() throws ScannerException2 {
+    private void startScanner() throws ScannerAppException {
         String scanner = deviceSettings.getScanner();
         try {
             if ("epson".equals(scanner)) {
@@ -170,11 +170,11 @@ public class ScannerLauncher {
                 startPfuScan();
             } else {
                 // An unknown scanner type and a missing target activity both surface as
-                // ScannerException2.
-                throw new ScannerException2();
+                // ScannerAppException.
+                throw new ScannerAppException();
             }
         } catch (ActivityNotFoundException e) {
-            throw new ScannerException2();
+            throw new ScannerAppException();
         }
     }
 
