@@ -100,7 +100,7 @@ public abstract class BatchActivity extends AppCompatActivity {
     }
 
     private void startSync() {
-        progress.execute2(syncCallback);
+        progress.start(syncCallback);
     }
 
     protected abstract void initSync(int count) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;

@@ -64,10 +64,10 @@ public abstract class BackgroundTask {
         }
     }
 
-    public abstract void execute2(TaskCallback callback);
+    public abstract void start(TaskCallback callback);
 
     public void execute(TaskCallback callback) {
-        execute2(callback);
+        start(callback);
     }
 
     /**

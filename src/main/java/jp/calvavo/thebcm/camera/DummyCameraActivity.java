@@ -45,7 +45,7 @@ public class DummyCameraActivity extends Activity {
 
 
 	private void loadFixture() {
-		task.execute2(new BackgroundTask.TaskCallback() {
+		task.start(new BackgroundTask.TaskCallback() {
 
 			private byte[] data = null;
 

@@ -456,7 +456,7 @@ public class EditCardActivity extends AppCompatActivity {
      * switched there and switched back only on the non-finishing error path.
      */
     private void uploadCard() {
-        cardUploader.execute2(new BackgroundTask.TaskCallback() {
+        cardUploader.start(new BackgroundTask.TaskCallback() {
             @Override
             public void onError(Exception e) {
                 // AuthException2 goes to the session helper. ApiException2 finishes with RESULT_OK

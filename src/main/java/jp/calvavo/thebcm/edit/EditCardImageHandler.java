@@ -283,7 +283,7 @@ public class EditCardImageHandler {
     }
 
     private void loadImageFile(final String path) {
-        imageLoader.execute2(new BackgroundTask.TaskCallback() {
+        imageLoader.start(new BackgroundTask.TaskCallback() {
             private byte[] imageBytes;
 
             @Override

@@ -202,7 +202,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             }
         };
 
-        taskRunner.execute2(callback);
+        taskRunner.start(callback);
     }
 
     private void showMessageDialog(int titleResource, int messageResource) {

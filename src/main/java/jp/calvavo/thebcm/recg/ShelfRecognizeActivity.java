@@ -51,7 +51,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
      */
     @Override
     protected void onRecognized(final Card card, final UserStatus userStatus) {
-        taskRunner2.execute2(new BackgroundTask.TaskCallback() {
+        taskRunner2.start(new BackgroundTask.TaskCallback() {
 
             private CardStore cardStore = new CardStore();
             private RecognizeParams preRotateParams = null;

@@ -86,7 +86,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
     private void loadRecords(final String syncId) {
         recordFetcher = new MobileLoginExecutor<>();
 
-        syncController.execute2(new BackgroundTask.TaskCallback() {
+        syncController.start(new BackgroundTask.TaskCallback() {
             private CardRecordList result;
 
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {

@@ -114,7 +114,7 @@ public class EditRecordActivity extends AppCompatActivity {
         // replaces it with a result that carries the new syncId.
         setResult(RESULT_OK);
 
-        syncController.execute2(new BackgroundTask.TaskCallback() {
+        syncController.start(new BackgroundTask.TaskCallback() {
             private SyncData syncResult = null;
 
             public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {

@@ -174,7 +174,7 @@ public class ImageMenuController {
                 hideMenu();
             }
         };
-        taskRunner.execute2(task);
+        taskRunner.start(task);
     }
 
     /**
@@ -214,7 +214,7 @@ public class ImageMenuController {
                 hideMenu();
             }
         };
-        taskRunner.execute2(task);
+        taskRunner.start(task);
     }
 
     private void swapImage() {
@@ -252,7 +252,7 @@ public class ImageMenuController {
                 hideMenu();
             }
         };
-        taskRunner.execute2(task);
+        taskRunner.start(task);
     }
 
     public void stop() {
