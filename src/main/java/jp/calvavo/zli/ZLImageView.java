@@ -32,7 +32,7 @@ public class ZLImageView extends View {
     private SizeListener sizeListener;
     private Rect srcRect = new Rect();
     private RectF dstRect = new RectF();
-    private PointF center = new PointF();
+    private PointF corner = new PointF();
     private PointF tmpPoint = new PointF();
     private Paint paint = new Paint();
     private ScaleMode initialScaleMode = ScaleMode.FIT_ALL;
@@ -55,40 +55,40 @@ public class ZLImageView extends View {
         }
 
         // Check left-top corner
-        center.set(0, 0);
-        boolean change1 = false;
-        boolean change2 = false;
-        CameraUtils.mapPoint(camera, center, tmpPoint);
+        corner.set(0, 0);
+        boolean changedX = false;
+        boolean changedY = false;
+        CameraUtils.mapPoint(camera, corner, tmpPoint);
         if (tmpPoint.x > 0) {
             PointF position = camera.getPosition();
             // The gap is in view pixels, so dividing by scale turns it into bitmap units. A 30 px
             // gap at scale 2 moves the position by 15.
             position.x += tmpPoint.x / camera.getScale();
-            change1 = true;
+            changedX = true;
         }
         if (tmpPoint.y > 0) {
             PointF position = camera.getPosition();
             position.y += tmpPoint.y / camera.getScale();
-            change2 = true;
+            changedY = true;
         }
 
         // Check right-bottom corner
-        center.set(bitmap.getWidth(), bitmap.getHeight());
-        CameraUtils.mapPoint(camera, center, tmpPoint);
+        corner.set(bitmap.getWidth(), bitmap.getHeight());
+        CameraUtils.mapPoint(camera, corner, tmpPoint);
         if (tmpPoint.x < viewWidth) {
             PointF position = camera.getPosition();
             position.x -= (viewWidth - tmpPoint.x) / camera.getScale();
-            change1 = true;
+            changedX = true;
         }
         if (tmpPoint.y < viewHeight) {
             PointF position = camera.getPosition();
             position.y -= (viewHeight - tmpPoint.y) / camera.getScale();
-            change2 = true;
+            changedY = true;
         }
 
         // Correcting both axes means the image hit a corner, so any fling is stopped. It is posted
         // because this runs inside onDraw.
-        if (change1 && change2) {
+        if (changedX && changedY) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -228,7 +228,7 @@ public class ZLImageView extends View {
             invalidate();
         }
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2();
+            sizeListener.onViewSizeChanged();
         }
     }
 
@@ -270,7 +270,7 @@ public class ZLImageView extends View {
         invalidate();
     }
 
-    public void setCallback(SizeListener sizeListener) {
+    public void setSizeListener(SizeListener sizeListener) {
         this.sizeListener = sizeListener;
     }
 
@@ -284,6 +284,6 @@ public class ZLImageView extends View {
     }
 
     public interface SizeListener {
-        public void onSizeChanged2();
+        public void onViewSizeChanged();
     }
 }
