@@ -14,6 +14,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,10 +25,9 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
      */
     private double version = -1.0d;
     /**
-     * 136 is Modifier.TRANSIENT (128) plus Modifier.STATIC (8), so fields with either modifier are
-     * excluded.
+     * Fields with either modifier are excluded.
      */
-    private int modifiers = 136;
+    private int modifiers = Modifier.TRANSIENT | Modifier.STATIC;
     private boolean serializeInnerClasses = true;
     private boolean requireExpose;
     private List<ExclusionStrategy> serializationStrategies = Collections.emptyList();
@@ -70,7 +70,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
     }
 
     private boolean isStatic(Class<?> clazz) {
-        return (clazz.getModifiers() & 8) != 0;
+        return (clazz.getModifiers() & Modifier.STATIC) != 0;
     }
 
     private boolean isValidSince(Since version) {
