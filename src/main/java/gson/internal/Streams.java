@@ -17,13 +17,13 @@ public final class Streams {
 
     public static JsonElement parse(JsonReader reader) throws JsonIOException, JsonSyntaxException {
         // Stays true until the first token has been peeked, so an empty document can be told apart from a truncated one.
-        boolean lenient = true;
+        boolean isEmpty = true;
         try {
             reader.peek();
-            lenient = false;
+            isEmpty = false;
             return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
-            if (lenient) {
+            if (isEmpty) {
                 return JsonNull.INSTANCE;
             }
             throw new JsonSyntaxException(e);
