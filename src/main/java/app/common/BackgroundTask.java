@@ -3,7 +3,6 @@ package app.common;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import jp.calvavo.thebcm.R;
 
@@ -39,7 +38,7 @@ public abstract class BackgroundTask {
     public void showProgress(final Activity activity) {
         // Does nothing without a progress_frame in the layout, and setProgressVisible then has no
         // effect. Calling again adds another overlay and drops the reference to the earlier one.
-        final ViewGroup layout = (FrameLayout) activity.findViewById(R.id.progress_frame);
+        final ViewGroup layout = activity.findViewById(R.id.progress_frame);
         if (layout != null) {
             progressView = activity.getLayoutInflater().inflate(R.layout.progress, null);
             layout.addView(progressView);
@@ -49,7 +48,7 @@ public abstract class BackgroundTask {
     }
 
     public void showProgressWithColor(final Activity activity, int colorId) {
-        final ViewGroup layout = (FrameLayout) activity.findViewById(R.id.progress_frame);
+        final ViewGroup layout = activity.findViewById(R.id.progress_frame);
         if (layout != null) {
             progressView = activity.getLayoutInflater().inflate(R.layout.progress, null);
             progressView.setBackgroundColor(activity.getResources().getColor(colorId));

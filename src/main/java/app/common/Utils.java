@@ -127,12 +127,12 @@ public class Utils {
         for (int i = 0; i < input.length(); ++i) {
             int j = input.charAt(i);
             if (('Ａ' <= j && j <= 'Ｚ') || ('ａ' <= j && j <= 'ｚ') || ('０' <= j && j <= '９')) {
-                j = j - (int) 'Ａ' + (int) 'A';
+                j = j - 'Ａ' + 'A';
                 j = (char) j;
             }
             // ASCII lower case is raised here, including letters just converted from full width.
             if ('a' <= j && j <= 'z') {
-                j = j - (int) 'a' + (int) 'A';
+                j = j - 'a' + 'A';
                 j = (char) j;
             } else if (j == '0') {
                 j = 'O';
@@ -382,7 +382,6 @@ public class Utils {
         }
 
         options.inJustDecodeBounds = false;
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
     }
 }
