@@ -95,9 +95,9 @@ public class AnalyticsHandler {
         this.sendEvent("update_correct");
     }
 
-    public void logScanner(String iso) {
-        // Each iso string becomes a separate event name, so it must stay within Firebase's
+    public void logScanner(String scanner) {
+        // Each scanner name becomes a separate event name, so it must stay within Firebase's
         // event-name rules.
-        this.sendEvent("scanner_" + iso);
+        this.sendEvent("scanner_" + scanner);
     }
 }

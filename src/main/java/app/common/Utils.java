@@ -263,18 +263,18 @@ public class Utils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
-    public static void toggleCallService(Context context, boolean flag) {
-        // On O and later the receiver runs as a foreground service, started or stopped with flag.
+    public static void toggleCallService(Context context, boolean enabled) {
+        // On O and later the receiver runs as a foreground service, started when enabled, stopped when not.
         if (!isBelowOreo()) {
             Intent intent = new Intent(context, PhoneStateBroadcastReceiverService.class);
-            if (flag) {
+            if (enabled) {
                 ContextCompat.startForegroundService(context, intent);
             } else {
                 context.stopService(intent);
             }
         }
         // Turning off, on any version, also sends PhoneCallService an OFFHOOK state.
-        if (!flag) {
+        if (!enabled) {
             Intent intent = new Intent(context, PhoneCallService.class);
             intent.putExtra("state", TelephonyManager.EXTRA_STATE_OFFHOOK);
             context.startService(intent);

@@ -70,12 +70,12 @@ public class StringUtils {
             return true;
         }
         final int strSize = cs.length();
-        final int validSize = invalidChars.length;
+        final int invalidSize = invalidChars.length;
         final int csLast = strSize - 1;
-        final int invalidLast = validSize - 1;
+        final int invalidLast = invalidSize - 1;
         for (int i = 0; i < strSize; i++) {
             final char ch = cs.charAt(i);
-            for (int j = 0; j < validSize; j++) {
+            for (int j = 0; j < invalidSize; j++) {
                 if (invalidChars[j] == ch) {
                     if (Character.isHighSurrogate(ch)) {
                         if (j == invalidLast) {
