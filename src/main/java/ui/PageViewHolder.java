@@ -23,10 +23,10 @@ public class PageViewHolder extends RecyclerView.ViewHolder {
     public PageViewHolder(View itemView) {
         super(itemView);
         indicator = itemView.findViewById(R.id.page_indicator);
-        imageView = (ScanImageView) itemView.findViewById(R.id.page_image);
+        imageView = itemView.findViewById(R.id.page_image);
         itemArea = itemView.findViewById(R.id.page_area);
-        menuIcon = (ImageView) itemView.findViewById(R.id.page_menu);
-        sideLabel = (TextView) itemView.findViewById(R.id.page_side);
+        menuIcon = itemView.findViewById(R.id.page_menu);
+        sideLabel = itemView.findViewById(R.id.page_side);
     }
 
     public View getIndicator() {

@@ -18,10 +18,10 @@ public class ListSeparatorViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // Views are looked up once here so binding avoids repeated findViewById calls; separator
-        // and text must be TextViews or the casts throw.
+        // and text must be TextViews.
         line = itemView.findViewById(R.id.line);
-        separator = (TextView) itemView.findViewById(R.id.separator);
-        text = (TextView) itemView.findViewById(R.id.text);
+        separator = itemView.findViewById(R.id.separator);
+        text = itemView.findViewById(R.id.text);
         margin = itemView.findViewById(R.id.margin);
     }
 
