@@ -15,8 +15,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import styleable.StyleAttrs;
-
 import jp.calvavo.thebcm.R;
 
 /**
@@ -49,13 +47,13 @@ public class ColorIconView extends View {
     private void readAttributes(AttributeSet attrs) {
         Theme theme = getContext().getTheme();
         TypedArray ta = theme.obtainStyledAttributes(
-                attrs, StyleAttrs.COLOR_ICON_VIEW, 0, 0);
+                attrs, R.styleable.ColorIconView, 0, 0);
         float density = getResources().getDisplayMetrics().density;
         // The size is converted from dp to pixels, so a density of 2.0 gives 112 px. onMeasure
         // reports this size whatever the parent asks.
         size = (int) (56 * density);
         height = size;
-        // The indices 0, 1 and 2 are positions in StyleAttrs.COLOR_ICON_VIEW and must follow that
+        // The indices 0, 1 and 2 are positions in R.styleable.ColorIconView and must follow that
         // array's order. Without a source, a 1x1 transparent bitmap lets onDraw run without null
         // checks.
         int src = ta.getResourceId(2, 0);

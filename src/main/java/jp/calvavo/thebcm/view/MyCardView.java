@@ -11,8 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import styleable.StyleAttrs;
-
 import jp.calvavo.thebcm.R;
 
 /**
@@ -41,7 +39,7 @@ public class MyCardView extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         Theme theme = context.getTheme();
         TypedArray styledAttrs = theme.obtainStyledAttributes(
-                attrs, StyleAttrs.MY_CARD_VIEW, 0, 0);
+                attrs, R.styleable.MyCardView, 0, 0);
         try {
             int backColorId = styledAttrs
                     .getResourceId(0, R.color.card_back);

@@ -15,8 +15,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import styleable.StyleAttrs;
-
 import jp.calvavo.thebcm.R;
 
 /**
@@ -54,7 +52,7 @@ public class MyFAB extends View {
     private void readAttributes(AttributeSet attrs) {
         Theme theme = getContext().getTheme();
         TypedArray ta = theme.obtainStyledAttributes(
-                attrs, StyleAttrs.MY_FAB, 0, 0);
+                attrs, R.styleable.MyFAB, 0, 0);
         float density = getResources().getDisplayMetrics().density;
         int src = ta.getResourceId(1, 0);
         // size is in dp and defaults to 56. Width and height add 4dp for the shadow. For example,
