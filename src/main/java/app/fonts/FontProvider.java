@@ -12,8 +12,8 @@ import androidx.core.provider.FontRequest;
 import androidx.core.util.Preconditions;
 
 public class FontProvider {
-    public static Typeface fetchFonts(Context context, CancellationSignal cancellationSignal, FontInfo[] fontInfoArr) {
-        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontQuery.toCompat(fontInfoArr), 0);
+    public static Typeface fetchFonts(Context context, CancellationSignal cancellationSignal, FontInfo[] fonts) {
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontQuery.toCompat(fonts), 0);
     }
 
     public static FontFetchResult fetchFamily(
@@ -52,13 +52,13 @@ public class FontProvider {
         private final int statusCode;
 
         @Deprecated
-        public FontFetchResult(int statusCode, FontInfo[] fontInfoArr) {
+        public FontFetchResult(int statusCode, FontInfo[] fonts) {
             this.statusCode = statusCode;
-            this.fonts = fontInfoArr;
+            this.fonts = fonts;
         }
 
-        static FontFetchResult create(int statusCode, FontInfo[] fontInfoArr) {
-            return new FontFetchResult(statusCode, fontInfoArr);
+        static FontFetchResult create(int statusCode, FontInfo[] fonts) {
+            return new FontFetchResult(statusCode, fonts);
         }
 
         public FontInfo[] getFonts() {
