@@ -13,7 +13,7 @@ import androidx.core.util.Preconditions;
 
 public class FontProvider {
     public static Typeface fetchFonts(Context context, CancellationSignal cancellationSignal, FontInfo[] fonts) {
-        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontQuery.toCompat(fonts), 0);
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontQuery.toCompat(fonts), Typeface.NORMAL);
     }
 
     public static FontFetchResult fetchFamily(
