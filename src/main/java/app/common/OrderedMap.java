@@ -11,11 +11,11 @@ import java.util.Map;
  */
 public class OrderedMap<K, V> implements Iterable<V> {
     private List<V> values;
-    private Map<K, V> indexMap;
+    private Map<K, V> map;
 
     public OrderedMap() {
         values = new ArrayList<V>();
-        indexMap = new HashMap<K, V>();
+        map = new HashMap<K, V>();
     }
 
     /**
@@ -23,12 +23,12 @@ public class OrderedMap<K, V> implements Iterable<V> {
      * count both.
      */
     public void put(K key, V value) {
-        indexMap.put(key, value);
+        map.put(key, value);
         values.add(value);
     }
 
     public boolean containsKey(K key) {
-        return indexMap.containsKey(key);
+        return map.containsKey(key);
     }
 
     @Override
