@@ -127,12 +127,12 @@ public class Utils {
         for (int i = 0; i < input.length(); ++i) {
             int j = input.charAt(i);
             if (('Ａ' <= j && j <= 'Ｚ') || ('ａ' <= j && j <= 'ｚ') || ('０' <= j && j <= '９')) {
-                j = j - (int) 'Ａ' + (int) 'A';
+                j = j - 'Ａ' + 'A';
                 j = (char) j;
             }
             // ASCII lower case is raised here, including letters just converted from full width.
             if ('a' <= j && j <= 'z') {
-                j = j - (int) 'a' + (int) 'A';
+                j = j - 'a' + 'A';
                 j = (char) j;
             } else if (j == '0') {
                 j = 'O';
@@ -263,18 +263,18 @@ public class Utils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
-    public static void toggleCallService(Context context, boolean flag) {
-        // On O and later the receiver runs as a foreground service, started or stopped with flag.
+    public static void toggleCallService(Context context, boolean enabled) {
+        // On O and later the receiver runs as a foreground service, started when enabled, stopped when not.
         if (!isBelowOreo()) {
             Intent intent = new Intent(context, PhoneStateBroadcastReceiverService.class);
-            if (flag) {
+            if (enabled) {
                 ContextCompat.startForegroundService(context, intent);
             } else {
                 context.stopService(intent);
             }
         }
         // Turning off, on any version, also sends PhoneCallService an OFFHOOK state.
-        if (!flag) {
+        if (!enabled) {
             Intent intent = new Intent(context, PhoneCallService.class);
             intent.putExtra("state", TelephonyManager.EXTRA_STATE_OFFHOOK);
             context.startService(intent);
@@ -382,7 +382,6 @@ public class Utils {
         }
 
         options.inJustDecodeBounds = false;
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
     }
 }
