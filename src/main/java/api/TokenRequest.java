@@ -6,9 +6,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.UnauthorizedException;
 import api.exception.ResponseException;
 import api.request.GoogleRequest;
 import api.request.ResponseHeaders;
@@ -45,8 +45,8 @@ public class TokenRequest extends GoogleRequest<String> {
 
 	@Override
 	public String parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws ApiException2, ApiStatusException,
-			AuthException3, ResponseException, JSONException {
+			byte[] body) throws ForbiddenException, ServerErrorException,
+			UnauthorizedException, ResponseException, JSONException {
 
 		checkStatus(statusCode, true);
 

@@ -12,10 +12,10 @@ import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -103,9 +103,9 @@ public abstract class BatchActivity extends AppCompatActivity {
         progress.start(syncCallback);
     }
 
-    protected abstract void initSync(int count) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;
+    protected abstract void initSync(int count) throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;
 
-    protected abstract void syncCard(SyncDataCard card) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;
+    protected abstract void syncCard(SyncDataCard card) throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;
 
     /**
      * Return true when the error is handled here; run finish to end the screen with the current

@@ -3,10 +3,10 @@ package batch;
 import app.common.BackgroundTask;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -54,7 +54,7 @@ class SyncCallback implements BackgroundTask.TaskCallback {
     }
 
     @Override
-    public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException {
+    public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException {
         // initSync runs once per activity, even across reruns.
         if (!activity.initialized) {
             activity.initSync(activity.cards.size());
@@ -62,13 +62,13 @@ class SyncCallback implements BackgroundTask.TaskCallback {
         }
         while (activity.cardIndex < activity.cards.size()) {
             final SyncDataCard card = activity.cards.get(activity.cardIndex);
-            // ApiException2 and AuthException skip this card without counting it; any other
+            // ForbiddenException and ConflictException skip this card without counting it; any other
             // exception leaves cardIndex on this card, so a rerun retries it.
             try {
                 activity.syncCard(card);
                 ++successCount;
-            } catch (ApiException2 ex) {
-            } catch (AuthException ex) {
+            } catch (ForbiddenException ex) {
+            } catch (ConflictException ex) {
             }
             ++activity.cardIndex;
         }

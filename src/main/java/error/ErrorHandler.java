@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.CardJsonParser;
 import api.exception.ConnectionException;
 import api.exception.LicenseException;
@@ -123,16 +123,16 @@ public class ErrorHandler {
     }
 
     private static boolean isRetryable(Exception e) {
-        return e instanceof ConnectionException || e instanceof ApiStatusException;
+        return e instanceof ConnectionException || e instanceof ServerErrorException;
     }
 
     private static String getMessage(Activity activity, Exception e) {
         int id;
         if (e instanceof ConnectionException || e instanceof NetworkException) {
             id = R.string.error_connection;
-        } else if (e instanceof ApiStatusException) {
+        } else if (e instanceof ServerErrorException) {
             id = R.string.error_msg_server;
-        } else if (e instanceof AuthException3) {
+        } else if (e instanceof UnauthorizedException) {
             id = R.string.error_authentication;
         } else if (e instanceof ServiceException) {
             // Maintenance: the server's announce text.
@@ -144,11 +144,11 @@ public class ErrorHandler {
             id = R.string.error_msg_license;
         } else if (e instanceof CardJsonParser) {
             id = R.string.message_detail_correct_count;
-        } else if (e instanceof ApiException2) {
+        } else if (e instanceof ForbiddenException) {
             id = R.string.error_msg_forbidden;
-        } else if (e instanceof AuthException) {
+        } else if (e instanceof ConflictException) {
             id = R.string.error_msg_conflict;
-        } else if (e instanceof AuthException2) {
+        } else if (e instanceof NotFoundException) {
             id = R.string.error_msg_not_found;
         } else if (e instanceof EmptyTokenException) {
             id = R.string.error_msg_empty_token;

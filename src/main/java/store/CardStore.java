@@ -9,10 +9,10 @@ import java.util.List;
 import org.json.JSONException;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.CardJsonParser;
@@ -86,9 +86,9 @@ public class CardStore {
     }
 
     /** GET /service/user_status/ */
-    public void loadUserStatus() throws ApiException, AuthException, ApiException2,
-            BadRequestException, AuthException2, CardException, LicenseException,
-            AuthException3, ParseException, JSONException, UploadException {
+    public void loadUserStatus() throws ApiException, ConflictException, ForbiddenException,
+            BadRequestException, NotFoundException, CardException, LicenseException,
+            UnauthorizedException, ParseException, JSONException, UploadException {
         userStatus = statusExecutor.execute(session, new RequestFactory<UserStatus>() {
             @Override
             public CsrfRequest<UserStatus> create(InetSocketAddress address, String appVersion,
@@ -105,8 +105,8 @@ public class CardStore {
      * @throws CardJsonParser when count is more than the corrections left
      */
     public void checkCorrectCount(boolean manpower, boolean reload, boolean check, int count)
-            throws ApiException, AuthException, ApiException2, BadRequestException,
-            AuthException2, CardException, LicenseException, AuthException3, ParseException,
+            throws ApiException, ConflictException, ForbiddenException, BadRequestException,
+            NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException,
             JSONException, UploadException, CardJsonParser {
         if (!manpower || !check) {
             return;
@@ -125,8 +125,8 @@ public class CardStore {
      */
     public void registerCard(boolean manpower, boolean reload, boolean check, final Card card,
                              RecognizeParams front, RecognizeParams back)
-            throws ApiException, AuthException, ApiException2, BadRequestException,
-            AuthException2, CardException, LicenseException, AuthException3, ParseException,
+            throws ApiException, ConflictException, ForbiddenException, BadRequestException,
+            NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException,
             JSONException, UploadException, CardJsonParser {
         checkCorrectCount(manpower, false, check, 1);
 
@@ -165,8 +165,8 @@ public class CardStore {
      */
     public void updateCard(boolean manpower, boolean reload, boolean check,
                            final SyncData syncData, final Card card, RecognizeParams back)
-            throws ApiException, AuthException, ApiException2, BadRequestException,
-            AuthException2, CardException, LicenseException, AuthException3, ParseException,
+            throws ApiException, ConflictException, ForbiddenException, BadRequestException,
+            NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException,
             JSONException, UploadException, CardJsonParser {
         checkCorrectCount(manpower, false, check, 1);
 

@@ -19,11 +19,11 @@ import org.json.JSONException;
 import com.google.gson.Gson;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
@@ -248,17 +248,17 @@ public abstract class ApiRequest<T> {
 	 *            HTTPレスポンスヘッダ
 	 * @param body
 	 *            HTTPレスポンスボディ(空もありうる)
-	 * @throws AuthException
+	 * @throws ConflictException
 	 * @throws ResponseException
 	 * @throws BadRequestException
-	 * @throws AuthException2
-	 * @throws AuthException3
+	 * @throws NotFoundException
+	 * @throws UnauthorizedException
 	 * @throws CardException
 	 */
 	public abstract T parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, BadRequestException,
-			ApiException2, AuthException2, LicenseException,
-			ApiStatusException, AuthException3, ResponseException,
+			byte[] body) throws ConflictException, BadRequestException,
+			ForbiddenException, NotFoundException, LicenseException,
+			ServerErrorException, UnauthorizedException, ResponseException,
 			CardException, ParseException, JSONException, UploadException;
 
 	/**
@@ -266,14 +266,14 @@ public abstract class ApiRequest<T> {
 	 * 
 	 * @return HTTPレスポンスや、結果に変換したオブジェクト
 	 * @throws ApiException
-	 * @throws AuthException
+	 * @throws ConflictException
 	 * @throws ConnectionException
 	 * @throws ResponseException
 	 * @throws UploadException
 	 */
-	public T execute() throws ApiException, AuthException, ConnectionException,
-			ApiException2, BadRequestException, AuthException2, CardException,
-			LicenseException, ApiStatusException, AuthException3,
+	public T execute() throws ApiException, ConflictException, ConnectionException,
+			ForbiddenException, BadRequestException, NotFoundException, CardException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException, ParseException, JSONException, UploadException {
 		// Timing starts before the build, so the logged time covers building, sending and reading
 		// the whole body.

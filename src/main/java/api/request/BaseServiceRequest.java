@@ -5,10 +5,10 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import app.common.Utils;
@@ -75,22 +75,22 @@ public abstract class BaseServiceRequest<T> extends ApiRequest<T> {
 	 * Only 200 and 204 pass. Any code not listed, including other 2xx and 3xx, throws
 	 * ResponseException.
 	 */
-	protected void checkStatus(int statusCode) throws AuthException,
-			ApiException2, LicenseException, ApiStatusException,
-			AuthException3, ResponseException {
+	protected void checkStatus(int statusCode) throws ConflictException,
+			ForbiddenException, LicenseException, ServerErrorException,
+			UnauthorizedException, ResponseException {
 
 		if (statusCode == 200) {
 			;
 		} else if (statusCode == 204) { // No Content
 			;
 		} else if (statusCode == 500) { // Internal Server Error
-			throw new ApiStatusException();
+			throw new ServerErrorException();
 		} else if (statusCode == 401) { // Unauthorized
-			throw new AuthException3();
+			throw new UnauthorizedException();
 		} else if (statusCode == 403) { // Forbidden
-			throw new ApiException2();
+			throw new ForbiddenException();
 		} else if (statusCode == 409) { // Conflict
-			throw new AuthException();
+			throw new ConflictException();
 		} else if (statusCode == 412) { // Precondition Failed
 			throw new LicenseException();
 		} else {

@@ -6,10 +6,10 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.CardList;
@@ -46,8 +46,8 @@ public class CardListRequest extends CsrfRequest<CardList> {
 
 	@Override
 	public CardList parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
 		// A 404 counts as an empty result and returns a new CardList instead of an error.

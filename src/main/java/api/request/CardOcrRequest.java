@@ -9,10 +9,10 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import app.db.AppPreferences;
@@ -75,8 +75,8 @@ public class CardOcrRequest extends BaseServiceRequest<OCRCard> {
 
 	@Override
 	public OCRCard parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
 		checkStatus(statusCode);

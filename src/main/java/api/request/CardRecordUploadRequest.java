@@ -6,11 +6,11 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.CardRecordAll;
@@ -48,14 +48,14 @@ public class CardRecordUploadRequest extends CsrfRequest<SyncData> {
 
 	@Override
 	public SyncData parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2, AuthException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException, NotFoundException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
-		// 404 becomes AuthException2 before the generic status check, which would throw
+		// 404 becomes NotFoundException before the generic status check, which would throw
 		// ResponseException for it.
 		if (statusCode == 404) {
-			throw new AuthException2();
+			throw new NotFoundException();
 		}
 
 		checkStatus(statusCode);

@@ -7,10 +7,10 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import app.common.Utils;
@@ -52,8 +52,8 @@ public class CardSearchRequest extends CsrfRequest<SyncDataList> {
 
 	@Override
 	public SyncDataList parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException, ParseException {
 
 		checkStatus(statusCode);

@@ -9,9 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.UnauthorizedException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.GoogleContact;
 import jp.calvavo.thebcm.data.GoogleContactsList;
@@ -58,8 +58,8 @@ public class ContactsRequest extends GoogleRequest<GoogleContactsList> {
 	 */
 	@Override
 	public GoogleContactsList parseResponse(int statusCode,
-			ResponseHeaders headers, byte[] body) throws ApiException2,
-			ApiStatusException, AuthException3, ResponseException,
+			ResponseHeaders headers, byte[] body) throws ForbiddenException,
+			ServerErrorException, UnauthorizedException, ResponseException,
 			JSONException {
 
 		checkStatus(statusCode, false);

@@ -4,9 +4,9 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.UnauthorizedException;
 import api.exception.ResponseException;
 
 /**
@@ -32,17 +32,17 @@ public abstract class GoogleRequest<T> extends ApiRequest<T> {
 
 	/**
 	 * 401 (and 400 when badRequestIsAuth: the code or token is invalid or used) gives
-	 * AuthException3, 403 ApiException2, 5xx ApiStatusException, other codes but 200
+	 * UnauthorizedException, 403 ForbiddenException, 5xx ServerErrorException, other codes but 200
 	 * ResponseException.
 	 */
-	protected void checkStatus(int statusCode, boolean badRequestIsAuth) throws ApiException2,
-			ApiStatusException, AuthException3, ResponseException {
+	protected void checkStatus(int statusCode, boolean badRequestIsAuth) throws ForbiddenException,
+			ServerErrorException, UnauthorizedException, ResponseException {
 		if (statusCode == 401 || (badRequestIsAuth && statusCode == 400)) {
-			throw new AuthException3();
+			throw new UnauthorizedException();
 		} else if (statusCode == 403) {
-			throw new ApiException2();
+			throw new ForbiddenException();
 		} else if (statusCode >= 500) {
-			throw new ApiStatusException();
+			throw new ServerErrorException();
 		} else if (statusCode != 200) {
 			throw new ResponseException();
 		}

@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 import jp.calvavo.thebcm.data.SyncIDList;
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 
@@ -41,8 +41,8 @@ public class MLogRequest extends CsrfRequest<Void> {
 
 	@Override
 	public Void parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
 		// Any accepted status returns null; the body is not read.

@@ -6,10 +6,10 @@ import java.util.List;
 import org.json.JSONException;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -29,9 +29,9 @@ public class MobileLoginExecutor<T> {
 	}
 
 	public T execute(RequestContext context, RequestFactory<T> factory)
-			throws ApiException, AuthException, ApiException2,
-			BadRequestException, AuthException2, CardException,
-			LicenseException, AuthException3, ParseException, JSONException,
+			throws ApiException, ConflictException, ForbiddenException,
+			BadRequestException, NotFoundException, CardException,
+			LicenseException, UnauthorizedException, ParseException, JSONException,
 			UploadException {
 
 		List<String> cookies = context.getCookies();
@@ -40,7 +40,7 @@ public class MobileLoginExecutor<T> {
 			try {
 				return send(factory.create(context.getProxyAddress(),
 						context.getAppVersion(), cookies));
-			} catch (AuthException3 e) {
+			} catch (UnauthorizedException e) {
 				// The session expired: log in again below.
 			}
 		}
@@ -56,8 +56,8 @@ public class MobileLoginExecutor<T> {
 	 * Logs in with the mobile token and unique id and stores the cookies it gets.
 	 */
 	private List<String> login(RequestContext context) throws ApiException,
-			AuthException, ApiException2, BadRequestException, AuthException2,
-			CardException, LicenseException, AuthException3, ParseException,
+			ConflictException, ForbiddenException, BadRequestException, NotFoundException,
+			CardException, LicenseException, UnauthorizedException, ParseException,
 			JSONException, UploadException {
 		MobileLoginRequest request = new MobileLoginRequest(
 				context.getProxyAddress(), context.getAppVersion(),
@@ -69,8 +69,8 @@ public class MobileLoginExecutor<T> {
 	}
 
 	private <R> R send(ApiRequest<R> request) throws ApiException,
-			AuthException, ApiException2, BadRequestException, AuthException2,
-			CardException, LicenseException, AuthException3, ParseException,
+			ConflictException, ForbiddenException, BadRequestException, NotFoundException,
+			CardException, LicenseException, UnauthorizedException, ParseException,
 			JSONException, UploadException {
 		synchronized (lock) {
 			if (cancelled) {

@@ -6,16 +6,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 
 /**
  * Logs in with the mobile token and the unique id (form POST) and returns the session cookies the
- * server sets. An unknown token gives 401, thrown as AuthException3.
+ * server sets. An unknown token gives 401, thrown as UnauthorizedException.
  */
 public class MobileLoginRequest extends BaseServiceRequest<List<String>> {
 	private String mobileToken;
@@ -53,8 +53,8 @@ public class MobileLoginRequest extends BaseServiceRequest<List<String>> {
 	 */
 	@Override
 	public List<String> parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
 		checkStatus(statusCode);

@@ -8,11 +8,11 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.Card;
@@ -83,14 +83,14 @@ public class SyncCardRequest extends CsrfRequest<Void> {
 
 	@Override
 	public Void parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2, AuthException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException, NotFoundException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
-		// 404 is raised as AuthException2 here instead of the ResponseException that checkStatus
+		// 404 is raised as NotFoundException here instead of the ResponseException that checkStatus
 		// would throw.
 		if (statusCode == 404) {
-			throw new AuthException2();
+			throw new NotFoundException();
 		}
 
 		checkStatus(statusCode);

@@ -8,10 +8,10 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.Card;
@@ -95,8 +95,8 @@ public class SyncCardUploadRequest extends CsrfRequest<Void> {
 
 	@Override
 	public Void parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws AuthException, ApiException2,
-			LicenseException, ApiStatusException, AuthException3,
+			byte[] body) throws ConflictException, ForbiddenException,
+			LicenseException, ServerErrorException, UnauthorizedException,
 			ResponseException {
 
 		checkStatus(statusCode);

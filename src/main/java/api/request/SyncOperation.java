@@ -7,10 +7,10 @@ import java.util.List;
 import org.json.JSONException;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -37,8 +37,8 @@ public abstract class SyncOperation<P> {
 	 * Runs the search in the login session of the context (logging in again when needed).
 	 */
 	public CardList execute(final P param, RequestContext context) throws ApiException,
-			AuthException, ApiException2, BadRequestException, AuthException2,
-			CardException, LicenseException, AuthException3, ParseException,
+			ConflictException, ForbiddenException, BadRequestException, NotFoundException,
+			CardException, LicenseException, UnauthorizedException, ParseException,
 			JSONException, UploadException {
 
 		final SyncDataList syncDataList = searchExecutor.execute(context,

@@ -6,9 +6,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.UnauthorizedException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.GoogleAccessToken;
 
@@ -43,8 +43,8 @@ public class TokenRequest extends GoogleRequest<GoogleAccessToken> {
 
 	@Override
 	public GoogleAccessToken parseResponse(int statusCode, ResponseHeaders headers,
-			byte[] body) throws ApiException2, ApiStatusException,
-			AuthException3, ResponseException, JSONException {
+			byte[] body) throws ForbiddenException, ServerErrorException,
+			UnauthorizedException, ResponseException, JSONException {
 
 		checkStatus(statusCode, true);
 

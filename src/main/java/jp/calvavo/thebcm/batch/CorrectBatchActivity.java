@@ -16,10 +16,10 @@ import store.CardStore;
 import app.common.AnalyticsHandler;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -56,7 +56,7 @@ public class CorrectBatchActivity extends BatchActivity {
     private AnalyticsHandler dataLogger = new AnalyticsHandler();
 
     @Override
-    protected void syncCard(SyncDataCard syncDataCard) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, CardJsonParser, JSONException, UploadException {
+    protected void syncCard(SyncDataCard syncDataCard) throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, CardJsonParser, JSONException, UploadException {
         // ユーザステータス取得
         correctionManager.loadUserStatus();
 
@@ -68,7 +68,7 @@ public class CorrectBatchActivity extends BatchActivity {
     }
 
     @Override
-    protected void initSync(int size) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, CardJsonParser, JSONException, UploadException  {
+    protected void initSync(int size) throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, CardJsonParser, JSONException, UploadException  {
         // Kept for the over-limit dialog, which shows how many cards were requested. The user
         // status is loaded before the batch size is registered.
         this.requestCount = size;

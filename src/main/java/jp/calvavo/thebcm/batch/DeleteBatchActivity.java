@@ -12,10 +12,10 @@ import batch.BatchActivity;
 import app.common.AnalyticsHandler;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -42,7 +42,7 @@ public class DeleteBatchActivity extends BatchActivity {
     private AnalyticsHandler dataLogger = new AnalyticsHandler();
 
     @Override
-    protected void syncCard(final SyncDataCard card) throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
+    protected void syncCard(final SyncDataCard card) throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, JSONException, UploadException {
         MobileLoginExecutor<Void> api = new MobileLoginExecutor<>();
         // Each card is deleted by its sync id. The factory builds the request from the session's
         // address, app version and cookies.

@@ -22,10 +22,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -460,17 +460,17 @@ public class EditCardActivity extends AppCompatActivity {
         cardUploader.start(new BackgroundTask.TaskCallback() {
             @Override
             public void onError(Exception e) {
-                // AuthException2 goes to the session helper. ApiException2 finishes with RESULT_OK
+                // NotFoundException goes to the session helper. ForbiddenException finishes with RESULT_OK
                 // and the user status, like success. Any other error refreshes the correction
                 // count, hides progress and restores the upload item so the user can retry.
-                if (e instanceof AuthException2) {
+                if (e instanceof NotFoundException) {
                     errorHandler.showErrorAndRun(EditCardActivity.this, e, new Runnable() {
                         @Override
                         public void run() {
                             sessionHelper.handleNotFound();
                         }
                     });
-                } else if (e instanceof ApiException2) {
+                } else if (e instanceof ForbiddenException) {
                     errorHandler.showErrorAndRun(EditCardActivity.this, e, new Runnable() {
                         @Override
                         public void run() {
@@ -509,9 +509,9 @@ public class EditCardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ApiException2,
-                    BadRequestException, AuthException2,
-                    CardException, LicenseException, AuthException3,
+            public void run() throws ApiException, ConflictException, ForbiddenException,
+                    BadRequestException, NotFoundException,
+                    CardException, LicenseException, UnauthorizedException,
                     ParseException, CardJsonParser, JSONException, UploadException {
                 // An update sends back image parameters only when the back image changed. A
                 // register always sends the front, and the back only when one exists.

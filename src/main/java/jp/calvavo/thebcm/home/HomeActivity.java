@@ -49,10 +49,10 @@ import cardlist.SyncErrorHandler;
 import cardlist.SyncCallbacks;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -323,9 +323,9 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ApiException2,
-                    BadRequestException, AuthException2, CardException, LicenseException,
-                    AuthException3, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, ConflictException, ForbiddenException,
+                    BadRequestException, NotFoundException, CardException, LicenseException,
+                    UnauthorizedException, ParseException, JSONException, UploadException {
                 userStatus = userStatusLoader.execute(sessionManager.createHttpSession(),
                         new RequestFactory<UserStatus>() {
                             @Override
@@ -400,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
 
     /**
      * Cookies are cleared off the main thread. On success the call service is turned off and
-     * RESULT_OK is returned to the caller. A failure goes through onError, so an AuthException3
+     * RESULT_OK is returned to the caller. A failure goes through onError, so an UnauthorizedException
      * offers logout again.
      */
     private void logout() {
@@ -518,10 +518,10 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
 
     @Override
     public void onError(final Exception ex) {
-        // Only AuthException3 gets a follow-up action (logout). Other errors are shown with no
+        // Only UnauthorizedException gets a follow-up action (logout). Other errors are shown with no
         // action.
         errorHandler.showError(this, ex,
-                ex instanceof AuthException3 ? new Runnable() {
+                ex instanceof UnauthorizedException ? new Runnable() {
                     @Override
                     public void run() {
                         logout();

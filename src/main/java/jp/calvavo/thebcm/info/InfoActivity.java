@@ -21,12 +21,12 @@ import app.common.Utils;
 import app.db.AppPreferences;
 
 import api.exception.ApiException;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
-import api.exception.ApiException2;
+import api.exception.ForbiddenException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
 import api.exception.LicenseException;
@@ -91,7 +91,7 @@ public class InfoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, ConflictException, ConnectionException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, ServerErrorException, UnauthorizedException, ResponseException, ParseException, JSONException, UploadException {
                 // Runs the two requests one after the other on the same background task. If the
                 // first throws, the second never runs and onError receives the exception.
                 List ncObjects = pendingCounts.execute();

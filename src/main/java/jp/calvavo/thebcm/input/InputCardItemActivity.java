@@ -36,10 +36,10 @@ import api.request.RequestFactory;
 import error.ErrorHandler;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -108,8 +108,8 @@ public class InputCardItemActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ApiException2, BadRequestException,
-                    AuthException2, CardException, LicenseException, AuthException3,
+            public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException,
+                    NotFoundException, CardException, LicenseException, UnauthorizedException,
                     ParseException, JSONException, UploadException {
                 // The share setting is read once here; the factory below captures this value.
                 final GroupParam param = new GroupParam(preferences.isShareEnabled());

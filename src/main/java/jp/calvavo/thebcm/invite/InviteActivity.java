@@ -19,16 +19,16 @@ import api.request.ContactsRequest;
 import api.request.TokenRequest;
 
 import api.exception.ApiException;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
 import api.exception.LicenseException;
-import api.exception.AuthException2;
+import api.exception.NotFoundException;
 import api.exception.ResponseException;
-import api.exception.ApiException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.UnauthorizedException;
 
 import app.common.AsyncTaskRunner;
 import app.common.BackgroundTask;
@@ -131,8 +131,8 @@ public class InviteActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
-					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
+			public void run() throws ApiException, ForbiddenException, ServerErrorException, ConflictException, UnauthorizedException,
+					NotFoundException, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, JSONException, UploadException {
 				accessToken = tokenRequest.execute();
 			}
@@ -191,8 +191,8 @@ public class InviteActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void run() throws ApiException, ApiException2, ApiStatusException, AuthException, AuthException3,
-					AuthException2, BadRequestException, CardException, ConnectionException, LicenseException,
+			public void run() throws ApiException, ForbiddenException, ServerErrorException, ConflictException, UnauthorizedException,
+					NotFoundException, BadRequestException, CardException, ConnectionException, LicenseException,
 					ResponseException, ParseException, NoContactsException, JSONException, UploadException {
 				contactsList = contactsRequest.execute();
 				// Only an empty first result raises NoContactsException. An empty later page is

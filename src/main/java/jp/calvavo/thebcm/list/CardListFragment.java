@@ -22,10 +22,10 @@ import app.common.HandlerTask;
 import app.common.Utils;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -147,10 +147,10 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
             }
 
             @Override
-            public void run() throws ApiException, AuthException,
-                    ApiException2, BadRequestException, AuthException2,
+            public void run() throws ApiException, ConflictException,
+                    ForbiddenException, BadRequestException, NotFoundException,
                     CardException, LicenseException,
-                    AuthException3, ParseException, JSONException, UploadException {
+                    UnauthorizedException, ParseException, JSONException, UploadException {
 
                 // 初回のみユーザーステータスを取得
                 if (loadedCount == 0) {

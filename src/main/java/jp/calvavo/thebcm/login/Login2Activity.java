@@ -18,17 +18,17 @@ import api.request.RequestContext;
 
 import app.db.AppPreferences;
 
-import api.exception.AuthException2;
+import api.exception.NotFoundException;
 import api.exception.ApiException;
-import api.exception.AuthException;
+import api.exception.ConflictException;
 import api.exception.ConnectionException;
-import api.exception.ApiException2;
+import api.exception.ForbiddenException;
 import api.exception.BadRequestException;
 import api.exception.MaintenanceException;
 import api.exception.CardException;
 import api.exception.LicenseException;
-import api.exception.ApiStatusException;
-import api.exception.AuthException3;
+import api.exception.ServerErrorException;
+import api.exception.UnauthorizedException;
 import api.exception.ResponseException;
 
 import error.NetworkException;
@@ -93,9 +93,9 @@ public class Login2Activity extends AppCompatActivity {
 			public void onStart() {}
 
 			@Override
-			public void run() throws ApiException, AuthException, ConnectionException, ApiException2,
-					BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException,
-					ApiStatusException, AuthException3, ResponseException, ParseException, JSONException,
+			public void run() throws ApiException, ConflictException, ConnectionException, ForbiddenException,
+					BadRequestException, MaintenanceException, NotFoundException, CardException, LicenseException,
+					ServerErrorException, UnauthorizedException, ResponseException, ParseException, JSONException,
 					UploadException {
 
 				try {
@@ -106,9 +106,9 @@ public class Login2Activity extends AppCompatActivity {
 					// Cookies are stored only when the login request succeeds.
 					return;
 				} catch (Exception httpException) {
-					// An AuthException3 is thrown again at once, without checking the server
+					// An UnauthorizedException is thrown again at once, without checking the server
 					// status.
-					if (httpException instanceof AuthException3) {
+					if (httpException instanceof UnauthorizedException) {
 						// 認証エラー
 						throw httpException;
 					}

@@ -31,11 +31,11 @@ import api.request.PingRequest.ServerStatus;
 import api.request.RequestContext;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, ParseException, JSONException, UploadException
+			public void run() throws ApiException, ConflictException, ConnectionException, ForbiddenException, BadRequestException, MaintenanceException, NotFoundException, CardException, LicenseException, ServerErrorException, UnauthorizedException, ResponseException, ParseException, JSONException, UploadException
 			{
 				try {
 					List<String> cookies = loginLoader.execute();
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity
 					settings.setCookies(cookies);
 				} catch (Exception e) {
 					// This failure is rethrown as it is, without checking the server status.
-					if (e instanceof AuthException3) {
+					if (e instanceof UnauthorizedException) {
 						throw e;
 					}
 

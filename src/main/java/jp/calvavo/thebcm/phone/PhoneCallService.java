@@ -25,10 +25,10 @@ import api.request.MobileLoginExecutor;
 import api.request.RequestFactory;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
@@ -168,7 +168,7 @@ public class PhoneCallService extends Service
 					String message;
 					if (e instanceof ConnectionException) {
 						message = getString(R.string.error_connection);
-					} else if (e instanceof AuthException3) {
+					} else if (e instanceof UnauthorizedException) {
 						message = getString(R.string.error_authentication);
 					} else {
 						message = getString(R.string.error_unknown);
@@ -176,8 +176,8 @@ public class PhoneCallService extends Service
 				}
 
 				@Override
-				public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException,
-						AuthException3, ParseException, JSONException, UploadException
+				public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException,
+						UnauthorizedException, ParseException, JSONException, UploadException
 				{
 					// Own cards are searched first for one match by phone number. Only if none is
 					// found, and sharing is enabled, is the search repeated including shared

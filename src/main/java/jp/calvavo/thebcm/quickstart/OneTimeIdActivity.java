@@ -36,11 +36,11 @@ import api.request.PingRequest;
 import api.request.RequestContext;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
@@ -171,12 +171,12 @@ public class OneTimeIdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ConnectionException, ApiException2, BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException, ApiStatusException, AuthException3, ResponseException, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, ConflictException, ConnectionException, ForbiddenException, BadRequestException, MaintenanceException, NotFoundException, CardException, LicenseException, ServerErrorException, UnauthorizedException, ResponseException, ParseException, JSONException, UploadException {
                 try {
                     result = loginTask.execute();
                 } catch (Exception ex) {
 
-                    if (ex instanceof AuthException3) {
+                    if (ex instanceof UnauthorizedException) {
                         throw ex;
                     }
 

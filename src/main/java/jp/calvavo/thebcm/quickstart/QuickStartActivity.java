@@ -53,11 +53,11 @@ import error.ErrorHandler;
 import error.MacAddressException;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
@@ -581,9 +581,9 @@ public class QuickStartActivity extends AppCompatActivity
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ConnectionException,
-                    ApiException2, BadRequestException, AuthException2, CardException,
-                    LicenseException, ApiStatusException, AuthException3, ResponseException,
+            public void run() throws ApiException, ConflictException, ConnectionException,
+                    ForbiddenException, BadRequestException, NotFoundException, CardException,
+                    LicenseException, ServerErrorException, UnauthorizedException, ResponseException,
                     ParseException, JSONException, UploadException {
                 token = tokenRequest.execute();
             }
@@ -692,7 +692,7 @@ public class QuickStartActivity extends AppCompatActivity
                 showProgress(false);
                 // An auth timeout shows a message and keeps the screen open. Other errors go to
                 // the handler, which finishes this screen afterwards.
-                if (e instanceof AuthException3) {
+                if (e instanceof UnauthorizedException) {
                     showMessage(R.string.info, R.string.result_auth_timeout, null);
                 } else {
                     errorHandler.handleError(QuickStartActivity.this, e, new Runnable() {
@@ -715,9 +715,9 @@ public class QuickStartActivity extends AppCompatActivity
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ConnectionException,
-                    ApiException2, BadRequestException, MaintenanceException, AuthException2,
-                    CardException, LicenseException, ApiStatusException, AuthException3,
+            public void run() throws ApiException, ConflictException, ConnectionException,
+                    ForbiddenException, BadRequestException, MaintenanceException, NotFoundException,
+                    CardException, LicenseException, ServerErrorException, UnauthorizedException,
                     ResponseException, ParseException, JSONException, UploadException {
                 // Any failure except an auth timeout triggers a ping. Only a MAINTENANCE status
                 // replaces the error with the server's announcement. If the announcement itself
@@ -726,7 +726,7 @@ public class QuickStartActivity extends AppCompatActivity
                 try {
                     result = quickStartTask.execute();
                 } catch (Exception e) {
-                    if (e instanceof AuthException3) {
+                    if (e instanceof UnauthorizedException) {
                         throw e;
                     } else {
                         // On failure, report the server's announcement if it is under maintenance

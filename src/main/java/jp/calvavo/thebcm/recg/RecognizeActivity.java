@@ -35,17 +35,17 @@ import app.common.Utils;
 import app.db.AppPreferences;
 
 import api.exception.ApiException;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import api.exception.ServiceException;
-import api.exception.AuthException2;
-import api.exception.ApiException2;
-import api.exception.AuthException3;
+import api.exception.NotFoundException;
+import api.exception.ForbiddenException;
+import api.exception.UnauthorizedException;
 
 import error.ErrorHandler;
 
@@ -443,8 +443,8 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void run() throws ApiException, AuthException, ConnectionException, ServiceException, BadRequestException,
-					AuthException2, CardException, LicenseException, ApiStatusException, ApiException2, AuthException3, ResponseException, ParseException, JSONException, UploadException {
+			public void run() throws ApiException, ConflictException, ConnectionException, ServiceException, BadRequestException,
+					NotFoundException, CardException, LicenseException, ServerErrorException, ForbiddenException, UnauthorizedException, ResponseException, ParseException, JSONException, UploadException {
 				OCRCard ocrCard = ocrTask.execute();
 
 				// The rotation angle is kept for onSuccess, which sends it to the scan service on

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -58,9 +58,9 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
             private RecognizeParams rotateParams = null;
 
             @Override
-            public void run() throws ApiException, AuthException, ApiException2,
-                    BadRequestException, AuthException2, CardException,
-                    LicenseException, AuthException3, ParseException,
+            public void run() throws ApiException, ConflictException, ForbiddenException,
+                    BadRequestException, NotFoundException, CardException,
+                    LicenseException, UnauthorizedException, ParseException,
                     CardJsonParser, JSONException, UploadException {
                 cardStore.registerCard(correctRequest, true, true, card, rotateParams, preRotateParams);
                 analytics.logRegisterScanner();

@@ -24,10 +24,10 @@ import app.db.AppPreferences;
 import error.ErrorHandler;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -89,7 +89,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
         syncController.start(new BackgroundTask.TaskCallback() {
             private CardRecordList result;
 
-            public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, JSONException, UploadException {
                 result = recordFetcher.execute(preferences.createHttpSession(), new RequestFactory<CardRecordList>() {
                     @Override
                     public CsrfRequest<CardRecordList> create(InetSocketAddress address, String appVersion, List<String> cookies) {
@@ -111,7 +111,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
                 syncController.setProgressVisible(false);
                 invalidateOptionsMenu();
 
-                if (e instanceof AuthException2) {
+                if (e instanceof NotFoundException) {
                     errorHandler.showError(BaseRecordListActivity.this, e, new Runnable() {
                         @Override
                         public void run() {

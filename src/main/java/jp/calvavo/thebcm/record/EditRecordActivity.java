@@ -35,10 +35,10 @@ import app.db.AppPreferences;
 import error.ErrorHandler;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
@@ -117,7 +117,7 @@ public class EditRecordActivity extends AppCompatActivity {
         syncController.start(new BackgroundTask.TaskCallback() {
             private SyncData syncResult = null;
 
-            public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, JSONException, UploadException {
                 // First step: fetch a new record id. The record cannot be built without it, so
                 // this must come before the upload.
                 String recordId = recordIdFetcher.execute(preferences.createHttpSession(), new RequestFactory<String>() {
@@ -145,9 +145,9 @@ public class EditRecordActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                // AuthException2 hands over to handleNotFound once the dialog is closed. Any other
+                // NotFoundException hands over to handleNotFound once the dialog is closed. Any other
                 // error puts the screen back into an editable state so the user can retry.
-                if (e instanceof AuthException2) {
+                if (e instanceof NotFoundException) {
                     errorDialogHelper.showError(EditRecordActivity.this, e, new Runnable() {
                         @Override
                         public void run() {

@@ -35,13 +35,13 @@ import api.request.RequestFactory;
 import api.request.UserStatusRequest;
 
 import api.exception.ApiException;
-import api.exception.AuthException;
+import api.exception.ConflictException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.LicenseException;
-import api.exception.AuthException3;
-import api.exception.ApiException2;
-import api.exception.AuthException2;
+import api.exception.UnauthorizedException;
+import api.exception.ForbiddenException;
+import api.exception.NotFoundException;
 
 import app.db.AppPreferences;
 import app.db.ScanImageDao;
@@ -236,7 +236,7 @@ public class ScanImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void run() throws ApiException, AuthException, ApiException2, BadRequestException, AuthException2, CardException, LicenseException, AuthException3, ParseException, JSONException, UploadException {
+            public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, JSONException, UploadException {
                 // get user status.
                 status = executor.execute(scannerSettings.createHttpSession(),
                         new RequestFactory<UserStatus>() {

@@ -16,11 +16,11 @@ import api.request.RequestContext;
 import api.request.RequireVersionRequest;
 
 import api.exception.ApiException;
-import api.exception.ApiException2;
-import api.exception.ApiStatusException;
-import api.exception.AuthException;
-import api.exception.AuthException2;
-import api.exception.AuthException3;
+import api.exception.ForbiddenException;
+import api.exception.ServerErrorException;
+import api.exception.ConflictException;
+import api.exception.NotFoundException;
+import api.exception.UnauthorizedException;
 import api.exception.BadRequestException;
 import api.exception.CardException;
 import api.exception.ConnectionException;
@@ -121,9 +121,9 @@ public class RequireVersionActivity extends AppCompatActivity {
             @Override public void onStart() {
             }
 
-            @Override public void run() throws ApiException, AuthException, ConnectionException, ApiException2,
-                    BadRequestException, MaintenanceException, AuthException2, CardException, LicenseException, ApiStatusException,
-                    AuthException3, ResponseException, ParseException, JSONException, UploadException {
+            @Override public void run() throws ApiException, ConflictException, ConnectionException, ForbiddenException,
+                    BadRequestException, MaintenanceException, NotFoundException, CardException, LicenseException, ServerErrorException,
+                    UnauthorizedException, ResponseException, ParseException, JSONException, UploadException {
                 // A failed version request is checked with a ping. Only MAINTENANCE replaces the
                 // error, with the announcement text; RUNNING or any other status rethrows the
                 // original. An exception from the ping itself propagates in place of versionError.

@@ -1,4 +1,0 @@
-package api.exception;
-
-public class ApiException2 extends Exception {
-}

@@ -1,4 +1,0 @@
-package api.exception;
-
-public class AuthException2 extends Exception {
-}

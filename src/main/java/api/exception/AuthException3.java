@@ -1,4 +1,0 @@
-package api.exception;
-
-public class AuthException3 extends Exception {
-}

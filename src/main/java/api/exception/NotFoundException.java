@@ -1,0 +1,4 @@
+package api.exception;
+
+public class NotFoundException extends Exception {
+}
