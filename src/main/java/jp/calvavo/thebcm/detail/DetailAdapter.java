@@ -78,10 +78,10 @@ public class DetailAdapter extends BaseAdapter {
 	 */
 	private void bindGroup(View view, int position, GroupItem item) {
 		// The item chooses the frame, so a group row is not tied to one section.
-		final View mirror = view.findViewById(item.getFrameId());
-		mirror.setVisibility(View.VISIBLE);
-		resetFrame(mirror);
-		TextView groupView = mirror.findViewById(R.id.group_text);
+		final View frame = view.findViewById(item.getFrameId());
+		frame.setVisibility(View.VISIBLE);
+		resetFrame(frame);
+		TextView groupView = frame.findViewById(R.id.group_text);
 		groupView.setText(item.getGroupName());
 	}
 
@@ -93,11 +93,11 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindCard(View view, final int position, ImageHolder item) {
-		final View mirror = view.findViewById(R.id.image_frame);
-		mirror.setVisibility(View.VISIBLE);
-		mirror.setBackgroundResource(R.drawable.list_item_disable);
-		View progress = mirror.findViewById(R.id.progress);
-		final View backside = mirror.findViewById(R.id.backside);
+		final View frame = view.findViewById(R.id.image_frame);
+		frame.setVisibility(View.VISIBLE);
+		frame.setBackgroundResource(R.drawable.list_item_disable);
+		View progress = frame.findViewById(R.id.progress);
+		final View backside = frame.findViewById(R.id.backside);
 		backside.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -106,7 +106,7 @@ public class DetailAdapter extends BaseAdapter {
 				listView.performItemClick(backside, position, backside.getId());
 			}
 		});
-		final CardImageView cardView = mirror.findViewById(R.id.image);
+		final CardImageView cardView = frame.findViewById(R.id.image);
 		cardView.setBackgroundBitmap(backgroundBitmap);
 		if (item.isLoading()) {
 			progress.setVisibility(View.VISIBLE);
@@ -167,13 +167,13 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindPerson(View view, NameItem item) {
-		final View mirror = view.findViewById(R.id.person_frame);
-		mirror.setVisibility(View.VISIBLE);
-		resetFrame(mirror);
-		TextView assignView = mirror.findViewById(R.id.assign);
-		TextView titleView = mirror.findViewById(R.id.title);
-		TextView rubyView = mirror.findViewById(R.id.ruby);
-		TextView nameView = mirror.findViewById(R.id.name);
+		final View frame = view.findViewById(R.id.person_frame);
+		frame.setVisibility(View.VISIBLE);
+		resetFrame(frame);
+		TextView assignView = frame.findViewById(R.id.assign);
+		TextView titleView = frame.findViewById(R.id.title);
+		TextView rubyView = frame.findViewById(R.id.ruby);
+		TextView nameView = frame.findViewById(R.id.name);
 		// Assign and title collapse when null or empty. The reading and the name always stay
 		// visible, even when blank.
 		setTextOrHide(assignView, item.getAssign());
@@ -190,17 +190,17 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindSimple(View view, int position, SimpleItem item) {
-		final View mirror = view.findViewById(R.id.simple_frame);
-		mirror.setVisibility(View.VISIBLE);
-		resetFrame(mirror);
-		ImageView iconView = mirror.findViewById(R.id.simple_icon);
+		final View frame = view.findViewById(R.id.simple_frame);
+		frame.setVisibility(View.VISIBLE);
+		resetFrame(frame);
+		ImageView iconView = frame.findViewById(R.id.simple_icon);
 		// getIcon and getSecondIcon are drawable resource ids. A second icon of 0 means no status
 		// icon, and the margin view fills its place.
 		iconView.setImageResource(item.getIcon());
-		TextView simpleText = mirror.findViewById(R.id.simple_text);
+		TextView simpleText = frame.findViewById(R.id.simple_text);
 		simpleText.setText(item.getText());
-		final ImageView secondIconView = mirror.findViewById(R.id.simple_icon2);
-		View marginView = mirror.findViewById(R.id.simple_margin);
+		final ImageView secondIconView = frame.findViewById(R.id.simple_icon2);
+		View marginView = frame.findViewById(R.id.simple_margin);
 		if (item.getSecondIcon() == 0) {
 			secondIconView.setVisibility(View.GONE);
 			marginView.setVisibility(View.VISIBLE);
@@ -223,10 +223,10 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindBottom(View view, FlaggedItem item) {
-		final View mirror = view.findViewById(R.id.bottom_frame);
-		mirror.setVisibility(View.VISIBLE);
-		resetFrame(mirror);
-		ImageView imageView = mirror.findViewById(R.id.bottom_icon);
+		final View frame = view.findViewById(R.id.bottom_frame);
+		frame.setVisibility(View.VISIBLE);
+		resetFrame(frame);
+		ImageView imageView = frame.findViewById(R.id.bottom_icon);
 		// 0 means no icon. Any other value is a drawable resource id.
 		if (item.getIcon() == 0) {
 			imageView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class DetailAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setImageResource(item.getIcon());
 		}
-		TextView bottomText = mirror.findViewById(R.id.bottom_text);
+		TextView bottomText = frame.findViewById(R.id.bottom_text);
 		bottomText.setText(item.getLabel());
 		int colorId = item.isEnabled() ? R.color.primary : R.color.text_light;
 		bottomText.setTextColor(activity.getResources().getColor(colorId));
@@ -246,9 +246,9 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindManpower(View view, ManpowerItem item) {
-		final View mirror = view.findViewById(item.getFrameId());
-		mirror.setVisibility(View.VISIBLE);
-		resetFrame(mirror);
+		final View frame = view.findViewById(item.getFrameId());
+		frame.setVisibility(View.VISIBLE);
+		resetFrame(frame);
 		TextView textView = view.findViewById(R.id.manpower_text);
 		textView.setText(item.getName());
 	}
@@ -259,9 +259,9 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindMap(View view, ImageSlot item) {
-		final View mirror = view.findViewById(R.id.map_frame);
-		mirror.setVisibility(View.VISIBLE);
-		mirror.setBackgroundResource(R.drawable.list_item_disable);
+		final View frame = view.findViewById(R.id.map_frame);
+		frame.setVisibility(View.VISIBLE);
+		frame.setBackgroundResource(R.drawable.list_item_disable);
 		// The spinner shows while the item is loading. Without an image the map view is only
 		// hidden, and its earlier bitmap is not cleared.
 		view.findViewById(R.id.map_progress).setVisibility(item.isLoading() ? View.VISIBLE : View.GONE);
@@ -292,12 +292,12 @@ public class DetailAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void bindRecord(View view, TextItem item) {
-		final View mirror = view.findViewById(R.id.record_frame);
-		mirror.setVisibility(View.VISIBLE);
-		resetFrame(mirror);
-		TextView dateText = mirror.findViewById(R.id.date);
-		TextView subjectText = mirror.findViewById(R.id.subject);
-		TextView memoText = mirror.findViewById(R.id.memo);
+		final View frame = view.findViewById(R.id.record_frame);
+		frame.setVisibility(View.VISIBLE);
+		resetFrame(frame);
+		TextView dateText = frame.findViewById(R.id.date);
+		TextView subjectText = frame.findViewById(R.id.subject);
+		TextView memoText = frame.findViewById(R.id.memo);
 		// Parsed as HTML, so markup in the text is rendered and entities are decoded.
 		dateText.setText(Html.fromHtml(item.getText()));
 		subjectText.setText(item.getLabel());
@@ -323,14 +323,14 @@ public class DetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A holder is created once per inflated view and kept as its tag. Recycled views reuse it.
-		View mirror = convertView;
+		View frame = convertView;
 		if (convertView == null) {
-			mirror = activity.getLayoutInflater().inflate(R.layout.detail_item, null);
+			frame = activity.getLayoutInflater().inflate(R.layout.detail_item, null);
 			DetailViewHolder holder = new DetailViewHolder();
-            ButterKnife.bind(holder, mirror);
-            mirror.setTag(holder);
+            ButterKnife.bind(holder, frame);
+            frame.setTag(holder);
 		}
-		DetailViewHolder holder = (DetailViewHolder)mirror.getTag();
+		DetailViewHolder holder = (DetailViewHolder)frame.getTag();
 		// Hiding every frame first stops a recycled row from keeping sections from its previous
 		// item.
 		for (View view : holder.layouts) {
@@ -340,25 +340,25 @@ public class DetailAdapter extends BaseAdapter {
 		// The first matching type wins, so a subtype must be checked before any type it extends.
 		final ListItem item = items.get(position);
 		if (item instanceof ImageHolder) {
-			bindCard(mirror, position, (ImageHolder)item);
+			bindCard(frame, position, (ImageHolder)item);
 		} else if (item instanceof ManpowerItem) {
-			bindManpower(mirror, (ManpowerItem)item);
+			bindManpower(frame, (ManpowerItem)item);
 		} else if (item instanceof NameItem) {
-			bindPerson(mirror, (NameItem)item);
+			bindPerson(frame, (NameItem)item);
 		} else if (item instanceof SimpleItem) {
-			bindSimple(mirror, position, (SimpleItem)item);
+			bindSimple(frame, position, (SimpleItem)item);
 		} else if (item instanceof GroupItem) {
-			bindGroup(mirror, position, (GroupItem)item);
+			bindGroup(frame, position, (GroupItem)item);
 		} else if (item instanceof ImageSlot) {
-			bindMap(mirror, (ImageSlot)item);
+			bindMap(frame, (ImageSlot)item);
 		} else if (item instanceof ValueItem) {
-			bindSeparator(mirror, (ValueItem)item);
+			bindSeparator(frame, (ValueItem)item);
 		} else if (item instanceof TextItem) {
-			bindRecord(mirror, (TextItem)item);
+			bindRecord(frame, (TextItem)item);
 		} else if (item instanceof FlaggedItem) {
-			bindBottom(mirror, (FlaggedItem)item);
+			bindBottom(frame, (FlaggedItem)item);
 		}
-		return mirror;
+		return frame;
 	}
 
 	@Override
