@@ -30,7 +30,7 @@ import app.db.AppPreferences;
 
 import jp.calvavo.thebcm.data.Card;
 import jp.calvavo.thebcm.data.SyncData;
-import jp.calvavo.thebcm.data.SyncSyncData;
+import jp.calvavo.thebcm.data.NewCardSyncData;
 import jp.calvavo.thebcm.data.UserStatus;
 
 import scan.RecognizeParams;
@@ -138,7 +138,7 @@ public class CardStore {
             }
         });
         card.setSync_id(syncId);
-        final SyncSyncData syncData = SyncSyncData.createForNewCard(syncId, manpower);
+        final NewCardSyncData syncData = NewCardSyncData.createForNewCard(syncId, manpower);
         final byte[] image = front != null ? front.getImageData() : null;
         final byte[] thumbnail = front != null ? front.getThumbnail() : null;
         final byte[] bin = front != null ? front.getClip() : null;

@@ -15,14 +15,14 @@ import api.exception.UnauthorizedException;
 import api.exception.LicenseException;
 import api.exception.ResponseException;
 import jp.calvavo.thebcm.data.Card;
-import jp.calvavo.thebcm.data.SyncSyncData;
+import jp.calvavo.thebcm.data.NewCardSyncData;
 
 /**
  * Uploads a card as multipart with two JSON parts and three file parts (five with a back side). It posts to
  * "/service/m_card/" with no id and needs the CSRF token.
  */
 public class SyncCardUploadRequest extends CsrfRequest<Void> {
-	private SyncSyncData syncData;
+	private NewCardSyncData syncData;
 	private Card card;
 	private byte[] image;
 	private byte[] thumbnail;
@@ -33,7 +33,7 @@ public class SyncCardUploadRequest extends CsrfRequest<Void> {
 	private Gson json;
 
 	public SyncCardUploadRequest(InetSocketAddress address, String appVersion,
-			List<String> cookies, SyncSyncData syncData, Card card,
+			List<String> cookies, NewCardSyncData syncData, Card card,
 			byte[] image, byte[] thumbnail, byte[] binData, byte[] image2, byte[] thumbnail2) {
 		super(address, appVersion, cookies);
 		this.multipart = new MultipartBody();

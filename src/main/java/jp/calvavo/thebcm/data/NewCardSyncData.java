@@ -4,7 +4,7 @@ import app.common.Utils;
 
 import java.util.Calendar;
 
-public class SyncSyncData extends SyncData {
+public class NewCardSyncData extends SyncData {
 	/**
 	 * Not written to the parcel. The inherited CREATOR rebuilds a plain SyncData, so this flag is
 	 * lost.
@@ -22,8 +22,8 @@ public class SyncSyncData extends SyncData {
 	 * New card: revision "0", not deleted, shared, status CORRECT_STATUS_NO, no owner, and
 	 * modified now.
 	 */
-	public static SyncSyncData createForNewCard(String syncid, boolean requestButton) {
-		SyncSyncData ret = new SyncSyncData();
+	public static NewCardSyncData createForNewCard(String syncid, boolean requestButton) {
+		NewCardSyncData ret = new NewCardSyncData();
 		ret.setSync_id(syncid);
 		ret.setRevision("0");
 		ret.setDelete_flag(false);
