@@ -23,7 +23,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import util.Log2;
+import util.SafeLog;
 
 public class HttpClient {
     private static final String TAG = "HttpClient";
@@ -47,7 +47,7 @@ public class HttpClient {
         String responseBody = out.toString();
         buffer.close();
         out.close();
-        Log2.debug(TAG, "responseBody: " + responseBody);
+        SafeLog.debug(TAG, "responseBody: " + responseBody);
 
         return responseBody;
     }
@@ -60,7 +60,7 @@ public class HttpClient {
             String key = it.next();
             result.put(key, map.get(key).toString());
         }
-        Log2.debug(TAG, "responseHeaders: " + result);
+        SafeLog.debug(TAG, "responseHeaders: " + result);
         return result;
     }
 
@@ -138,7 +138,7 @@ public class HttpClient {
             url += (queryString.trim().length() == 0 ? "" : ("?" + queryString));
         }
 
-        Log2.debug(TAG, "URL: " + url);
+        SafeLog.debug(TAG, "URL: " + url);
         // A request that fails reads as no response (code 0), not as the one before it.
         clearResponse();
         try {
@@ -151,42 +151,42 @@ public class HttpClient {
                 for (String key : header.keySet()){
                     String val = header.get(key);
                     connection.setRequestProperty(key, val);
-                    Log2.debug(TAG, key + ": " + val);
+                    SafeLog.debug(TAG, key + ": " + val);
                 }
             }
             if (url.startsWith("https") && !verifySsl){
-                Log2.debug(TAG, "HTTPS ignore SSL Certification");
+                SafeLog.debug(TAG, "HTTPS ignore SSL Certification");
                 trustAllCertificates((HttpsURLConnection) connection);
             }
             connection.connect();
             try {
                 responseStream = connection.getInputStream();
             } catch(IOException e){
-                Log2.debug(TAG, e.getMessage());
+                SafeLog.debug(TAG, e.getMessage());
                 responseStream = connection.getErrorStream();
             }
             responseMessage = connection.getResponseMessage();
             responseCode = connection.getResponseCode();
-            Log2.debug(TAG, "responseCode: " + responseCode);
-            Log2.debug(TAG, "responseMessage: " + responseMessage);
+            SafeLog.debug(TAG, "responseCode: " + responseCode);
+            SafeLog.debug(TAG, "responseMessage: " + responseMessage);
             responseHeaders = readHeaders(connection);
             responseBody = readBody(responseStream);
             responseDate = connection.getDate() / 1000L;
             if (responseCode >= 400) {
-                Log2.debug(TAG, "Request URL: " + url);
-                if (header != null) Log2.debug(TAG, "Request Headers: " + header.toLineString());
-                if (query != null) Log2.debug(TAG, "Request Query: " + query.toQueryString());
-                Log2.debug(TAG, "Response Code: " + responseCode);
-                Log2.debug(TAG, "Response Message: " + responseMessage);
-                Log2.debug(TAG, "Response Headers: " + responseHeaders);
-                Log2.debug(TAG, "Response Body: " + responseBody);
+                SafeLog.debug(TAG, "Request URL: " + url);
+                if (header != null) SafeLog.debug(TAG, "Request Headers: " + header.toLineString());
+                if (query != null) SafeLog.debug(TAG, "Request Query: " + query.toQueryString());
+                SafeLog.debug(TAG, "Response Code: " + responseCode);
+                SafeLog.debug(TAG, "Response Message: " + responseMessage);
+                SafeLog.debug(TAG, "Response Headers: " + responseHeaders);
+                SafeLog.debug(TAG, "Response Body: " + responseBody);
             }
         } catch (IOException e) {
-            Log2.error(TAG, e.getMessage());
+            SafeLog.error(TAG, e.getMessage());
         } catch (IllegalArgumentException e){
-            Log2.error(TAG, e.getMessage());
+            SafeLog.error(TAG, e.getMessage());
         } catch (Exception e){
-            Log2.error(TAG, e.getMessage());
+            SafeLog.error(TAG, e.getMessage());
         } finally {
             if (connection != null) connection.disconnect();
         }
@@ -200,7 +200,7 @@ public class HttpClient {
         OutputStreamWriter outWriter;
         BufferedWriter bufWriter;
 
-        Log2.debug(TAG, "URL: " + url);
+        SafeLog.debug(TAG, "URL: " + url);
         // A request that fails reads as no response (code 0), not as the one before it.
         clearResponse();
 
@@ -217,11 +217,11 @@ public class HttpClient {
                 for (String key : header.keySet()){
                     String val = header.get(key);
                     connection.setRequestProperty(key, val);
-                    Log2.debug(TAG, key + ": " + val);
+                    SafeLog.debug(TAG, key + ": " + val);
                 }
             }
             if (url.startsWith("https") && !verifySsl){
-                Log2.debug(TAG, "HTTPS ignore SSL Certification");
+                SafeLog.debug(TAG, "HTTPS ignore SSL Certification");
                 trustAllCertificates((HttpsURLConnection) connection);
             }
 
@@ -234,37 +234,37 @@ public class HttpClient {
             bufWriter.write(dataStr);
             bufWriter.flush();
             bufWriter.close();
-            Log2.debug(TAG, "POST Body: " + dataStr);
+            SafeLog.debug(TAG, "POST Body: " + dataStr);
 
             connection.connect();
             try {
                 responseStream = connection.getInputStream();
             } catch(IOException e){
-                Log2.debug(TAG, e.getMessage());
+                SafeLog.debug(TAG, e.getMessage());
                 responseStream = connection.getErrorStream();
             }
             responseMessage = connection.getResponseMessage();
             responseCode = connection.getResponseCode();
-            Log2.debug(TAG, "responseCode: " + responseCode);
-            Log2.debug(TAG, "responseMessage: " + responseMessage);
+            SafeLog.debug(TAG, "responseCode: " + responseCode);
+            SafeLog.debug(TAG, "responseMessage: " + responseMessage);
             responseHeaders = readHeaders(connection);
             responseBody = readBody(responseStream);
             responseDate = connection.getDate() / 1000L;
             if (responseCode >= 400) {
-                Log2.debug(TAG, "Request URL: " + url);
-                if (header != null) Log2.debug(TAG, "Request Headers: " + header.toLineString());
-                Log2.debug(TAG, "Request Query: " + query.toQueryString());
-                Log2.debug(TAG, "Response Code: " + responseCode);
-                Log2.debug(TAG, "Response Message: " + responseMessage);
-                Log2.debug(TAG, "Response Headers: " + responseHeaders);
-                Log2.debug(TAG, "Response Body: " + responseBody);
+                SafeLog.debug(TAG, "Request URL: " + url);
+                if (header != null) SafeLog.debug(TAG, "Request Headers: " + header.toLineString());
+                SafeLog.debug(TAG, "Request Query: " + query.toQueryString());
+                SafeLog.debug(TAG, "Response Code: " + responseCode);
+                SafeLog.debug(TAG, "Response Message: " + responseMessage);
+                SafeLog.debug(TAG, "Response Headers: " + responseHeaders);
+                SafeLog.debug(TAG, "Response Body: " + responseBody);
             }
         } catch (IOException e) {
-            Log2.error(TAG, e.getMessage());
+            SafeLog.error(TAG, e.getMessage());
         } catch (IllegalArgumentException e){
-            Log2.error(TAG, e.getMessage());
+            SafeLog.error(TAG, e.getMessage());
         } catch (Exception e){
-            Log2.error(TAG, e.getMessage());
+            SafeLog.error(TAG, e.getMessage());
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * Logcat with a null-safe message (exception messages may be null).
  */
-public final class Log2 {
-    private Log2() {
+public final class SafeLog {
+    private SafeLog() {
     }
 
     public static void debug(String tag, String message) {
