@@ -84,7 +84,7 @@ public abstract class BatchActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
         // Request 2001 reruns the sync once the error handler's screen returns.
         if (requestCode == ErrorHandler.REQUEST_RETRY) {
             startSync();

@@ -39,7 +39,7 @@ class SyncCallback implements BackgroundTask.TaskCallback {
         // The subclass sees the error first; ErrorHandler runs only when it declines.
         boolean handled = activity.onSyncError(ex, runnable);
         if (!handled) {
-            activity.errorHandler.handleError(activity, ex, runnable);
+            activity.errorHandler.showError(activity, ex, runnable);
         }
     }
 

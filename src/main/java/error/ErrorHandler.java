@@ -75,34 +75,6 @@ public class ErrorHandler {
         builder.show();
     }
 
-    public void showErrorAndRun(Activity activity, Exception e, Runnable onClosed) {
-        showError(activity, e, onClosed);
-    }
-
-    public void showErrorThen(Activity activity, Exception e, Runnable onClosed) {
-        showError(activity, e, onClosed);
-    }
-
-    public void handleError(Activity activity, Exception e, Runnable onClosed) {
-        showError(activity, e, onClosed);
-    }
-
-    public void handle(Activity activity, Exception e) {
-        showError(activity, e, null);
-    }
-
-    public void handle(Activity activity, Exception e, Runnable onClosed) {
-        showError(activity, e, onClosed);
-    }
-
-    public void reportError(Activity activity, Exception e) {
-        showError(activity, e, null);
-    }
-
-    public void handleScannerError(Activity activity, ScannerAppException e) {
-        showError(activity, e, null);
-    }
-
     /**
      * The retry screen came back. With RESULT_OK the caller retries, so the pending Runnable is
      * dropped; otherwise the user gave up and the Runnable runs as after a dialog.
@@ -116,10 +88,6 @@ public class ErrorHandler {
         if (resultCode != Activity.RESULT_OK && onClosed != null) {
             onClosed.run();
         }
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleActivityResult(requestCode, resultCode, data);
     }
 
     private static boolean isRetryable(Exception e) {

@@ -306,7 +306,7 @@ public class EditCardActivity extends AppCompatActivity {
                 modified = true;
             }
         } else {
-            errorHandler.onActivityResult(requestCode, resultCode, data);
+            errorHandler.handleActivityResult(requestCode, resultCode, data);
             // After the error handler has seen the result, request 2001 starts the upload again.
             if (requestCode == ErrorHandler.REQUEST_RETRY) {
                 this.uploadCard();
@@ -464,14 +464,14 @@ public class EditCardActivity extends AppCompatActivity {
                 // and the user status, like success. Any other error refreshes the correction
                 // count, hides progress and restores the upload item so the user can retry.
                 if (e instanceof NotFoundException) {
-                    errorHandler.showErrorAndRun(EditCardActivity.this, e, new Runnable() {
+                    errorHandler.showError(EditCardActivity.this, e, new Runnable() {
                         @Override
                         public void run() {
                             sessionHelper.handleNotFound();
                         }
                     });
                 } else if (e instanceof ForbiddenException) {
-                    errorHandler.showErrorAndRun(EditCardActivity.this, e, new Runnable() {
+                    errorHandler.showError(EditCardActivity.this, e, new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
@@ -481,7 +481,7 @@ public class EditCardActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    errorHandler.showErrorAndRun(EditCardActivity.this, e, new Runnable() {
+                    errorHandler.showError(EditCardActivity.this, e, new Runnable() {
                             @Override
                             public void run() {
                                 updateCorrectCount();

@@ -955,7 +955,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             scanHelper.onRequestPermissionsResult(requestCode, permissions,
                     grantResults);
         } catch (ScannerAppException ex) {
-            errorHandler.handleScannerError(this, ex);
+            errorHandler.showError(this, ex);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
             try {
                 scanHelper.checkPermissionAndScan();
             } catch (ScannerAppException ex) {
-                errorHandler.handleScannerError(HomeActivity.this, ex);
+                errorHandler.showError(HomeActivity.this, ex);
             }
         }
     }

@@ -82,7 +82,7 @@ public class InfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handle(InfoActivity.this, e);
+                errorHandler.showError(InfoActivity.this, e);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
 
         // Reloads when the returning screen (the error screen's retry) reports RESULT_OK and no
         // load is running.

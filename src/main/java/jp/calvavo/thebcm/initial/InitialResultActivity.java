@@ -180,7 +180,7 @@ public class InitialResultActivity extends AppCompatActivity
     public void onError(Exception error) {
         // Once the error has been handled the screen closes, still returning the current initial
         // status.
-        errorHandler.handleError(this, error, new Runnable() {
+        errorHandler.showError(this, error, new Runnable() {
             @Override
             public void run() {
                 finishWithResult();
@@ -219,7 +219,7 @@ public class InitialResultActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // 各種ヘルパーに伝える
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
         adManager.onActivityResult(requestCode, resultCode, data);
 
         // 修正・削除ヘルパーが処理した応答

@@ -154,7 +154,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handleError(
+                errorHandler.showError(
                         InputCardItemActivity.this, e,
                         new Runnable() {
                             @Override
@@ -355,7 +355,7 @@ public class InputCardItemActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handleError(
+                errorHandler.showError(
                         InputCardItemActivity.this, e,
                         new Runnable() {
                             @Override

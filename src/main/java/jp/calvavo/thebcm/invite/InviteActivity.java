@@ -109,7 +109,7 @@ public class InviteActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(Exception e) {
-				errorHandler.handle(InviteActivity.this, e, new Runnable() {
+				errorHandler.showError(InviteActivity.this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -153,7 +153,7 @@ public class InviteActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(Exception e) {
-				errorHandler.handle(InviteActivity.this, e, new Runnable() {
+				errorHandler.showError(InviteActivity.this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();

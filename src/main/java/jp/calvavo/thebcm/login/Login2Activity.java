@@ -68,7 +68,7 @@ public class Login2Activity extends AppCompatActivity {
 			try {
 				uniqId = Utils.getMacAddress(this);
 			} catch (MacAddressException e) {
-				errorHandler.handleError(this, e, new Runnable() {
+				errorHandler.showError(this, e, new Runnable() {
 					@Override
 					public void run() {
 						finish();
@@ -149,7 +149,7 @@ public class Login2Activity extends AppCompatActivity {
 					NetworkException e = new NetworkException();
 					errorHandler.showError(Login2Activity.this, e);
 				} else {
-					errorHandler.handleError(Login2Activity.this, exception, new Runnable() {
+					errorHandler.showError(Login2Activity.this, exception, new Runnable() {
 						@Override
 						public void run() {
 							Login2Activity.this.finish();

@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity
 		// An empty token is rejected before anything is saved or sent. The keyboard reopens once
 		// the error has been handled.
 		if (token.length() == 0) {
-			errorHandler.handleError(this, new EmptyTokenException(), new Runnable()
+			errorHandler.showError(this, new EmptyTokenException(), new Runnable()
 			{
 				@Override
 				public void run()
@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity
 			try {
 				macAddress = Utils.getMacAddress(this);
 			} catch (MacAddressException e) {
-				errorHandler.handleError(this, e, new Runnable()
+				errorHandler.showError(this, e, new Runnable()
 				{
 					@Override
 					public void run()

@@ -134,7 +134,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
                     finish();
                 }
             };
-            errorHandler.handleError(this, deviceInfoException, callback);
+            errorHandler.showError(this, deviceInfoException, callback);
             return;
         }
 
@@ -157,7 +157,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
                         finish();
                     }
                 };
-                errorHandler.handleError(OneTimeIdActivity.this, ex, callback);
+                errorHandler.showError(OneTimeIdActivity.this, ex, callback);
             }
 
             @Override

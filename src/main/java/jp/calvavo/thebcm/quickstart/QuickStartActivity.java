@@ -566,7 +566,7 @@ public class QuickStartActivity extends AppCompatActivity
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handleError(QuickStartActivity.this, e, null);
+                errorHandler.showError(QuickStartActivity.this, e, null);
                 showProgress(false);
             }
 
@@ -695,7 +695,7 @@ public class QuickStartActivity extends AppCompatActivity
                 if (e instanceof UnauthorizedException) {
                     showMessage(R.string.info, R.string.result_auth_timeout, null);
                 } else {
-                    errorHandler.handleError(QuickStartActivity.this, e, new Runnable() {
+                    errorHandler.showError(QuickStartActivity.this, e, new Runnable() {
                         @Override
                         public void run() {
                             finish();

@@ -182,7 +182,7 @@ public class ImageProcessActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
             // The recognize screen's result (with userStatus and registered) is handed on.

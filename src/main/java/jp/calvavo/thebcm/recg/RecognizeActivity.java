@@ -584,7 +584,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		errorHandler.onActivityResult(requestCode, resultCode, data);
+		errorHandler.handleActivityResult(requestCode, resultCode, data);
 
 		// Request 2001 retries the whole OCR and login pass on the same image.
 		if (requestCode == ErrorHandler.REQUEST_RETRY) {

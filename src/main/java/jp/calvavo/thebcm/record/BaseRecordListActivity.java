@@ -119,7 +119,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    errorHandler.reportError(BaseRecordListActivity.this, e);
+                    errorHandler.showError(BaseRecordListActivity.this, e);
                 }
             }
 

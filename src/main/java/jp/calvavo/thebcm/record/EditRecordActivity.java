@@ -228,7 +228,7 @@ public class EditRecordActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The error handler sees every result first, whatever the request code.
-        errorDialogHelper.onActivityResult(requestCode, resultCode, data);
+        errorDialogHelper.handleActivityResult(requestCode, resultCode, data);
 
         // This activity starts nothing with request code 2001. A RESULT_OK under that code runs
         // the save again.

@@ -169,7 +169,7 @@ public class ImageMenuController {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handle(activity, e);
+                errorHandler.showError(activity, e);
 
                 hideMenu();
             }
@@ -209,7 +209,7 @@ public class ImageMenuController {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handle(activity, e);
+                errorHandler.showError(activity, e);
 
                 hideMenu();
             }
@@ -247,7 +247,7 @@ public class ImageMenuController {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.handle(activity, e);
+                errorHandler.showError(activity, e);
 
                 hideMenu();
             }

@@ -248,7 +248,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.showErrorThen(ScanImageActivity.this, e, new Runnable() {
+                errorHandler.showError(ScanImageActivity.this, e, new Runnable() {
                     @Override
                     public void run() {
                         setResult(isUpdated ? RESULT_OK : RESULT_CANCELED);
@@ -284,7 +284,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.showErrorThen(ScanImageActivity.this, e, new Runnable() {
+                errorHandler.showError(ScanImageActivity.this, e, new Runnable() {
                     @Override
                     public void run() {
                         setResult(isUpdated ? RESULT_OK : RESULT_CANCELED);
@@ -420,7 +420,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.showErrorThen(ScanImageActivity.this, e, new Runnable() {
+                errorHandler.showError(ScanImageActivity.this, e, new Runnable() {
                     @Override
                     public void run() {
                         setResult(isUpdated ? RESULT_OK : RESULT_CANCELED);
@@ -466,7 +466,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.showErrorThen(ScanImageActivity.this, e, new Runnable() {
+                errorHandler.showError(ScanImageActivity.this, e, new Runnable() {
                     @Override
                     public void run() {
                         setResult(isUpdated ? RESULT_OK : RESULT_CANCELED);
@@ -504,7 +504,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-                errorHandler.showErrorThen(ScanImageActivity.this, e, new Runnable() {
+                errorHandler.showError(ScanImageActivity.this, e, new Runnable() {
                     @Override
                     public void run() {
                         setResult(isUpdated ? RESULT_OK : RESULT_CANCELED);

@@ -51,7 +51,7 @@ class ScanJob implements BackgroundTask.TaskCallback
   @Override
   public void onError(Exception e)
   {
-    activity.errorHandler.handle(activity, e);
+    activity.errorHandler.showError(activity, e);
     // Hiding the panel lets the user pick a scanner again.
     group.setVisibility(View.GONE);
   }

@@ -175,7 +175,7 @@ public class DetailSearchResultActivity extends AppCompatActivity implements Syn
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The error and ad helpers see every result, even ones the edit helper then consumes.
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
         adManager.onActivityResult(requestCode, resultCode, data);
 
         if (editHelper.onActivityResult(requestCode, resultCode, data)) {

@@ -224,7 +224,7 @@ public class SearchResultActivity extends AppCompatActivity implements SyncError
         // The error and ad helpers see every result first. Then the search box and the edit helper
         // may each consume it, in that order. Only an unclaimed 2001 reloads with the stored
         // keyword.
-        errorHandler.onActivityResult(requestCode, resultCode, data);
+        errorHandler.handleActivityResult(requestCode, resultCode, data);
         adManager.onActivityResult(requestCode, resultCode, data);
 
         if (searchHelper.handleActivityResult(requestCode, resultCode, data)) {
