@@ -178,7 +178,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 			}
 		});
 
-		FrameLayout previewFrame = (FrameLayout) findViewById(R.id.camera_frame);
+		FrameLayout previewFrame = findViewById(R.id.camera_frame);
 		// Keeps only one preview in the frame if setup runs again.
 		previewFrame.removeAllViewsInLayout();
 		previewFrame.addView(preview);
@@ -269,12 +269,12 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		getWindow( ).addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_camera);
 		setupPreview();
-		debugView = (TextView) findViewById(R.id.debug);
-		processedView = (ProcessedView) findViewById(R.id.processed);
-		countDownView = (CountDownView) findViewById(R.id.count_down);
-		adviceFrame = (FrameLayout) findViewById(R.id.advice_frame);
-		adviceText = (TextView) findViewById(R.id.advice);
-		shotEffectView = (ShotView) findViewById(R.id.shot_effect);
+		debugView = findViewById(R.id.debug);
+		processedView = findViewById(R.id.processed);
+		countDownView = findViewById(R.id.count_down);
+		adviceFrame = findViewById(R.id.advice_frame);
+		adviceText = findViewById(R.id.advice);
+		shotEffectView = findViewById(R.id.shot_effect);
 
 		bindService(
 				new Intent(this, TakePictureService.class),
@@ -292,8 +292,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		lifecycleProtector.attach(this);
 		backSide = getIntent().getBooleanExtra("backSide", false);
 
-		TextView tFront = (TextView) findViewById(R.id.side_front);
-		TextView tBack = (TextView) findViewById(R.id.side_back);
+		TextView tFront = findViewById(R.id.side_front);
+		TextView tBack = findViewById(R.id.side_back);
 		if (backSide == false) {
 			tBack.setVisibility(View.GONE);
 		} else {

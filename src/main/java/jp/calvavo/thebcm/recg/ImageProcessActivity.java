@@ -148,10 +148,10 @@ public class ImageProcessActivity extends AppCompatActivity {
 
         backside = getIntent().getBooleanExtra("backside", false);
 
-        previewView = (ImageView) findViewById(R.id.process_preview);
+        previewView = findViewById(R.id.process_preview);
         progressView = findViewById(R.id.process_progress);
-        acceptButton = (Button) findViewById(R.id.process_accept);
-        retakeButton = (Button) findViewById(R.id.process_retake);
+        acceptButton = findViewById(R.id.process_accept);
+        retakeButton = findViewById(R.id.process_retake);
 
         acceptButton.setEnabled(false);
         acceptButton.setOnClickListener(new View.OnClickListener() {

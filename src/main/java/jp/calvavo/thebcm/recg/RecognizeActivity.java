@@ -106,8 +106,8 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		
 		@Override
 		public void run() {
-				UploadCardImageView image = (UploadCardImageView)findViewById(R.id.image);
-				CloudView cloud = (CloudView)findViewById(R.id.cloud);
+				UploadCardImageView image = findViewById(R.id.image);
+				CloudView cloud = findViewById(R.id.cloud);
 
 				image.animateProgress();
 				cloud.animateProgress(2000);
@@ -126,7 +126,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 			DisplayMetrics metrics = res.getDisplayMetrics();
 			float density = metrics.density;
 
-			FrameLayout frame = (FrameLayout)findViewById(R.id.text_animation_frame);
+			FrameLayout frame = findViewById(R.id.text_animation_frame);
 			
 			int frameWidth = frame.getWidth();
 			int frameHeight = frame.getHeight();
@@ -295,7 +295,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 	 * @param currentTask
 	 */
 	private void showProgress(RecognizeTask currentTask) {
-		TextView progress = (TextView)findViewById(R.id.progress);
+		TextView progress = findViewById(R.id.progress);
 		
 		if (currentTask != null) {
 			// Shows the task position, for example "2/3".
@@ -426,7 +426,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 	 * @param originalImage 
 	 */
 	protected void processCardImage(final byte originalImage[], final Bitmap bitmapImage) {
-		final UploadCardImageView image = (UploadCardImageView) findViewById(R.id.image);
+		final UploadCardImageView image = findViewById(R.id.image);
 		image.setBitmap(bitmapImage);
 
 		backgroundTask.execute(new BackgroundTask.TaskCallback() {
@@ -591,7 +591,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 			processCurrentImage();
 		} else if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				UserStatus userStatus = (UserStatus)data.getParcelableExtra("userStatus");
+				UserStatus userStatus = data.getParcelableExtra("userStatus");
 
 				data = new Intent();
 				data.putExtra("userStatus", userStatus);
@@ -628,7 +628,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 		 */
 
 		Bitmap cloudBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rcg_cloud);
-		CloudView cloudView = (CloudView) findViewById(R.id.cloud);
+		CloudView cloudView = findViewById(R.id.cloud);
 		cloudView.setBitmap(cloudBitmap);
 
 		settings = new AppPreferences(this);
@@ -636,7 +636,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 			drawTest = true;
 			
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample_card_image);
-			UploadCardImageView imageView = (UploadCardImageView) findViewById(R.id.image);
+			UploadCardImageView imageView = findViewById(R.id.image);
 			imageView.setBitmap(defaultBitmap);
 		}
 	
@@ -651,7 +651,7 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 
 		bindService(intent, imageConnection, 0);
 		
-		recognizeTask = (RecognizeTask)getIntent().getParcelableExtra("scannerRecognizeTask");
+		recognizeTask = getIntent().getParcelableExtra("scannerRecognizeTask");
 		
 		showProgress(recognizeTask);
 	}

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -157,7 +156,7 @@ public class BrotherScannerActivity extends AppCompatActivity
    */
   private void selectScanner(final ScannerEntry entry)
   {
-    Button start = (Button)findViewById(R.id.start);
+    Button start = findViewById(R.id.start);
     start.setEnabled(true);
 
     start.setOnClickListener(new View.OnClickListener()
@@ -191,10 +190,10 @@ public class BrotherScannerActivity extends AppCompatActivity
 
   private void startScan(DeviceInfo scanner, boolean duplex)
   {
-    ViewGroup container = (ViewGroup)findViewById(R.id.scanning);
+    ViewGroup container = findViewById(R.id.scanning);
     container.setVisibility(View.VISIBLE);
 
-    TextView tv = (TextView)findViewById(R.id.model_name);
+    TextView tv = findViewById(R.id.model_name);
     tv.setText(scanner.getModelName());
 
     taskRunner.execute(new ScanJob(this, scanner, duplex, container));
@@ -231,15 +230,15 @@ public class BrotherScannerActivity extends AppCompatActivity
     taskRunner = new AsyncTaskRunner();
     taskRunner.onStop();
 
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-    ViewGroup container = (ViewGroup)findViewById(R.id.scanning);
+    ViewGroup container = findViewById(R.id.scanning);
     container.setVisibility(View.GONE);
 
-    Utils.noOp((ScrollView)findViewById(R.id.scroll));
+    Utils.noOp(findViewById(R.id.scroll));
 
     settings = new AppPreferences(this);
 
@@ -338,7 +337,7 @@ public class BrotherScannerActivity extends AppCompatActivity
    */
   private void updateScannerList()
   {
-    ViewGroup searching = (ViewGroup)findViewById(R.id.searching);
+    ViewGroup searching = findViewById(R.id.searching);
 
     for (ScannerEntry entry : foundScanners)
     {
@@ -354,7 +353,7 @@ public class BrotherScannerActivity extends AppCompatActivity
 
     searching.setVisibility(View.GONE);
 
-    final RadioGroup list = (RadioGroup)findViewById(R.id.scanners);
+    final RadioGroup list = findViewById(R.id.scanners);
     // The list is rebuilt from scratch on every refresh, so the selection goes back to the first
     // entry.
     list.removeAllViewsInLayout();

@@ -187,7 +187,7 @@ public class ScanImageActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(R.layout.scanner_reginize_mode, null);
 
-        Button individualButton = (Button) layout.findViewById(R.id.individual);
+        Button individualButton = layout.findViewById(R.id.individual);
         individualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,8 +199,8 @@ public class ScanImageActivity extends AppCompatActivity {
             }
         });
 
-        final SwitchCompat manpowerSwitch = (SwitchCompat) layout.findViewById(R.id.manpower);
-        Button shelfButton = (Button) layout.findViewById(R.id.shelf);
+        final SwitchCompat manpowerSwitch = layout.findViewById(R.id.manpower);
+        Button shelfButton = layout.findViewById(R.id.shelf);
         shelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         // Remaining count is allowed minus used. For example, 10 allowed and 3 used shows 7.
         int count = status.getCorrect_service() - status.getUse_correct_service();
-        TextView countView = (TextView) layout.findViewById(R.id.current_count);
+        TextView countView = layout.findViewById(R.id.current_count);
         countView.setText(String.format("%s %d",
                 getString(R.string.side_correct_count), count));
 
@@ -584,7 +584,7 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     private void updateCountText() {
-        TextView textView = (TextView) findViewById(R.id.count);
+        TextView textView = findViewById(R.id.count);
         // Position counts from 1. For example, with a total of 5 and position 2, this shows 4
         // unregistered and 1 registered.
         textView.setText(String.format("%s %d\n%s %d",
@@ -650,7 +650,7 @@ public class ScanImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -750,7 +750,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         // Duplex shows two pages per row, so the cache holds twice as many bitmaps.
         bitmapCache = new BitmapCache<>(duplex ? 20 : 10);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         Utils.noOp(recyclerView);
