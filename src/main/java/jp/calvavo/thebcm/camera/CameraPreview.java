@@ -198,17 +198,17 @@ public class CameraPreview extends SurfaceView implements
 		// exactly the lower bound.
 		selectedPictureSize = pickSizeInRange(pictureSizes, width, height,
 				1920000, 12000000);
-		int p_w = selectedPreviewSize.width;
-		int p_h = selectedPreviewSize.height;
-		double pa = (double) selectedPreviewSize.width
+		int selectedWidth = selectedPreviewSize.width;
+		int selectedHeight = selectedPreviewSize.height;
+		double aspectRatio = (double) selectedPreviewSize.width
 				/ (double) selectedPreviewSize.height;
-		Log.d("MDC", "Selected PreviewSize = " + p_w + " " + p_h + " " + pa);
+		Log.d("MDC", "Selected PreviewSize = " + selectedWidth + " " + selectedHeight + " " + aspectRatio);
 
-		p_w = selectedPictureSize.width;
-		p_h = selectedPictureSize.height;
-		pa = (double) selectedPictureSize.width
+		selectedWidth = selectedPictureSize.width;
+		selectedHeight = selectedPictureSize.height;
+		aspectRatio = (double) selectedPictureSize.width
 				/ (double) selectedPictureSize.height;
-		Log.d("MDC", "Selected PictureSize = " + p_w + " " + p_h + " " + pa);
+		Log.d("MDC", "Selected PictureSize = " + selectedWidth + " " + selectedHeight + " " + aspectRatio);
 
 	}
 
