@@ -112,7 +112,7 @@ public class ScanImageActivity extends AppCompatActivity {
     private boolean isShelfMode = false;
     private boolean isCorrectRequest = false;
     private boolean isUpdated = false;
-    private ImageMenuController imageSelector = new ImageMenuController();
+    private ImageMenuController imageMenu = new ImageMenuController();
 
     private AlertDialog exitDialog;
     private AlertDialog registerDialog;
@@ -298,7 +298,7 @@ public class ScanImageActivity extends AppCompatActivity {
                 if (scanImages.size() >= 1) {
                     adapter.setPages(scanImages);
                     adapter.notifyDataSetChanged();
-                    imageSelector.hideMenu();
+                    imageMenu.hideMenu();
                     // A registered card advances the card number; an unregistered one leaves the
                     // run, so one card fewer is counted.
                     if (registered) {
@@ -517,8 +517,8 @@ public class ScanImageActivity extends AppCompatActivity {
             public void onSuccess() {
                 adapter.setPages(scanImages);
                 adapter.notifyDataSetChanged();
-                imageSelector.hideMenu();
-                imageSelector.setRepository(scanImageStore);
+                imageMenu.hideMenu();
+                imageMenu.setRepository(scanImageStore);
                 updateCountText();
                 // The user status is fetched after the list is loaded. Its success builds the
                 // register dialog and ends the loading state.
@@ -636,7 +636,7 @@ public class ScanImageActivity extends AppCompatActivity {
     public void onBackPressed() {
         // An open image menu is closed first. The discard prompt only appears when nothing is
         // loading.
-        if (imageSelector.dismissIfIdle()) {
+        if (imageMenu.dismissIfIdle()) {
             return;
         }
 
@@ -670,7 +670,7 @@ public class ScanImageActivity extends AppCompatActivity {
             isUpdated = savedInstanceState.getBoolean("updated");
         }
 
-        imageSelector.attach(this, duplex, new ImageMenuController.ImageMenuListener() {
+        imageMenu.attach(this, duplex, new ImageMenuController.ImageMenuListener() {
             @Override
             public void onSwap(ScanImageList images, int position) {
                 try {
@@ -771,8 +771,8 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onPageClick(final long id, final int position) {
-                if (imageSelector.getPosition() == position) {
-                    imageSelector.hideMenu();
+                if (imageMenu.getPosition() == position) {
+                    imageMenu.hideMenu();
                 } else {
                     View child = layoutManager.findViewByPosition(position);
                     // Scrolls the tapped page fully into view first, because the menu is anchored
@@ -783,7 +783,7 @@ public class ScanImageActivity extends AppCompatActivity {
                         recyclerView.scrollBy(0, child.getTop());
                     }
 
-                    imageSelector.show(id, position, child.getRight(), child.getBottom());
+                    imageMenu.show(id, position, child.getRight(), child.getBottom());
 
                     // hide count text view.
                     if (duplex && position % 2 == 0) {
@@ -801,7 +801,7 @@ public class ScanImageActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                imageSelector.hideMenu();
+                imageMenu.hideMenu();
                 // The visible range kept here is what shouldLoad checks, so pages scrolled away
                 // before their turn are skipped.
                 bitmapCache.setFirstVisible(layoutManager.findFirstVisibleItemPosition());
@@ -869,14 +869,14 @@ public class ScanImageActivity extends AppCompatActivity {
             scanImageStore.close();
         }
 
-        imageSelector.stop();
+        imageMenu.stop();
         asyncTaskRunner.cancel();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are ignored while loading or while the image menu is busy.
-        if (isLoading || imageSelector.isBusy()) {
+        if (isLoading || imageMenu.isBusy()) {
             return false;
         }
 
@@ -884,7 +884,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         Dialog dialog;
         if (id == R.id.register) {
-            imageSelector.hideMenu();
+            imageMenu.hideMenu();
             dialog = registerDialog;
         } else if (id == android.R.id.home) {
             dialog = exitDialog;
