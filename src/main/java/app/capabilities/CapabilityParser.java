@@ -93,7 +93,7 @@ public class CapabilityParser {
                 features.pdls.add(features.pdl);
                 // A fresh list is required because regional and A3/B4/Ledger/Legal sizes are
                 // appended below. Appending to a shared constant would change it for every device.
-                features.settings.paperSizes = new ArrayList();
+                features.settings.paperSizes = new ArrayList<>();
                 if (features.printerType == print.PrinterType.PRINT_INKJET) {
                     features.settings.paperSizes.addAll(PaperSizes.STANDARD);
                     features.settings.mediaTypes = MediaTypes.INKJET;
@@ -219,17 +219,17 @@ public class CapabilityParser {
             features.autoCrop = info.getBoolean(deviceinfo.DeviceInfo.Keys.Scan.AUTO_CROP);
             features.cardScan = false;
             features.multiFeedDetection = info.getBoolean(deviceinfo.DeviceInfo.Keys.Scan.MULTI_FEED_DETECTION);
-            features.options = new ArrayList();
+            features.options = new ArrayList<>();
             if (spec.scanOptions != null) {
                 features.options.addAll(spec.scanOptions);
             }
             // Starts at A4 and is only ever raised to A3 by a source below. It is never lowered.
             features.maxDocumentSize = scan.DocumentSize.A4;
-            features.settings.sources = new ArrayList();
+            features.settings.sources = new ArrayList<>();
             // AUTO is always the first source. FB and ADF follow, in that order, only when their
             // maximum width and height are both positive.
             features.settings.sources.add(scan.ScanSource.AUTO);
-            features.settings.sizesBySource = new HashMap();
+            features.settings.sizesBySource = new HashMap<>();
             Integer flatbedWidth = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.Flatbed.MAX_WIDTH);
             Integer flatbedHeight = info.getInteger(deviceinfo.DeviceInfo.Keys.Scan.Flatbed.MAX_HEIGHT);
             // A zero, negative or missing dimension means the flatbed is not offered at all.
@@ -276,7 +276,7 @@ public class CapabilityParser {
                 features.settings.duplexModes = DuplexModes.SIMPLEX_ONLY;
             }
             features.settings.colorModes = info.getBoolean(deviceinfo.DeviceInfo.Keys.Scan.COLOR) ? ColorModes.COLOR_AND_MONO : ColorModes.MONO;
-            features.settings.resolutions = new ArrayList();
+            features.settings.resolutions = new ArrayList<>();
             features.settings.resolutions.addAll(Resolutions.STANDARD);
             if (info.getBoolean(deviceinfo.DeviceInfo.Keys.Scan.HighResolution.SUPPORTED)) {
                 features.settings.resolutions.addAll(Resolutions.HIGH);
@@ -311,11 +311,11 @@ public class CapabilityParser {
         features.cardScan = false;
         features.multiFeedDetection = false;
         features.maxDocumentSize = spec.scanDocumentSize;
-        features.options = new ArrayList();
+        features.options = new ArrayList<>();
         if (spec.scanOptions != null) {
             features.options.addAll(spec.scanOptions);
         }
-        features.settings.sizesBySource = new HashMap();
+        features.settings.sizesBySource = new HashMap<>();
         // Document scanners get no flatbed entry. Simplex and duplex both use the small ADF list.
         if (features.scannerType == scan.ScannerType.DocumentScanner) {
             features.settings.sources = ScanSources.DOCUMENT_SCANNER;
@@ -348,7 +348,7 @@ public class CapabilityParser {
             colorModes = ColorModes.MONO;
         }
         settings.colorModes = colorModes;
-        features.settings.resolutions = new ArrayList();
+        features.settings.resolutions = new ArrayList<>();
         features.settings.resolutions.addAll(Resolutions.STANDARD);
         if (spec.highResolution == ModelSpec.ResolutionSupport.On) {
             features.settings.resolutions.addAll(Resolutions.HIGH);
