@@ -53,20 +53,18 @@ public class ColorIconView extends View {
         // reports this size whatever the parent asks.
         size = (int) (56 * density);
         height = size;
-        // The indices 0, 1 and 2 are positions in R.styleable.ColorIconView and must follow that
-        // array's order. Without a source, a 1x1 transparent bitmap lets onDraw run without null
-        // checks.
-        int src = ta.getResourceId(2, 0);
+        // Without a source, a 1x1 transparent bitmap lets onDraw run without null checks.
+        int src = ta.getResourceId(R.styleable.ColorIconView_colorIconSrc, 0);
         if (src == 0) {
             icon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         } else {
             icon = BitmapFactory
                     .decodeResource(getResources(), src);
         }
-        int colorId = ta.getResourceId(1, R.color.primary);
+        int colorId = ta.getResourceId(R.styleable.ColorIconView_colorIconColor, R.color.primary);
         //noinspection deprecation
         iconColor = getResources().getColor(colorId);
-        int tintList = ta.getResourceId(0, R.color.color_icon_back);
+        int tintList = ta.getResourceId(R.styleable.ColorIconView_colorIconBack, R.color.color_icon_back);
         //noinspection deprecation
         tint = (getResources().getColorStateList(tintList));
         setClickable(true);

@@ -42,7 +42,7 @@ public class MyCardView extends View {
                 attrs, R.styleable.MyCardView, 0, 0);
         try {
             int backColorId = styledAttrs
-                    .getResourceId(0, R.color.card_back);
+                    .getResourceId(R.styleable.MyCardView_myCardBack, R.color.card_back);
             backgroundColor = context.getResources().getColor(backColorId);
         } finally {
             styledAttrs.recycle();

@@ -54,10 +54,10 @@ public class MyFAB extends View {
         TypedArray ta = theme.obtainStyledAttributes(
                 attrs, R.styleable.MyFAB, 0, 0);
         float density = getResources().getDisplayMetrics().density;
-        int src = ta.getResourceId(1, 0);
+        int src = ta.getResourceId(R.styleable.MyFAB_myFabIcon, 0);
         // size is in dp and defaults to 56. Width and height add 4dp for the shadow. For example,
         // size 56 at density 2 gives width 120 px, radius 56 px and centre (60, 56).
-        size = ta.getInteger(2, 56);
+        size = ta.getInteger(R.styleable.MyFAB_myFabSize, 56);
         width = (int) ((size + 4) * density);
         height = (int) ((size + 4) * density);
         // The circle is centred horizontally, but centerY is one radius from the top, so the spare
@@ -65,7 +65,7 @@ public class MyFAB extends View {
         centerX = width / 2;
         centerY = size * density / 2;
         radius = size * density / 2;
-        int tintList = ta.getResourceId(0, R.color.button);
+        int tintList = ta.getResourceId(R.styleable.MyFAB_myFabColor, R.color.button);
         ta.recycle();
         tint = (getResources().getColorStateList(tintList));
         // Without a source, a 1x1 transparent bitmap stands in so onDraw needs no null check.
