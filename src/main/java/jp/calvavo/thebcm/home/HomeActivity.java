@@ -329,17 +329,17 @@ public class HomeActivity extends AppCompatActivity implements SyncErrorHandler,
                 userStatus = userStatusLoader.execute(sessionManager.createHttpSession(),
                         new RequestFactory<UserStatus>() {
                             @Override
-                            public CsrfRequest<UserStatus> create(InetSocketAddress proxyAddress,
-                                                                  String userId, List<String> cookies) {
-                                return new UserStatusRequest(proxyAddress, userId, cookies);
+                            public CsrfRequest<UserStatus> create(InetSocketAddress address,
+                                                                  String appVersion, List<String> cookies) {
+                                return new UserStatusRequest(address, appVersion, cookies);
                             }
                         });
                 countData = countDataLoader.execute(sessionManager.createHttpSession(),
                         new RequestFactory<CountData>() {
                             @Override
-                            public CsrfRequest<CountData> create(InetSocketAddress proxyAddress,
-                                                                 String userId, List<String> cookies) {
-                                return new CardCountRequest(proxyAddress, userId, cookies,
+                            public CsrfRequest<CountData> create(InetSocketAddress address,
+                                                                 String appVersion, List<String> cookies) {
+                                return new CardCountRequest(address, appVersion, cookies,
                                         sessionManager.isShareEnabled());
                             }
                         });

@@ -157,9 +157,9 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
                     // Only the first page fetches the user status.
                     userStatus = userStatusRequest.execute(accountSession.createHttpSession(), new RequestFactory<UserStatus>() {
                         @Override
-                        public CsrfRequest<UserStatus> create(InetSocketAddress proxy, String user,
-                                List<String> content) {
-                            return new UserStatusRequest(proxy, user, content);
+                        public CsrfRequest<UserStatus> create(InetSocketAddress address, String appVersion,
+                                List<String> cookies) {
+                            return new UserStatusRequest(address, appVersion, cookies);
                         }
                     });
                 }
