@@ -456,9 +456,9 @@ public abstract class RecognizeActivity extends AppCompatActivity {
 				// previous value, which may be null.
 				userStatus = loginExecutor.execute(settings.createHttpSession(), new RequestFactory<UserStatus>() {
 					@Override
-					public CsrfRequest<UserStatus> create(InetSocketAddress socketAddress, String retrieveMethod,
-							List<String> cookie) {
-						return new UserStatusRequest(socketAddress, retrieveMethod, cookie);
+					public CsrfRequest<UserStatus> create(InetSocketAddress address, String appVersion,
+							List<String> cookies) {
+						return new UserStatusRequest(address, appVersion, cookies);
 					}
 				});
 			}

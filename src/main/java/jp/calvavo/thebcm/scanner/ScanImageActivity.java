@@ -240,8 +240,8 @@ public class ScanImageActivity extends AppCompatActivity {
                 // get user status.
                 status = executor.execute(scannerSettings.createHttpSession(),
                         new RequestFactory<UserStatus>() {
-                            public CsrfRequest<UserStatus> create(InetSocketAddress address, String secret, List<String> cookies) {
-                                return new UserStatusRequest(address, secret, cookies);
+                            public CsrfRequest<UserStatus> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                                return new UserStatusRequest(address, appVersion, cookies);
                             }
                         });
             }
