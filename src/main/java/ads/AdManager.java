@@ -147,7 +147,7 @@ public class AdManager {
         if ( bannerVisible ) {
             if (interstitialCounter.shouldShow()) {
                 // Without a loaded ad the counter is left as it is, so the next call tries again.
-                if (interstitialAd == null || true != interstitialLoaded) return;
+                if (interstitialAd == null || !interstitialLoaded) return;
                 interstitialAd.show(activity);
                 // A shown ad is used up: the next one is loaded for the next show.
                 interstitialLoaded = false;
