@@ -154,9 +154,7 @@ public class InitialListFragment extends Fragment {
      */
     private View createEmptyItemView(LayoutInflater inflater) {
 
-        TextView emptyView
-                = (TextView) inflater.inflate(R.layout.initial_list_item_empty, null);
-        return emptyView;
+        return inflater.inflate(R.layout.initial_list_item_empty, null);
     }
 
     /**
