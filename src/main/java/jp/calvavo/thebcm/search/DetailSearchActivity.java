@@ -44,8 +44,6 @@ public class DetailSearchActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RadioButton partialButton = findViewById(R.id.partial);
-        RadioButton forwardButton = findViewById(R.id.forward);
-        RadioButton backwardButton = findViewById(R.id.backward);
         // Partial match is the default. performSearch also treats "none checked" as partial (mode
         // 0).
         partialButton.setChecked(true);
