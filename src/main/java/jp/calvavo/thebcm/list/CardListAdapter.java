@@ -23,7 +23,7 @@ import jp.calvavo.thebcm.data.SyncDataCard;
 import cardlist.CardSelection;
 import cardlist.SectionIndexer;
 
-import list.ListHelper;
+import list.ThumbnailLoader;
 
 /**
  * カード一覧のアダプター.
@@ -53,7 +53,7 @@ public class CardListAdapter extends BaseAdapter {
 	private SectionIndexer indexFormatter;
 
 	/** サムネイルを読み込むクラス */
-	private ListHelper thumbnailLoader;
+	private ThumbnailLoader thumbnailLoader;
 
 	/** アンカー座標 */
 	private PointF anchorPoint = new PointF();
@@ -62,7 +62,7 @@ public class CardListAdapter extends BaseAdapter {
 	private SelectionListener listener;
 
 	/** コンストラクタ */
-	public CardListAdapter(Activity activity, SectionIndexer indexFormatter, ListHelper thumbnailLoader,
+	public CardListAdapter(Activity activity, SectionIndexer indexFormatter, ThumbnailLoader thumbnailLoader,
 			SelectionListener listener) {
 		super();
 		this.activity = activity;

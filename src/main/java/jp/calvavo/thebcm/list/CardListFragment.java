@@ -38,7 +38,7 @@ import api.request.UserStatusRequest;
 
 import app.db.AppPreferences;
 
-import list.ListHelper;
+import list.ThumbnailLoader;
 
 import upload.UploadException;
 
@@ -102,7 +102,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
      */
     private boolean endReached = false;
 
-    private ListHelper listHelper = new ListHelper();
+    private ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
 
     // 見出しのオフセット
     private int remainIndexOffset = 0;
@@ -248,7 +248,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
     public void onDestroyView() {
         super.onDestroyView();
 
-        listHelper.detachView();
+        thumbnailLoader.detachView();
 
         if (userStatusRequest != null) {
             userStatusRequest.cancel();
@@ -266,14 +266,14 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
     @Override
     public void onPause() {
         super.onPause();
-        listHelper.pause();
+        thumbnailLoader.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        listHelper.resume();
+        thumbnailLoader.resume();
     }
 
     /**
@@ -339,7 +339,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
             adapter.setLimitMessage(null);
             adapter.setLoading(true);
             listView.setAdapter(adapter);
-            listHelper.reset();
+            thumbnailLoader.reset();
             loadCards();
         }
     }
@@ -504,7 +504,7 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
         indexProvider = createIndexProvider();
 
         adapter = new CardListAdapter(getActivity(),
-                indexProvider, listHelper,
+                indexProvider, thumbnailLoader,
                 new CardListAdapter.SelectionListener() {
 
                     @Override
@@ -615,8 +615,8 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
             }
         });
 
-        listHelper.attach(accountSession, listView);
-        listHelper.setAdapter(adapter);
+        thumbnailLoader.attach(accountSession, listView);
+        thumbnailLoader.setAdapter(adapter);
 
         // まだ一件も読み込みしていない場合
         if (cardList.getCardCount() == 0 && totalCount == Integer.MAX_VALUE) {
@@ -663,6 +663,6 @@ public abstract class CardListFragment<Param> extends Fragment implements CardLi
 
         taskRunner.cancel();
 
-        listHelper.release();
+        thumbnailLoader.release();
     }
 }

@@ -31,7 +31,7 @@ import jp.calvavo.thebcm.list.CardListAdapter;
  * memory cache. getThumbnail returns null while a thumbnail is loading and a 1x1 bitmap when the
  * card has no image; the adapter is told to redraw as each thumbnail arrives.
  */
-public class ListHelper {
+public class ThumbnailLoader {
 
     /** Thumbnails kept in memory. */
     private static final int CACHE_SIZE = 200;
@@ -74,7 +74,7 @@ public class ListHelper {
         }
     }
 
-    public ListHelper() {
+    public ThumbnailLoader() {
     }
 
     public void attach(AppPreferences preferences, ListView listView) {
