@@ -112,7 +112,7 @@ public class ScanImageActivity extends AppCompatActivity {
     private boolean isShelfMode = false;
     private boolean isCorrectRequest = false;
     private boolean isUpdated = false;
-    private ImageMenuController imageSelector = new ImageMenuController();
+    private ImageMenuController imageMenu = new ImageMenuController();
 
     private AlertDialog exitDialog;
     private AlertDialog registerDialog;
@@ -187,7 +187,7 @@ public class ScanImageActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(R.layout.scanner_reginize_mode, null);
 
-        Button individualButton = (Button) layout.findViewById(R.id.individual);
+        Button individualButton = layout.findViewById(R.id.individual);
         individualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,8 +199,8 @@ public class ScanImageActivity extends AppCompatActivity {
             }
         });
 
-        final SwitchCompat manpowerSwitch = (SwitchCompat) layout.findViewById(R.id.manpower);
-        Button shelfButton = (Button) layout.findViewById(R.id.shelf);
+        final SwitchCompat manpowerSwitch = layout.findViewById(R.id.manpower);
+        Button shelfButton = layout.findViewById(R.id.shelf);
         shelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         // Remaining count is allowed minus used. For example, 10 allowed and 3 used shows 7.
         int count = status.getCorrect_service() - status.getUse_correct_service();
-        TextView countView = (TextView) layout.findViewById(R.id.current_count);
+        TextView countView = layout.findViewById(R.id.current_count);
         countView.setText(String.format("%s %d",
                 getString(R.string.side_correct_count), count));
 
@@ -240,8 +240,8 @@ public class ScanImageActivity extends AppCompatActivity {
                 // get user status.
                 status = executor.execute(scannerSettings.createHttpSession(),
                         new RequestFactory<UserStatus>() {
-                            public CsrfRequest<UserStatus> create(InetSocketAddress address, String secret, List<String> cookies) {
-                                return new UserStatusRequest(address, secret, cookies);
+                            public CsrfRequest<UserStatus> create(InetSocketAddress address, String appVersion, List<String> cookies) {
+                                return new UserStatusRequest(address, appVersion, cookies);
                             }
                         });
             }
@@ -298,7 +298,7 @@ public class ScanImageActivity extends AppCompatActivity {
                 if (scanImages.size() >= 1) {
                     adapter.setPages(scanImages);
                     adapter.notifyDataSetChanged();
-                    imageSelector.hideMenu();
+                    imageMenu.hideMenu();
                     // A registered card advances the card number; an unregistered one leaves the
                     // run, so one card fewer is counted.
                     if (registered) {
@@ -517,8 +517,8 @@ public class ScanImageActivity extends AppCompatActivity {
             public void onSuccess() {
                 adapter.setPages(scanImages);
                 adapter.notifyDataSetChanged();
-                imageSelector.hideMenu();
-                imageSelector.setRepository(scanImageStore);
+                imageMenu.hideMenu();
+                imageMenu.setRepository(scanImageStore);
                 updateCountText();
                 // The user status is fetched after the list is loaded. Its success builds the
                 // register dialog and ends the loading state.
@@ -584,7 +584,7 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     private void updateCountText() {
-        TextView textView = (TextView) findViewById(R.id.count);
+        TextView textView = findViewById(R.id.count);
         // Position counts from 1. For example, with a total of 5 and position 2, this shows 4
         // unregistered and 1 registered.
         textView.setText(String.format("%s %d\n%s %d",
@@ -636,7 +636,7 @@ public class ScanImageActivity extends AppCompatActivity {
     public void onBackPressed() {
         // An open image menu is closed first. The discard prompt only appears when nothing is
         // loading.
-        if (imageSelector.dismissIfIdle()) {
+        if (imageMenu.dismissIfIdle()) {
             return;
         }
 
@@ -650,7 +650,7 @@ public class ScanImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -670,7 +670,7 @@ public class ScanImageActivity extends AppCompatActivity {
             isUpdated = savedInstanceState.getBoolean("updated");
         }
 
-        imageSelector.attach(this, duplex, new ImageMenuController.ImageMenuListener() {
+        imageMenu.attach(this, duplex, new ImageMenuController.ImageMenuListener() {
             @Override
             public void onSwap(ScanImageList images, int position) {
                 try {
@@ -750,7 +750,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         // Duplex shows two pages per row, so the cache holds twice as many bitmaps.
         bitmapCache = new BitmapCache<>(duplex ? 20 : 10);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         Utils.noOp(recyclerView);
@@ -771,8 +771,8 @@ public class ScanImageActivity extends AppCompatActivity {
 
             @Override
             public void onPageClick(final long id, final int position) {
-                if (imageSelector.getPosition() == position) {
-                    imageSelector.hideMenu();
+                if (imageMenu.getPosition() == position) {
+                    imageMenu.hideMenu();
                 } else {
                     View child = layoutManager.findViewByPosition(position);
                     // Scrolls the tapped page fully into view first, because the menu is anchored
@@ -783,7 +783,7 @@ public class ScanImageActivity extends AppCompatActivity {
                         recyclerView.scrollBy(0, child.getTop());
                     }
 
-                    imageSelector.show(id, position, child.getRight(), child.getBottom());
+                    imageMenu.show(id, position, child.getRight(), child.getBottom());
 
                     // hide count text view.
                     if (duplex && position % 2 == 0) {
@@ -801,7 +801,7 @@ public class ScanImageActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                imageSelector.hideMenu();
+                imageMenu.hideMenu();
                 // The visible range kept here is what shouldLoad checks, so pages scrolled away
                 // before their turn are skipped.
                 bitmapCache.setFirstVisible(layoutManager.findFirstVisibleItemPosition());
@@ -869,14 +869,14 @@ public class ScanImageActivity extends AppCompatActivity {
             scanImageStore.close();
         }
 
-        imageSelector.stop();
+        imageMenu.stop();
         asyncTaskRunner.cancel();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are ignored while loading or while the image menu is busy.
-        if (isLoading || imageSelector.isBusy()) {
+        if (isLoading || imageMenu.isBusy()) {
             return false;
         }
 
@@ -884,7 +884,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         Dialog dialog;
         if (id == R.id.register) {
-            imageSelector.hideMenu();
+            imageMenu.hideMenu();
             dialog = registerDialog;
         } else if (id == android.R.id.home) {
             dialog = exitDialog;
