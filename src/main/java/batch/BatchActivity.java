@@ -100,7 +100,7 @@ public abstract class BatchActivity extends AppCompatActivity {
     }
 
     private void startSync() {
-        progress.start(syncCallback);
+        progress.execute(syncCallback);
     }
 
     protected abstract void initSync(int count) throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, InterruptedException, ParseException, CardJsonParser, JSONException, UploadException;

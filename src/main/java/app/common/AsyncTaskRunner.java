@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 public class AsyncTaskRunner extends BackgroundTask {
 
     @Override
-    public void start(TaskCallback callback) {
+    public void execute(TaskCallback callback) {
         setRunning(true);
         callback.onStart();
-        // AsyncTask must be created and executed on the main thread, so start must be called
+        // AsyncTask must be created and executed on the main thread, so execute must be called
         // there.
         new AsyncTask<Void, Void, Void>() {
             private Exception error = null;

@@ -63,11 +63,7 @@ public abstract class BackgroundTask {
         }
     }
 
-    public abstract void start(TaskCallback callback);
-
-    public void execute(TaskCallback callback) {
-        start(callback);
-    }
+    public abstract void execute(TaskCallback callback);
 
     /**
      * onStart runs on the calling thread before run, run runs in the background, then exactly one

@@ -30,7 +30,7 @@ public class HandlerTask extends BackgroundTask {
      * started a worker.
      */
     @Override
-    public void start(final TaskCallback callback) {
+    public void execute(final TaskCallback callback) {
         setRunning(true);
         callback.onStart();
         backgroundHandler.post(new Runnable() {

@@ -45,7 +45,7 @@ public class DummyCameraActivity extends Activity {
 
 
 	private void loadFixture() {
-		task.start(new BackgroundTask.TaskCallback() {
+		task.execute(new BackgroundTask.TaskCallback() {
 
 			private byte[] data = null;
 

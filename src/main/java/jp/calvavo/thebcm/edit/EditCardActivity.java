@@ -457,7 +457,7 @@ public class EditCardActivity extends AppCompatActivity {
      * switched there and switched back only on the non-finishing error path.
      */
     private void uploadCard() {
-        cardUploader.start(new BackgroundTask.TaskCallback() {
+        cardUploader.execute(new BackgroundTask.TaskCallback() {
             @Override
             public void onError(Exception e) {
                 // NotFoundException goes to the session helper. ForbiddenException finishes with RESULT_OK

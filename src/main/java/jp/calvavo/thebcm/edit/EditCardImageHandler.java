@@ -283,7 +283,7 @@ public class EditCardImageHandler {
     }
 
     private void loadImageFile(final String path) {
-        imageLoader.start(new BackgroundTask.TaskCallback() {
+        imageLoader.execute(new BackgroundTask.TaskCallback() {
             private byte[] imageBytes;
 
             @Override

@@ -72,7 +72,7 @@ public class InfoActivity extends AppCompatActivity {
         RequestContext context = handler.createHttpSession();
         pendingCounts = new PreAnnounceRequest(context.getAddress(), context.getUserAgent());
         pendingItems = new NoticeRequest(context.getAddress(), context.getUserAgent());
-        loader.start(new BackgroundTask.TaskCallback() {
+        loader.execute(new BackgroundTask.TaskCallback() {
             private List<ListItem> items;
 
             @Override

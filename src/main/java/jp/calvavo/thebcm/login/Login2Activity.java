@@ -88,7 +88,7 @@ public class Login2Activity extends AppCompatActivity {
 		statusRequest = new PingRequest(ctx.getAddress(), version);
 		maintenanceRequest = new AnnounceRequest(ctx.getAddress(), version);
 
-		loginTask.start(new BackgroundTask.TaskCallback() {
+		loginTask.execute(new BackgroundTask.TaskCallback() {
 			@Override
 			public void onStart() {}
 

@@ -202,7 +202,7 @@ public class OneTimeIdActivity extends AppCompatActivity {
             }
         };
 
-        taskRunner.start(callback);
+        taskRunner.execute(callback);
     }
 
     private void showMessageDialog(int titleResource, int messageResource) {

@@ -561,7 +561,7 @@ public class QuickStartActivity extends AppCompatActivity
      */
     private void loginWithGoogle(final String userId, String accessToken) {
         final TokenRequest tokenRequest = new TokenRequest(accessToken);
-        taskRunner.start(new BackgroundTask.TaskCallback() {
+        taskRunner.execute(new BackgroundTask.TaskCallback() {
             private String token = null;
 
             @Override
@@ -684,7 +684,7 @@ public class QuickStartActivity extends AppCompatActivity
             return;
         }
 
-        taskRunner.start(new BackgroundTask.TaskCallback() {
+        taskRunner.execute(new BackgroundTask.TaskCallback() {
             private QuickStartResult result;
 
             @Override

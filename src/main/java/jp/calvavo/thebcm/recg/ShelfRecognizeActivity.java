@@ -51,7 +51,7 @@ public class ShelfRecognizeActivity extends RecognizeActivity {
      */
     @Override
     protected void onRecognized(final Card card, final UserStatus userStatus) {
-        registerTask.start(new BackgroundTask.TaskCallback() {
+        registerTask.execute(new BackgroundTask.TaskCallback() {
 
             private CardStore cardStore = new CardStore();
             private RecognizeParams preRotateParams = null;

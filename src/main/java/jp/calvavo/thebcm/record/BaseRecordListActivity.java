@@ -86,7 +86,7 @@ public abstract class BaseRecordListActivity extends AppCompatActivity {
     private void loadRecords(final String syncId) {
         recordFetcher = new MobileLoginExecutor<>();
 
-        syncController.start(new BackgroundTask.TaskCallback() {
+        syncController.execute(new BackgroundTask.TaskCallback() {
             private CardRecordList result;
 
             public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, JSONException, UploadException {

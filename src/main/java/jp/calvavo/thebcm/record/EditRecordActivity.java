@@ -114,7 +114,7 @@ public class EditRecordActivity extends AppCompatActivity {
         // replaces it with a result that carries the new syncId.
         setResult(RESULT_OK);
 
-        syncController.start(new BackgroundTask.TaskCallback() {
+        syncController.execute(new BackgroundTask.TaskCallback() {
             private SyncData syncResult = null;
 
             public void run() throws ApiException, ConflictException, ForbiddenException, BadRequestException, NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException, JSONException, UploadException {

@@ -174,7 +174,7 @@ public class ImageMenuController {
                 hideMenu();
             }
         };
-        taskRunner.start(task);
+        taskRunner.execute(task);
     }
 
     /**
@@ -214,7 +214,7 @@ public class ImageMenuController {
                 hideMenu();
             }
         };
-        taskRunner.start(task);
+        taskRunner.execute(task);
     }
 
     private void swapImage() {
@@ -252,7 +252,7 @@ public class ImageMenuController {
                 hideMenu();
             }
         };
-        taskRunner.start(task);
+        taskRunner.execute(task);
     }
 
     public void stop() {
