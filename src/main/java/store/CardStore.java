@@ -104,7 +104,7 @@ public class CardStore {
      *
      * @throws CardJsonParser when count is more than the corrections left
      */
-    public void checkCorrectCount(boolean manpower, boolean reload, boolean check, int count)
+    public void registerUserStatus(boolean manpower, boolean reload, boolean check, int count)
             throws ApiException, ConflictException, ForbiddenException, BadRequestException,
             NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException,
             JSONException, UploadException, CardJsonParser {
@@ -128,7 +128,7 @@ public class CardStore {
             throws ApiException, ConflictException, ForbiddenException, BadRequestException,
             NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException,
             JSONException, UploadException, CardJsonParser {
-        checkCorrectCount(manpower, false, check, 1);
+        registerUserStatus(manpower, false, check, 1);
 
         String syncId = syncIdExecutor.execute(session, new RequestFactory<String>() {
             @Override
@@ -168,7 +168,7 @@ public class CardStore {
             throws ApiException, ConflictException, ForbiddenException, BadRequestException,
             NotFoundException, CardException, LicenseException, UnauthorizedException, ParseException,
             JSONException, UploadException, CardJsonParser {
-        checkCorrectCount(manpower, false, check, 1);
+        registerUserStatus(manpower, false, check, 1);
 
         syncData.setCorrect_request(manpower);
         final byte[] image2 = back != null ? back.getImageData() : null;

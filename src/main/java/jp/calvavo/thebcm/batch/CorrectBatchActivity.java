@@ -74,8 +74,8 @@ public class CorrectBatchActivity extends BatchActivity {
         this.requestCount = size;
         // ユーザステータス取得
         correctionManager.loadUserStatus();
-        // Checks that the whole batch fits in the corrections left.
-        correctionManager.checkCorrectCount(true, true, true, size);
+        // ユーザステータス登録
+        correctionManager.registerUserStatus(true, true, true, size);
     }
 
     @Override
